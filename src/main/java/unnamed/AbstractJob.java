@@ -1,0 +1,94 @@
+package unnamed;
+
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
+
+/**
+ * Node attached to a parent job. dispose detaches it from that job's state.
+ */
+public abstract class AbstractJob extends JobSupport implements Disposable, StateSource {
+
+    @Override
+    public final boolean isReady() {
+        return true;
+    }
+
+    @Override
+    public final Config getState() {
+        return null;
+    }
+
+    @Override
+    public final void dispose() {
+        JobParent w = getJob();
+        while (true) {
+            // Re-read on every pass, since another thread may change the parent's state between
+            // the read and the compare-and-set.
+            Object s = JobParent.stateUpdater.get(w);
+            if (!(s instanceof AbstractJob)) {
+                // A state that is not a StateSource, or whose getState is null, leaves nothing to
+                // detach.
+                if (!(s instanceof StateSource) || ((StateSource) s).getState() == null) {
+                    return;
+                }
+                while (true) {
+                    Object state = JobSupport.jobStateUpdater.get(this);
+                    // A state that is already finishing, or that points at this node itself, means
+                    // nothing is left to do.
+                    if (state instanceof FinishingState) return;
+                    if (state == this) return;
+                    JobSupport complete = (JobSupport) state;
+                    AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = JobSupport.completionUpdater;
+                    FinishingState finishingState = (FinishingState) atomicReferenceFieldUpdater.get(complete);
+                    if (finishingState == null) {
+                        // The FinishingState is created only if absent and stored on the state
+                        // object before the swap.
+                        finishingState = new FinishingState(complete);
+                        atomicReferenceFieldUpdater.set(complete, finishingState);
+                    }
+                    do {
+                        if (JobSupport.jobStateUpdater.compareAndSet(this, state, finishingState)) {
+                            complete.notifyCompletion();
+                            return;
+                        }
+                    } while (JobSupport.jobStateUpdater.get(this) == state);
+                }
+            } else if (s != this) {
+                return;
+            } else {
+                // The parent holds only this node, so its state is replaced with the shared empty
+                // state.
+                EmptyState emptyState = Defaults.emptyState;
+                do {
+                    if (JobParent.stateUpdater.compareAndSet(w, s, emptyState)) return;
+                } while (JobParent.stateUpdater.get(w) == s);
+            }
+        }
+    }
+
+    public JobParent getParent() {
+        return getJob();
+    }
+
+    public JobParent job;
+
+    /**
+     * Throws through Checks.throwUninitialized when job was never set. If that call returns, throw
+     * null raises NullPointerException.
+     */
+    public final JobParent getJob() {
+        JobParent j = job;
+        if (j != null) return j;
+        Checks.throwUninitialized("job");
+        throw null;
+    }
+
+    public abstract boolean isScopeActive();
+
+    public abstract void onCancelled(Throwable t);
+
+    @Override
+    public final String toString() {
+        // Calls getJob, so printing a node whose job is unset throws.
+        return getClass().getSimpleName() + "@" + Lists2.identityHash(this) + "[job@" + Lists2.identityHash(getJob()) + "]";
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+
+public abstract class ActionFactory {
+    public ActionFactory() {
+        FactoryDefaults defaults = FactoryDefaults.INSTANCE;
+    }
+
+    /**
+     * Builds a QuestionHost. It may fail with I/O or URI errors.
+     */
+    public abstract QuestionHost create(Context context, int i, Object obj) throws IOException, URISyntaxException;
+}

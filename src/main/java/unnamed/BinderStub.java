@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+/**
+ * Holds a binder and its descriptor. asBinder returns the binder given at construction.
+ */
+public abstract class BinderStub implements IInterface {
+    public final IBinder binder;
+    public final String descriptor;
+
+    public BinderStub(IBinder iBinder, String str) {
+        this.binder = iBinder;
+        this.descriptor = str;
+    }
+
+    @Override // android.os.IInterface
+    public final IBinder asBinder() {
+        return this.binder;
+    }
+}

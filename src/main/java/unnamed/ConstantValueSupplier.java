@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Every kind returns the same stored value.
+ */
+public final class ConstantValueSupplier implements Provider {
+    public final int kind;
+    public final Object value;
+
+    public ConstantValueSupplier(int i, Object value) {
+        this.kind = i;
+        this.value = value;
+    }
+
+    @Override
+    public final Object invoke(Scope scope) {
+        switch (this.kind) {
+            default:
+                return this.value;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import android.app.Activity;
+import android.os.Build;
+import android.view.View;
+
+public final class ContentSensitivityController {
+    public final int viewId;
+    public final Broadcaster flutterView;
+    public Activity activity;
+
+    /**
+     * Registers itself as flutterView's controller on construction, replacing any earlier one.
+     */
+    public ContentSensitivityController(int viewId, AppContext activity, Broadcaster flutterView) {
+        this.activity = activity;
+        this.viewId = viewId;
+        this.flutterView = flutterView;
+        flutterView.controller = this;
+    }
+
+    public final int getContentSensitivity() {
+        // View content sensitivity exists only from API 35.
+        if (Build.VERSION.SDK_INT >= 35) {
+            int i = this.viewId;
+            Activity activity = this.activity;
+            View viewFindViewById = activity.findViewById(i);
+            if (viewFindViewById != null) {
+                return viewFindViewById.getContentSensitivity();
+            }
+            ErrorUtil.failWithId("FlutterView with ID ", i, "not found");
+            // 0 is CONTENT_SENSITIVITY_AUTO, returned if failWithId comes back.
+            return 0;
+        }
+        // Below API 35, views are reported as CONTENT_SENSITIVITY_NOT_SENSITIVE (2).
+        return 2;
+    }
+
+    public final void setContentSensitivity(int sensitivity) {
+        if (Build.VERSION.SDK_INT >= 35) {
+            int i = this.viewId;
+            Activity activity = this.activity;
+            View viewFindViewById = activity.findViewById(i);
+            if (viewFindViewById != null) {
+                // Setting the same value is skipped, so no invalidate happens.
+                if (viewFindViewById.getContentSensitivity() != sensitivity) {
+                    viewFindViewById.setContentSensitivity(sensitivity);
+                    viewFindViewById.invalidate();
+                    return;
+                }
+                return;
+            }
+            ErrorUtil.failWithId("FlutterView with ID ", i, "not found");
+            return;
+        }
+        // Below API 35 this only logs; nothing is changed.
+        Assertions.logUnsupported("isSupported() should be called before attempting to set content sensitivity as it is not supported on this device.");
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+/**
+ * Kind 0 (COMPLETED) throws on getContext and resumeWith, which marks a continuation that must not
+ * be resumed again.
+ */
+public final class ContinuationState implements ga {
+    public static final ContinuationState COMPLETED = new ContinuationState(0);
+    public static final ContinuationState DEFAULT_CONTEXT = new ContinuationState(1);
+    public final int kind;
+
+    public ContinuationState(int i) {
+        this.kind = i;
+    }
+
+    private final void discard(Object value) {
+    }
+
+    @Override
+    public final ma getContext() {
+        switch (this.kind) {
+            case 0:
+                throw new IllegalStateException("This continuation is already complete");
+            default:
+                // Any kind other than 0 returns the same context and ignores resume values.
+                return hf.d;
+        }
+    }
+
+    @Override
+    public final void resumeWith(Object obj) {
+        switch (this.kind) {
+            case 0:
+                throw new IllegalStateException("This continuation is already complete");
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public String toString() {
+        switch (this.kind) {
+            case 0:
+                return "This continuation is already complete";
+            default:
+                return super.toString();
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package unnamed;
+
+public final class DefaultDispatcher2 extends BaseDispatcher {}

@@ -1,0 +1,74 @@
+package unnamed;
+
+import android.content.Context;
+
+import io.flutter.embedding.engine.FlutterJNI;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Engines of one group: the first is started directly, and every later one is spawned from
+ * engines.get(0).
+ */
+public final class EngineGroup2 {
+    public final ArrayList engines = new ArrayList();
+
+    public EngineGroup2(AppContext appContext, String[] dartVmArgs) {
+        EngineGroup dartExecutorState = (EngineGroup)Dispatcher.getInstance().engineGroup;
+        // The shared engine group is initialized and started only once, with the application
+        // context and the given VM arguments.
+        if (!dartExecutorState.initialized) {
+            dartExecutorState.init(appContext.getApplicationContext());
+            dartExecutorState.start(appContext.getApplicationContext(), dartVmArgs);
+        }
+    }
+
+    public final FlutterEngineCore createEngine(SessionHolder options) {
+        Context context = options.context;
+        DartEntrypoint dartEntrypoint = options.handler;
+        String initialRoute = options.token;
+        List dartEntrypointArgs = options.items;
+        io.flutter.plugin.platform.c platformViewsController = new io.flutter.plugin.platform.c();
+        boolean waitForRestorationData = options.enabled;
+        boolean automaticallyRegisterPlugins = options.locked;
+        // Without an entrypoint, "main" in the app bundle is used. That path exists only after
+        // initialization, hence the AssertionError.
+        if (dartEntrypoint == null) {
+            EngineGroup dartExecutorState = (EngineGroup)Dispatcher.getInstance().engineGroup;
+            if (!dartExecutorState.initialized) {
+                throw new AssertionError("DartEntrypoints can only be created once a FlutterEngine is created.");
+            }
+            dartEntrypoint = new DartEntrypoint((String)dartExecutorState.entrypoints.appBundlePath, "main");
+        }
+        FlutterEngineCore engine;
+        if (engines.size() != 0) {
+            FlutterEngineCore flutterEngine = (FlutterEngineCore)engines.get(0);
+            // Spawning needs an attached first engine. Otherwise null is returned and nothing is
+            // added to the group.
+            if (!flutterEngine.flutterJNI.isAttached()) {
+                Assertions.logError("Spawn can only be called on a fully constructed FlutterEngine");
+                return null;
+            }
+            FlutterJNI spawnedJni = flutterEngine.flutterJNI.spawn(dartEntrypoint.functionName,
+                    dartEntrypoint.libraryPath, initialRoute, dartEntrypointArgs, FlutterEngineCore.nextEngineId);
+            engine = new FlutterEngineCore(context, spawnedJni, platformViewsController,
+                    waitForRestorationData, automaticallyRegisterPlugins);
+        } else {
+            engine = new FlutterEngineCore(context, null, platformViewsController,
+                    waitForRestorationData, automaticallyRegisterPlugins);
+            // The initial route is sent before run so Dart sees it at start. Spawned engines get
+            // it through spawn instead.
+            if (initialRoute != null) {
+                ((EventSink) engine.accessibilityChannel.channel).invokeMethod(
+                        "setInitialRoute", initialRoute, null);
+            }
+            engine.dartExecutor.run(dartEntrypoint, dartEntrypointArgs);
+        }
+        engines.add(engine);
+        // Every engine, first or spawned, gets a listener tied to this group.
+        EngineListener listener = new EngineListener(this, engine);
+        engine.contexts.add(listener);
+        return engine;
+    }
+}

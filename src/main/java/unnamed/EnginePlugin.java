@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Called when the plugin is attached to an engine binding, and again when it is detached.
+ */
+public interface EnginePlugin {
+    void onAttachedToEngine(EngineBinding engineBinding);
+
+    void onDetachedFromEngine(EngineBinding engineBinding);
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Kind 0 checks whether any event exists for the transport context. Other kinds run a StoreQuery
+ * inside the store's own transaction.
+ */
+public final class EventContextQuery implements StoreOperation {
+  public final int kind;
+  public final StoreAccess database;
+  public final h4 query;
+
+  public EventContextQuery(StoreAccess storeAccess, h4 transportContext, int kind) {
+    this.kind = kind;
+    this.database = storeAccess;
+    this.query = transportContext;
+  }
+
+  @Override
+  public final Object runQuery() {
+    StoreAccess storeAccess = this.database;
+    h4 transportContext = this.query;
+    switch (this.kind) {
+      case 0:
+        {
+          EventStore store = storeAccess.store;
+          SQLiteDatabase db = store.getDatabase();
+          // The context lookup and the probe share one transaction. endTransaction in finally
+          // rolls back unless it was marked successful.
+          db.beginTransaction();
+          try {
+            Long contextId = EventStore.getContextId(db, transportContext);
+            Boolean bool = Boolean.FALSE;
+            // An unknown context cannot have events, so FALSE is committed without querying.
+            if (contextId == null) {
+              db.setTransactionSuccessful();
+              return bool;
+            }
+            // LIMIT 1 is enough because only existence matters.
+            Cursor cursor =
+                store
+                    .getDatabase()
+                    .rawQuery(
+                        "SELECT 1 FROM events WHERE context_id = ? LIMIT 1",
+                        new String[] {contextId.toString()});
+            // The cursor is closed on both paths before the transaction ends.
+            try {
+              Boolean found = Boolean.valueOf(cursor.moveToNext());
+              cursor.close();
+              db.setTransactionSuccessful();
+              return found;
+            } catch (Throwable error) {
+              cursor.close();
+              throw error;
+            }
+          } finally {
+            db.endTransaction();
+          }
+        }
+      default:
+        {
+          EventStore store = storeAccess.store;
+          // getClass makes a null store fail here with NullPointerException.
+          store.getClass();
+          return store.runInTransaction(new StoreQuery(4, store, transportContext));
+        }
+    }
+  }
+}

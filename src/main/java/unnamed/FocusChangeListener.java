@@ -1,0 +1,65 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * kind decides how owner is cast. Kind 0 expects io.flutter.plugin.platform.c, and any other value
+ * expects PlatformViewsBridge, so a mismatched pair fails with ClassCastException.
+ */
+public final class FocusChangeListener implements View.OnFocusChangeListener {
+    public final int kind;
+    public final PlatformViewsHost owner;
+    public final int viewId;
+
+    public FocusChangeListener(PlatformViewsHost owner, int viewId, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.viewId = viewId;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+        int kind = this.kind;
+        int viewId = this.viewId;
+        PlatformViewsHost host = this.owner;
+        switch (kind) {
+            case 0:
+                io.flutter.plugin.platform.c controller = (io.flutter.plugin.platform.c) host;
+                // On gaining focus, "viewFocused" with the view id goes out on the channel. On
+                // losing focus, the id goes to the input plugin. Nothing happens if the needed
+                // field is null.
+                if (hasFocus) {
+                    ChannelClient channel = (ChannelClient) controller.k.e;
+                    if (channel != null) {
+                        channel.send("viewFocused", viewId, null);
+                        break;
+                    }
+                } else {
+                    io.flutter.plugin.editing.b inputPlugin = controller.j;
+                    if (inputPlugin != null) {
+                        inputPlugin.b(viewId);
+                        break;
+                    }
+                }
+                break;
+            default:
+                PlatformViewsBridge platformViewsBridge = (PlatformViewsBridge) host;
+                // Same focus handling as kind 0, read from the bridge's channel events and
+                // inputTarget.
+                if (hasFocus) {
+                    ChannelClient bridgeChannel = (ChannelClient) platformViewsBridge.channel.events;
+                    if (bridgeChannel != null) {
+                        bridgeChannel.send("viewFocused", viewId, null);
+                        break;
+                    }
+                } else {
+                    io.flutter.plugin.editing.b bridgeInputPlugin = platformViewsBridge.inputTarget;
+                    if (bridgeInputPlugin != null) {
+                        bridgeInputPlugin.b(viewId);
+                        break;
+                    }
+                }
+                break;
+        }
+    }
+}

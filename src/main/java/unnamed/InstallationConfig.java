@@ -1,0 +1,96 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Keeps an explicit gcmSenderId. Without one, the sender id comes from the app id:
+ * "1:123:android:abc" gives "123". A "1:" or "2:" id without exactly four parts, or with an empty
+ * second part, gives null.
+ */
+public final class InstallationConfig {
+
+    public static final DataRequest publicScheme =
+            new DataRequest("|S||P|");
+
+    public static final DataRequest idScheme =
+            new DataRequest("|S|id");
+
+    public final DataStoreHolder store;
+
+    public final String senderId;
+
+    public static final String[] senderTypes = {"*", "FCM", "GCM", ""};
+
+    public InstallationConfig(jj app) {
+
+        Object objectLock = DataStoreHolder.delegates;
+
+        app.a();
+
+        Context appContext = app.a;
+
+        DataStoreHolder dataStoreHolder =
+                new DataStoreHolder(appContext, "com.google.android.gms.appid");
+
+        this.store = dataStoreHolder;
+
+        String resolvedSenderId;
+
+        app.a();
+
+        AppOptions options = app.c;
+
+        String configuredSenderId =
+                options.gcmSenderId;
+
+        if (configuredSenderId != null) {
+
+            resolvedSenderId = configuredSenderId;
+
+        } else {
+
+            app.a();
+
+            String googleAppId = options.appId;
+
+            // Only "1:" and "2:" app ids carry a sender id; any other id is used as it is.
+            if (!googleAppId.startsWith("1:") && !googleAppId.startsWith("2:")) {
+
+                resolvedSenderId = googleAppId;
+
+            } else {
+
+                Object[] components =
+                        googleAppId.split(":");
+
+                // An app id like "1:123" has two parts and yields null, not "123".
+                if (components.length != 4) {
+
+                    resolvedSenderId = null;
+
+                } else {
+
+                    Object candidateSenderId =
+                            components[1];
+
+                    if (!((String) candidateSenderId).isEmpty()) {
+
+                        resolvedSenderId = (String) candidateSenderId;
+
+                    } else {
+
+                        resolvedSenderId = null;
+
+                    }
+
+                }
+
+            }
+
+        }
+
+        this.senderId = resolvedSenderId;
+
+    }
+
+}

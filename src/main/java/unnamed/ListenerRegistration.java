@@ -1,0 +1,30 @@
+package unnamed;
+
+public final class ListenerRegistration {
+
+  public final NetworkClient channel;
+  public final String action;
+  public final MessageCodec executor;
+
+  /**
+   * Always uses StandardMessageCodec.INSTANCE; no codec can be passed in.
+   */
+  public ListenerRegistration(NetworkClient channel, String action) {
+   MessageCodec codec = StandardMessageCodec.INSTANCE;
+   this.channel = channel;
+   this.action = action;
+   this.executor = codec;
+  }
+
+  public final void setListener(EventStreamHandler handler) {
+   BundleFileStore wrapper;
+   // A null handler registers null for the action instead of a wrapper.
+   if(handler == null) {
+      wrapper = null;
+   } else {
+    wrapper = new BundleFileStore(this, handler);
+   }
+
+   this.channel.register(this.action, wrapper);
+  }
+}

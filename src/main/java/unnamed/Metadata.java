@@ -1,0 +1,35 @@
+package unnamed;
+
+public final class Metadata {
+    public final Long bytes;
+    public final String name;
+
+    /**
+     * name must be non-null because equals and hashCode dereference it. bytes may be null.
+     */
+    public Metadata(String str, Long l) {
+        this.name = str;
+        this.bytes = l;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Metadata)) {
+            return false;
+        }
+        Metadata metadata = (Metadata) obj;
+        return this.name.equals(metadata.name) && Checks.equal(this.bytes, metadata.bytes);
+    }
+
+    public final int hashCode() {
+        int hashCode = this.name.hashCode() * 31;
+        Long l = this.bytes;
+        return hashCode + (l == null ? 0 : l.hashCode());
+    }
+
+    public final String toString() {
+        return "Metadata(name=" + this.name + ", bytes=" + this.bytes + ")";
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+public final class NotesSupplier implements ValueProvider {
+    public final int mode;
+    public final HandoutWebView notesState;
+
+    public NotesSupplier(HandoutWebView notesState, int mode) {
+        this.mode = mode;
+        this.notesState = notesState;
+    }
+
+    @Override
+    public final Object compute() {
+        // Mode 0 returns the token only while the view is not destroyed and the current time is
+        // before expiresAt, otherwise null. Any other mode sends notesChanged with no arguments.
+        int i = mode;
+        HandoutWebView notes = notesState;
+        switch (i) {
+            case 0:
+                String token = null;
+                if (!notes.destroyed && System.currentTimeMillis() < notes.expiresAt) {
+                    token = notes.token;
+                }
+                return token;
+            default:
+                notes.bridge.send("notesChanged", null, null);
+                return UnitValue.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.app.PendingIntent;
+import android.os.Bundle;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+/**
+ * One notification action with a title, an intent, an optional icon and extras. It is always
+ * enabled.
+ */
+public final class NotificationAction {
+    public boolean allowGeneratedReplies;
+    public final PendingIntent actionIntent;
+    public IconCompat icon;
+    public int iconResId;
+    public final CharSequence title;
+    public final boolean isEnabled = true;
+    public final Bundle extras = new Bundle();
+
+    public NotificationAction(int i, CharSequence charSequence, PendingIntent pendingIntent) {
+        IconCompat iconCompat;
+        // A resource id of 0 means the action has no icon.
+        if (i == 0) {
+            iconCompat = null;
+        } else {
+            iconCompat = IconCompat.b(i);
+        }
+        this.allowGeneratedReplies = true;
+        this.icon = iconCompat;
+        // type 2 marks an icon backed by a resource id
+        if (iconCompat != null && iconCompat.d() == 2) {
+            this.iconResId = iconCompat.c();
+        }
+        // The title is stored only after passing through limitLength.
+        this.title = NotificationTexts.limitLength(charSequence);
+        this.actionIntent = pendingIntent;
+    }
+}

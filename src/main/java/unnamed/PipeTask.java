@@ -1,0 +1,74 @@
+package unnamed;
+
+import android.os.ParcelFileDescriptor;
+
+import java.io.IOException;
+
+/**
+ * Hands one request's pipe pair to the registry, or closes both ends if the request is no longer
+ * current.
+ */
+public final class PipeTask implements Runnable {
+    public final AppChannelRegistry connection;
+    public final RenderRequest config;
+    public final ParcelFileDescriptor readFd;
+    public final ParcelFileDescriptor writeFd;
+    public final byte[] payload;
+    public final int requestId;
+
+    public PipeTask(AppChannelRegistry appChannelRegistry, RenderRequest request, ParcelFileDescriptor readFd, ParcelFileDescriptor writeFd, byte[] payload, int requestId) {
+        this.connection = appChannelRegistry;
+        this.config = request;
+        this.readFd = readFd;
+        this.writeFd = writeFd;
+        this.payload = payload;
+        this.requestId = requestId;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            int id = this.requestId;
+            AppChannelRegistry registry = this.connection;
+            boolean reattaching = registry.reattaching;
+            ParcelFileDescriptor readPipe = this.readFd;
+            ParcelFileDescriptor writePipe = this.writeFd;
+            // If the registry is reattaching, has moved on to another request object, or this
+            // request was cancelled, both ends are closed and nothing is bound. This keeps
+            // descriptors from a stale request from lingering.
+            if (reattaching || ((RenderRequest) registry.activityAwarePlugins) != this.config || this.config.cancelled) {
+                readPipe.close();
+                writePipe.close();
+                return;
+            }
+            RenderRequest record = this.config;
+            try {
+                byte[] data = this.payload;
+                // The previous document is closed and replaced only when there is a payload. The
+                // read end is duplicated, so activityBinding holds its own descriptor apart from
+                // readPipe.
+                if (data != null) {
+                    registry.closeDocument((String) registry.documentName);
+                    registry.activityBinding = ParcelFileDescriptor.dup(readPipe.getFileDescriptor());
+                    registry.documentName = record.documentName;
+                }
+                record.readPipe = readPipe;
+                record.writePipe = writePipe;
+                registry.bindPdfService(record, id);
+            } catch (Exception e) {
+                readPipe.close();
+                writePipe.close();
+                registry.finishRequest(record, null);
+            }
+        } catch (IOException e) {
+            // An IOException from close is rethrown unchecked, because run cannot declare it.
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows a checked exception without wrapping it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
+        throw (T) throwable;
+    }
+}

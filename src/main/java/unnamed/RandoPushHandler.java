@@ -1,0 +1,1486 @@
+package unnamed;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.AudioAttributes;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.util.AtomicFile;
+import android.util.Log;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import com.google.firebase.components.ComponentRegistrar;
+
+import dev.rando.prototype.rando_student_app.MainActivity;
+import dev.rando.prototype.rando_student_app.RandoMessagingService;
+import dev.rando.prototype.rando_student_app.design.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
+import java.util.logging.Logger;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * Shared handler whose interface methods branch on kind. The push-state methods are synchronized
+ * on the instance, so only calls through the same instance are serialized against each other.
+ */
+public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
+    /**
+     * Read without holding a lock. When true, message pushes are dropped. Call pushes still update
+     * stored state but post no notification.
+     */
+    public static volatile boolean notificationsMuted;
+    public static RandoPushHandler instance;
+    public static final RandoPushHandler INSTANCE_1 = new RandoPushHandler(1);
+    public static final RandoPushHandler INSTANCE_2 = new RandoPushHandler(2);
+    public static final RandoPushHandler INSTANCE_3 = new RandoPushHandler(3);
+    public static final RandoPushHandler INSTANCE_4 = new RandoPushHandler(4);
+    public static final RandoPushHandler INSTANCE_5 = new RandoPushHandler(5);
+    public static final RandoPushHandler INSTANCE_6 = new RandoPushHandler(6);
+    public static final ScopeRegistry scopes = new ScopeRegistry();
+    public static final TapRelay tapRelay = new TapRelay(17, false);
+    public static final TapRelay callTapRelay = new TapRelay(17, false);
+    public static final RandoPushHandler INSTANCE_8 = new RandoPushHandler(8);
+    public static final RandoPushHandler INSTANCE_27 = new RandoPushHandler(27);
+    public static final RandoPushHandler INSTANCE_28 = new RandoPushHandler(28);
+    public final int kind;
+
+    public RandoPushHandler(v1 binding) {
+        this.kind = 21;
+        new CopyOnWriteArrayList<>();
+    }
+
+    /**
+     * Throws unless vaultStamp is exactly 64 lowercase hex characters and equals the stamp derived
+     * from the device auth file right now. A malformed stamp fails as a requirement; a well-formed
+     * but different one fails as a check.
+     */
+    public static void requireVaultStamp(Context context, String vaultStamp) throws IOException, NoSuchAlgorithmException {
+        String current = computeVaultKey(context);
+        if (ProtoUtil.matchesPattern("[a-f0-9]{64}", vaultStamp)) {
+            if (vaultStamp.equals(current)) {
+                return;
+            }
+            Assertions.checkFailed("Check failed.");
+            return;
+        }
+        MultiService.failRequirement("Failed requirement.");
+    }
+
+    /**
+     * Forgets the pending taps in both relays and deletes the push-state file. It also removes
+     * every shown notification whose tag starts with "rando-push:", which covers message, call and
+     * missed-call notifications.
+     */
+    public static void clearPushState(Context context) {
+        tapRelay.pending = null;
+        callTapRelay.pending = null;
+        AtomicFile atomicFile = new AtomicFile(new File(context.getNoBackupFilesDir(), "messenger-push.v1"));
+        // The notification sweep sits in finally, so it still runs when delete throws.
+        try {
+            atomicFile.delete();
+        } finally {
+            // Best effort: remove any push notifications that are still shown.
+            try {
+                NotificationManager systemService = context.getSystemService(NotificationManager.class);
+                StatusBarNotification[] activeNotifications = systemService.getActiveNotifications();
+                ArrayList matching = new ArrayList<>();
+                for (StatusBarNotification statusBarNotification : activeNotifications) {
+                    String tag = statusBarNotification.getTag();
+                    if (tag != null && tag.startsWith("rando-push:")) {
+                        matching.add(statusBarNotification);
+                    }
+                }
+                for (int i = 0; i < matching.size(); i++) {
+                    StatusBarNotification statusBarNotification = (StatusBarNotification) matching.get(i);
+                    systemService.cancel(statusBarNotification.getTag(), statusBarNotification.getId());
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        // AtomicFile can leave ".bak" or ".new" siblings behind. The clear only counts as done
+        // when none of the three files remain.
+        if (!atomicFile.getBaseFile().exists() && !new File(atomicFile.getBaseFile().getPath() + ".bak").exists()
+                && !new File(atomicFile.getBaseFile().getPath() + ".new").exists()) {
+            return;
+        }
+        Assertions.checkFailed("Check failed.");
+    }
+
+    /**
+     * Returns the epoch millis of the soonest upcoming slot, strictly after now. It needs 1 to 7
+     * slots, each with day 1 to 7, hour 12 to 23 and minute 0 to 59. Otherwise it fails the
+     * requirement and returns 0.
+     */
+    public static long nextSlotTime(long now, ArrayList slots) {
+        // Slots are wall-clock times in Asia/Tehran, whatever zone the device uses.
+        TimeZone timeZone = TimeZone.getTimeZone("Asia/Tehran");
+        if (!slots.isEmpty() && slots.size() <= 7) {
+            ArrayList days = new ArrayList<>(p8.x(slots));
+            Iterator it = slots.iterator();
+            while (it.hasNext()) {
+                days.add(Integer.valueOf(((WeeklySlot) it.next()).day));
+            }
+            if (n8.E(days).size() == slots.size()) {
+                Iterator it2 = slots.iterator();
+                while (it2.hasNext()) {
+                    WeeklySlot slot = (WeeklySlot) it2.next();
+                    int day = slot.day;
+                    int hour = slot.hour;
+                    int minute = slot.minute;
+                    if (day < 1 || day >= 8 || hour < 12 || hour >= 24 || minute < 0 || minute >= 60) {
+                        MultiService.failRequirement("Failed requirement.");
+                        return 0L;
+                    }
+                }
+                Iterator it3 = slots.iterator();
+                if (!it3.hasNext()) {
+                    throw new NoSuchElementException();
+                }
+                WeeklySlot first = (WeeklySlot) it3.next();
+                Calendar calendar = Calendar.getInstance(timeZone);
+                calendar.setTimeInMillis(now);
+                // Calendar field 6 is DAY_OF_YEAR and 7 is DAY_OF_WEEK. (DAY_OF_WEEK + 5) % 7 + 1
+                // turns Sunday=1..Saturday=7 into Monday=1..Sunday=7, the numbering slot.day uses.
+                // Example: on a Wednesday today is (4 + 5) % 7 + 1 = 3, so a Monday slot is (1 - 3
+                // + 7) % 7 = 5 days ahead.
+                calendar.add(6, ((first.day - (((calendar.get(7) + 5) % 7) + 1)) + 7) % 7);
+                // Fields 11, 12, 13 and 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so the
+                // candidate lands exactly on the slot minute.
+                calendar.set(11, first.hour);
+                calendar.set(12, first.minute);
+                calendar.set(13, 0);
+                calendar.set(14, 0);
+                // A slot earlier today, or exactly now, moves one week later, so the result is
+                // always strictly after now.
+                if (calendar.getTimeInMillis() <= now) {
+                    calendar.add(6, 7);
+                }
+                long timeInMillis = calendar.getTimeInMillis();
+                // Each remaining slot gets the same computation, and the smallest time wins.
+                while (it3.hasNext()) {
+                    WeeklySlot next = (WeeklySlot) it3.next();
+                    Calendar calendar2 = Calendar.getInstance(timeZone);
+                    calendar2.setTimeInMillis(now);
+                    calendar2.add(6, ((next.day - (((calendar2.get(7) + 5) % 7) + 1)) + 7) % 7);
+                    calendar2.set(11, next.hour);
+                    calendar2.set(12, next.minute);
+                    calendar2.set(13, 0);
+                    calendar2.set(14, 0);
+                    if (calendar2.getTimeInMillis() <= now) {
+                        calendar2.add(6, 7);
+                    }
+                    long timeInMillis2 = calendar2.getTimeInMillis();
+                    if (timeInMillis > timeInMillis2) {
+                        timeInMillis = timeInMillis2;
+                    }
+                }
+                return timeInMillis;
+            }
+        }
+        MultiService.failRequirement("Failed requirement.");
+        return 0L;
+    }
+
+    private final void ignoreCall(yu call, dv reply) {}
+
+    public static boolean messagesPermitted(Context context) {
+        // getClass() acts as a null check here and in the other methods: a null argument throws
+        // NullPointerException before any work.
+        context.getClass();
+        return ow.a(new tw(context).b) && isChannelEnabled(context, "rando_messenger_messages_v1");
+    }
+
+    /**
+     * A missing file yields an empty object, so every opt lookup returns its default and the state
+     * reads as disabled. Any read or parse failure is rethrown unchecked.
+     */
+    public static JSONObject readState(Context context) {
+        try {
+            File file = new File(context.getNoBackupFilesDir(), "messenger-push.v1");
+            AtomicFile atomicFile = new AtomicFile(file);
+            if (!atomicFile.getBaseFile().exists()) {
+                return new JSONObject();
+            }
+            // 32 KiB cap, the same limit writeState enforces.
+            if (atomicFile.getBaseFile().length() <= 32768L) {
+                byte[] bytesReadFully = atomicFile.readFully();
+                Charset charset = b7.a;
+                return new JSONObject(new String(bytesReadFully, charset));
+            }
+            Assertions.checkFailed("Check failed.");
+            return null;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Converts the stored proto map into preferences, one entry per key, chosen by value case. An
+     * absent or unset value case aborts the whole read.
+     */
+    public static mv readPreferences(FileInputStream stream) {
+        try {
+            uy stored;
+            try {
+                stored = uy.o(stream);
+            } catch (kq e) {
+                throw new ya("Unable to parse preferences proto.", e);
+            }
+            qy[] pairs = new qy[0];
+            mv preferences = new mv(false);
+            qy[] pairsCopy = Arrays.copyOf(pairs, 0);
+            preferences.b();
+            if (pairsCopy.length > 0) {
+                qy pair = pairsCopy[0];
+                throw null;
+            }
+            Map map = stored.m();
+            for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+                String key = (String) entry.getKey();
+                zy value = (zy) entry.getValue();
+                int valueCase = value.C();
+                switch (valueCase == 0 ? -1 : ry.a[ProtoUtil.ordinalOf(valueCase)]) {
+                    case -1:
+                        throw new ya("Value case is null.", null);
+                    case 1:
+                        preferences.d(new py(key), value.t());
+                        continue;
+                    case 2:
+                        preferences.d(new py(key), value.x());
+                        continue;
+                    case 3:
+                        preferences.d(new py(key), value.w());
+                        continue;
+                    case 4:
+                        preferences.d(new py(key), value.y());
+                        continue;
+                    case 5:
+                        preferences.d(new py(key), value.z());
+                        continue;
+                    case 6: {
+                        String text = value.A();
+                        preferences.d(new py(key), text);
+                        continue;
+                    }
+                    case 7: {
+                        eq strings = value.B().n();
+                        preferences.d(new py(key), n8.E(strings));
+                        continue;
+                    }
+                    case 8: {
+                        w5 byteString = value.u();
+                        int size = byteString.size();
+                        byte[] bytes;
+                        if (size == 0) {
+                            bytes = fq.b;
+                        } else {
+                            bytes = new byte[size];
+                            byteString.d(size, bytes);
+                        }
+                        preferences.d(new py(key), bytes);
+                        continue;
+                    }
+                    case 9:
+                        throw new ya("Value not set.", null);
+                    default:
+                        throw new b9();
+                }
+            }
+            Map map2 = preferences.a();
+            LinkedHashMap linkedHashMap = new LinkedHashMap<>(map2);
+            return new mv(linkedHashMap, true);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public static boolean socialPermitted(Context context) {
+        context.getClass();
+        return ow.a(new tw(context).b) && isChannelEnabled(context, "rando_randogram_activity_v1");
+    }
+
+    // Stamp derived from the SHA-256 digest of the device auth file.
+    public static String computeVaultKey(Context context) throws IOException, NoSuchAlgorithmException {
+        context.getClass();
+        byte[] bytesReadFully = new AtomicFile(new File(context.getNoBackupFilesDir(), "app-auth-device.v1")).readFully();
+        int length = bytesReadFully.length;
+        // The auth file must hold 30 to 8192 bytes; anything else fails the requirement and
+        // returns null. requireVaultStamp expects the result to be 64 lowercase hex characters.
+        if (30 <= length && length < 8193) {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytesReadFully);
+            return e2.L(digest, "", new EntryFormatter(14), 30);
+        }
+        MultiService.failRequirement("Failed requirement.");
+        return null;
+    }
+
+    /**
+     * Payloads over 32768 bytes are rejected before the file is touched, so the old state stays.
+     * On any write exception, failWrite drops the partial write, the previous contents remain and
+     * the exception propagates.
+     */
+    public static void writeState(Context context, JSONObject jSONObject) throws IOException {
+        AtomicFile atomicFile = new AtomicFile(new File(context.getNoBackupFilesDir(), "messenger-push.v1"));
+        String string = jSONObject.toString();
+        byte[] bytes = string.getBytes(b7.a);
+        if (bytes.length > 32768) {
+            MultiService.failRequirement("Failed requirement.");
+            return;
+        }
+        FileOutputStream fileOutputStream = atomicFile.startWrite();
+        try {
+            fileOutputStream.write(bytes);
+            atomicFile.finishWrite(fileOutputStream);
+        } catch (Exception e) {
+            atomicFile.failWrite(fileOutputStream);
+            throw e;
+        }
+    }
+
+    /**
+     * Writes each preference as a typed proto value. Only Boolean, Float, Double, Integer, Long,
+     * String, Set and byte[] are accepted. Any other type fails the check before anything is
+     * written.
+     */
+    public static void writePreferences(Object preferences, g90 output) throws IOException {
+        Map map = ((mv) preferences).a();
+        on builder = uy.n();
+        for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+            py key = (py) entry.getKey();
+            Object value = entry.getValue();
+            String name = key.a;
+            zy proto;
+            if (value instanceof Boolean) {
+                on valueBuilder = zy.D();
+                boolean booleanValue = (Boolean) value;
+                valueBuilder.c();
+                zy.q((zy) valueBuilder.e, booleanValue);
+                proto = (zy) valueBuilder.a();
+            } else if (value instanceof Float) {
+                on valueBuilder = zy.D();
+                float floatValue = ((Number) value).floatValue();
+                valueBuilder.c();
+                zy.r((zy) valueBuilder.e, floatValue);
+                proto = (zy) valueBuilder.a();
+            } else if (value instanceof Double) {
+                on valueBuilder = zy.D();
+                double doubleValue = ((Number) value).doubleValue();
+                valueBuilder.c();
+                zy.o((zy) valueBuilder.e, doubleValue);
+                proto = (zy) valueBuilder.a();
+            } else if (value instanceof Integer) {
+                on valueBuilder = zy.D();
+                int intValue = ((Number) value).intValue();
+                valueBuilder.c();
+                zy.s((zy) valueBuilder.e, intValue);
+                proto = (zy) valueBuilder.a();
+            } else if (value instanceof Long) {
+                on valueBuilder = zy.D();
+                long longValue = ((Number) value).longValue();
+                valueBuilder.c();
+                zy.l((zy) valueBuilder.e, longValue);
+                proto = (zy) valueBuilder.a();
+            } else if (value instanceof String) {
+                on valueBuilder = zy.D();
+                String text = (String) value;
+                valueBuilder.c();
+                zy.m((zy) valueBuilder.e, text);
+                proto = (zy) valueBuilder.a();
+            } else if (value instanceof Set) {
+                on valueBuilder = zy.D();
+                on setBuilder = wy.o();
+                Set strings = (Set) value;
+                setBuilder.c();
+                wy.l((wy) setBuilder.e, strings);
+                valueBuilder.c();
+                zy.n((zy) valueBuilder.e, (wy) setBuilder.a());
+                proto = (zy) valueBuilder.a();
+            } else {
+                if (!(value instanceof byte[])) {
+                    Assertions.checkFailed("PreferencesSerializer does not support type: ".concat(value.getClass().getName()));
+                    return;
+                }
+                on valueBuilder = zy.D();
+                byte[] bytes = (byte[]) value;
+                w5 byteString = w5.c(bytes, 0, bytes.length);
+                valueBuilder.c();
+                zy.p((zy) valueBuilder.e, byteString);
+                proto = (zy) valueBuilder.a();
+            }
+            builder.c();
+            uy.l((uy) builder.e).put(name, proto);
+        }
+        qn message = (uy) builder.a();
+        int serializedSize = message.a(null);
+        Logger logger = m8.f;
+        // The buffer is the serialized size capped at 4096 bytes. Example: a 900-byte message gets
+        // a 900-byte buffer, a 10000-byte message gets 4096.
+        int bufferSize = serializedSize > 4096 ? 4096 : serializedSize;
+        m8 writer = new m8(output, bufferSize);
+        message.b(writer);
+        if (writer.d > 0) {
+            writer.k();
+        }
+    }
+
+    /**
+     * Reads a content: URI fully into memory. It fails with avatar_cancelled, avatar_unavailable
+     * or avatar_too_large. The limit is 16 MiB (16777216 bytes), and a reported size of zero also
+     * counts as too large.
+     */
+    public static byte[] readAvatarBytes(ContentResolver contentResolver, Uri uri, AvatarReadJob job) throws IOException, AvatarException {
+        if (job.cancelled) {
+            throw new AvatarException("avatar_cancelled");
+        }
+        if (!gq.b(uri.getScheme(), "content")) {
+            throw new AvatarException("avatar_unavailable");
+        }
+        // _size may be missing or null. Then size stays null and only the running total below
+        // enforces the limit.
+        Cursor cursor = contentResolver.query(uri, new String[]{"_size"}, null, null, null);
+        Long size = null;
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex("_size");
+                    if (columnIndex >= 0 && !cursor.isNull(columnIndex)) {
+                        size = cursor.getLong(columnIndex);
+                    }
+                }
+            } catch (Throwable th) {
+                try {
+                    throw th;
+                } finally {
+                    AppUtils.closeFinally(cursor, th);
+                }
+            }
+            cursor.close();
+        }
+        if (size != null && (size.longValue() == 0L || size.longValue() > 16777216L)) {
+            throw new AvatarException("avatar_too_large");
+        }
+        // Cancellation is checked again after the query, before the stream is opened.
+        if (job.cancelled) {
+            throw new AvatarException("avatar_cancelled");
+        }
+        InputStream inputStream = contentResolver.openInputStream(uri);
+        if (inputStream == null) {
+            throw new AvatarException("avatar_unavailable");
+        }
+        // The open stream is kept on the job while reading.
+        job.stream = inputStream;
+        try {
+            if (size != null && (size.longValue() == 0L || size.longValue() > 16777216L)) {
+                throw new AvatarException("avatar_too_large");
+            }
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(65536);
+            byte[] buffer = new byte[65536];
+            // Stops on cancellation or thread interrupt and reports avatar_cancelled.
+            while (!job.cancelled && !Thread.currentThread().isInterrupted()) {
+                int read = inputStream.read(buffer);
+                if (read < 0) {
+                    // An empty stream is reported as too large, matching the zero-size rule above.
+                    if (byteArrayOutputStream.size() == 0) {
+                        throw new AvatarException("avatar_too_large");
+                    }
+                    if (job.cancelled) {
+                        throw new AvatarException("avatar_cancelled");
+                    }
+                    byte[] byteArray = byteArrayOutputStream.toByteArray();
+                    inputStream.close();
+                    return byteArray;
+                }
+                // read(byte[]) on a non-empty buffer returns at least one byte or -1, so zero is
+                // treated as an unreadable source.
+                if (read == 0) {
+                    throw new AvatarException("avatar_unavailable");
+                }
+                // Checked before appending, so the buffer never passes 16 MiB even when _size was
+                // unknown or wrong.
+                if (byteArrayOutputStream.size() + read > 16777216) {
+                    throw new AvatarException("avatar_too_large");
+                }
+                byteArrayOutputStream.write(buffer, 0, read);
+            }
+            throw new AvatarException("avatar_cancelled");
+        } catch (Throwable th) {
+            try {
+                throw th;
+            } finally {
+                AppUtils.closeFinally(inputStream, th);
+            }
+        }
+    }
+
+    public static void createCallChannel(Context context) {
+        context.getClass();
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager systemService = context.getSystemService(NotificationManager.class);
+            q0.q();
+            NotificationChannel channel = se.y();
+            se.s(channel);
+            // Type 1 is RingtoneManager.TYPE_RINGTONE and usage 6 is USAGE_NOTIFICATION_RINGTONE.
+            channel.setSound(RingtoneManager.getDefaultUri(1), new AudioAttributes.Builder().setUsage(6).build());
+            tu.n(channel);
+            systemService.createNotificationChannel(channel);
+        }
+    }
+
+    /**
+     * The action string includes the call id and the action. Open and decline for each call
+     * therefore get distinct PendingIntents under the shared request code 109. With one action
+     * string, FLAG_UPDATE_CURRENT would overwrite one with the other's extras.
+     */
+    public static PendingIntent callIntent(RandoMessagingService service, String callId, String action) {
+        Intent intent = new Intent(service, MainActivity.class).putExtra("rando_push_call", callId)
+                .putExtra("rando_call_action", action).setAction("rando.call." + callId + "." + action).addFlags(603979776);
+        // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
+        PendingIntent activity = PendingIntent.getActivity(service, 109, intent, 201326592);
+        return activity;
+    }
+
+    public static boolean callsPermitted(Context context) {
+        context.getClass();
+        return ow.a(new tw(context).b) && isChannelEnabled(context, "rando_private_calls_v1");
+    }
+
+    /**
+     * Returns true below API 26 and when the channel does not exist yet. Only a channel at
+     * importance 0 (IMPORTANCE_NONE), that is blocked, returns false.
+     */
+    public static boolean isChannelEnabled(Context context, String channelId) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel notificationChannel = context.getSystemService(NotificationManager.class)
+                    .getNotificationChannel(channelId);
+            if (notificationChannel != null && notificationChannel.getImportance() == 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Creates two channels. Recreating an existing channel keeps the user's importance and sound
+     * settings, so this runs before each post.
+     */
+    public static void createMessagingChannels(Context context) {
+        context.getClass();
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt >= 26) {
+            NotificationManager systemService = context.getSystemService(NotificationManager.class);
+            q0.q();
+            NotificationChannel channel = se.C();
+            tu.x(channel);
+            se.s(channel);
+            systemService.createNotificationChannel(channel);
+        }
+        if (sdkInt >= 26) {
+            NotificationManager systemService = context.getSystemService(NotificationManager.class);
+            q0.q();
+            NotificationChannel channel = se.D();
+            tu.z(channel);
+            se.s(channel);
+            systemService.createNotificationChannel(channel);
+        }
+    }
+
+    /**
+     * Throws IllegalStateException unless gq.b accepts the scope against registry.current and its
+     * vaultStamp equals the current device key.
+     */
+    public synchronized void checkScope(Context context, PushOperationScope pushOperationScope) throws IOException, NoSuchAlgorithmException {
+        context.getClass();
+        pushOperationScope.getClass();
+        ScopeRegistry registry = RandoPushHandler.scopes;
+        String vaultKey = computeVaultKey(context);
+        if (!gq.b(registry.current, pushOperationScope) || !pushOperationScope.vaultStamp.equals(vaultKey)) {
+            throw new IllegalStateException("Check failed.");
+        }
+    }
+
+    /**
+     * Dropping the current scope makes every outstanding scope fail checkScope.
+     */
+    public synchronized void clear(Context context) {
+        scopes.current = null;
+        clearPushState(context);
+    }
+
+    public void onInitializeNodeInfo(AccessibilityNodeInfo info, l0 node) {}
+
+    /**
+     * Any read, parse or key failure counts as disabled rather than propagating.
+     */
+    public synchronized boolean isEnabled(Context context) {
+        context.getClass();
+        boolean enabled = false;
+        try {
+            JSONObject state = readState(context);
+            if (state.optBoolean("enabled") && gq.b(state.optString("vault"), computeVaultKey(context))) {
+                enabled = true;
+            }
+        } catch (Exception ignored) {
+        }
+        return enabled;
+    }
+
+    /**
+     * Requires a valid stamp. The relay is always offered a token, which is null when push is
+     * disabled or no call tap is stored. The id/action map is returned only while the stored tap
+     * is unexpired.
+     */
+    public synchronized Map takeCallTap(Context context, String vaultStamp, String requestId) throws IOException,
+            NoSuchAlgorithmException, JSONException {
+        context.getClass();
+        requireVaultStamp(context, vaultStamp);
+        JSONObject callTap;
+        if (isEnabled(context)) {
+            callTap = readState(context).optJSONObject("callTap");
+        } else {
+            callTap = null;
+        }
+        String token;
+        if (callTap != null) {
+            String id = callTap.optString("id");
+            String action = callTap.optString("action");
+            token = CallTapTokens.encode(callTap.optLong("expires"), id, action);
+        } else {
+            token = null;
+        }
+        callTapRelay.offer(vaultStamp, requestId, token);
+        if (callTap != null && token != null && callTap.optLong("expires") > System.currentTimeMillis()) {
+            ex[] entries = new ex[2];
+            String id = callTap.getString("id");
+            entries[0] = new ex("id", id);
+            String action = callTap.getString("action");
+            entries[1] = new ex("action", action);
+            return bu.b0(entries);
+        }
+        return null;
+    }
+
+    /**
+     * Only a stored tap of 64 lowercase hex characters is returned and offered; anything else is
+     * offered as null.
+     */
+    public synchronized String takeMessageTap(Context context, String vaultStamp, String requestId) throws IOException,
+            NoSuchAlgorithmException {
+        context.getClass();
+        requireVaultStamp(context, vaultStamp);
+        boolean enabled = isEnabled(context);
+        String tap = null;
+        if (enabled) {
+            String stored = readState(context).optString("tap");
+            Pattern pattern = Pattern.compile("[a-f0-9]{64}");
+            if (pattern.matcher(stored).matches()) {
+                tap = stored;
+            }
+        }
+        tapRelay.offer(vaultStamp, requestId, tap);
+        return tap;
+    }
+
+    /**
+     * Components with a name are rebuilt with a k9 factory and all other fields copied. Unnamed
+     * components pass through unchanged.
+     */
+    public List processRegistrar(ComponentRegistrar registrar) {
+        ArrayList components = new ArrayList<>();
+        for (f9 component : (List<f9>) registrar.getComponents()) {
+            String name = component.a;
+            if (name != null) {
+                k9 factory = new k9(0, name, component);
+                component = new f9(name, component.b, component.c, component.d, component.e, factory, component.g);
+            }
+            components.add(component);
+        }
+        return components;
+    }
+
+    /**
+     * Version "2" goes to call handling. Version "1" is dropped while DomesticNotifications is
+     * connected. Version "3" needs the social permission, and every other version needs the
+     * messages permission. The stored state must also be enabled under the current device key.
+     */
+    public synchronized void onPushMessage(RandoMessagingService service, HashMap data) throws IOException,
+            NoSuchAlgorithmException, JSONException {
+        if (gq.b(data.get("version"), "2")) {
+            onCallPush(service, data);
+            return;
+        }
+        if (gq.b(data.get("version"), "1") && DomesticNotifications.INSTANCE.isConnected(service)) {
+            return;
+        }
+        if (notificationsMuted
+                || !(gq.b(data.get("version"), "3") ? socialPermitted(service) : messagesPermitted(service))) {
+            return;
+        }
+        JSONObject state = readState(service);
+        if (!state.optBoolean("enabled") || !gq.b(state.optString("vault"), computeVaultKey(service))) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        String registrationId = state.optString("id");
+        // A null event means the payload was rejected, and nothing is stored.
+        PushEvent event = PushEventParser.parse(data, registrationId, state.optLong("expires"), now);
+        if (event == null) {
+            return;
+        }
+        // Deduplication: an id already in an unexpired seen entry is dropped. Expired entries are
+        // pruned from the saved list here.
+        JSONArray seen = state.optJSONArray("seen");
+        if (seen == null) {
+            seen = new JSONArray();
+        }
+        dq range = AppUtils.until(0, seen.length());
+        ArrayList entries = new ArrayList<>(p8.x(range));
+        Iterator iterator = range.iterator();
+        while (((cq) iterator).f) {
+            entries.add(seen.getJSONObject(((cq) iterator).nextInt()));
+        }
+        ArrayList live = new ArrayList<>();
+        for (int i = 0; i < entries.size(); i++) {
+            Object entry = entries.get(i);
+            if (((JSONObject) entry).optLong("expires") > now) {
+                live.add(entry);
+            }
+        }
+        boolean alreadySeen = false;
+        for (int i = 0; i < live.size(); i++) {
+            if (gq.b(((JSONObject) live.get(i)).optString("id"), event.id)) {
+                alreadySeen = true;
+                break;
+            }
+        }
+        if (alreadySeen) {
+            return;
+        }
+        JSONArray kept = new JSONArray();
+        int liveCount = live.size();
+        Iterable recent;
+        // live keeps the stored order, oldest first, so the tail holds the newest entries.
+        // Example: with 70 live entries, indices 7 to 69 are kept.
+        if (63 >= liveCount) {
+            recent = n8.C(live);
+        } else {
+            // Keep only the newest 63 entries so the new one makes 64.
+            ArrayList newest = new ArrayList<>(63);
+            for (int i = liveCount - 63; i < liveCount; i++) {
+                newest.add(live.get(i));
+            }
+            recent = newest;
+        }
+        for (JSONObject entry : (Iterable<JSONObject>) recent) {
+            kept.put(entry);
+        }
+        kept.put(new JSONObject().put("id", event.id).put("expires", event.expiresAt));
+        state.put("seen", kept);
+        // State is saved before any notification check. The id therefore stays deduplicated even
+        // when no notification is posted below.
+        writeState(service, state);
+        // Plain message events are also skipped when DomesticNotifications has messaging off;
+        // review and social events still post.
+        if (!event.social && !event.review && !DomesticNotifications.INSTANCE.isMessagingEnabled()) {
+            return;
+        }
+        createMessagingChannels(service);
+        // The per-event action keeps PendingIntents for different events apart under request code
+        // 108.
+        Intent intent = new Intent(service, MainActivity.class).putExtra("rando_push_event", event.id)
+                .setAction("rando.push." + event.id).addFlags(603979776);
+        PendingIntent activity = PendingIntent.getActivity(service, 108, intent, 201326592);
+        ew builder = new ew(service, event.social ? "rando_randogram_activity_v1" : "rando_messenger_messages_v1");
+        builder.u.icon = R.drawable.ic_messenger_notification;
+        builder.e = ew.c(event.review
+                ? "\u0645\u0631\u0648\u0631 \u0641\u0644\u0634\u200c\u06a9\u0627\u0631\u062a\u200c\u0647\u0627\u06cc \u0622\u0648\u0627"
+                : event.social
+                ? "\u0627\u06cc\u0646\u0633\u062a\u0627\u06af\u0631\u0627\u0645 \u062f\u0627\u0646\u0634 \u0622\u0645\u0648\u0632 \u0622\u0648\u0627"
+                : "\u0622\u0648\u0627");
+        builder.f = ew.c(event.review
+                ? "\u06cc\u0627\u062f\u0622\u0648\u0631\u06cc \u0645\u0631\u0648\u0631 \u06cc\u0627 \u0644\u063a\u0627\u062a \u062a\u0627\u0632\u0647 \u062f\u0627\u0631\u06cc\u061b \u0628\u0631\u0627\u06cc \u0645\u0634\u0627\u0647\u062f\u0647 \u0648\u0627\u0631\u062f \u0641\u0644\u0634\u200c\u06a9\u0627\u0631\u062a\u200c\u0647\u0627 \u0634\u0648."
+                : event.social
+                ? "\u0641\u0639\u0627\u0644\u06cc\u062a \u062a\u0627\u0632\u0647\u200c\u0627\u06cc \u062f\u0627\u0631\u06cc\u062f\u061b \u0628\u0631\u0627\u06cc \u0645\u0634\u0627\u0647\u062f\u0647 \u0648\u0627\u0631\u062f \u0627\u06cc\u0646\u0633\u062a\u0627\u06af\u0631\u0627\u0645 \u062f\u0627\u0646\u0634 \u0622\u0645\u0648\u0632 \u0622\u0648\u0627 \u0634\u0648\u06cc\u062f."
+                : "\u067e\u06cc\u0627\u0645 \u062c\u062f\u06cc\u062f \u062f\u0627\u0631\u06cc\u062f\u061b \u0628\u0631\u0627\u06cc \u0645\u0634\u0627\u0647\u062f\u0647 \u0648\u0627\u0631\u062f \u067e\u06cc\u0627\u0645\u200c\u0631\u0633\u0627\u0646 \u0634\u0648\u06cc\u062f.");
+        builder.q = 0;
+        builder.d(16, true);
+        builder.n = "msg";
+        builder.g = activity;
+        builder.s = event.expiresAt - now;
+        Notification notification = builder.b();
+        // Tag "rando-push:" plus the event id, with notification id 108. clearPushState finds
+        // these by the tag prefix.
+        new tw(service).b("rando-push:" + event.id, 108, notification);
+    }
+
+    /**
+     * Tracks at most 64 calls. Each entry lives 2 minutes (120000 ms) past its latest push, and
+     * expired entries are pruned on every call push before parsing.
+     */
+    public synchronized void onCallPush(RandoMessagingService service, HashMap data) throws IOException,
+            NoSuchAlgorithmException, JSONException {
+        JSONObject state = readState(service);
+        if (!state.optBoolean("enabled") || !gq.b(state.optString("vault"), computeVaultKey(service))) {
+            return;
+        }
+        JSONObject calls = state.optJSONObject("calls");
+        if (calls == null) {
+            calls = new JSONObject();
+        }
+        long now = System.currentTimeMillis();
+        Iterator<String> keys = calls.keys();
+        Iterable callIds = w30.x(w30.w(keys));
+        ArrayList expired = new ArrayList<>();
+        for (Object callId : callIds) {
+            if (calls.getJSONObject((String) callId).optLong("until") <= now) {
+                expired.add(callId);
+            }
+        }
+        for (int i = 0; i < expired.size(); i++) {
+            calls.remove((String) expired.get(i));
+        }
+        String registrationId = state.optString("id");
+        long expiresAt = state.optLong("expires");
+        String callId = (String) data.get("callId");
+        // The previous phase of the same call, if tracked, is passed to the parser. A missing
+        // callId looks up the "" key.
+        JSONObject previous = calls.optJSONObject(callId == null ? "" : callId);
+        CallEvent event = AppUtils.parseCallEvent(data, registrationId, expiresAt, now,
+                previous != null ? previous.optString("phase") : null);
+        if (event == null) {
+            return;
+        }
+        // When 64 calls are tracked, pushes for new calls are dropped, while known calls still
+        // update.
+        if (calls.length() >= 64 && !calls.has(event.callId)) {
+            return;
+        }
+        calls.put(event.callId,
+                new JSONObject().put("phase", event.phase).put("until", 120000L + now).put("expires", event.expiresAt));
+        state.put("calls", calls);
+        writeState(service, state);
+        tw notifier = new tw(service);
+        if (event.phase.equals("stop") || event.phase.equals("missed")) {
+            DomesticNotifications.INSTANCE.endCall(event.callId);
+        }
+        // A ringing call posts nothing while DomesticNotifications is connected; the state was
+        // already saved above.
+        if (event.phase.equals("ringing") && DomesticNotifications.INSTANCE.isConnected(service)) {
+            return;
+        }
+        notifier.a(109, "rando-push:call:" + event.callId);
+        // stop, and any phase while muted, ends here after the state and DomesticNotifications
+        // were updated.
+        if (event.phase.equals("stop") || notificationsMuted) {
+            return;
+        }
+        if (event.phase.equals("missed")) {
+            if (!messagesPermitted(service)) {
+                return;
+            }
+            createMessagingChannels(service);
+            // Missed calls use their own tag. cancelCallNotifications only matches
+            // "rando-push:call:", so missed-call notices stay.
+            String tag = "rando-push:missed:" + event.callId;
+            ew builder = new ew(service, "rando_messenger_messages_v1");
+            builder.u.icon = R.drawable.ic_messenger_notification;
+            builder.e = ew.c("\u0622\u0648\u0627");
+            builder.f = ew.c("\u062a\u0645\u0627\u0633 \u062e\u0635\u0648\u0635\u06cc \u0628\u06cc\u200c\u067e\u0627\u0633\u062e");
+            builder.q = 0;
+            builder.d(16, true);
+            notifier.b(tag, 109, builder.b());
+            return;
+        }
+        if (!callsPermitted(service)) {
+            return;
+        }
+        createCallChannel(service);
+        PendingIntent openIntent = callIntent(service, event.callId, "open");
+        PendingIntent declineIntent = callIntent(service, event.callId, "decline");
+        ew builder = new ew(service, "rando_private_calls_v1");
+        builder.u.icon = R.drawable.ic_messenger_notification;
+        builder.e = ew.c("\u062a\u0645\u0627\u0633 \u062e\u0635\u0648\u0635\u06cc \u0622\u0648\u0627");
+        builder.f = ew.c("\u0628\u0631\u0627\u06cc \u067e\u0627\u0633\u062e \u06cc\u0627 \u0631\u062f \u062a\u0645\u0627\u0633\u060c \u0628\u0631\u0646\u0627\u0645\u0647 \u0631\u0627 \u0628\u0627\u0632 \u06a9\u0646\u06cc\u062f");
+        builder.q = 0;
+        builder.n = "call";
+        builder.j = 2;
+        builder.d(2, true);
+        builder.d(16, false);
+        builder.g = openIntent;
+        builder.a(0, declineIntent, "\u0631\u062f \u062a\u0645\u0627\u0633");
+        builder.a(0, openIntent, "\u0645\u0634\u0627\u0647\u062f\u0647 \u0648 \u067e\u0627\u0633\u062e");
+        builder.f(RingtoneManager.getDefaultUri(1));
+        builder.s = event.expiresAt - now;
+        Notification notification = builder.b();
+        // 4 is Notification.FLAG_INSISTENT: the ringtone repeats until the notification is
+        // cancelled.
+        if (Build.VERSION.SDK_INT >= 26) {
+            notification.flags |= 4;
+        }
+        notifier.b("rando-push:call:" + event.callId, 109, notification);
+    }
+
+    /**
+     * Cancels only call notifications; missed-call and message notifications stay.
+     */
+    public synchronized void cancelCallNotifications(Context context) {
+        context.getClass();
+        NotificationManager systemService = context.getSystemService(NotificationManager.class);
+        StatusBarNotification[] activeNotifications = systemService.getActiveNotifications();
+        ArrayList matching = new ArrayList<>();
+        for (StatusBarNotification statusBarNotification : activeNotifications) {
+            String tag = statusBarNotification.getTag();
+            if (tag != null && tag.startsWith("rando-push:call:")) {
+                matching.add(statusBarNotification);
+            }
+        }
+        for (int i = 0; i < matching.size(); i++) {
+            StatusBarNotification statusBarNotification = (StatusBarNotification) matching.get(i);
+            systemService.cancel(statusBarNotification.getTag(), statusBarNotification.getId());
+        }
+    }
+
+    /**
+     * A null scope skips the scope check, and each field falls back to a default on failure.
+     * registered means enabled with an expiry in the future and at most 5 days (432000000 ms)
+     * away.
+     */
+    public synchronized Map status(Context context, PushOperationScope pushOperationScope) throws IOException,
+            NoSuchAlgorithmException {
+        context.getClass();
+        if (pushOperationScope != null) {
+            checkScope(context, pushOperationScope);
+        }
+        boolean enabled = isEnabled(context);
+        long expiresAt = 0L;
+        if (enabled) {
+            try {
+                expiresAt = readState(context).optLong("expires");
+            } catch (Exception ignored) {
+            }
+        }
+        String registrationId;
+        try {
+            registrationId = enabled ? readState(context).optString("id") : "";
+        } catch (Exception e) {
+            registrationId = "";
+        }
+        String vaultStamp = "";
+        try {
+            vaultStamp = computeVaultKey(context);
+        } catch (Exception ignored) {
+        }
+        ow.a(new tw(context).b);
+        long now = System.currentTimeMillis();
+        isChannelEnabled(context, "rando_messenger_messages_v1");
+        isChannelEnabled(context, "rando_private_calls_v1");
+        boolean registered = enabled && expiresAt > now && expiresAt - now <= 432000000L;
+        ex[] entries = new ex[9];
+        entries[0] = new ex("configured", Boolean.valueOf(!jj.b().isEmpty()));
+        entries[1] = new ex("enabled", Boolean.valueOf(enabled));
+        entries[2] = new ex("registrationId", registrationId);
+        entries[3] = new ex("vaultStamp", vaultStamp);
+        entries[4] = new ex("registered", Boolean.valueOf(registered));
+        entries[5] = new ex("expiresAt", Long.valueOf(expiresAt));
+        entries[6] = new ex("permitted", Boolean.valueOf(messagesPermitted(context)));
+        ex callsEntry = new ex("callsPermitted", Boolean.valueOf(callsPermitted(context)));
+        ex socialEntry = new ex("socialPermitted", Boolean.valueOf(socialPermitted(context)));
+        entries[7] = callsEntry;
+        entries[8] = socialEntry;
+        return bu.b0(entries);
+    }
+
+    @Override
+    public byte[] a(byte[] bArr, int i, int i2) {
+        return Arrays.copyOfRange(bArr, i, i2 + i);
+    }
+
+    @Override
+    public Object b(yf0 task) throws IOException {
+        // kind 27 unwraps the notification Intent from the task's Bundle. Every other kind returns
+        // the Bundle on success and otherwise throws IOException("SERVICE_NOT_AVAILABLE") with the
+        // task's failure as cause.
+        switch (this.kind) {
+            case 27: {
+                Intent intent = (Intent) ((Bundle) task.f()).getParcelable("notification_data");
+                return intent != null ? new g8(intent) : null;
+            }
+            default:
+                if (task.h()) {
+                    return (Bundle) task.f();
+                }
+                // Level 3 is Log.DEBUG.
+                if (Log.isLoggable("Rpc", 3)) {
+                    Log.d("Rpc", "Error making request: ".concat(String.valueOf(task.e())));
+                }
+                throw new IOException("SERVICE_NOT_AVAILABLE", task.e());
+        }
+    }
+
+    @Override
+    public ByteBuffer c(yu call) {
+        try {
+            JSONObject jSONObject = new JSONObject();
+            jSONObject.put("method", call.a);
+            jSONObject.put("args", sc.v(call.b));
+            Object wrapped = sc.v(jSONObject);
+            return wrapped instanceof String ? p60.d(JSONObject.quote((String) wrapped)) : p60.d(wrapped.toString());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("Invalid JSON", e);
+        }
+    }
+
+    @Override
+    public ByteBuffer d(Object obj) {
+        JSONArray envelope = new JSONArray().put(sc.v(obj));
+        if (envelope == null) {
+            return null;
+        }
+        Object wrapped = sc.v(envelope);
+        return wrapped instanceof String ? p60.d(JSONObject.quote((String) wrapped)) : p60.d(wrapped.toString());
+    }
+
+    @Override
+    public ByteBuffer e(String code, String message) {
+        JSONArray envelope = new JSONArray().put("error").put(sc.v(code)).put(JSONObject.NULL).put(sc.v(message));
+        if (envelope == null) {
+            return null;
+        }
+        Object wrapped = sc.v(envelope);
+        return wrapped instanceof String ? p60.d(JSONObject.quote((String) wrapped)) : p60.d(wrapped.toString());
+    }
+
+    @Override
+    public ByteBuffer f(String code, String message, Object details) {
+        JSONArray envelope = new JSONArray().put(code).put(sc.v(message)).put(sc.v(details));
+        if (envelope == null) {
+            return null;
+        }
+        Object wrapped = sc.v(envelope);
+        return wrapped instanceof String ? p60.d(JSONObject.quote((String) wrapped)) : p60.d(wrapped.toString());
+    }
+
+    @Override
+    public long g() {
+        return SystemClock.elapsedRealtime();
+    }
+
+    @Override
+    public void h() {
+        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
+    }
+
+    /**
+     * ProfileInstaller result codes. Codes 6, 7 and 8 are logged as errors with obj as the
+     * Throwable, the rest at debug. Code 9 and unknown codes log an empty message.
+     */
+    @Override
+    public void i(int i, Object obj) {
+        String str;
+        switch (i) {
+            case 1:
+                str = "RESULT_INSTALL_SUCCESS";
+                break;
+            case 2:
+                str = "RESULT_ALREADY_INSTALLED";
+                break;
+            case 3:
+                str = "RESULT_UNSUPPORTED_ART_VERSION";
+                break;
+            case 4:
+                str = "RESULT_NOT_WRITABLE";
+                break;
+            case 5:
+                str = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+                break;
+            case 6:
+                str = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+                break;
+            case 7:
+                str = "RESULT_IO_EXCEPTION";
+                break;
+            case 8:
+                str = "RESULT_PARSE_EXCEPTION";
+                break;
+            case 9:
+            default:
+                str = "";
+                break;
+            case 10:
+                str = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+                break;
+            case 11:
+                str = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+                break;
+        }
+        if (i == 6 || i == 7 || i == 8) {
+            Log.e("ProfileInstaller", str, (Throwable) obj);
+        } else {
+            Log.d("ProfileInstaller", str);
+        }
+    }
+
+    @Override
+    public yu j(ByteBuffer byteBuffer) {
+        Object value;
+        if (byteBuffer != null) {
+            try {
+                String text = p60.c(byteBuffer);
+                JSONTokener jSONTokener = new JSONTokener(text);
+                value = jSONTokener.nextValue();
+                if (jSONTokener.more()) {
+                    throw new IllegalArgumentException("Invalid JSON");
+                }
+            } catch (JSONException e) {
+                throw new IllegalArgumentException("Invalid JSON", e);
+            }
+        } else {
+            value = null;
+        }
+        try {
+            if (value instanceof JSONObject) {
+                JSONObject jSONObject = (JSONObject) value;
+                Object method = jSONObject.get("method");
+                Object args = jSONObject.opt("args");
+                if (args == JSONObject.NULL) {
+                    args = null;
+                }
+                if (method instanceof String) {
+                    return new yu(args, (String) method);
+                }
+            }
+            throw new IllegalArgumentException("Invalid method call: " + value);
+        } catch (JSONException e2) {
+            throw new IllegalArgumentException("Invalid JSON", e2);
+        }
+    }
+
+    @Override
+    public Object k(ByteBuffer byteBuffer) {
+        Object value;
+        try {
+            String text = p60.c(byteBuffer);
+            JSONTokener jSONTokener = new JSONTokener(text);
+            value = jSONTokener.nextValue();
+            if (jSONTokener.more()) {
+                throw new IllegalArgumentException("Invalid JSON");
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("Invalid JSON", e);
+        }
+        try {
+            if (value instanceof JSONArray) {
+                JSONArray jSONArray = (JSONArray) value;
+                if (jSONArray.length() == 1) {
+                    Object result = jSONArray.opt(0);
+                    if (result == JSONObject.NULL) {
+                        return null;
+                    }
+                    return result;
+                }
+                if (jSONArray.length() == 3) {
+                    Object code = jSONArray.get(0);
+                    Object message = jSONArray.opt(1);
+                    if (message == JSONObject.NULL) {
+                        message = null;
+                    }
+                    Object details = jSONArray.opt(2);
+                    if (details == JSONObject.NULL) {
+                        details = null;
+                    }
+                    if ((code instanceof String) && (message == null || (message instanceof String))) {
+                        throw new zk((String) code, (String) message, details);
+                    }
+                }
+            }
+            throw new IllegalArgumentException("Invalid envelope: " + value);
+        } catch (JSONException e2) {
+            throw new IllegalArgumentException("Invalid JSON", e2);
+        }
+    }
+
+    @Override
+    public Object l(fd container) {
+        switch (kind) {
+            case 3: {
+                Object executor = container.f(new o00(k4.class, Executor.class));
+                return new dh((Executor) executor);
+            }
+            default: {
+                Object executor = container.f(new o00(z4.class, Executor.class));
+                return new dh((Executor) executor);
+            }
+        }
+    }
+
+    /**
+     * The relay gets a token even when no call tap is stored (then null), together with a
+     * StateUpdate over the state just read.
+     */
+    public synchronized void consumeCallTap(Context context, String vaultStamp, String requestId) throws IOException,
+            NoSuchAlgorithmException {
+        context.getClass();
+        requireVaultStamp(context, vaultStamp);
+        JSONObject state = readState(context);
+        JSONObject callTap = state.optJSONObject("callTap");
+        String token;
+        if (callTap != null) {
+            String id = callTap.optString("id");
+            String action = callTap.optString("action");
+            token = CallTapTokens.encode(callTap.optLong("expires"), id, action);
+        } else {
+            token = null;
+        }
+        callTapRelay.consume(vaultStamp, requestId, token, new StateUpdate(state, context, 0));
+    }
+
+    /**
+     * Consumes only when CallTapTokens.matches accepts the stored id and action against the given
+     * ones. With no stored tap, nothing happens.
+     */
+    public synchronized void consumeCallTapAction(Context context, String vaultStamp, String requestId, String id,
+            String action) throws IOException, NoSuchAlgorithmException {
+        context.getClass();
+        requireVaultStamp(context, vaultStamp);
+        JSONObject state = readState(context);
+        JSONObject callTap = state.optJSONObject("callTap");
+        if (callTap == null) {
+            return;
+        }
+        if (CallTapTokens.matches(callTap.optString("id"), callTap.optString("action"), id, action)) {
+            String storedId = callTap.optString("id");
+            String storedAction = callTap.optString("action");
+            String token = CallTapTokens.encode(callTap.optLong("expires"), storedId, storedAction);
+            callTapRelay.consume(vaultStamp, requestId, token, new StateUpdate(state, context, 3));
+        }
+    }
+
+    @Override
+    public void onMethodCall(yu call, dv reply) {
+        switch (kind) {
+            case 16:
+                break;
+            default:
+                ((bv) reply).success(null);
+                break;
+        }
+    }
+
+    /**
+     * tap must be 64 lowercase hex characters, and gq.b must accept it against the stored tap.
+     */
+    public synchronized void consumeMessageTap(Context context, String vaultStamp, String requestId, String tap)
+            throws IOException, NoSuchAlgorithmException {
+        context.getClass();
+        requireVaultStamp(context, vaultStamp);
+        JSONObject state = readState(context);
+        String stored = state.optString("tap");
+        Pattern pattern = Pattern.compile("[a-f0-9]{64}");
+        if (pattern.matcher(tap).matches() && gq.b(stored, tap)) {
+            tapRelay.consume(vaultStamp, requestId, state.optString("tap"), new StateUpdate(state, context, 2));
+        }
+    }
+
+    /**
+     * Each scope takes the next id and becomes current, so any earlier scope stops passing
+     * checkScope. The guard keeps lastId from wrapping past Long.MAX_VALUE.
+     */
+    public synchronized PushOperationScope openScope(Context context, String name) throws IOException, NoSuchAlgorithmException {
+        context.getClass();
+        ScopeRegistry registry = RandoPushHandler.scopes;
+        String vaultKey = computeVaultKey(context);
+        long lastId = registry.lastId;
+        if (lastId >= Long.MAX_VALUE) {
+            throw new IllegalStateException("Check failed.");
+        }
+        registry.lastId = lastId + 1L;
+        PushOperationScope pushOperationScope = new PushOperationScope(lastId + 1L, name, vaultKey);
+        registry.current = pushOperationScope;
+        return pushOperationScope;
+    }
+
+    /**
+     * Requires the current scope, a scope stamp equal to vaultStamp, and vaultStamp equal to the
+     * device key. registrationId must be 16 to 128 characters of A-Z, a-z, 0-9, '_' or '-'.
+     * expiresAt must be after now and at most 5 days ahead.
+     */
+    public synchronized void register(Context context, String registrationId, long expiresAt, String vaultStamp,
+            PushOperationScope pushOperationScope) throws IOException, NoSuchAlgorithmException, JSONException {
+        context.getClass();
+        checkScope(context, pushOperationScope);
+        if (!pushOperationScope.vaultStamp.equals(vaultStamp)) {
+            throw new IllegalStateException("Check failed.");
+        }
+        Pattern pattern = Pattern.compile("[A-Za-z0-9_-]{16,128}");
+        if (!pattern.matcher(registrationId).matches() || expiresAt <= System.currentTimeMillis()
+                || expiresAt > System.currentTimeMillis() + 432000000L) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        if (!computeVaultKey(context).equals(vaultStamp)) {
+            throw new IllegalStateException("Check failed.");
+        }
+        JSONObject state = readState(context);
+        JSONArray seen;
+        // seen, tap, calls and callTap carry over only when the stored vault matches vaultStamp.
+        // Under a different device key they start empty, so nothing recorded under the old key
+        // survives.
+        if (gq.b(state.optString("vault"), vaultStamp)) {
+            seen = state.optJSONArray("seen");
+            if (seen == null) {
+                seen = new JSONArray();
+            }
+        } else {
+            seen = new JSONArray();
+        }
+        boolean sameVault = gq.b(state.optString("vault"), vaultStamp);
+        JSONObject updated = new JSONObject().put("enabled", true).put("id", registrationId).put("expires", expiresAt)
+                .put("vault", vaultStamp).put("seen", seen).put("tap", sameVault ? state.optString("tap") : "");
+        JSONObject calls;
+        if (sameVault) {
+            calls = state.optJSONObject("calls");
+            if (calls == null) {
+                calls = new JSONObject();
+            }
+        } else {
+            calls = new JSONObject();
+        }
+        // JSONObject.put with a null value removes the key, so under a new vault callTap is left
+        // out entirely.
+        JSONObject result = updated.put("calls", calls).put("callTap", sameVault ? state.optJSONObject("callTap") : null);
+        writeState(context, result);
+    }
+
+    public synchronized void closeScope(PushOperationScope pushOperationScope) {
+        pushOperationScope.getClass();
+        ScopeRegistry registry = RandoPushHandler.scopes;
+        if (gq.b(registry.current, pushOperationScope)) {
+            registry.current = null;
+        }
+    }
+
+    /**
+     * Call extras are handled first, then the message extra. A tap is recorded only when the event
+     * id matches an unexpired seen entry.
+     */
+    public synchronized void handleActivityIntent(MainActivity activity, Intent intent) {
+        try {
+            activity.getClass();
+            handleCallIntent(activity, intent);
+            if (intent == null) {
+                return;
+            }
+            String eventId = intent.getStringExtra("rando_push_event");
+            if (eventId == null) {
+                return;
+            }
+            // The extra is removed before any check, so passing the same Intent again does not
+            // record the tap twice.
+            intent.removeExtra("rando_push_event");
+            JSONObject state = readState(activity);
+            if (!isEnabled(activity)) {
+                return;
+            }
+            JSONArray seen = state.optJSONArray("seen");
+            if (seen == null) {
+                return;
+            }
+            dq range = AppUtils.until(0, seen.length());
+            Iterator iterator = range.iterator();
+            while (((cq) iterator).f) {
+                int index = ((cq) iterator).nextInt();
+                if (gq.b(seen.getJSONObject(index).optString("id"), eventId)
+                        && seen.getJSONObject(index).optLong("expires") > System.currentTimeMillis()) {
+                    state.put("tap", eventId);
+                    writeState(activity, state);
+                    return;
+                }
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public synchronized void handleCallIntent(Context context, Intent intent) throws IOException, JSONException {
+        if (intent == null) {
+            return;
+        }
+        String callId = intent.getStringExtra("rando_push_call");
+        if (callId == null) {
+            return;
+        }
+        String action = intent.getStringExtra("rando_call_action");
+        // Both call extras are removed before any check, so the same Intent is acted on only once.
+        intent.removeExtra("rando_push_call");
+        intent.removeExtra("rando_call_action");
+        if (!isEnabled(context) || !bq.G(new String[]{"open", "decline"}).contains(action)) {
+            return;
+        }
+        JSONObject state = readState(context);
+        JSONObject calls = state.optJSONObject("calls");
+        if (calls == null) {
+            return;
+        }
+        JSONObject call = calls.optJSONObject(callId);
+        if (call == null) {
+            return;
+        }
+        new tw(context).a(109, "rando-push:call:".concat(callId));
+        // A call tap is stored only for a tracked call that is still ringing and unexpired, and it
+        // copies the call's expiry.
+        if (gq.b(call.optString("phase"), "ringing") && call.optLong("expires") > System.currentTimeMillis()) {
+            state.put("callTap", new JSONObject().put("id", callId).put("action", action)
+                    .put("expires", call.optLong("expires")));
+            writeState(context, state);
+        }
+    }
+
+    public RandoPushHandler(int kind, Object target) {
+        this.kind = kind;
+    }
+
+    public RandoPushHandler(int kind) {
+        this.kind = kind;
+    }
+
+    // Rethrows any throwable, checked or not, without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

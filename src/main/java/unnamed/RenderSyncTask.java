@@ -1,0 +1,31 @@
+package unnamed;
+
+import org.webrtc.RenderSynchronizer;
+
+/**
+ * Action 0 calls RenderSynchronizer.a on the synchronizer, and any other value calls
+ * RenderSynchronizer.c.
+ */
+public final class RenderSyncTask implements Runnable {
+    public final int action;
+    public final RenderSynchronizer synchronizer;
+
+    public RenderSyncTask(RenderSynchronizer renderSynchronizer, int action) {
+        this.action = action;
+        this.synchronizer = renderSynchronizer;
+    }
+
+    @Override
+    public final void run() {
+        int action = this.action;
+        RenderSynchronizer renderSynchronizer = this.synchronizer;
+        switch (action) {
+            case 0:
+                RenderSynchronizer.a(renderSynchronizer);
+                break;
+            default:
+                RenderSynchronizer.c(renderSynchronizer);
+                break;
+        }
+    }
+}

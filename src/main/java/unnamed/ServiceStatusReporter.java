@@ -1,0 +1,157 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.SystemClock;
+
+import com.google.android.gms.common.api.Status;
+
+public final class ServiceStatusReporter implements ResultCallback2 {
+    public final ClientManager manager;
+    public final int clientId;
+    public final ApiKey apiKey;
+    public final long startTime;
+    public final long timeout;
+
+    public ServiceStatusReporter(ClientManager manager, int i, ApiKey apiKey, long j, long j2) {
+        this.manager = manager;
+        this.clientId = i;
+        this.apiKey = apiKey;
+        this.startTime = j;
+        this.timeout = j2;
+    }
+
+    /**
+     * Returns null when no telemetry entry applies, the method is filtered out, or invocationCount
+     * has reached maxInvocations.
+     */
+    public static ThrottleEntry findThrottleEntry(ClientEntry entry, com.google.android.gms.common.internal.a client, int methodId) {
+        ConnectionInfo connect = client.v;
+        ThrottleEntry throttleEntry = null;
+        if (connect != null) {
+            throttleEntry = connect.telemetry;
+        }
+        if (throttleEntry == null || !throttleEntry.enabled) {
+            return null;
+        }
+
+        int[] iArr = throttleEntry.includedMethodIds;
+        int index = 0;
+        // When an inclusion list exists, the exclusion list is never consulted.
+        if (iArr != null) {
+            // Only methods on the inclusion list are reported
+            while (true) {
+                if (index >= iArr.length) {
+                    return null;
+                }
+                if (iArr[index] == methodId) {
+                    break;
+                }
+                index++;
+            }
+        } else {
+            int[] iArr2 = throttleEntry.excludedMethodIds;
+            if (iArr2 != null) {
+                int length3 = iArr2.length;
+                while (index < length3) {
+                    if (iArr2[index] == methodId) {
+                        return null;
+                    }
+                    index++;
+                }
+            }
+        }
+
+        if (entry.invocationCount < throttleEntry.maxInvocations) {
+            return throttleEntry;
+        }
+        return null;
+    }
+
+    @Override
+    public final void accept(PendingTask task) {
+        ClientManager manager = this.manager;
+        // Without telemetry, or with invocation telemetry disabled, nothing is sent.
+        if (manager.isTelemetryAvailable()) {
+            SafetyParams telemetryConfiguration = (SafetyParams) BinaryMessenger.getInstance().config;
+            if (telemetryConfiguration == null || telemetryConfiguration.invocationTelemetryEnabled) {
+                ClientEntry entry = (ClientEntry) manager.clients.get(this.apiKey);
+                if (entry != null) {
+                    com.google.android.gms.common.internal.a client = entry.client;
+                    if (client instanceof com.google.android.gms.common.internal.a) {
+                        long start = this.startTime;
+                        int errorCode = 0;
+                        // Timing is reported only for a positive start time.
+                        boolean timingEnabled = start > 0;
+                        int clientVersion = client.p;
+                        int maxInvocations;
+                        int version;
+                        int batchPeriod;
+                        if (telemetryConfiguration != null) {
+                            timingEnabled &= telemetryConfiguration.timingTelemetryEnabled;
+                            batchPeriod = telemetryConfiguration.batchPeriodMillis;
+                            maxInvocations = telemetryConfiguration.maxInvocationsInBatch;
+                            version = telemetryConfiguration.version;
+                            // The per-method entry overrides timing and the invocation limit when
+                            // client.v is set and client.m() is false.
+                            if (client.v != null && !client.m()) {
+                                ThrottleEntry throttleEntry = findThrottleEntry(entry, client, this.clientId);
+                                if (throttleEntry == null) {
+                                    // No applicable entry means this call is not reported at all.
+                                    return;
+                                }
+                                timingEnabled = throttleEntry.timingEnabled && start > 0;
+                                maxInvocations = throttleEntry.maxInvocations;
+                            }
+                        } else {
+                            // With no configuration, a 5000 ms batch period, version 0 and at most
+                            // 100 invocations are used.
+                            batchPeriod = 5000;
+                            version = 0;
+                            maxInvocations = 100;
+                        }
+                        int elapsed = -1;
+                        int statusCode;
+                        // Status 0 means success and 100 means cancelled. Other failures use the
+                        // ApiException status, or 101 for any other exception. The error code is
+                        // -1 without a connection result.
+                        if (task.isSuccessful()) {
+                            statusCode = 0;
+                        } else if (task.canceled) {
+                            errorCode = -1;
+                            statusCode = 100;
+                        } else {
+                            Exception e = task.getException();
+                            if (e instanceof ApiException) {
+                                Status status = ((ApiException) e).status;
+                                statusCode = status.d;
+                                ConnectionResult connectionResult = status.g;
+                                if (connectionResult != null) {
+                                    errorCode = connectionResult.errorCode;
+                                } else {
+                                    errorCode = -1;
+                                }
+                            } else {
+                                statusCode = 101;
+                                errorCode = -1;
+                            }
+                        }
+                        long currentTimeMillis;
+                        if (timingEnabled) {
+                            currentTimeMillis = System.currentTimeMillis();
+                            // Measured on the monotonic clock and truncated to int. Without
+                            // timing, both times are sent as 0 and elapsed stays -1.
+                            elapsed = (int) (SystemClock.elapsedRealtime() - this.timeout);
+                        } else {
+                            start = 0;
+                            currentTimeMillis = 0;
+                        }
+                        MethodCodec message = new MethodCodec(new ParcelableInfo(this.clientId, statusCode, errorCode, start, currentTimeMillis, null, null, clientVersion, elapsed), version, batchPeriod, maxInvocations);
+                        Handler handler = manager.handler;
+                        // Message 18 is sent from the manager's handler, not from this callback.
+                        handler.sendMessage(handler.obtainMessage(18, message));
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Exposes a readiness flag and the current Config state.
+ */
+public interface StateSource {
+    boolean  isReady();
+    Config getState();
+
+}

@@ -1,0 +1,172 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.security.keystore.KeyGenParameterSpec;
+import android.util.AtomicFile;
+
+import dev.rando.prototype.rando_student_app.MainActivity;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.KeyGenerator;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
+
+/**
+ * Encrypted single-value store behind a method channel. The flag selects one of two fully separate
+ * key, file and channel sets.
+ */
+public final class StorageSession {
+    public static final ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
+    public final String keyAlias;
+    public final byte[] keyEnclosure;
+    public final AtomicFile fileAccessor;
+    public final MethodChannel channel;
+    public final Handler mainThreadHandler;
+    public volatile boolean ready;
+
+    public StorageSession(MainActivity mainActivity, BinaryMessenger binaryMessenger, boolean z) {
+        String str = z ? "rando.app.auth.aes.v1" : "rando.session.aes.v1";
+        this.keyAlias = str;
+        String str2 = z ? "app-auth-device" : "account-session";
+        // The no-backup directory keeps the file, which only this device's keystore key can open,
+        // out of backups.
+        this.fileAccessor = new AtomicFile(new File(mainActivity.getNoBackupFilesDir(), str2.concat(".v1")));
+        StringBuilder sb = new StringBuilder();
+        sb.append(mainActivity.getPackageName());
+        sb.append(":");
+        sb.append(str2);
+        sb.append(":v1");
+        // Used as GCM associated data, so a ciphertext only decrypts under the same package name
+        // and file name.
+        byte[] bytes = sb.toString().getBytes(Charsets.UTF_8);
+        this.keyEnclosure = bytes;
+        this.channel = new MethodChannel(binaryMessenger, z ? "rando/app_auth_vault" : "rando/session_vault");
+        this.mainThreadHandler = new Handler(Looper.getMainLooper());
+        this.channel.setMethodCallHandler(new VaultCallHandler(this, z, mainActivity));
+    }
+
+    /**
+     * Only writes may create the key. A read with no key reaches ErrorLog.fail instead of minting
+     * a key that could never open the existing file.
+     */
+    public final SecretKey getOrCreateKey(boolean z) throws IOException, InvalidAlgorithmParameterException,
+            KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException,
+            CertificateException {
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        String str = this.keyAlias;
+        Key key = keyStore.getKey(str, null);
+        if (key instanceof SecretKey) {
+            return (SecretKey) key;
+        }
+        if (z) {
+            KeyGenerator instance = KeyGenerator.getInstance("AES", "AndroidKeyStore");
+            // Purpose 3 is encrypt plus decrypt. Randomized encryption forbids caller-chosen IVs,
+            // so write takes the IV the cipher generates.
+            instance.init(new KeyGenParameterSpec.Builder(str, 3).setKeySize(256).setBlockModes(new String[]{"GCM"}).setEncryptionPaddings(new String[]{"NoPadding"}).setRandomizedEncryptionRequired(true).build());
+            SecretKey generateKey = instance.generateKey();
+            return generateKey;
+        }
+        ErrorLog.fail("Check failed.");
+        return null;
+    }
+
+    public final String read() throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        // The lock is static and shared by every instance, so both vaults serialize their file
+        // access.
+        synchronized (IoUtils.vaultLock) {
+            // AtomicFile may read from or leave behind .bak and .new, so every candidate is
+            // size-checked before anything is read.
+            for (File file : (List<File>) ListUtils.listOf(new File[]{this.fileAccessor.getBaseFile(), new File(this.fileAccessor.getBaseFile().getPath() + ".bak"), new File(this.fileAccessor.getBaseFile().getPath() + ".new")})) {
+                if (file.length() > 8192) {
+                    throw new IllegalStateException("Check failed.");
+                }
+            }
+            byte[] readFully;
+            try {
+                readFully = this.fileAccessor.readFully();
+            } catch (FileNotFoundException e) {
+                // A missing file counts as "nothing stored" only when neither the base nor the
+                // backup exists. Otherwise the error propagates.
+                if (this.fileAccessor.getBaseFile().exists() || new File(this.fileAccessor.getBaseFile().getPath() + ".bak").exists()) {
+                    throw e;
+                }
+                return null;
+            }
+            int length = readFully.length;
+            // Layout: version byte, 12-byte IV, ciphertext with tag
+            if (30 > length || length >= 8193 || readFully[0] != 1) {
+                throw new IllegalStateException("Check failed.");
+            }
+            Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
+            // Mode 2 decrypts with a 128-bit tag, using bytes 1 to 12 as the IV.
+            instance.init(2, getOrCreateKey(false), new GCMParameterSpec(128, ArrayUtils.copyOfRange(readFully, 1, 13)));
+            // The associated data must be given before doFinal, or tag verification fails.
+            instance.updateAAD(this.keyEnclosure);
+            byte[] doFinal = instance.doFinal(ArrayUtils.copyOfRange(readFully, 13, readFully.length));
+            int length2 = doFinal.length;
+            if (1 > length2 || length2 >= 4097) {
+                throw new IllegalStateException("Check failed.");
+            }
+            return new String(doFinal, Charsets.UTF_8);
+        }
+    }
+
+    public final void write(String str) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        synchronized (IoUtils.vaultLock) {
+            byte[] bytes = str.getBytes(Charsets.UTF_8);
+            int length = bytes.length;
+            // The limit counts UTF-8 bytes, not characters, and empty strings are rejected.
+            if (1 > length || length >= 4097) {
+                throw new IllegalArgumentException("Failed requirement.");
+            }
+            Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
+            // Mode 1 encrypts. No IV is passed, so the keystore generates a fresh one for each
+            // write.
+            instance.init(1, getOrCreateKey(true));
+            instance.updateAAD(this.keyEnclosure);
+            // read takes exactly 12 IV bytes from offset 1.
+            if (instance.getIV().length != 12) {
+                throw new IllegalStateException("Check failed.");
+            }
+            byte[] header = ArrayUtils.concat(new byte[]{1}, instance.getIV());
+            byte[] doFinal = instance.doFinal(bytes);
+            byte[] payload = ArrayUtils.concat(header, doFinal);
+            FileOutputStream startWrite = this.fileAccessor.startWrite();
+            try {
+                startWrite.write(payload);
+                this.fileAccessor.finishWrite(startWrite);
+            } catch (Exception e) {
+                // failWrite discards the partial file and keeps the previous contents.
+                this.fileAccessor.failWrite(startWrite);
+                throw e;
+            }
+            // Reads the committed file back to confirm that it holds exactly what was written.
+            if (!Arrays.equals(this.fileAccessor.readFully(), payload)) {
+                throw new IllegalStateException("Check failed.");
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+public abstract class StringHelper extends Longs {
+    /**
+     * Replaces every case-sensitive occurrence of target. When there is no match, str itself is
+     * returned.
+     */
+    public static String replaceAll(String str, String target, String replacement) {
+        int index = MimeTypes.indexOf(str, target, 0, false);
+        if (index < 0) {
+            return str;
+        }
+        int length = target.length();
+        // an empty target still has to advance the search
+        int step = 1;
+        if (length >= 1) {
+            step = length;
+        }
+        int sourceLength = str.length();
+        int replacementLength = replacement.length();
+        // The capacity is only an initial size and the builder grows as needed. It is negative
+        // only on int overflow, which throws OutOfMemoryError.
+        int capacity = (sourceLength - length) + replacementLength;
+        if (capacity >= 0) {
+            StringBuilder sb = new StringBuilder(capacity);
+            int start = 0;
+            do {
+                sb.append((CharSequence) str, start, index);
+                sb.append(replacement);
+                start = index + length;
+                // Stopping at the end of the string ends the loop when an empty target matches at
+                // str.length().
+                if (index >= str.length()) {
+                    break;
+                }
+                index = MimeTypes.indexOf(str, target, index + step, false);
+            } while (index > 0);
+            sb.append((CharSequence) str, start, str.length());
+            return sb.toString();
+        }
+        throw new OutOfMemoryError();
+    }
+
+    public static boolean startsWith(String str, String prefix) {
+        str.getClass();
+        return str.startsWith(prefix);
+    }
+}

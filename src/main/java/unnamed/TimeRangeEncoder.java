@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+public final class TimeRangeEncoder implements ObjectEncoder {
+    public static final TimeRangeEncoder INSTANCE = new TimeRangeEncoder();
+    public static final FieldDescriptor startMsField;
+    public static final FieldDescriptor endMsField;
+
+    static {
+        // The int annotations attach field numbers 1 and 2 to startMs and endMs. Changing them
+        // changes how already-encoded data is read.
+        HashMap startMsProperties = ProtoUtil.mapOf(IntProtoAnnotation.class, new IntProtoAnnotationImpl(1));
+        startMsField = new FieldDescriptor("startMs", ProtoUtil.toProto(startMsProperties));
+        HashMap endMsProperties = ProtoUtil.mapOf(IntProtoAnnotation.class, new IntProtoAnnotationImpl(2));
+        endMsField = new FieldDescriptor("endMs", ProtoUtil.toProto(endMsProperties));
+    }
+
+    @Override
+    public final void encode(Object obj, Object obj2) throws IOException {
+        TimeRange timeRange = (TimeRange) obj;
+        ObjectEncoderContext objectEncoderContext = (ObjectEncoderContext) obj2;
+        // Both bounds are always written as longs, start first, even when zero.
+        objectEncoderContext.addLong(startMsField, timeRange.start);
+        objectEncoderContext.addLong(endMsField, timeRange.end);
+    }
+}

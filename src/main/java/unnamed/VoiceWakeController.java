@@ -1,0 +1,60 @@
+package unnamed;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
+
+import dev.rando.prototype.rando_student_app.MainActivity;
+
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class VoiceWakeController {
+    /**
+     * Shared by every instance and single-threaded, so submitted tasks run one at a time in submit
+     * order.
+     */
+    public static final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public MediaPlayer mediaPlayer;
+    public boolean listening;
+    public final Activity activity;
+    public final qt messenger;
+    public final ev channel;
+    public final Handler handler;
+
+    public VoiceWakeController(MainActivity activity, t10 binaryMessenger, qt messenger) {
+        this.activity = activity;
+        this.messenger = messenger;
+        this.channel = new ev(binaryMessenger, "rando/voice_wake");
+        // Bound to the main looper, so posted callbacks run on the UI thread.
+        this.handler = new Handler(Looper.getMainLooper());
+        this.channel.b(new ChannelDispatcher(27, this));
+    }
+
+    public static final int requireIntValue(String name, Map values) {
+        Object raw = values.get(name);
+        Number value = (Number) raw;
+        int intValue = value.intValue();
+        // Accepts only whole values: 3.0 gives 3, but 3.5 fails. Values beyond int range also fail
+        // because intValue no longer matches. A missing key or a non-Number throws.
+        if (value.doubleValue() == intValue) {
+            return intValue;
+        }
+        z.i("Failed requirement.");
+        return 0;
+    }
+
+    public final void release() {
+        // Pending callbacks are dropped first, so none runs against the player after it is
+        // released.
+        this.handler.removeCallbacksAndMessages(null);
+        MediaPlayer player = this.mediaPlayer;
+        if (player != null) {
+            player.release();
+        }
+        // Cleared so a second release does nothing.
+        this.mediaPlayer = null;
+    }
+}
