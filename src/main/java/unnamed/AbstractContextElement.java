@@ -12,7 +12,7 @@ public abstract class AbstractContextElement implements ContextElement {
 
     @Override
     public final Object fold(Object obj, BinaryFunction binaryFunction) {
-        return binaryFunction.apply(obj, this);
+        return binaryFunction.invoke(obj, this);
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.net.URISyntaxException;
 
 public abstract class ActionFactory {
     public ActionFactory() {
-        FactoryDefaults defaults = FactoryDefaults.INSTANCE;
+        ValueCodec defaults = ValueCodec.INSTANCE;
     }
 
     /**

@@ -2,9 +2,9 @@ package unnamed;
 
 public final class ActionTask implements Runnable {
     public final int mode;
-    public final ValueSupplier action;
+    public final LongSupplier action;
 
-    public ActionTask(ValueSupplier valueSupplier, int mode) {
+    public ActionTask(LongSupplier valueSupplier, int mode) {
         this.mode = mode;
         this.action = valueSupplier;
     }
@@ -14,18 +14,18 @@ public final class ActionTask implements Runnable {
         // Mode 0 swallows any Exception from supply. Any other mode lets it propagate to the
         // thread running this task.
         int mode = this.mode;
-        ValueSupplier valueSupplier = this.action;
+        LongSupplier valueSupplier = this.action;
         switch (mode) {
             case 0:
                 // Failures are ignored in this mode.
                 try {
-                    valueSupplier.supply();
+                    valueSupplier.invoke();
                 } catch (Exception e) {
                     break;
                 }
                 break;
             default:
-                valueSupplier.supply();
+                valueSupplier.invoke();
                 break;
         }
     }

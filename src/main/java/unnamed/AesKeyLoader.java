@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 import android.security.keystore.KeyGenParameterSpec;
 
 import java.security.Key;
@@ -26,7 +28,7 @@ public final class AesKeyLoader extends FunctionReferenceBase implements DataUpd
             switch (kind) {
                 case 0: {
                     ((AbstractJob) this.receiver).onCancelled((Throwable) p0);
-                    return l90.a;
+                    return Unit.INSTANCE;
                 }
                 default: {
                     // p0 must be a non-null Boolean, or this line throws.
@@ -49,7 +51,7 @@ public final class AesKeyLoader extends FunctionReferenceBase implements DataUpd
                         key = keyGenerator.generateKey();
                         key.getClass();
                     } else {
-                        StateChecks.fail("Check failed.");
+                        Assertions.fail("Check failed.");
                     }
                     return key;
                 }

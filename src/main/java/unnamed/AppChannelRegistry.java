@@ -69,7 +69,7 @@ public final class AppChannelRegistry {
      * Notification role. engine holds the supplier, keyBytes the "rando/domestic_notifications"
      * channel and activityAwarePlugins a main-thread Handler.
      */
-    public AppChannelRegistry(MainActivity activity, BinaryMessenger messenger, BooleanSupplier enabledSupplier) {
+    public AppChannelRegistry(MainActivity activity, BinaryMessenger messenger, LongSupplier enabledSupplier) {
         this.context = java.util.Objects.requireNonNull(activity);
         java.util.Objects.requireNonNull(messenger);
         this.engine = enabledSupplier;
@@ -155,7 +155,7 @@ this.keyBytes = keyBytes;
      * runs. An activity-aware plugin added while an activity is attached is attached to it at
      * once.
      */
-    public void registerPlugin(FlutterPlugin plugin) {
+    public void registerPlugin(EnginePlugin plugin) {
     HashMap hashMap = (HashMap) this.context;
     TraceUtils.beginSection("FlutterEngineConnectionRegistry#add " + plugin.getClass().getSimpleName());
     try {
@@ -378,7 +378,7 @@ this.keyBytes = keyBytes;
 else { callback.error("pdf_unavailable", "Document could not be rendered", null); }
 }
     public boolean isAttached() {
-        return ((ActivityReference) this.documentName) != null;
+        return this.activityBinding != null;
     }
 
     /**

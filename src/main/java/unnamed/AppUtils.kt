@@ -1,3 +1,5 @@
+@file:JvmName("AppUtils")
+
 package unnamed
 
 import android.app.Activity
@@ -19,6 +21,7 @@ import android.view.Display
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import androidx.core.view.WindowInsetsCompat
 import org.json.JSONObject
 import java.io.BufferedReader
 import java.io.Closeable
@@ -26,6 +29,7 @@ import java.io.File
 import java.io.FileReader
 import java.io.IOException
 import java.io.Serializable
+import java.net.URI
 import java.security.KeyStore
 import java.security.MessageDigest
 import java.util.concurrent.ExecutorService
@@ -70,13 +74,13 @@ fun readHeifDimensions(result: ViewSize, extractor: MediaExtractor) {
     }
 }
 
-fun applyScreenMetrics(context: Context, flutterEngine: rk) {
+fun applyScreenMetrics(context: Context, flutterEngine: FlutterEngineCore) {
     // Returns silently when the context chain holds no Activity, such as an Application context.
     val activity: Activity = findActivity(context) ?: return
 
     val bounds: Rect
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-        val windowManager: WindowManager = activity.getSystemService(WindowManager::class.java)
+        val windowManager: WindowManager = activity.getSystemService(WindowManager::class.java)!!
         // Maximum window metrics give the full display bounds, not the current window size.
         bounds = windowManager.maximumWindowMetrics.bounds
     } else {
@@ -87,17 +91,17 @@ fun applyScreenMetrics(context: Context, flutterEngine: rk) {
         display.getRealSize(point)
         bounds = Rect(0, 0, point.x, point.y)
     }
-    val insets: sb0
+    val insets: WindowInsetsCompat
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             throw Exception("Incompatible SDK version")
         }
-        insets = ea.a.a(activity)
+        insets = WindowInsetsCompat.toWindowInsetsCompat(activity.getSystemService(WindowManager::class.java)!!.currentWindowMetrics.windowInsets)
     } else {
-        val strategy: hb0 = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) jb0()
-        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ib0()
-        else hb0()
-        insets = strategy.b()
+        val strategy: WindowInsetsCompat.Builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) WindowInsetsCompat.Builder()
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) WindowInsetsCompat.Builder()
+        else WindowInsetsCompat.Builder()
+        insets = strategy.build()
     }
 
     val left: Int = bounds.left
@@ -111,7 +115,7 @@ fun applyScreenMetrics(context: Context, flutterEngine: rk) {
     val heightPixels: Int = bounds.height()
     val devicePixelRatio: Float = context.getResources().getDisplayMetrics().density
 
-    flutterEngine.a.updateDisplayMetrics(0, widthPixels.toFloat(), heightPixels.toFloat(), devicePixelRatio)
+    flutterEngine.flutterJNI.updateDisplayMetrics(0, widthPixels.toFloat(), heightPixels.toFloat(), devicePixelRatio)
 }
 
 
@@ -129,13 +133,24 @@ fun parsePhoneNumber(input: Any?): String {
     return phone
 }
 
+/**
+ * The canonical form of a bare https origin: "https://", the host in lowercase and the port when
+ * one is given. Anything else (another scheme, user info, a path, query or fragment) fails.
+ */
+fun String.normalize(): String {
+    val uri = URI(this)
+    require(uri.scheme == "https" && uri.host != null && uri.rawUserInfo == null && uri.rawPath.isNullOrEmpty() &&
+        uri.rawQuery == null && uri.rawFragment == null)
+    return "https://" + uri.host.lowercase() + (if (uri.port != -1) ":" + uri.port else "")
+}
+
 object AppAuthVault {
     // Device authorizers live in no-backup, Keystore-backed storage.
     private const val ALIAS = "rando.app.auth.aes.v1"
     private const val FILE = "app-auth-device.v1"
     private const val VERSION: Byte = 1
 
-    fun load(context: Context, recipientAuditKeyCommitment: String): DeviceAuthorizer {
+    fun load(context: Context, recipientAuditKeyCommitment: String): ProofToken {
         // The record is authenticated (AES-GCM) before it is parsed.
         synchronized(vaultLock) {
             // Rejects a commitment that normalize() would change, so the later equality check
@@ -183,27 +198,28 @@ object AppAuthVault {
             // The digest covers the whole sealed record, including version and nonce. "and 255"
             // stops sign extension: byte -1 gives "ff", not "ffffffff", so the result is always 64
             // lowercase hex chars.
-            return DeviceAuthorizer(value, digest.joinToString("") { "%02x".format(it.toInt() and 255) })
+            return ProofToken(value, digest.joinToString("") { "%02x".format(it.toInt() and 255) })
         }
     }
 }
-fun asSegment(obj: Any?): l30 {
-    if (obj === c90.a) {
+fun asSegment(obj: Any?): SemaphoreSegment {
+    if (obj === Symbol.CLOSED) {
         error("Does not contain segment")
     }
-    return obj as l30
+    return obj as SemaphoreSegment
 }
 
 fun isClosedMarker(obj: Any?): Boolean {
-    return obj === c90.a
+    return obj === Symbol.CLOSED
 }
 
 // Shared instances
-val undefinedState = zo("UNDEFINED", 1)
+@JvmField
+val undefinedState = Symbol("UNDEFINED", 1)
 
-val reusableClaimedState = zo("REUSABLE_CLAIMED", 1)
+val reusableClaimedState = Symbol("REUSABLE_CLAIMED", 1)
 
-val noOwnerState = zo("NO_OWNER", 1)
+val noOwnerState = Symbol("NO_OWNER", 1)
 
 val atomicMode = DispatchMode(2)
 
@@ -217,10 +233,11 @@ val radioGroupType = ViewTypeName("android.widget.RadioGroup")
 
 val menuItemType = ViewTypeName("android.view.MenuItem")
 
-val sharedLimiter = bp(13)
+val sharedLimiter = ContextKey(13)
 
 val registerCommand = RegisterCommand("register", -1, 1L, true)
 
+@JvmField
 val commandList =
     arrayOf(
         registerCommand,
@@ -228,6 +245,7 @@ val commandList =
     )
 
 // Lock for vault operations
+@JvmField
 val vaultLock = Any()
 fun findActivity(context: Context?): Activity? =
     when (context) {
@@ -237,7 +255,7 @@ fun findActivity(context: Context?): Activity? =
         else -> null
     }
 
-suspend fun runSuspendBlock(collector: n80, action: suspend n80.(Throwable?) -> Unit, cause: Throwable?) {
+suspend fun runSuspendBlock(collector: SuspendTarget, action: suspend SuspendTarget.(Throwable?) -> Unit, cause: Throwable?) {
     try {
         collector.action(cause)
     } catch (ex: Throwable) {
@@ -321,6 +339,9 @@ fun closeAutoCloseableFinally(closeable: AutoCloseable?, cause: Throwable?) {
     }
 }
 
+// The close step for a pending cause: the same type-specific close as without one.
+private fun closeResource(closeable: AutoCloseable) = closeAutoCloseableFinally(closeable, null)
+
 fun getProcessName(): String? {
     // Only a non-null name is cached. A null result is retried on the next call.
     if (cachedProcessName == null) {
@@ -396,140 +417,140 @@ fun <T : Serializable?> T.toLongArray(): LongArray? {
 }
 
 fun mergeContexts(
-    a: ma,
-    b: ma,
+    a: CoroutineContext,
+    b: CoroutineContext,
     checkRedundancy: Boolean,
-): ma {
-    val hasElementInA = a.d(false, q2(3)) as Boolean
-    val hasElementInB = b.d(false, q2(3)) as Boolean
+): CoroutineContext {
+    val hasElementInA = a.fold(false, SwitchFunction(3)) as Boolean
+    val hasElementInB = b.fold(false, SwitchFunction(3)) as Boolean
 
     if (!hasElementInA && !hasElementInB) {
-        return a.e(b)
+        return a.plus(b)
     }
 
-    return (a.d(hf.d, q2(4)) as ma).e(if (hasElementInB) b.d(hf.d, q2(5)) as ma else b)
+    return (a.fold(EmptyCoroutineContext.INSTANCE, SwitchFunction(4)) as CoroutineContext).plus(if (hasElementInB) b.fold(EmptyCoroutineContext.INSTANCE, SwitchFunction(5)) as CoroutineContext else b)
 }
 
-fun intercepted(continuation: ga): ga {
-    val impl = continuation as? ia
+fun intercepted(continuation: Continuation): Continuation {
+    val impl = continuation as? ContinuationBase
     if (impl != null) {
-        // The intercepted continuation is cached in f, so interception runs once per continuation.
-        return impl.f ?: run {
-            val dispatcher = impl.context.g(bp.e) as oa?
-            val res: ga = if (dispatcher != null) {
-                de(dispatcher, impl)
+        // The intercepted continuation is cached in intercepted, so interception runs once per continuation.
+        return impl.intercepted ?: run {
+            val dispatcher = impl.context.get(ContextKey.BASE) as ContextElementBase?
+            val res: Continuation = if (dispatcher != null) {
+                DispatchedContinuation(dispatcher, impl)
             } else {
                 impl
             }
-            impl.f = res
+            impl.intercepted = res
             res
         }
     }
     return continuation
 }
-fun dispatchResume(task: p6, continuation: ga, undispatched: Boolean) {
-    val state = p6.j.get(task)
-    val cause = task.e(state)
+fun dispatchResume(task: DispatchedTaskBase, continuation: Continuation, undispatched: Boolean) {
+    val state = task.takeState()
+    val cause = task.getExceptionalResult(state)
     val result: Any? = if (cause != null) {
-        r10(cause)
+        ResultFailure(cause)
     } else {
-        task.g(state)
+        task.getSuccessfulResult(state)
     }
 
     if (undispatched) {
-        val dispatched = continuation as de
-        val inner = dispatched.h
-        val countOrElement = dispatched.j
+        val dispatched = continuation as DispatchedContinuation
+        val inner = dispatched.continuation
+        val countOrElement = dispatched.countOrElement
         val ctx = inner.context
-        val oldValue = bq.J(ctx, countOrElement)
-        val completion = if (oldValue !== bq.f) saveThreadStateInCompletion(inner, ctx, oldValue) else null
+        val oldValue = Ids.updateThreadContext(ctx, countOrElement)
+        val completion = if (oldValue !== Ids.NO_THREAD_ELEMENTS) saveThreadStateInCompletion(inner, ctx, oldValue) else null
 
         try {
             inner.resumeWith(result)
         } finally {
-            // The thread context set by J is restored in finally, even when resumeWith throws.
-            if (completion == null || completion.U()) {
-                bq.A(ctx, oldValue)
+            // The thread context set by updateThreadContext is restored in finally, even when resumeWith throws.
+            if (completion == null || completion.clearThreadContext()) {
+                Ids.restoreThreadContext(ctx, oldValue)
             }
         }
     } else {
         continuation.resumeWith(result)
     }
 }
-fun resumeCancellableWith(continuation: ga, result: Any?) {
-    if (continuation !is de) {
+fun resumeCancellableWith(continuation: Continuation, result: Any?) {
+    if (continuation !is DispatchedContinuation) {
         continuation.resumeWith(result)
         return
     }
 
-    val dispatcher = continuation.g
-    val inner = continuation.h
-    val cause = s10.a(result)
-    val state: Any? = if (cause == null) result else a9(cause, false)
+    val dispatcher = continuation.dispatcher
+    val inner = continuation.continuation
+    val cause = Results.exceptionOrNull(result)
+    val state: Any? = if (cause == null) result else CompletedWithException(cause, false)
 
-    if (dispatcher.b(inner.context)) {
-        continuation.i = state
+    if (dispatcher.isDispatchNeeded(inner.context)) {
+        continuation.value = state
         // State and mode are stored before dispatch so the dispatched task can read them.
-        continuation.f = 1
-        dispatcher.a(inner.context, continuation)
+        continuation.resumeMode = 1
+        dispatcher.dispatch(inner.context, continuation)
     } else {
-        val eventLoop = k80.a()
-        if (eventLoop.f >= 4294967296L) {
+        val eventLoop = EventLoops.current()
+        if (eventLoop.useCount >= 4294967296L) {
             // Too many nested unconfined resumes: queue instead of resuming here.
-            continuation.i = state
-            continuation.f = 1
-            val queue = eventLoop.h ?: a2().also { eventLoop.h = it }
+            continuation.value = state
+            continuation.resumeMode = 1
+            val queue = eventLoop.unconfinedQueue ?: TaskQueue().also { eventLoop.unconfinedQueue = it }
             queue.addLast(continuation)
         } else {
-            eventLoop.h(true)
+            eventLoop.incrementUseCount(true)
             try {
-                val job = inner.context.g(io_2.k) as br?
+                val job = inner.context.get(ContextKey.JOB) as JobParent?
 
-                if (job != null && !job.D()) {
-                    continuation.resumeWith(r10(job.v()))
+                if (job != null && !job.isActive()) {
+                    continuation.resumeWith(ResultFailure(job.getCancellationException()))
                 } else {
-                    val countOrElement = continuation.j
+                    val countOrElement = continuation.countOrElement
                     val ctx = inner.context
-                    val oldValue = bq.J(ctx, countOrElement)
-                    val completion = if (oldValue !== bq.f) saveThreadStateInCompletion(inner, ctx, oldValue) else null
+                    val oldValue = Ids.updateThreadContext(ctx, countOrElement)
+                    val completion = if (oldValue !== Ids.NO_THREAD_ELEMENTS) saveThreadStateInCompletion(inner, ctx, oldValue) else null
 
                     try {
                         inner.resumeWith(result)
                     } finally {
-                        if (completion == null || completion.U()) {
-                            bq.A(ctx, oldValue)
+                        if (completion == null || completion.clearThreadContext()) {
+                            Ids.restoreThreadContext(ctx, oldValue)
                         }
                     }
                 }
 
                 // Drains tasks queued by nested resumes before leaving the event loop.
-                while (eventLoop.k()) {
+                while (eventLoop.processUnconfinedEvent()) {
                 }
             } catch (ex: Throwable) {
-                continuation.h(ex)
+                continuation.handleFatalException(ex)
             } finally {
-                // Always undoes the h(true) above, even when resuming throws.
-                eventLoop.f(true)
+                // Always undoes the incrementUseCount(true) above, even when resuming throws.
+                eventLoop.decrementUseCount(true)
             }
         }
     }
 }
 fun invokeCoroutineBlock(
-    block: zm,
+    block: BinaryFunction,
     receiver: Any?,
-    completion: ga
+    completion: Continuation
 ): Any? {
     val context = completion.context
-    val effectiveCompletion: o4
-    // Identity comparison: only the exact hf.d instance takes the restricted path.
-    if (context === hf.d) {
-        effectiveCompletion = hq(completion)
-        require(completion.context === hf.d) { "Coroutines with restricted suspension must have EmptyCoroutineContext" }
+    val effectiveCompletion: ContinuationBase
+    // Identity comparison: only the exact EmptyCoroutineContext instance takes the restricted path.
+    if (context === EmptyCoroutineContext.INSTANCE) {
+        effectiveCompletion = WrappedContinuation(completion)
+        require(completion.context === EmptyCoroutineContext.INSTANCE) { "Coroutines with restricted suspension must have EmptyCoroutineContext" }
     } else {
-        effectiveCompletion = iq(completion, context)
+        effectiveCompletion = WrappedContinuation(completion, context)
     }
 
-    return block.e(receiver, effectiveCompletion)
+    return block.invoke(receiver, effectiveCompletion)
 }
 fun ByteArray.bytesStartWith(prefix: ByteArray?): Boolean {
     // A null prefix gives false. An empty prefix gives true for any array.
@@ -540,14 +561,14 @@ fun ByteArray.bytesStartWith(prefix: ByteArray?): Boolean {
     return true
 }
 
-fun namedValue(value: Any?, name: String): NamedValue {
-    return NamedValue(name, value)
+fun namedValue(value: Any?, name: String): KeyValuePair<String, Any?> {
+    return KeyValuePair(name, value)
 }
 
 /**
  * Depth-first, parent before children, stopping at the first match. A null view gives false.
  */
-fun View?.anyViewMatches(predicate: Predicate): Boolean {
+fun View?.anyViewMatches(predicate: ViewMatcher): Boolean {
     if (this == null) return false
     if (predicate.matches(this)) return true
     if (this is ViewGroup) {
@@ -560,29 +581,29 @@ fun View?.anyViewMatches(predicate: Predicate): Boolean {
     return false
 }
 
-fun exclusiveRange(start: Int, end: Int): dq {
-    // end - 1 would wrap Int.MIN_VALUE around to Int.MAX_VALUE, so dq.g is returned instead.
+fun exclusiveRange(start: Int, end: Int): IndexRange {
+    // end - 1 would wrap Int.MIN_VALUE around to Int.MAX_VALUE, so IndexRange.EMPTY is returned instead.
     if (end <= Int.MIN_VALUE) {
-        return dq.g
+        return IndexRange.EMPTY
     }
-    return dq(start, end - 1, 1)
+    return IndexRange(start, end - 1, 1)
 }
 
-// Walks the caller frames up to the nearest i90 and stores the thread state in it.
-fun saveThreadStateInCompletion(frame: ia?, context: ma, oldValue: Any?): i90? {
-    var current: va? = frame
-    var completion: i90? = null
-    // The frame walk runs only when the context has a j90.d element. It stops at an ee frame or
-    // when c() returns null.
-    if (frame != null && context.g(j90.d) != null) {
-        while (current !is ee) {
-            current = current?.c() ?: break
-            if (current is i90) {
+// Walks the caller frames up to the nearest UndispatchedCoroutine and stores the thread state in it.
+fun saveThreadStateInCompletion(frame: ContinuationBase?, context: CoroutineContext, oldValue: Any?): UndispatchedCoroutine? {
+    var current: StackFrame? = frame
+    var completion: UndispatchedCoroutine? = null
+    // The frame walk runs only when the context has a ContextKey.UNDISPATCHED element. It stops at a
+    // DispatchedCoroutine frame or when getCallerFrame() returns null.
+    if (frame != null && context.get(ContextKey.UNDISPATCHED) != null) {
+        while (current !is DispatchedCoroutine) {
+            current = current?.getCallerFrame() ?: break
+            if (current is UndispatchedCoroutine) {
                 completion = current
                 break
             }
         }
-        completion?.V(context, oldValue)
+        completion?.saveThreadContext(context, oldValue)
         return completion
     }
     return completion

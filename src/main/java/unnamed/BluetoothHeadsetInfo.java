@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Value type whose identity is its name alone.
  */
-public final class BluetoothHeadsetInfo extends Node {
+public final class BluetoothHeadsetInfo extends AudioDevice {
     public final String name;
 
     public BluetoothHeadsetInfo(String str) {
@@ -23,7 +23,7 @@ public final class BluetoothHeadsetInfo extends Node {
             return false;
         }
         BluetoothHeadsetInfo bluetoothHeadsetInfo = (BluetoothHeadsetInfo) other;
-        return Checks.equal(this.name, bluetoothHeadsetInfo.name);
+        return Checks.areEqual(this.name, bluetoothHeadsetInfo.name);
     }
 
     /**

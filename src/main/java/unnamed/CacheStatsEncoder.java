@@ -15,9 +15,9 @@ public final class CacheStatsEncoder implements ObjectEncoder {
         // Each field's tag annotation is built once and stored as an unmodifiable copy. The tag
         // numbers identify the fields in the encoded output.
         HashMap hashMap = ProtoUtil.mapOf(TagAnnotation.class, new TagAnnotationImpl(1));
-        currentCacheSizeBytesField = new FieldDescriptor("currentCacheSizeBytes", ProtoUtil.unmodifiableCopy(hashMap));
+        currentCacheSizeBytesField = new FieldDescriptor("currentCacheSizeBytes", ProtoUtil.unmodifiable(hashMap));
         HashMap hashMap2 = ProtoUtil.mapOf(TagAnnotation.class, new TagAnnotationImpl(2));
-        maxCacheSizeBytesField = new FieldDescriptor("maxCacheSizeBytes", ProtoUtil.unmodifiableCopy(hashMap2));
+        maxCacheSizeBytesField = new FieldDescriptor("maxCacheSizeBytes", ProtoUtil.unmodifiable(hashMap2));
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class CacheStatsEncoder implements ObjectEncoder {
         CacheSizeStats events = (CacheSizeStats) value;
         ObjectEncoderContext encoder = (ObjectEncoderContext) context;
         // Fields are added in tag order, 1 and then 2.
-        encoder.add(currentCacheSizeBytesField, events.currentCacheSizeBytes);
-        encoder.add(maxCacheSizeBytesField, events.maxCacheSizeBytes);
+        encoder.addLong(currentCacheSizeBytesField, events.currentCacheSizeBytes);
+        encoder.addLong(maxCacheSizeBytesField, events.maxCacheSizeBytes);
     }
 }

@@ -28,11 +28,11 @@ public abstract class CallableReference implements ReflectiveCallable, Serializa
         Class owner = this.owner;
         if (adapted) {
             // getClass is called only so that a null factory fails here with NullPointerException.
-            Reflection.factory.getClass();
+            ReflectionSupport.factory.getClass();
             return new ClassProvider(owner);
         }
-        // Unadapted references get their provider from Reflection.createProvider rather than a
+        // Unadapted references get their provider from ReflectionSupport.createProvider rather than a
         // ClassProvider.
-        return Reflection.createProvider(owner);
+        return ReflectionSupport.createProvider(owner);
     }
 }

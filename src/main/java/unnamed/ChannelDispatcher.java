@@ -73,7 +73,8 @@ public final class ChannelDispatcher implements SuccessCallback,
         KeyEventListener,
         VideoSink,
         ViewMatcher,
-        ResultCallback2 {
+        ResultCallback2,
+        ChannelCallHandler {
 
     public final int kind;
     public final Object owner;
@@ -107,7 +108,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
         }
-        ((KeyEventCallback) self.owner).respond(handled);
+        ((KeyEventCallback) self.owner).onKeyHandled(handled);
     }
 
     @Override
@@ -300,12 +301,12 @@ public final class ChannelDispatcher implements SuccessCallback,
     }
 
     @Override
-    public void onMethodCall(MethodCall call, Result result) {
+    public void onMethodCall(MethodCall call, ResultCallback result) {
         switch (kind) {
             case 0: {
                 AvatarSelector selector = (AvatarSelector) owner;
                 if (selector.closed) {
-                    ((ResultReply) result).error("avatar_closed", "Image selection is closed.", null);
+                    ((ResultCallback) result).error("avatar_closed", "Image selection is closed.", null);
                 } else {
                     String id = (String) call.argument("requestId");
                     // Ids must be 1 to 100 characters from letters, digits, '_' and '-'. Anything
@@ -316,14 +317,14 @@ public final class ChannelDispatcher implements SuccessCallback,
                             // Only one chooser may be open at a time, and only while the app is in
                             // the foreground.
                             if (selector.pending != null) {
-                                ((ResultReply) result).error("avatar_busy", "Another image chooser is still open.", null);
-                            } else if (!(Boolean) selector.foreground.get()) {
-                                ((ResultReply) result).error("avatar_inactive", "Open image selection in the foreground.", null);
+                                ((ResultCallback) result).error("avatar_busy", "Another image chooser is still open.", null);
+                            } else if (!(Boolean) selector.foreground.invoke()) {
+                                ((ResultCallback) result).error("avatar_inactive", "Open image selection in the foreground.", null);
                             } else {
-                                ResultReply reply = (ResultReply) result;
+                                ResultCallback reply = (ResultCallback) result;
                                 // The counter is bumped for every pick, so each request gets a
                                 // fresh number even when ids repeat.
-                                AvatarRequest request = selector.pending = new AvatarRequest(id, ++selector.requestCounter, reply);
+                                AvatarRequest request = selector.pending = new AvatarRequest(id, ++selector.generation, reply);
                                 try {
                                     Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                                     intent.addCategory("android.intent.category.OPENABLE");
@@ -339,7 +340,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                                     // On a failed launch the pending slot is freed, and the
                                     // callback is dropped so it cannot answer a second time.
                                     selector.pending = null;
-                                    request.callback = null;
+                                    request.result = null;
                                     reply.error("avatar_unavailable", "Image chooser unavailable.", null);
                                 }
                             }
@@ -360,21 +361,21 @@ public final class ChannelDispatcher implements SuccessCallback,
                                         }
                                     } catch (Exception ignored) {
                                     }
-                                    ResultReply callback = request.callback;
+                                    ResultCallback callback = request.result;
                                     if (callback != null) {
                                         // The pick's reply is answered with null once, and the
                                         // callback is cleared so no later result can answer again.
                                         callback.success(null);
                                     }
-                                    request.callback = null;
+                                    request.result = null;
                                 }
                             }
-                            ((ResultReply) result).success(null);
+                            ((ResultCallback) result).success(null);
                         } else {
-                            ((ResultReply) result).notImplemented();
+                            ((ResultCallback) result).notImplemented();
                         }
                     } else {
-                        ((ResultReply) result).error("avatar_invalid_request", "A selection identifier is required.", null);
+                        ((ResultCallback) result).error("avatar_invalid_request", "A selection identifier is required.", null);
                     }
                 }
                 return;
@@ -382,14 +383,14 @@ public final class ChannelDispatcher implements SuccessCallback,
             case 1: {
                 CalendarLauncher launcher = (CalendarLauncher) owner;
                 if (!call.method.equals("show")) {
-                    ((ResultReply) result).notImplemented();
+                    ((ResultCallback) result).notImplemented();
                     return;
                 }
                 Activity activity = (Activity) launcher.activity;
                 // When launching is disabled or the activity is going away, the answer is
                 // "cancelled" rather than an error.
                 if (!launcher.enabled || activity.isFinishing() || activity.isDestroyed()) {
-                    ((ResultReply) result).success("cancelled");
+                    ((ResultCallback) result).success("cancelled");
                     return;
                 }
                 try {
@@ -404,7 +405,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                         throw new IllegalStateException("Invalid arguments");
                     }
                     // The argument map must have exactly the keys title and startsAt.
-                    if (!Checks.areEqual(args.keySet(), Sets.ofArray(new String[]{"title", "startsAt"}))) {
+                    if (!Checks.areEqual(args.keySet(), Sets.setOf(new String[]{"title", "startsAt"}))) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                     Object t = args.get("title");
@@ -442,26 +443,26 @@ public final class ChannelDispatcher implements SuccessCallback,
                     intent.putExtra("description",
                             "\u0645\u062f\u062a \u067e\u06cc\u0634\u0646\u0647\u0627\u062f\u06cc \u06cc\u06a9 \u0633\u0627\u0639\u062a \u0627\u0633\u062a\u061b \u0632\u0645\u0627\u0646 \u067e\u0627\u06cc\u0627\u0646 \u0648 \u06cc\u0627\u062f\u0622\u0648\u0631 \u0631\u0627 \u062f\u0631 \u062a\u0642\u0648\u06cc\u0645 \u0628\u0631\u0631\u0633\u06cc \u0648 \u0630\u062e\u06cc\u0631\u0647 \u06a9\u0646\u06cc\u062f. \u0628\u0627\u0632\u0634\u062f\u0646 \u0627\u06cc\u0646 \u0641\u0631\u0645 \u0628\u0647 \u0645\u0639\u0646\u06cc \u062b\u0628\u062a \u06cc\u0627\u062f\u0622\u0648\u0631 \u0646\u06cc\u0633\u062a.");
                     activity.startActivity(intent);
-                    ((ResultReply) result).success("opened");
+                    ((ResultCallback) result).success("opened");
                 } catch (ActivityNotFoundException e) {
-                    ((ResultReply) result).success("unavailable");
+                    ((ResultCallback) result).success("unavailable");
                 } catch (Exception e) {
-                    ((ResultReply) result).success("unavailable");
+                    ((ResultCallback) result).success("unavailable");
                 }
                 return;
             }
             case 2: {
                 ObjectTriple dialer = (ObjectTriple) owner;
                 if (!call.method.equals("open")) {
-                    ((ResultReply) result).notImplemented();
+                    ((ResultCallback) result).notImplemented();
                     return;
                 }
-                BooleanSupplier foreground = (BooleanSupplier) dialer.secondary;
+                LongSupplier foreground = (LongSupplier) dialer.secondary;
                 Activity activity = (Activity) dialer.primary;
                 // Dialing is only offered while the app is in the foreground and the activity is
                 // alive.
-                if (!(Boolean) foreground.get() || activity.isFinishing() || activity.isDestroyed()) {
-                    ((ResultReply) result).success("cancelled");
+                if (!(Boolean) foreground.invoke() || activity.isFinishing() || activity.isDestroyed()) {
+                    ((ResultCallback) result).success("cancelled");
                     return;
                 }
                 try {
@@ -469,11 +470,11 @@ public final class ChannelDispatcher implements SuccessCallback,
                     // only opens the dialer with the number filled in.
                     String number = AppUtils.parsePhoneNumber(call.arguments);
                     activity.startActivity(new Intent("android.intent.action.DIAL", Uri.fromParts("tel", number, null)));
-                    ((ResultReply) result).success("opened");
+                    ((ResultCallback) result).success("opened");
                 } catch (ActivityNotFoundException e) {
-                    ((ResultReply) result).success("unavailable");
+                    ((ResultCallback) result).success("unavailable");
                 } catch (Exception e) {
-                    ((ResultReply) result).success("unavailable");
+                    ((ResultCallback) result).success("unavailable");
                 }
                 return;
             }
@@ -482,7 +483,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                 return;
             }
             case 5: {
-                ChatMediaHandler.handleCall((ChatMediaHandler) owner, call, (ResultReply) result);
+                ChatMediaHandler.handleMethodCall((ChatMediaHandler) owner, call, (ResultCallback) result);
                 return;
             }
             case 6: {
@@ -491,9 +492,9 @@ public final class ChannelDispatcher implements SuccessCallback,
             }
             case 7: {
                 DocumentExporter exporter = (DocumentExporter) owner;
-                DispatchRunnable timeoutTask = exporter.timeoutTask;
+                Runnable timeoutTask = exporter.timeoutTask;
                 Handler handler = exporter.handler;
-                BooleanSupplier enabled = exporter.enabled;
+                LongSupplier enabled = exporter.enabled;
                 try {
                     // Once closed, every method, including cancel and unknown names, fails with
                     // export_unavailable.
@@ -505,7 +506,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                         case "pickDestination": {
                             // Only one destination pick at a time: none pending, nothing committed
                             // yet, and no ticket outstanding from an earlier pick.
-                            if (!(Boolean) enabled.get() || exporter.pendingDestination != null || exporter.committed || exporter.ticket != null) {
+                            if (!(Boolean) enabled.invoke() || exporter.pendingDestination != null || exporter.committed || exporter.ticket != null) {
                                 throw new IllegalStateException("Check failed.");
                             }
                             String name = (String) call.argument("name");
@@ -536,7 +537,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                             // The reply is stored before launching the picker. If the launch fails
                             // it is cleared, so a later pick is not blocked, and the rethrow turns
                             // into export_unavailable.
-                            exporter.pendingDestination = (ResultReply) result;
+                            exporter.pendingDestination = (ResultCallback) result;
                             try {
                                 Activity saveActivity = exporter.activity;
                                 Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
@@ -557,7 +558,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                             // A commit needs the ticket issued with the picked destination and a
                             // destination still present. A commit after a cancel or after the
                             // timeout fails.
-                            if (!(Boolean) enabled.get() || exporter.committed || ticket == null || !ticket.equals(exporter.ticket) || destination == null) {
+                            if (!(Boolean) enabled.invoke() || exporter.committed || ticket == null || !ticket.equals(exporter.ticket) || destination == null) {
                                 throw new IllegalStateException("Check failed.");
                             }
                             // The document must be 1 to 4194304 bytes (4 MiB).
@@ -571,8 +572,8 @@ public final class ChannelDispatcher implements SuccessCallback,
                             exporter.destinationUri = null;
                             exporter.ticket = null;
                             exporter.committed = true;
-                            exporter.commitResult = (ResultReply) result;
-                            exporter.executor.execute(new DispatchTask(exporter, destination, data, (ResultReply) result, 5));
+                            exporter.commitResult = (ResultCallback) result;
+                            exporter.executor.execute(new TaskRunnable2(exporter, destination, data, (ResultCallback) result, 5));
                             return;
                         }
                         case "cancel": {
@@ -583,15 +584,15 @@ public final class ChannelDispatcher implements SuccessCallback,
                                 exporter.destinationUri = null;
                                 exporter.ticket = null;
                             }
-                            ((ResultReply) result).success(null);
+                            ((ResultCallback) result).success(null);
                             return;
                         }
                         default:
-                            ((ResultReply) result).notImplemented();
+                            ((ResultCallback) result).notImplemented();
                             return;
                     }
                 } catch (Exception e) {
-                    ((ResultReply) result).error("export_unavailable", "Document export is unavailable", null);
+                    ((ResultCallback) result).error("export_unavailable", "Document export is unavailable", null);
                 }
                 return;
             }
@@ -603,13 +604,13 @@ public final class ChannelDispatcher implements SuccessCallback,
                 DraftStorage storage = (DraftStorage) owner;
                 // All draft work runs on the shared storage executor, and the reply is sent from
                 // there.
-                DraftStorage.executor.execute(new TaskRunnable(storage, call, (ResultReply) result, 8));
+                DraftStorage.executor.execute(new TaskRunnable(storage, call, (ResultCallback) result, 8));
                 return;
             }
             case 12: {
                 HandoutWebView handout = (HandoutWebView) owner;
                 if (!call.method.equals("start")) {
-                    ((ResultReply) result).notImplemented();
+                    ((ResultCallback) result).notImplemented();
                     return;
                 }
                 // start takes effect only once. Later calls, and calls after destroy, just succeed
@@ -625,7 +626,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                             // The dispatcher is scheduled for the moment the access expires,
                             // measured from now. For example, an expiry 90000 ms ahead posts it in
                             // 90 seconds.
-                            handout.mainHandler.postDelayed(handout.dispatcher, handout.expiresAt - System.currentTimeMillis());
+                            handout.mainHandler.postDelayed(handout.taskCallback, handout.expiresAt - System.currentTimeMillis());
                             String url = "https://portal.example" + handout.pathConfig.path;
                             // toASCIIString percent-encodes any non-ASCII characters in the path
                             // before loading.
@@ -635,7 +636,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                         handout.evaluate("failed");
                     }
                 }
-                ((ResultReply) result).success(null);
+                ((ResultCallback) result).success(null);
                 return;
             }
             case 15: {
@@ -683,14 +684,14 @@ public final class ChannelDispatcher implements SuccessCallback,
                     if (args == null) {
                         // A missing or non-map argument is treated as an empty map, so each method
                         // fails only on the keys it really needs.
-                        args = Defaults.EMPTY;
+                        args = java.util.Collections.emptyMap();
                     }
                     Object acc = args.get("account");
                     String account = acc instanceof String ? (String) acc : null;
                     // cache needs the messenger in the foreground plus both bytes and hash. The
                     // getClass calls are null checks that end in the VOICE_WAKE error.
                     if (call.method.equals("cache")) {
-                        if (!(Boolean) controller.messenger.get()) {
+                        if (!(Boolean) controller.messenger.invoke()) {
                             throw new IllegalStateException("Check failed.");
                         }
                         Object bytesObj = args.get("bytes");
@@ -699,7 +700,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                         Object hashObj = args.get("hash");
                         hashObj.getClass();
                         String hash = (String) hashObj;
-                        VoiceWakeController.executor.execute(new DispatchTask(bytes, hash, controller, (ResultReply) result, 10));
+                        VoiceWakeController.executor.execute(new DispatchTask(bytes, hash, controller, (ResultCallback) result, 10));
                         return;
                     }
                     String method = call.method;
@@ -721,10 +722,10 @@ public final class ChannelDispatcher implements SuccessCallback,
                             VoiceWakeAlarms.INSTANCE.setAccount(controller.activity, account);
                             break;
                         case "stopPreview":
-                            controller.stopPlaying();
+                            controller.release();
                             break;
                         default: {
-                            if (!(Boolean) controller.messenger.get()) {
+                            if (!(Boolean) controller.messenger.invoke()) {
                                 throw new IllegalStateException("Foreground required");
                             }
                             switch (method) {
@@ -775,7 +776,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                                 case "preview": {
                                     // Any earlier preview is stopped first, so only one player
                                     // exists at a time.
-                                    controller.stopPlaying();
+                                    controller.release();
                                     MediaPlayer player = new MediaPlayer();
                                     // Usage 4 is USAGE_ALARM, so the preview plays at alarm
                                     // volume.
@@ -800,16 +801,16 @@ public final class ChannelDispatcher implements SuccessCallback,
                                     Object daysObj = args.get("days");
                                     daysObj.getClass();
                                     List<?> daysList = (List<?>) daysObj;
-                                    ArrayList<WeeklyEntry> entries = new ArrayList<>(CollectionSizes.sizeOf(daysList));
+                                    ArrayList<WeeklyAlarm> entries = new ArrayList<>(CollectionUtils.sizeOf(daysList));
                                     for (Object item : daysList) {
                                         item.getClass();
                                         Map<?, ?> entry = (Map<?, ?>) item;
                                         // Each entry must have exactly the keys weekday, hour and
                                         // minute.
-                                        if (!Checks.areEqual(entry.keySet(), Sets.ofArray(new String[]{"weekday", "hour", "minute"}))) {
+                                        if (!Checks.areEqual(entry.keySet(), Sets.setOf(new String[]{"weekday", "hour", "minute"}))) {
                                             throw new IllegalArgumentException("Failed requirement.");
                                         }
-                                        entries.add(new WeeklyEntry(VoiceWakeController.requireIntValue("weekday", entry),
+                                        entries.add(new WeeklyAlarm(VoiceWakeController.requireIntValue("weekday", entry),
                                                 VoiceWakeController.requireIntValue("hour", entry),
                                                 VoiceWakeController.requireIntValue("minute", entry)));
                                     }
@@ -857,40 +858,40 @@ public final class ChannelDispatcher implements SuccessCallback,
                                     break;
                                 }
                                 default:
-                                    ((ResultReply) result).notImplemented();
+                                    ((ResultCallback) result).notImplemented();
                                     return;
                             }
                             break;
                         }
                     }
-                    ((ResultReply) result).success(res);
+                    ((ResultCallback) result).success(res);
                 } catch (Exception e) {
-                    ((ResultReply) result).error("VOICE_WAKE", "Voice alarm could not be confirmed", null);
+                    ((ResultCallback) result).error("VOICE_WAKE", "Voice alarm could not be confirmed", null);
                 }
                 return;
             }
         }
     }
 
-    private void handleRingtone(MethodCall call, Result result) {
+    private void handleRingtone(MethodCall call, ResultCallback result) {
         RingtoneState ringtoneState = (RingtoneState) owner;
         AudioManager audioManager = ringtoneState.audioManager;
         String lease = (String) call.argument("lease");
         boolean closed = ringtoneState.closed;
         Handler handler = ringtoneState.handler;
-        BooleanSupplier enabledCheck = ringtoneState.enabledCheck;
+        LongSupplier enabledCheck = ringtoneState.enabledCheck;
         RingbackState rb = ringtoneState.ringbackState;
         Activity activity = ringtoneState.activity;
         // Calls with a missing or malformed lease (1 to 100 characters of letters, digits or '-')
         // and calls after close all get false rather than an error.
         if (closed || lease == null || !ProtoUtil.matches("[a-zA-Z0-9-]{1,100}", lease)) {
-            ((ResultReply) result).success(Boolean.FALSE);
+            ((ResultCallback) result).success(Boolean.FALSE);
             return;
         }
         String method = call.method;
         switch (method) {
             case "ringback": {
-                boolean ready = (Boolean) enabledCheck.get() && CallForegroundService.callId == null && ringtoneState.ringtone == null;
+                boolean ready = (Boolean) enabledCheck.invoke() && CallForegroundService.callId == null && ringtoneState.ringtone == null;
                 boolean accepted = true;
                 if (!ready) {
                     rb.stopRingback(lease);
@@ -906,12 +907,12 @@ public final class ChannelDispatcher implements SuccessCallback,
                             // nothing is left half started.
                             boolean allowed = false;
                             try {
-                                allowed = (Boolean) rb.enabled.get();
+                                allowed = (Boolean) rb.enabled.invoke();
                             } catch (Exception ignored) {
                             }
                             if (!allowed) {
                                 rb.stopper.run();
-                                ((ResultReply) result).success(Boolean.FALSE);
+                                ((ResultCallback) result).success(Boolean.FALSE);
                                 return;
                             }
                             rb.lease = lease;
@@ -927,7 +928,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                         accepted = false;
                     }
                 }
-                ((ResultReply) result).success(accepted);
+                ((ResultCallback) result).success(accepted);
                 return;
             }
             case "ring": {
@@ -936,7 +937,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                 {
                     // Mode 0 is MODE_NORMAL. Ringing is refused during a call, while music plays,
                     // while anything records, or unless the ringer mode is RINGER_MODE_NORMAL (2).
-                    if (!(Boolean) enabledCheck.get() || CallForegroundService.callId != null || audioManager.getMode() != 0 || audioManager.isMusicActive()) {
+                    if (!(Boolean) enabledCheck.invoke() || CallForegroundService.callId != null || audioManager.getMode() != 0 || audioManager.isMusicActive()) {
                         break attempt;
                     }
                     Collection<?> configs = audioManager.getActiveRecordingConfigurations();
@@ -962,7 +963,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                             int sdk = Build.VERSION.SDK_INT;
                             AudioFocusRequest focusRequest;
                             if (sdk >= 26) {
-                                ServiceStarter.ensureFocusApi();
+                                ServiceStarter.init();
                                 focusRequest = ServiceStarter.newFocusRequestBuilder().setAudioAttributes(ringingAttributes)
                                         .setOnAudioFocusChangeListener(listener).build();
                             } else {
@@ -1045,7 +1046,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                         handler.removeCallbacks(ringtoneState.ringTimeout);
                         FileHolder onceHandle = new FileHolder();
                         DelayedTask timeoutTask = new DelayedTask(5, ringtoneState, onceHandle);
-                        onceHandle.callback = timeoutTask;
+                        onceHandle.value = timeoutTask;
                         ringtoneState.ringTimeout = timeoutTask;
                         handler.postDelayed(timeoutTask, 2500L);
                         started = true;
@@ -1057,12 +1058,12 @@ public final class ChannelDispatcher implements SuccessCallback,
                         }
                     }
                 }
-                ((ResultReply) result).success(started);
+                ((ResultCallback) result).success(started);
                 return;
             }
             case "stop": {
                 ringtoneState.releaseLease(lease);
-                ((ResultReply) result).success(Boolean.TRUE);
+                ((ResultCallback) result).success(Boolean.TRUE);
                 return;
             }
             case "renew": {
@@ -1073,16 +1074,16 @@ public final class ChannelDispatcher implements SuccessCallback,
                 if (sameCall && service != null) {
                     service.renewWakeLock();
                 }
-                ((ResultReply) result).success(sameCall);
+                ((ResultCallback) result).success(sameCall);
                 return;
             }
             case "start": {
                 // A call needs the enable check, no current call or running service, and a granted
                 // RECORD_AUDIO permission (0 is PERMISSION_GRANTED). Otherwise the answer is
                 // false, not an error.
-                if (!(Boolean) enabledCheck.get() || CallForegroundService.callId != null || CallForegroundService.activeService != null
+                if (!(Boolean) enabledCheck.invoke() || CallForegroundService.callId != null || CallForegroundService.activeService != null
                         || activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
-                    ((ResultReply) result).success(Boolean.FALSE);
+                    ((ResultCallback) result).success(Boolean.FALSE);
                     return;
                 }
                 // Ringback and ringing are stopped first, so a call never starts while either tone
@@ -1096,7 +1097,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                 // The lease is published in the static callId before the service starts. Once
                 // start succeeds, renew and the checks above see a call as active.
                 CallForegroundService.callId = lease;
-                ResultReply reply = (ResultReply) result;
+                ResultCallback reply = (ResultCallback) result;
                 CallForegroundService.leaseCallback = new OnceSuccessListener(calledFlag, reply, 0);
                 try {
                     Intent intent = new Intent(activity, CallForegroundService.class).putExtra("lease", lease);
@@ -1124,20 +1125,20 @@ public final class ChannelDispatcher implements SuccessCallback,
                 if (Checks.areEqual(ringtoneState.ringingLease, lease)) {
                     ringtoneState.stopRinging();
                 }
-                ((ResultReply) result).success(Boolean.TRUE);
+                ((ResultCallback) result).success(Boolean.TRUE);
                 return;
             }
             case "stopRingback": {
                 rb.stopRingback(lease);
-                ((ResultReply) result).success(Boolean.TRUE);
+                ((ResultCallback) result).success(Boolean.TRUE);
                 return;
             }
             default:
-                ((ResultReply) result).notImplemented();
+                ((ResultCallback) result).notImplemented();
         }
     }
 
-    private void handleDirectNotification(MethodCall call, Result result) {
+    private void handleDirectNotification(MethodCall call, ResultCallback result) {
         ChannelState st = (ChannelState) owner;
         try {
             // After close every method fails with DIRECT_UNAVAILABLE. Any exception inside,
@@ -1146,16 +1147,16 @@ public final class ChannelDispatcher implements SuccessCallback,
             switch (call.method) {
                 case "retire": {
                     DomesticNotifications.INSTANCE.reset((MainActivity) st.activity, "off");
-                    ((ResultReply) result).success(null);
+                    ((ResultCallback) result).success(null);
                     return;
                 }
                 case "status": {
                     Map<?, ?> status = DomesticNotifications.INSTANCE.getStatus((MainActivity) st.activity);
-                    ((ResultReply) result).success(status);
+                    ((ResultCallback) result).success(status);
                     return;
                 }
                 case "permission": {
-                    if (!(Boolean) ((BooleanSupplier) st.enabledCheck).get()) {
+                    if (!(Boolean) ((LongSupplier) st.enabledCheck).invoke()) {
                         throw new IllegalStateException("Check failed.");
                     }
                     if (Build.VERSION.SDK_INT >= 33 && ((MainActivity) st.activity)
@@ -1163,10 +1164,10 @@ public final class ChannelDispatcher implements SuccessCallback,
                         // Only one permission request may be pending. Its reply is kept in
                         // st.current until the permission callback, and cleared again if the
                         // request cannot be shown.
-                        if ((ResultReply) st.current != null) {
+                        if ((ResultCallback) st.current != null) {
                             throw new IllegalStateException("Check failed.");
                         }
-                        st.current = (ResultReply) result;
+                        st.current = (ResultCallback) result;
                         try {
                             ((MainActivity) st.activity).requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 8110);
                             return;
@@ -1175,12 +1176,12 @@ public final class ChannelDispatcher implements SuccessCallback,
                             throw e;
                         }
                     }
-                    ((ResultReply) result).success(Boolean.TRUE);
+                    ((ResultCallback) result).success(Boolean.TRUE);
                     return;
                 }
                 case "start": {
                     // A start is refused while a permission request is still pending.
-                    if (!(Boolean) ((BooleanSupplier) st.enabledCheck).get() || (ResultReply) st.current != null) {
+                    if (!(Boolean) ((LongSupplier) st.enabledCheck).invoke() || (ResultCallback) st.current != null) {
                         throw new IllegalStateException("Check failed.");
                     }
                     Object raw = call.arguments;
@@ -1188,12 +1189,12 @@ public final class ChannelDispatcher implements SuccessCallback,
                     Map<?, ?> args = (Map<?, ?>) raw;
                     // The argument map must have exactly the keys origin and access. Extra or
                     // missing keys are refused.
-                    if (!Checks.areEqual(args.keySet(), Sets.ofArray(new String[]{"origin", "access"}))) {
+                    if (!Checks.areEqual(args.keySet(), Sets.setOf(new String[]{"origin", "access"}))) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                     Object originObj = args.get("origin");
                     originObj.getClass();
-                    String origin = MapUtils.normalize((String) originObj);
+                    String origin = AppUtils.normalize((String) originObj);
                     Object accessObj = args.get("access");
                     accessObj.getClass();
                     String access = (String) accessObj;
@@ -1214,41 +1215,41 @@ public final class ChannelDispatcher implements SuccessCallback,
                         generation = DomesticNotifications.generation;
                     }
                     st.attachment = generation;
-                    ((ExecutorService) st.executor).execute(new DirectNotificationTask(st, origin, access, generation, (ResultReply) result));
+                    ((ExecutorService) st.executor).execute(new DirectNotificationTask(st, origin, access, generation, (ResultCallback) result));
                     return;
                 }
                 case "takeInbox": {
-                    if (!(Boolean) ((BooleanSupplier) st.enabledCheck).get()) {
+                    if (!(Boolean) ((LongSupplier) st.enabledCheck).invoke()) {
                         throw new IllegalStateException("Check failed.");
                     }
                     Object raw = call.arguments;
                     raw.getClass();
                     Object originObj = ((Map<?, ?>) raw).get("origin");
                     originObj.getClass();
-                    String origin = MapUtils.normalize((String) originObj);
+                    String origin = AppUtils.normalize((String) originObj);
                     // The stamp from the stored device auth scopes which tap can be consumed for
                     // this origin.
-                    ProofToken auth = AppUtils.loadDeviceAuth((MainActivity) st.activity, origin);
-                    Boolean consumed = DomesticNotifications.INSTANCE.consumeTap((MainActivity) st.activity, origin, auth.stamp);
-                    ((ResultReply) result).success(consumed);
+                    ProofToken auth = AppAuthVault.INSTANCE.load((MainActivity) st.activity, origin);
+                    Boolean consumed = DomesticNotifications.INSTANCE.consumeTap((MainActivity) st.activity, origin, auth.attestationResponse);
+                    ((ResultCallback) result).success(consumed);
                     return;
                 }
                 default:
                     break;
             }
-            ((ResultReply) result).notImplemented();
+            ((ResultCallback) result).notImplemented();
         } catch (Exception e) {
-            ((ResultReply) result).error("DIRECT_UNAVAILABLE", "Direct notification connection unavailable", null);
+            ((ResultCallback) result).error("DIRECT_UNAVAILABLE", "Direct notification connection unavailable", null);
         }
     }
 
-    private void handlePdfDocument(MethodCall call, Result result) {
-        ChannelState registry = (ChannelState) owner;
+    private void handlePdfDocument(MethodCall call, ResultCallback result) {
+        AppChannelRegistry registry = (AppChannelRegistry) owner;
         String method = call.method;
         switch (method) {
             case "closeDocument": {
                 registry.closeDocument((String) call.argument("id"));
-                ((ResultReply) result).success(null);
+                ((ResultCallback) result).success(null);
                 return;
             }
             case "render": {
@@ -1258,36 +1259,36 @@ public final class ChannelDispatcher implements SuccessCallback,
                 Integer pageNum = (Integer) call.argument("page");
                 // A render is accepted only when nothing else is rendering, the id is 32 lowercase
                 // hex characters, and the page is 0 to 499. Anything else gets invalid_pdf.
-                if (!registry.closed && (RenderRequest) registry.activeRequest == null && requestId != null
+                if (!registry.reattaching && (RenderRequest) registry.activityAwarePlugins == null && requestId != null
                         && ProtoUtil.matches("[a-f0-9]{32}", requestId) && pageNum != null) {
                     int pageIndex = pageNum;
                     // Either fresh bytes arrive with no documentId, or documentId names the
                     // currently attached document and bytes are absent. Mixing both, or naming
                     // another document, is rejected.
                     if (pageIndex >= 0 && pageIndex < 500 && (cachedId == null
-                            || data == null && cachedId.equals((String) registry.current) && (ParcelFileDescriptor) registry.attachment != null)) {
+                            || data == null && cachedId.equals((String) registry.documentName) && (ParcelFileDescriptor) registry.activityBinding != null)) {
                         if (cachedId == null) {
                             if (data == null) {
-                                ((ResultReply) result).error("invalid_pdf", "Cannot open document", null);
+                                ((ResultCallback) result).error("invalid_pdf", "Cannot open document", null);
                                 return;
                             }
                             int len = data.length;
                             // The document has to start with the "%PDF-" header.
                             if (5 > len || len >= 8388609
-                                    || !Arrays.equals(ByteArrays.copyRange(data, 0, 5), new byte[]{37, 80, 68, 70, 45})) {
-                                ((ResultReply) result).error("invalid_pdf", "Cannot open document", null);
+                                    || !Arrays.equals(ByteArrays.copyOfRange(data, 0, 5), new byte[]{37, 80, 68, 70, 45})) {
+                                ((ResultCallback) result).error("invalid_pdf", "Cannot open document", null);
                                 return;
                             }
                         }
-                        RenderRequest active = new RenderRequest(registry, requestId, (ResultReply) result);
+                        RenderRequest active = new RenderRequest(registry, requestId, (ResultCallback) result);
                         // The request becomes active before the 25000 ms timeout is posted. A
                         // cancel or timeout can then find it through activeRequest.
-                        registry.activeRequest = active;
-                        ((Handler) registry.handler).postDelayed(active.timeoutRunnable, 25000L);
+                        registry.activityAwarePlugins = active;
+                        ((Handler) registry.keyBytes).postDelayed(active.timeout, 25000L);
                         ParcelFileDescriptor descriptor = null;
                         if (cachedId != null) {
                             try {
-                                ParcelFileDescriptor attached = (ParcelFileDescriptor) registry.attachment;
+                                ParcelFileDescriptor attached = (ParcelFileDescriptor) registry.activityBinding;
                                 attached.getClass();
                                 // The worker gets its own duplicated descriptor, so closing the
                                 // document later does not pull the descriptor out from under a
@@ -1299,16 +1300,16 @@ public final class ChannelDispatcher implements SuccessCallback,
                                 return;
                             }
                         }
-                        ((ExecutorService) registry.executor).execute(new WorkTask(registry, active, data, pageNum, descriptor, 3));
+                        ((ExecutorService) registry.pluginBinding).execute(new DispatchRunnable2(registry, active, data, pageNum, descriptor, 3));
                         return;
                     }
                 }
-                ((ResultReply) result).error("invalid_pdf", "Cannot open document", null);
+                ((ResultCallback) result).error("invalid_pdf", "Cannot open document", null);
                 return;
             }
             case "cancel": {
                 String requestId = (String) call.argument("id");
-                RenderRequest active = (RenderRequest) registry.activeRequest;
+                RenderRequest active = (RenderRequest) registry.activityAwarePlugins;
                 if (active != null) {
                     // Cancel only affects the active render with the same id. The call succeeds
                     // either way.
@@ -1319,19 +1320,19 @@ public final class ChannelDispatcher implements SuccessCallback,
                         registry.finishRequest(active, null);
                     }
                 }
-                ((ResultReply) result).success(null);
+                ((ResultCallback) result).success(null);
                 return;
             }
             default:
-                ((ResultReply) result).notImplemented();
+                ((ResultCallback) result).notImplemented();
         }
     }
 
-    private void handleExamAssets(MethodCall call, Result result) {
+    private void handleExamAssets(MethodCall call, ResultCallback result) {
         UploadSession session = (UploadSession) owner;
         // After close every method fails with EXAM_ASSETS_CLOSED, including cancel and release.
         if (session.closed) {
-            ((ResultReply) result).error("EXAM_ASSETS_CLOSED", "Preparation unavailable", null);
+            ((ResultCallback) result).error("EXAM_ASSETS_CLOSED", "Preparation unavailable", null);
             return;
         }
         try {
@@ -1363,10 +1364,10 @@ public final class ChannelDispatcher implements SuccessCallback,
                     synchronized (cache.lock) {
                         AssetNames.requireValid(requestId);
                         PreparedBundle staged = cache.preparedBundle;
-                        toDelete = Checks.areEqual(staged != null ? staged.requestId : null, requestId) ? cache.abort() : CoreConfig.EMPTY;
+                        toDelete = Checks.areEqual(staged != null ? staged.requestId : null, requestId) ? cache.abort() : CoreConfig.EMPTY_LIST;
                     }
                     session.executor.execute(new AssetTask(session, toDelete, 0));
-                    ((ResultReply) result).success(null);
+                    ((ResultCallback) result).success(null);
                     return;
                 }
                 case "prepare": {
@@ -1403,7 +1404,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                     Object pathsObj = args.get("paths");
                     List<?> pathList = pathsObj instanceof List ? (List<?>) pathsObj : null;
                     if (pathList == null) throw new IllegalStateException("Paths");
-                    ArrayList<String> paths = new ArrayList<>(CollectionSizes.sizeOf(pathList));
+                    ArrayList<String> paths = new ArrayList<>(CollectionUtils.sizeOf(pathList));
                     for (Object item : pathList) {
                         String path = item instanceof String ? (String) item : null;
                         if (path == null) throw new IllegalStateException("Path");
@@ -1412,10 +1413,10 @@ public final class ChannelDispatcher implements SuccessCallback,
                     List normalized = AssetNames.normalizePaths(paths);
                     // Both wall-clock time and elapsedRealtime are recorded. elapsedRealtime does
                     // not move when the user changes the clock.
-                    BundleDescriptor descriptor = AssetDescriptors.describe(origin, access, studentId, examId, version, expiresAt,
+                    ExamPolicy descriptor = ExamPolicy.describe(origin, access, studentId, examId, version, expiresAt,
                             System.currentTimeMillis(), SystemClock.elapsedRealtime());
-                    PreparedBundle bundle = session.cache.stage(requestId, descriptor, normalized);
-                    session.executor.execute(new WorkTask(session, bundle, access, requestId, (ResultReply) result, 1));
+                    PreparedBundle bundle = session.cache.beginBundle(requestId, descriptor, normalized);
+                    session.executor.execute(new DispatchRunnable2(session, bundle, access, requestId, (ResultCallback) result, 1));
                     return;
                 }
                 case "release": {
@@ -1430,11 +1431,11 @@ public final class ChannelDispatcher implements SuccessCallback,
                     if (bundleId == null) throw new IllegalStateException("Bundle");
                     List toDelete = cache.release(bundleId);
                     session.executor.execute(new AssetTask(session, toDelete, 1));
-                    ((ResultReply) result).success(null);
+                    ((ResultCallback) result).success(null);
                     return;
                 }
                 default:
-                    ((ResultReply) result).notImplemented();
+                    ((ResultCallback) result).notImplemented();
                     return;
             }
             Object argObj = call.arguments;
@@ -1442,7 +1443,7 @@ public final class ChannelDispatcher implements SuccessCallback,
             if (argObj instanceof Map) args = (Map<?, ?>) argObj;
             else args = null;
             if (args == null) throw new IllegalStateException("Arguments");
-            session.executor.execute(new DispatchTask(session, call, args, (ResultReply) result, 6));
+            session.executor.execute(new TaskRunnable2(session, call, args, (ResultCallback) result, 6));
         } catch (Exception e) {
             // Bundle failures carry their own code, uppercased with Locale.ROOT so the result does
             // not depend on the device language. A code "expired" becomes EXAM_ASSETS_EXPIRED;
@@ -1456,11 +1457,11 @@ public final class ChannelDispatcher implements SuccessCallback,
                 code = "INVALID";
             }
             String errCode = "EXAM_ASSETS_".concat(code);
-            ((ResultReply) result).error(errCode, "Invalid preparation request", null);
+            ((ResultCallback) result).error(errCode, "Invalid preparation request", null);
         }
     }
 
-    private void handleUpdate(MethodCall call, Result result) {
+    private void handleUpdate(MethodCall call, ResultCallback result) {
         try {
             MainActivity handler = (MainActivity) owner;
             String method = call.method;
@@ -1474,28 +1475,28 @@ public final class ChannelDispatcher implements SuccessCallback,
                     long versionCode = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode()
                             : packageInfo.versionCode;
                     String updatePath = new File(handler.getCacheDir(), "app-updates/update.apk").getPath();
-                    Map<?, ?> info = Maps.mapOf(new Header[]{
-                            new Header("version", versionName),
-                            new Header("versionCode", versionCode),
-                            new Header("updateFile", updatePath)});
-                    ((ResultReply) result).success(info);
+                    Map<?, ?> info = MapUtils.mapOf(new KeyValuePair[]{
+                            new KeyValuePair("version", versionName),
+                            new KeyValuePair("versionCode", versionCode),
+                            new KeyValuePair("updateFile", updatePath)});
+                    ((ResultCallback) result).success(info);
                     return;
                 }
                 case "verify":
                 case "install":
                     break;
                 default:
-                    ((ResultReply) result).notImplemented();
+                    ((ResultCallback) result).notImplemented();
                     return;
             }
             // visible doubles as the busy flag for verify and install. Only one such task may run,
             // and a second call gets busy until the flag is cleared.
             if (handler.visible) {
-                ((ResultReply) result).error("busy", "Update verification already running", null);
+                ((ResultCallback) result).error("busy", "Update verification already running", null);
                 return;
             }
             handler.visible = true;
-            handler.executor.execute(new TaskRunnable(handler, call, (ResultReply) result, 14));
+            handler.executor.execute(new TaskRunnable(handler, call, (ResultCallback) result, 14));
         } catch (Throwable t) {
             // Checked exceptions such as the package lookup failure are rethrown unchecked,
             // because this method cannot declare them.
@@ -1503,7 +1504,7 @@ public final class ChannelDispatcher implements SuccessCallback,
         }
     }
 
-    private void handlePushNotification(MethodCall call, Result result) {
+    private void handlePushNotification(MethodCall call, ResultCallback result) {
         PluginState state = (PluginState) owner;
         try {
             // Here a set flag means the channel is closed, and every method fails with
@@ -1514,45 +1515,45 @@ public final class ChannelDispatcher implements SuccessCallback,
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    PushHandler handler = PushHandler.typeSix;
+                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
                     MainActivity act = (MainActivity) state.activity;
                     Object opIdVal = args.get("operationId");
                     opIdVal.getClass();
                     // The scope is kept in state.extra so cancelOperation can compare against it
                     // later.
-                    PushOperationScope scope = handler.createSession(act, (String) opIdVal);
+                    PushOperationScope scope = handler.openScope(act, (String) opIdVal);
                     state.extra = scope;
                     Map<?, ?> scopeMap = scope.toMap();
-                    ((ResultReply) result).success(scopeMap);
+                    ((ResultCallback) result).success(scopeMap);
                     return;
                 }
                 case "takeTap": {
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    PushHandler handler = PushHandler.typeSix;
+                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
                     MainActivity act = (MainActivity) state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
                     String stamp = (String) stampObj;
                     Object readObj = args.get("readId");
                     readObj.getClass();
-                    String tap = handler.takeTap(act, stamp, (String) readObj);
-                    ((ResultReply) result).success(tap);
+                    String tap = handler.takeMessageTap(act, stamp, (String) readObj);
+                    ((ResultCallback) result).success(tap);
                     return;
                 }
                 case "abandonCallTap": {
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    PushHandler handler = PushHandler.typeSix;
+                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
                     MainActivity act = (MainActivity) state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
                     String stamp = (String) stampObj;
                     Object readObj = args.get("readId");
                     readObj.getClass();
-                    handler.storeCallTap(act, stamp, (String) readObj);
+                    handler.consumeCallTap(act, stamp, (String) readObj);
                     // The same tap is also cleared from the domestic notifications, so it cannot
                     // be taken a second time through takeCallTap's fallback.
                     DomesticNotifications domestic = DomesticNotifications.INSTANCE;
@@ -1563,14 +1564,14 @@ public final class ChannelDispatcher implements SuccessCallback,
                     Object readObj2 = args.get("readId");
                     readObj2.getClass();
                     domestic.clearTapIfMatches(foreground, stamp2, (String) readObj2, null);
-                    ((ResultReply) result).success(null);
+                    ((ResultCallback) result).success(null);
                     return;
                 }
                 case "ackTap": {
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    PushHandler handler = PushHandler.typeSix;
+                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
                     MainActivity act = (MainActivity) state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
@@ -1580,12 +1581,12 @@ public final class ChannelDispatcher implements SuccessCallback,
                     String readId = (String) readObj;
                     Object eventObj = args.get("eventId");
                     eventObj.getClass();
-                    handler.storeTap(act, stamp, readId, (String) eventObj);
-                    ((ResultReply) result).success(null);
+                    handler.consumeMessageTap(act, stamp, readId, (String) eventObj);
+                    ((ResultCallback) result).success(null);
                     return;
                 }
                 case "status": {
-                    PushHandler handler = PushHandler.typeSix;
+                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
                     MainActivity act = (MainActivity) state.activity;
                     Object rawArgs = call.arguments;
                     Map<?, ?> raw = rawArgs instanceof Map ? (Map<?, ?>) rawArgs : null;
@@ -1607,15 +1608,15 @@ public final class ChannelDispatcher implements SuccessCallback,
                     } else {
                         scope = null;
                     }
-                    Map<?, ?> status = handler.getStatus(act, scope);
-                    ((ResultReply) result).success(status);
+                    Map<?, ?> status = handler.status(act, scope);
+                    ((ResultCallback) result).success(status);
                     return;
                 }
                 case "ackCallTap": {
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    PushHandler handler = PushHandler.typeSix;
+                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
                     MainActivity act = (MainActivity) state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
@@ -1628,7 +1629,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                     String id = (String) idObj;
                     Object actionObj = args.get("action");
                     actionObj.getClass();
-                    handler.updateCallTap(act, stamp, readId, id, (String) actionObj);
+                    handler.consumeCallTapAction(act, stamp, readId, id, (String) actionObj);
                     DomesticNotifications domestic = DomesticNotifications.INSTANCE;
                     MainActivity foreground = (MainActivity) state.activity;
                     Object stampObj2 = args.get("vaultStamp");
@@ -1640,14 +1641,14 @@ public final class ChannelDispatcher implements SuccessCallback,
                     Object idObj2 = args.get("id");
                     idObj2.getClass();
                     domestic.clearTapIfMatches(foreground, stamp2, readId2, (String) idObj2);
-                    ((ResultReply) result).success(null);
+                    ((ResultCallback) result).success(null);
                     return;
                 }
                 case "silenceCalls": {
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    PushHandler handler = PushHandler.typeSix;
+                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
                     MainActivity act = (MainActivity) state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
@@ -1656,21 +1657,21 @@ public final class ChannelDispatcher implements SuccessCallback,
                     // so no stored state changes between the two.
                     synchronized (handler) {
                         act.getClass();
-                        PushHandler.requireStamp(act, stamp);
+                        RandoPushHandler.requireVaultStamp(act, stamp);
                         handler.cancelCallNotifications(act);
                     }
-                    ((ResultReply) result).success(null);
+                    ((ResultCallback) result).success(null);
                     return;
                 }
                 case "tapScope": {
-                    PushHandler handler = PushHandler.typeSix;
+                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
                     MainActivity act = (MainActivity) state.activity;
                     Map<String, ?> scopeMap;
                     synchronized (handler) {
                         act.getClass();
-                        scopeMap = Collections.singletonMap("vaultStamp", PushHandler.computeVaultKey(act));
+                        scopeMap = Collections.singletonMap("vaultStamp", RandoPushHandler.computeVaultKey(act));
                     }
-                    ((ResultReply) result).success(scopeMap);
+                    ((ResultCallback) result).success(scopeMap);
                     return;
                 }
                 case "prepare": {
@@ -1695,24 +1696,24 @@ public final class ChannelDispatcher implements SuccessCallback,
                     // A scope is checked against the stored session before any channel is created.
                     // A stale scope fails the whole call.
                     if (scope != null) {
-                        PushHandler.typeSix.verifySession((MainActivity) state.activity, scope);
+                        RandoPushHandler.INSTANCE_6.checkScope((MainActivity) state.activity, scope);
                     }
                     // Preparing needs at least one active channel. With none, the call fails with
                     // PUSH_UNAVAILABLE.
                     if (AppInfo.activeChannels().isEmpty()) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    PushHandler.createChannels((MainActivity) state.activity);
-                    PushHandler.createMessagesChannel((MainActivity) state.activity);
+                    RandoPushHandler.createCallChannel((MainActivity) state.activity);
+                    RandoPushHandler.createMessagingChannels((MainActivity) state.activity);
                     if (Build.VERSION.SDK_INT >= 33 && ((MainActivity) state.activity)
                             .checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
                         // Only one permission request may be pending. The reply and scope are kept
                         // so the permission callback can finish the prepare, and both are cleared
                         // again if the request cannot be shown.
-                        if ((ResultReply) state.companion != null) {
+                        if ((ResultCallback) state.companion != null) {
                             throw new IllegalStateException("Check failed.");
                         }
-                        state.companion = (ResultReply) result;
+                        state.companion = (ResultCallback) result;
                         state.current = scope;
                         try {
                             ((MainActivity) state.activity)
@@ -1726,14 +1727,14 @@ public final class ChannelDispatcher implements SuccessCallback,
                     }
                     // Without a permission prompt, the prepare completes right away with the same
                     // scope.
-                    state.completePrepare((ResultReply) result, scope);
+                    state.completePrepare((ResultCallback) result, scope);
                     return;
                 }
                 case "bind": {
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    PushHandler handler = PushHandler.typeSix;
+                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
                     MainActivity act = (MainActivity) state.activity;
                     Object registrationObj = args.get("registrationId");
                     registrationObj.getClass();
@@ -1754,13 +1755,13 @@ public final class ChannelDispatcher implements SuccessCallback,
                     long generation = ((Number) generationObj).longValue();
                     Object stampObj2 = args.get("vaultStamp");
                     stampObj2.getClass();
-                    handler.storeSession(act, registrationId, expiresAt, stamp,
+                    handler.register(act, registrationId, expiresAt, stamp,
                             new PushOperationScope(generation, operationId, (String) stampObj2));
-                    ((ResultReply) result).success(null);
+                    ((ResultCallback) result).success(null);
                     return;
                 }
                 case "clear": {
-                    PushHandler handler = PushHandler.typeSix;
+                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
                     MainActivity act = (MainActivity) state.activity;
                     Object raw = call.arguments;
                     raw.getClass();
@@ -1778,17 +1779,17 @@ public final class ChannelDispatcher implements SuccessCallback,
                     PushOperationScope scope = new PushOperationScope(generation, operationId, (String) stampObj);
                     synchronized (handler) {
                         act.getClass();
-                        handler.verifySession(act, scope);
-                        PushHandler.clearStoredState(act);
+                        handler.checkScope(act, scope);
+                        RandoPushHandler.clearPushState(act);
                     }
-                    ((ResultReply) result).success(null);
+                    ((ResultCallback) result).success(null);
                     return;
                 }
                 case "abandonTap": {
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    PushHandler handler = PushHandler.typeSix;
+                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
                     MainActivity act = (MainActivity) state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
@@ -1798,12 +1799,12 @@ public final class ChannelDispatcher implements SuccessCallback,
                     String readId = (String) readObj;
                     synchronized (handler) {
                         act.getClass();
-                        PushHandler.requireStamp(act, stamp);
-                        JSONObject settings = PushHandler.readState(act);
-                        PushHandler.tapRecords.abandon(stamp, readId, settings.optString("tap"),
-                                new TapResultCallback(settings, act, 1));
+                        RandoPushHandler.requireVaultStamp(act, stamp);
+                        JSONObject settings = RandoPushHandler.readState(act);
+                        RandoPushHandler.tapRelay.consume(stamp, readId, settings.optString("tap"),
+                                new StateUpdate(settings, act, 1));
                     }
-                    ((ResultReply) result).success(null);
+                    ((ResultCallback) result).success(null);
                     return;
                 }
                 case "settings": {
@@ -1821,8 +1822,8 @@ public final class ChannelDispatcher implements SuccessCallback,
                     // Channels are created before opening settings, so the channel page exists. An
                     // unknown kind falls back to the app-wide notification page.
                     if (channelId != null) {
-                        PushHandler.createChannels((MainActivity) state.activity);
-                        PushHandler.createMessagesChannel((MainActivity) state.activity);
+                        RandoPushHandler.createCallChannel((MainActivity) state.activity);
+                        RandoPushHandler.createMessagingChannels((MainActivity) state.activity);
                     }
                     Intent intent;
                     // Below API 26 there are no channel settings, so the app details screen opens
@@ -1843,7 +1844,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                         }
                     }
                     ((MainActivity) state.activity).startActivity(intent);
-                    ((ResultReply) result).success(null);
+                    ((ResultCallback) result).success(null);
                     return;
                 }
                 case "cancelOperation": {
@@ -1866,29 +1867,29 @@ public final class ChannelDispatcher implements SuccessCallback,
                             Object stampObj = args.get("vaultStamp");
                             stampObj.getClass();
                             if (new PushOperationScope(generation, operationId, (String) stampObj).equals(current)) {
-                                PushHandler.typeSix.clearSessionIfMatches(current);
+                                RandoPushHandler.INSTANCE_6.closeScope(current);
                                 state.extra = null;
                             }
                         } else {
-                            PushHandler.typeSix.clearSessionIfMatches(current);
+                            RandoPushHandler.INSTANCE_6.closeScope(current);
                             state.extra = null;
                         }
                     }
-                    ((ResultReply) result).success(null);
+                    ((ResultCallback) result).success(null);
                     return;
                 }
                 case "takeCallTap": {
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    PushHandler handler = PushHandler.typeSix;
+                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
                     MainActivity act = (MainActivity) state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
                     String stamp = (String) stampObj;
                     Object readObj = args.get("readId");
                     readObj.getClass();
-                    Map<?, ?> tap = handler.consumeCallTap(act, stamp, (String) readObj);
+                    Map<?, ?> tap = handler.takeCallTap(act, stamp, (String) readObj);
                     // When the push handler has no call tap for this read, the launch data kept by
                     // the domestic notifications is returned instead. That may also be null.
                     if (tap == null) {
@@ -1901,25 +1902,25 @@ public final class ChannelDispatcher implements SuccessCallback,
                         readObj2.getClass();
                         tap = domestic.takeLaunchData(foreground, stamp2, (String) readObj2);
                     }
-                    ((ResultReply) result).success(tap);
+                    ((ResultCallback) result).success(tap);
                     return;
                 }
                 default:
                     break;
             }
-            ((ResultReply) result).notImplemented();
+            ((ResultCallback) result).notImplemented();
         } catch (Exception e) {
-            ((ResultReply) result).error("PUSH_UNAVAILABLE", "Notifications unavailable", null);
+            ((ResultCallback) result).error("PUSH_UNAVAILABLE", "Notifications unavailable", null);
         }
     }
 
-    private void handleOutboxService(MethodCall call, Result result) {
+    private void handleOutboxService(MethodCall call, ResultCallback result) {
         OutboxState outboxState = (OutboxState) owner;
         String lease = (String) call.argument("lease");
         boolean closed = outboxState.closed;
         Activity activity = (Activity) outboxState.activity;
         if (closed || lease == null || !ProtoUtil.matches("[a-zA-Z0-9-]{1,100}", lease)) {
-            ((ResultReply) result).success(Boolean.FALSE);
+            ((ResultCallback) result).success(Boolean.FALSE);
             return;
         }
         String method = call.method;
@@ -1927,14 +1928,14 @@ public final class ChannelDispatcher implements SuccessCallback,
             case "start": {
                 // Only one outbox lease may be pending at a time. A second start while one is
                 // pending or a service instance exists gets false.
-                if (!(Boolean) ((BooleanSupplier) outboxState.enabledCheck).get() || OutboxForegroundService.pendingLease != null
+                if (!(Boolean) ((LongSupplier) outboxState.enabledCheck).invoke() || OutboxForegroundService.pendingLease != null
                         || OutboxForegroundService.instance != null) {
-                    ((ResultReply) result).success(Boolean.FALSE);
+                    ((ResultCallback) result).success(Boolean.FALSE);
                     return;
                 }
                 BooleanHolder calledFlag = new BooleanHolder();
                 OutboxForegroundService.pendingLease = lease;
-                ResultReply reply = (ResultReply) result;
+                ResultCallback reply = (ResultCallback) result;
                 // As in call start, calledFlag makes sure exactly one of the service callback and
                 // the 4000 ms fallback answers.
                 OutboxForegroundService.pendingStartCallback = new OnceSuccessListener(calledFlag, reply, 1);
@@ -1963,31 +1964,31 @@ public final class ChannelDispatcher implements SuccessCallback,
                 // Without either it reports false.
                 boolean extended = Checks.areEqual(OutboxForegroundService.pendingLease, lease)
                         && (instance = OutboxForegroundService.instance) != null && instance.extendLease();
-                ((ResultReply) result).success(extended);
+                ((ResultCallback) result).success(extended);
                 return;
             }
             case "stop": {
                 outboxState.release(lease);
-                ((ResultReply) result).success(Boolean.TRUE);
+                ((ResultCallback) result).success(Boolean.TRUE);
                 return;
             }
             default:
-                ((ResultReply) result).notImplemented();
+                ((ResultCallback) result).notImplemented();
         }
     }
 
-    private void handleAsyncRequest(MethodCall call, Result result) {
-        AsyncCallHandler handler = (AsyncCallHandler) owner;
+    private void handleAsyncRequest(MethodCall call, ResultCallback result) {
+        ScopedSyncStore handler = (ScopedSyncStore) owner;
         // The whole request is handed to the shared executor, which answers the reply.
-        AsyncCallHandler.EXECUTOR.execute(new TaskRunnable(handler, call, (ResultReply) result, 15));
+        ScopedSyncStore.executor.execute(new TaskRunnable(handler, call, (ResultCallback) result, 15));
     }
 
-    private void handleScreenProtection(MethodCall call, Result result) {
-        ScreenProtector protector = (ScreenProtector) owner;
+    private void handleScreenProtection(MethodCall call, ResultCallback result) {
+        ScreenCaptureHelper protector = (ScreenCaptureHelper) owner;
         Object arguments = call.arguments;
         // A released protector or a dying activity fails at once with protection_unavailable.
-        if (protector.released || protector.activity.isFinishing() || protector.activity.isDestroyed()) {
-            ((ResultReply) result).error("protection_unavailable", "Screen protection unavailable", null);
+        if (protector.closed || protector.activity.isFinishing() || protector.activity.isDestroyed()) {
+            ((ResultCallback) result).error("protection_unavailable", "Screen protection unavailable", null);
             return;
         }
         try {
@@ -1999,7 +2000,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                 }
                 protector.applyFlags();
                 Map<?, ?> state = protector.describe();
-                ((ResultReply) result).success(state);
+                ((ResultCallback) result).success(state);
                 return;
             }
             else if (method.equals("setProtection")) {
@@ -2015,7 +2016,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                     throw new IllegalStateException("Invalid protection request");
                 }
                 // The map must have exactly the key enabled, and its value must be a Boolean.
-                if (!Checks.areEqual(raw.keySet(), Sets.of("enabled")) || !(raw.get("enabled") instanceof Boolean)) {
+                if (!Checks.areEqual(raw.keySet(), Sets.setOf("enabled")) || !(raw.get("enabled") instanceof Boolean)) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
                 // Protection counts as configured from the first valid setProtection call,
@@ -2028,19 +2029,19 @@ public final class ChannelDispatcher implements SuccessCallback,
                 protector.applyFlags();
                 protector.refresh();
 
-                ((ResultReply) result).success(protector.describe());
+                ((ResultCallback) result).success(protector.describe());
                 return;
             }
             else {
-                ((ResultReply) result).notImplemented();
+                ((ResultCallback) result).notImplemented();
                 return;
             }
         } catch (Exception e) {
-            ((ResultReply) result).error("protection_unavailable", "Screen protection unavailable", null);
+            ((ResultCallback) result).error("protection_unavailable", "Screen protection unavailable", null);
         }
     }
 
-    private void handleAlarm(MethodCall call, Result result) {
+    private void handleAlarm(MethodCall call, ResultCallback result) {
         PluginState alarmState = (PluginState) owner;
         Activity activity = (Activity) alarmState.activity;
         String method = call.method;
@@ -2052,7 +2053,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                         throw new IllegalStateException("Check failed.");
                     }
                     activity.startActivity(new Intent("android.intent.action.SHOW_ALARMS"));
-                    ((ResultReply) result).success(null);
+                    ((ResultCallback) result).success(null);
                     return;
                 }
                 case "loud": {
@@ -2077,7 +2078,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                     if (alarmState.audioManager().getStreamVolume(4) != max) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    ((ResultReply) result).success(null);
+                    ((ResultCallback) result).success(null);
                     return;
                 }
                 case "soundSettings": {
@@ -2085,7 +2086,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                         throw new IllegalStateException("Check failed.");
                     }
                     activity.startActivity(new Intent("android.settings.SOUND_SETTINGS"));
-                    ((ResultReply) result).success(null);
+                    ((ResultCallback) result).success(null);
                     return;
                 }
                 case "preview": {
@@ -2108,12 +2109,12 @@ public final class ChannelDispatcher implements SuccessCallback,
                     alarmState.current = ringtone;
                     ringtone.play();
                     ((Handler) alarmState.companion).postDelayed(new DispatchRunnable(21, alarmState), 4000L);
-                    ((ResultReply) result).success(null);
+                    ((ResultCallback) result).success(null);
                     return;
                 }
                 case "stopPreview": {
                     alarmState.stopPreview();
-                    ((ResultReply) result).success(null);
+                    ((ResultCallback) result).success(null);
                     return;
                 }
                 case "create": {
@@ -2176,7 +2177,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                         throw new IllegalStateException("Check failed.");
                     }
                     activity.startActivity(intent);
-                    ((ResultReply) result).success(null);
+                    ((ResultCallback) result).success(null);
                     return;
                 }
                 case "info": {
@@ -2184,57 +2185,57 @@ public final class ChannelDispatcher implements SuccessCallback,
                     boolean supported = probe.resolveActivity(activity.getPackageManager()) != null;
                     int volumeLevel = alarmState.audioManager().getStreamVolume(4);
                     int maxVolume = alarmState.audioManager().getStreamMaxVolume(4);
-                    Map<?, ?> info = Maps.mapOf(new Header[]{
-                            new Header("supported", supported),
-                            new Header("volume", volumeLevel),
-                            new Header("maximum", maxVolume)});
-                    ((ResultReply) result).success(info);
+                    Map<?, ?> info = MapUtils.mapOf(new KeyValuePair[]{
+                            new KeyValuePair("supported", supported),
+                            new KeyValuePair("volume", volumeLevel),
+                            new KeyValuePair("maximum", maxVolume)});
+                    ((ResultCallback) result).success(info);
                     return;
                 }
                 default:
-                    ((ResultReply) result).notImplemented();
+                    ((ResultCallback) result).notImplemented();
             }
         } catch (Exception e) {
             // Any failure also stops a running preview, so no tone keeps playing after an error.
             alarmState.stopPreview();
-            ((ResultReply) result).error("alarm_unavailable", "Cannot complete Android alarm action", null);
+            ((ResultCallback) result).error("alarm_unavailable", "Cannot complete Android alarm action", null);
         }
     }
 
-    private void handleVideoRange(MethodCall call, Result result) {
+    private void handleVideoRange(MethodCall call, ResultCallback result) {
         VideoSource2 videoSource = (VideoSource2) owner;
         try {
             if (videoSource.closed) throw new IllegalStateException("Check failed.");
 
             switch (call.method) {
                 case "rangeCapabilities": {
-                    Map<?, ?> capabilities = Maps.mapOf(new Header[]{
-                            new Header("version", 1),
-                            new Header("rangePlayback", Boolean.TRUE)});
-                    ((ResultReply) result).success(capabilities);
+                    Map<?, ?> capabilities = MapUtils.mapOf(new KeyValuePair[]{
+                            new KeyValuePair("version", 1),
+                            new KeyValuePair("rangePlayback", Boolean.TRUE)});
+                    ((ResultCallback) result).success(capabilities);
                     return;
                 }
 
                 case "cancel": {
                     if (Checks.areEqual(call.argument("request"), videoSource.pickRequest)) {
                         videoSource.pickRequest = null;
-                        ResultReply pending = videoSource.pickResult;
+                        ResultCallback pending = videoSource.pickResult;
                         if (pending != null) {
                             pending.success(null);
                         }
                         videoSource.pickResult = null;
                     }
-                    ((ResultReply) result).success(null);
+                    ((ResultCallback) result).success(null);
                     return;
                 }
 
                 case "rangeCreate": {
                     // A range stream can start only when no pick is running or waiting and no
                     // picked file is open.
-                    if (!(Boolean) videoSource.enabledCheck.get() || videoSource.picking || videoSource.pickResult != null || !videoSource.handles.isEmpty()) {
+                    if (!(Boolean) videoSource.enabledCheck.invoke() || videoSource.picking || videoSource.pickResult != null || !videoSource.streams.isEmpty()) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    TextureRegistryHandle registry = videoSource.textureRegistry;
+                    io.flutter.embedding.engine.renderer.FlutterRenderer registry = videoSource.textureRegistry;
                     if (registry == null) {
                         throw new IllegalStateException("Texture registry not connected");
                     }
@@ -2265,7 +2266,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                     RangeErrorCallback errorCallback = new RangeErrorCallback(videoSource, ownerId);
                     RangeReleaseCallback releaseCallback = new RangeReleaseCallback(6, videoSource);
 
-                    ByteRangeSource byteRangeSource = new ByteRangeSource(contentLength, statusCallback, errorCallback, releaseCallback);
+                    PreviewDataSource byteRangeSource = new PreviewDataSource(contentLength, statusCallback, errorCallback, releaseCallback);
                     videoSource.rangeSource = byteRangeSource;
 
                     RangeStatusCallback previewCallback = new RangeStatusCallback(videoSource, ownerId, 1);
@@ -2273,12 +2274,12 @@ public final class ChannelDispatcher implements SuccessCallback,
                     videoSource.player = new VideoPreviewPlayer(
                             videoSource.activity, registry,
                             ownerId, null, contentLength, videoSource.enabledCheck,
-                            (ResultReply) result, byteRangeSource, previewCallback);
+                            (ResultCallback) result, byteRangeSource, previewCallback);
                     return;
                 }
 
                 case "previewCreate": {
-                    TextureRegistryHandle registry = videoSource.textureRegistry;
+                    io.flutter.embedding.engine.renderer.FlutterRenderer registry = videoSource.textureRegistry;
                     if (registry == null) {
                         throw new IllegalStateException("Texture registry not connected");
                     }
@@ -2288,14 +2289,14 @@ public final class ChannelDispatcher implements SuccessCallback,
                         throw new IllegalStateException("Handle required");
                     }
 
-                    StreamHandle streamHandle = (StreamHandle) videoSource.handles.get(handleId);
+                    StreamHandle streamHandle = (StreamHandle) videoSource.streams.get(handleId);
                     if (streamHandle == null) {
                         throw new IllegalStateException("Selection closed");
                     }
 
                     // The file size must still equal the length recorded at pick time. A file that
                     // changed since then is refused.
-                    if (!(Boolean) videoSource.enabledCheck.get() || streamHandle.stream.getChannel().size() != streamHandle.length) {
+                    if (!(Boolean) videoSource.enabledCheck.invoke() || streamHandle.stream.getChannel().size() != streamHandle.length) {
                         throw new IllegalStateException("Check failed.");
                     }
 
@@ -2314,13 +2315,13 @@ public final class ChannelDispatcher implements SuccessCallback,
                             fd,
                             streamHandle.length,
                             videoSource.enabledCheck,
-                            (ResultReply) result, null,
+                            (ResultCallback) result, null,
                             new SystemClock2(7));
                     return;
                 }
 
                 case "pick": {
-                    if (!(Boolean) videoSource.enabledCheck.get() || videoSource.picking || videoSource.pickResult != null || !videoSource.handles.isEmpty()) {
+                    if (!(Boolean) videoSource.enabledCheck.invoke() || videoSource.picking || videoSource.pickResult != null || !videoSource.streams.isEmpty()) {
                         throw new IllegalStateException("Check failed.");
                     }
 
@@ -2337,7 +2338,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                     // Pick state is set before launching. If the launch fails it is rolled back
                     // and the error sent directly, bypassing the generic error below.
                     videoSource.pickRequest = pickRequest;
-                    videoSource.pickResult = (ResultReply) result;
+                    videoSource.pickResult = (ResultCallback) result;
                     videoSource.picking = true;
 
                     try {
@@ -2354,7 +2355,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                         videoSource.pickRequest = null;
                         videoSource.pickResult = null;
                         videoSource.picking = false;
-                        ((ResultReply) result).error("picker_unavailable", "Cannot open video picker", null);
+                        ((ResultCallback) result).error("picker_unavailable", "Cannot open video picker", null);
                     }
                     return;
                 }
@@ -2364,7 +2365,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                     if (token == null) {
                         throw new IllegalStateException("Handle required");
                     }
-                    StreamHandle handle = (StreamHandle) videoSource.handles.get(token);
+                    StreamHandle handle = (StreamHandle) videoSource.streams.get(token);
                     if (handle == null) {
                         throw new IllegalStateException("Selection closed");
                     }
@@ -2384,7 +2385,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                     if (offsetLong < 0L || 1 > lengthInt || lengthInt >= 65537 || offsetLong > handle.length - lengthInt) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    videoSource.executor.execute(new ReadTask(videoSource, token, handle, lengthInt, offsetLong, (ResultReply) result));
+                    videoSource.executor.execute(new ReadTask(videoSource, token, handle, lengthInt, offsetLong, (ResultCallback) result));
                     return;
                 }
 
@@ -2395,7 +2396,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                         if (player != null) player.release();
                         videoSource.player = null;
                     }
-                    ((ResultReply) result).success(null);
+                    ((ResultCallback) result).success(null);
                     return;
                 }
 
@@ -2412,17 +2413,17 @@ public final class ChannelDispatcher implements SuccessCallback,
                         videoSource.player = null;
                     }
 
-                    StreamHandle handle = (StreamHandle) videoSource.handles.remove(token);
+                    StreamHandle handle = (StreamHandle) videoSource.streams.remove(token);
                     if (handle != null) {
                         handle.stream.close();
                     }
 
-                    ((ResultReply) result).success(null);
+                    ((ResultCallback) result).success(null);
                     return;
                 }
 
                 case "downloadedSelection": {
-                    if (!(Boolean) videoSource.enabledCheck.get() || videoSource.picking || videoSource.pickResult != null || !videoSource.handles.isEmpty()) {
+                    if (!(Boolean) videoSource.enabledCheck.invoke() || videoSource.picking || videoSource.pickResult != null || !videoSource.streams.isEmpty()) {
                         throw new IllegalStateException("Check failed.");
                     }
                     byte[] bytes = (byte[]) call.argument("bytes");
@@ -2436,20 +2437,20 @@ public final class ChannelDispatcher implements SuccessCallback,
                         throw new IllegalArgumentException("Failed requirement.");
                     }
 
-                    videoSource.executor.execute(new TaskRunnable(videoSource, bytes, (ResultReply) result, 20));
+                    videoSource.executor.execute(new TaskRunnable(videoSource, bytes, (ResultCallback) result, 20));
                     return;
                 }
 
                 case "previewDispose": {
                     VideoPreviewPlayer preview = videoSource.player;
-                    if (Checks.areEqual(preview != null ? preview.previewId : null, call.argument("previewId"))) {
+                    if (Checks.areEqual(preview != null ? preview.uniqueId : null, call.argument("previewId"))) {
                         VideoPreviewPlayer player = videoSource.player;
                         if (player != null) {
                             player.release();
                         }
                         videoSource.player = null;
                     }
-                    ((ResultReply) result).success(null);
+                    ((ResultCallback) result).success(null);
                     return;
                 }
 
@@ -2461,8 +2462,8 @@ public final class ChannelDispatcher implements SuccessCallback,
                         throw new IllegalStateException("Preview closed");
                     }
                     // Controls need the matching previewId and a source handle that is still open.
-                    if (previewPlayer.canPlay || !Checks.areEqual(previewPlayer.previewId, call.argument("previewId"))
-                            || !videoSource.handles.containsKey(previewPlayer.sourceId)) {
+                    if (previewPlayer.isReleased || !Checks.areEqual(previewPlayer.uniqueId, call.argument("previewId"))
+                            || !videoSource.streams.containsKey(previewPlayer.sourceId)) {
                         throw new IllegalStateException("Check failed.");
                     }
                     String previewMethod = call.method;
@@ -2477,7 +2478,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                         }
                         previewPlayer.seekTo(position.longValue());
                     }
-                    ((ResultReply) result).success(null);
+                    ((ResultCallback) result).success(null);
                     return;
                 }
 
@@ -2489,8 +2490,8 @@ public final class ChannelDispatcher implements SuccessCallback,
                         throw new IllegalStateException("Range playback closed");
                     }
                     // Range controls need both the current range token and the matching previewId.
-                    if (rangePlayer.canPlay || !Checks.areEqual(videoSource.rangeToken, call.argument("token"))
-                            || !Checks.areEqual(rangePlayer.previewId, call.argument("previewId"))) {
+                    if (rangePlayer.isReleased || !Checks.areEqual(videoSource.rangeToken, call.argument("token"))
+                            || !Checks.areEqual(rangePlayer.uniqueId, call.argument("previewId"))) {
                         throw new IllegalStateException("Check failed.");
                     }
                     String rangeMethod = call.method;
@@ -2505,18 +2506,18 @@ public final class ChannelDispatcher implements SuccessCallback,
                         }
                         rangePlayer.seekTo(position.longValue());
                     }
-                    ((ResultReply) result).success(null);
+                    ((ResultCallback) result).success(null);
                     return;
                 }
 
                 default:
-                    ((ResultReply) result).notImplemented();
+                    ((ResultCallback) result).notImplemented();
                     return;
             }
         } catch (Exception e) {
         }
 
-        ((ResultReply) result).error("invalid_selection", "Video unavailable, busy or invalid range", null);
+        ((ResultCallback) result).error("invalid_selection", "Video unavailable, busy or invalid range", null);
     }
 
     // Rethrows a checked exception without declaring it.

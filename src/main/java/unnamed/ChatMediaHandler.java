@@ -13,8 +13,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import dev.rando.prototype.rando_student_app.MainActivity;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
@@ -33,7 +31,7 @@ import java.util.regex.Pattern;
  */
 public final class ChatMediaHandler {
     public final Activity activity;
-    public final EnabledCheck enabledCheck;
+    public final LongSupplier enabledCheck;
 
     public final MethodChannel channel;
 
@@ -50,39 +48,39 @@ public final class ChatMediaHandler {
 
     public MediaRecorder recorder;
     public File recordingFile;
-    public MethodResult permissionResult;
-    public MethodResult exportResult;
+    public ResultCallback permissionResult;
+    public ResultCallback exportResult;
     public File exportFile;
     public long seekSerial;
     public boolean disposed;
     public long recordingStartedAt;
-    public MethodResult seekResult;
+    public ResultCallback seekResult;
     public long pausedAt;
     public PendingPick pendingPick;
-    public ActionRunnable playbackTimeout;
+    public DelayedTask playbackTimeout;
     public long pausedTotal;
-    public MethodResult pendingDocumentResult;
+    public ResultCallback pendingDocumentResult;
     public int documentSerial;
     public Uri documentUri;
     public File documentFile;
     public String documentOwner;
     public MediaPlayer mediaPlayer;
-    public MethodResult playbackResult;
+    public ResultCallback playbackResult;
     public String playbackOwner;
     public boolean playbackPrepared;
     public Integer readyToken;
 
-    public ChatMediaHandler(MainActivity activity, BinaryMessenger messenger, EnabledCheck enabledCheck) {
-        this.activity = (Activity) activity;
+    public ChatMediaHandler(Activity activity, BinaryMessenger messenger, LongSupplier enabledCheck) {
+        this.activity = activity;
         this.enabledCheck = enabledCheck;
         channel = new MethodChannel(messenger, "rando/chat_media");
         Object systemService = activity.getSystemService("audio");
         audioManager = (AudioManager) systemService;
-        executor.execute(new RecorderSetupTask(3, this));
-        channel.setMethodCallHandler(new ChannelCallbackRegistrar(5, this));
+        executor.execute(new DispatchRunnable(3, this));
+        channel.setMethodCallHandler(new ChannelDispatcher(5, this));
     }
 
-    public static final void handleMethodCall(ChatMediaHandler handler, MethodCall call, MethodResult result) {
+    public static final void handleMethodCall(ChatMediaHandler handler, MethodCall call, ResultCallback result) {
         try {
             // After disposal every call fails.
             if (handler.disposed) {
@@ -165,7 +163,7 @@ public final class ChatMediaHandler {
                             if (1L <= duration && duration < 300001L) {
                                 long length = recordingFile.length();
                                 if (1L <= length && length < 20971521L) {
-                                    Map map = MapFactory.mapOf(ConversionUtils.wrapException(recordingFile.getPath(), "path"), ConversionUtils.wrapException(durationMs, "durationMs"));
+                                    Map map = MapUtils.mapOf(AppUtils.namedValue(recordingFile.getPath(), "path"), AppUtils.namedValue(durationMs, "durationMs"));
                                     result.success(map);
                                     return;
                                 }
@@ -188,7 +186,7 @@ public final class ChatMediaHandler {
                     if (!(Boolean) handler.enabledCheck.invoke() || handler.recorder == null) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    Map status = MapFactory.mapOf(ConversionUtils.wrapException(ConversionUtils.clampDelayMillis(handler.elapsedRecordingMs()), "durationMs"), ConversionUtils.wrapException(handler.pausedAt > 0L, "paused"));
+                    Map status = MapUtils.mapOf(AppUtils.namedValue(AppUtils.clampDelayMillis(handler.elapsedRecordingMs()), "durationMs"), AppUtils.namedValue(handler.pausedAt > 0L, "paused"));
                     result.success(status);
                     return;
                 }
@@ -206,7 +204,7 @@ public final class ChatMediaHandler {
                         throw new IllegalStateException("Path required");
                     }
                     File captureFile = new File(path);
-                    List allowedDirs = ListFactory.listOf(new String[]{"chat-recordings", "chat-imports"});
+                    List allowedDirs = CollectionUtils.listOf(new String[]{"chat-recordings", "chat-imports"});
                     if (!allowedDirs.isEmpty()) {
                         for (Object dir : allowedDirs) {
                             String dirName = (String) dir;
@@ -260,7 +258,7 @@ public final class ChatMediaHandler {
                     float speed = ((Number) speedArgument).floatValue();
                     // Only 1.0, 1.5 and 2.0 are accepted. The comparison is exact, so a value such
                     // as 1.25 is rejected.
-                    if (!ListFactory.listOf(new Float[]{1.0F, 1.5F, 2.0F}).contains(speed)) {
+                    if (!CollectionUtils.listOf(new Float[]{1.0F, 1.5F, 2.0F}).contains(speed)) {
                         throw new IllegalStateException("Check failed.");
                     }
                     MediaPlayer player = handler.mediaPlayer;
@@ -376,7 +374,7 @@ public final class ChatMediaHandler {
                         if (handler.playerCache.obtain(owner, cacheKey) != prepared) {
                             throw new IllegalStateException("Check failed.");
                         }
-                        ActionRunnable timeout = handler.playbackTimeout;
+                        DelayedTask timeout = handler.playbackTimeout;
                         if (timeout != null) {
                             handler.mainHandler.removeCallbacks(timeout);
                         }
@@ -410,7 +408,7 @@ public final class ChatMediaHandler {
                     try {
                         handler.requestAudioFocus();
                         player.setDataSource(mediaFile.getPath());
-                        player.setOnPreparedListener(new PreparedListener(0, handler));
+                        player.setOnPreparedListener(new OnPreparedHandler(0, handler));
                         player.setOnCompletionListener(new CompletionListener(0, handler));
                         player.setOnErrorListener(new PlayerErrorListener(0, handler));
                         player.prepareAsync();
@@ -433,7 +431,7 @@ public final class ChatMediaHandler {
                     }
                     Object positionArgument = call.argument("positionMs");
                     // The requested position is clamped against the player's duration.
-                    int position = ConversionUtils.clampPosition(((Number) positionArgument).intValue(), player.getDuration());
+                    int position = AppUtils.coerceIn(((Number) positionArgument).intValue(), player.getDuration());
                     // The serial goes to the seek listener. Bumping it on failure, or in
                     // releasePlayer, means the listener's serial no longer equals seekSerial.
                     long serial = handler.seekSerial += 1L;
@@ -613,12 +611,12 @@ public final class ChatMediaHandler {
                     // Before preparation only ready=false is returned, with no position or
                     // duration.
                     if (!handler.playbackPrepared) {
-                        KeyValuePair readyPair = ConversionUtils.wrapException(Boolean.FALSE, "ready");
+                        KeyValuePair readyPair = AppUtils.namedValue(Boolean.FALSE, "ready");
                         Map map = Collections.singletonMap(readyPair.first, readyPair.second);
                         result.success(map);
                         return;
                     }
-                    Map status = MapFactory.mapOf(ConversionUtils.wrapException(Boolean.TRUE, "ready"), ConversionUtils.wrapException(player.getCurrentPosition(), "positionMs"), ConversionUtils.wrapException(player.getDuration(), "durationMs"));
+                    Map status = MapUtils.mapOf(AppUtils.namedValue(Boolean.TRUE, "ready"), AppUtils.namedValue(player.getCurrentPosition(), "positionMs"), AppUtils.namedValue(player.getDuration(), "durationMs"));
                     result.success(status);
                     return;
                 }
@@ -659,7 +657,7 @@ public final class ChatMediaHandler {
                 pairs[0] = new KeyValuePair("owner", playbackOwner);
                 pairs[1] = new KeyValuePair("token", tokenValue);
                 pairs[2] = new KeyValuePair("durationMs", player.getDuration());
-                Map map = MapFactory.mapOf(pairs);
+                Map map = MapUtils.mapOf(pairs);
                 channel.invokeMethod("playbackReady", map, null);
             }
         }
@@ -682,16 +680,15 @@ public final class ChatMediaHandler {
                             return file;
                         }
                     }
-                    // A rejected path is reported through ErrorLog.fail; callers use the returned
-                    // file without a null check.
-                    ErrorLog.fail("Check failed.");
+                    // A rejected path throws through Assertions.fail.
+                    Assertions.fail("Check failed.");
                     return null;
                 }
             }
-            ErrorLog.fail("Check failed.");
+            Assertions.fail("Check failed.");
             return null;
         }
-        ErrorLog.fail("Path required");
+        Assertions.fail("Path required");
         return null;
     }
 
@@ -699,7 +696,7 @@ public final class ChatMediaHandler {
         // Bumping the serial makes any running copy task's serial out of date, even when nothing
         // is pending.
         documentSerial++;
-        MethodResult pending = pendingDocumentResult;
+        ResultCallback pending = pendingDocumentResult;
         if (pending != null) {
             pending.error("document_cancelled", "Document opening interrupted", null);
         }
@@ -717,10 +714,10 @@ public final class ChatMediaHandler {
             // The pending pick is cleared before its result is answered, so nothing else can
             // answer the same result again.
             this.pendingPick = null;
-            ((MethodResult) pick.result).error("pick_cancelled", "File import cancelled", null);
-            ImportSession session = (ImportSession) pick.importSession;
+            ((ResultCallback) pick.result).error("pick_cancelled", "File import cancelled", null);
+            PickCallback session = pick.importSession;
             if (session != null) {
-                session.cancel("pick_cancelled");
+                session.fail("pick_cancelled");
             }
             // Without an import session the picker is still open and is closed through its request
             // code.
@@ -823,16 +820,16 @@ public final class ChatMediaHandler {
             if (audioFocusListener == listener) {
                 abandonAudioFocus();
             }
-            ErrorLog.fail("Audio focus not granted");
+            Assertions.fail("Audio focus not granted");
             return;
         }
-        ErrorLog.fail("Check failed.");
+        Assertions.fail("Check failed.");
     }
 
     public final void releasePlayer(boolean failed) {
         MediaPlayer player = this.mediaPlayer;
         this.mediaPlayer = null;
-        ActionRunnable timeout = this.playbackTimeout;
+        DelayedTask timeout = this.playbackTimeout;
         if (timeout != null) {
             mainHandler.removeCallbacks(timeout);
         }
@@ -844,7 +841,7 @@ public final class ChatMediaHandler {
         playbackPrepared = false;
         this.readyToken = null;
         seekSerial += 1L;
-        MethodResult pendingSeek = this.seekResult;
+        ResultCallback pendingSeek = this.seekResult;
         this.seekResult = null;
         if (pendingSeek != null) {
             pendingSeek.error("seek_cancelled", "Playback ended before seeking completed", null);
@@ -861,7 +858,7 @@ public final class ChatMediaHandler {
         if (cached != null) {
             cache.releaser.invoke(cached);
         }
-        MethodResult pendingPlay = this.playbackResult;
+        ResultCallback pendingPlay = this.playbackResult;
         this.playbackResult = null;
         this.playbackOwner = null;
         if (player != null) {
@@ -869,7 +866,7 @@ public final class ChatMediaHandler {
         }
         // playbackReleased is sent only to owners that gave a readyToken.
         if (owner != null && token != null) {
-            Map map = MapFactory.mapOf(new KeyValuePair("owner", owner), new KeyValuePair("token", token));
+            Map map = MapUtils.mapOf(new KeyValuePair("owner", owner), new KeyValuePair("token", token));
             this.channel.invokeMethod("playbackReleased", map, null);
         }
         // With failed set, a waiting play call gets play_failed; otherwise it is answered with

@@ -14,8 +14,8 @@ public final class ClassOrderComparator implements Comparator {
 
     @Override
     public final int compare(Object t, Object t2) {
-        Node node = (Node) t;
-        Node node2 = (Node) t2;
+        AudioDevice node = (AudioDevice) t;
+        AudioDevice node2 = (AudioDevice) t2;
         // Two nulls compare equal and a null sorts before a non-null. Nodes of the same class also
         // compare equal.
         if (node != null || node2 != null) {

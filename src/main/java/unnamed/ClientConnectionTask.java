@@ -12,14 +12,14 @@ public final class ClientConnectionTask extends BaseConnectionCallback {
 
     @Override
     public final boolean dispatchSuccess() {
-        // Success always hands the fixed r9.i to client.i, while failure forwards the received
+        // Success always hands the fixed ConnectionResult.RESULT_SUCCESS to client.i, while failure forwards the received
         // result to the same receiver.
-        this.client.i.a(r9.i);
+        this.client.i.a(ConnectionResult.RESULT_SUCCESS);
         return true;
     }
 
     @Override
-    public final void onFailure(final r9 connectionResult) {
+    public final void onFailure(final ConnectionResult connectionResult) {
         final com.google.android.gms.common.internal.a client = this.client;
         client.i.a(connectionResult);
         System.currentTimeMillis();

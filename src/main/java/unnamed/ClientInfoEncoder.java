@@ -12,9 +12,9 @@ public final class ClientInfoEncoder implements ObjectEncoder {
         ClientInfoRecord clientInfo = (ClientInfoRecord) source;
         ObjectEncoderContext objectEncoderContext = (ObjectEncoderContext) destination;
         // clientType is always ANDROID_FIREBASE, whatever record is passed in.
-        objectEncoderContext.add(CLIENT_TYPE_KEY, ClientPlatform.ANDROID_FIREBASE);
+        objectEncoderContext.addObject(CLIENT_TYPE_KEY, ClientPlatform.ANDROID_FIREBASE);
         // The source must be an AndroidClientInfoRecord; any other ClientInfoRecord fails with a
         // ClassCastException.
-        objectEncoderContext.add(CLIENT_INFO_KEY, ((AndroidClientInfoRecord) clientInfo).androidClientInfo);
+        objectEncoderContext.addObject(CLIENT_INFO_KEY, ((AndroidClientInfoRecord) clientInfo).androidClientInfo);
     }
 }

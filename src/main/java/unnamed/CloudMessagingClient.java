@@ -11,7 +11,7 @@ import android.os.Looper;
  */
 public final class CloudMessagingClient extends com.google.android.gms.common.internal.a {
 
-  public CloudMessagingClient(Context context, Looper looper, int serviceId, ClientSettings clientSettings, ConnectionCallbacks connectionCallbacks, ConnectionFailedListener failedListener) {
+  public CloudMessagingClient(Context context, Looper looper, int serviceId, ClientSettings clientSettings, ConnectionListener connectionCallbacks, ConnectionListener failedListener) {
    super(context, looper, serviceId, clientSettings, connectionCallbacks, failedListener);
   }
 

@@ -32,13 +32,14 @@ public final class CompletionListener implements android.media.MediaPlayer.OnCom
                     if (chat.mediaPlayer != mediaPlayer) {
                         break;
                     } else {
-                        // playbackTicket advances by one on each completion that is handled.
-                        chat.playbackTicket += 1L;
+                        // seekSerial advances by one on each completion that is handled, so a
+                        // pending seek's listener no longer answers.
+                        chat.seekSerial += 1L;
                         // Both results are taken and cleared before they are answered, so each
-                        // gets at most one reply. pendingResult is answered at once, and
+                        // gets at most one reply. seekResult is answered at once, and
                         // playbackResult only after the new timeout is posted.
-                        ResultCallback pendingResult = chat.pendingResult;
-                        chat.pendingResult = null;
+                        ResultCallback pendingResult = chat.seekResult;
+                        chat.seekResult = null;
                         if (pendingResult != null) {
                             pendingResult.success(null);
                         }
@@ -49,7 +50,7 @@ public final class CompletionListener implements android.media.MediaPlayer.OnCom
                         // Only if the cache still holds this player and is active, its expiry
                         // moves to 30000 past the clock value. For example, a clock of 1000 gives
                         // 31000.
-                        if (playerCache.currentPlayer == mediaPlayer && playerCache.active) {
+                        if (playerCache.player == mediaPlayer && playerCache.active) {
                             playerCache.expiresAt = ((Number) playerCache.clock.get()).longValue() + 30000;
                         }
                         chat.abandonAudioFocus();

@@ -1,25 +1,27 @@
 package unnamed;
 
+import kotlin.Unit;
+
 public final class ConditionalClearTask implements LongSupplier {
     public final long token;
-    public final KeyedSession session;
+    public final RingbackState session;
     public final String key;
 
-    public ConditionalClearTask(long token, KeyedSession session, String key) {
+    public ConditionalClearTask(long token, RingbackState session, String key) {
         this.token = token;
         this.session = session;
         this.key = key;
     }
 
     @Override
-    public final Object call() {
-        KeyedSession session = this.session;
-        long current = session.token;
+    public final Object invoke() {
+        RingbackState session = this.session;
+        long current = session.generation;
         // The key is cleared only if the session token is unchanged and the same key is still
         // active, so a stale task leaves newer state alone.
-        if (this.token == current && Checks.equal(session.activeKey, this.key)) {
+        if (this.token == current && Checks.areEqual(session.lease, this.key)) {
             session.clearKey(this.key);
         }
-        return l90.a;
+        return Unit.INSTANCE;
     }
 }

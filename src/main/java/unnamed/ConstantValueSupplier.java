@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Every kind returns the same stored value.
  */
-public final class ConstantValueSupplier implements Provider {
+public final class ConstantValueSupplier implements ComponentFactory {
     public final int kind;
     public final Object value;
 
@@ -13,7 +13,7 @@ public final class ConstantValueSupplier implements Provider {
     }
 
     @Override
-    public final Object invoke(Scope scope) {
+    public final Object provide(Container scope) {
         switch (this.kind) {
             default:
                 return this.value;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ConsumerAdapter implements ValueConsumer {
+public final class ConsumerAdapter implements WindowLayoutListener {
   public final int kind;
   public final Object target;
 

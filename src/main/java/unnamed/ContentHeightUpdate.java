@@ -21,9 +21,9 @@ public final class ContentHeightUpdate implements Runnable {
         if (examQuestionRenderer.disposed || !str.equals(examQuestionRenderer.ownerToken) || !examQuestionRenderer.checkAvailable()) {
             return;
         }
-        examQuestionRenderer.contentWidth = d;
+        examQuestionRenderer.contentHeight = d;
         // The pending revision is set before the message is sent.
         examQuestionRenderer.pendingRevision = examQuestionRenderer.renderRevision;
-        examQuestionRenderer.bridge.send("contentHeight", examQuestionRenderer.buildStateMessage(d, false), null);
+        examQuestionRenderer.bridge.invokeMethod("contentHeight", examQuestionRenderer.buildStateMessage(d, false), null);
     }
 }

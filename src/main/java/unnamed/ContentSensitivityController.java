@@ -28,7 +28,7 @@ public final class ContentSensitivityController {
             if (viewFindViewById != null) {
                 return viewFindViewById.getContentSensitivity();
             }
-            ErrorUtil.failWithId("FlutterView with ID ", i, "not found");
+            MultiService.throwWithIndex("FlutterView with ID ", i, "not found");
             // 0 is CONTENT_SENSITIVITY_AUTO, returned if failWithId comes back.
             return 0;
         }
@@ -50,7 +50,7 @@ public final class ContentSensitivityController {
                 }
                 return;
             }
-            ErrorUtil.failWithId("FlutterView with ID ", i, "not found");
+            MultiService.throwWithIndex("FlutterView with ID ", i, "not found");
             return;
         }
         // Below API 35 this only logs; nothing is changed.

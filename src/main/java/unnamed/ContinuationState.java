@@ -4,7 +4,7 @@ package unnamed;
  * Kind 0 (COMPLETED) throws on getContext and resumeWith, which marks a continuation that must not
  * be resumed again.
  */
-public final class ContinuationState implements ga {
+public final class ContinuationState implements Continuation {
     public static final ContinuationState COMPLETED = new ContinuationState(0);
     public static final ContinuationState DEFAULT_CONTEXT = new ContinuationState(1);
     public final int kind;
@@ -17,13 +17,13 @@ public final class ContinuationState implements ga {
     }
 
     @Override
-    public final ma getContext() {
+    public final CoroutineContext getContext() {
         switch (this.kind) {
             case 0:
                 throw new IllegalStateException("This continuation is already complete");
             default:
                 // Any kind other than 0 returns the same context and ignores resume values.
-                return hf.d;
+                return EmptyCoroutineContext.INSTANCE;
         }
     }
 

@@ -11,43 +11,43 @@ import java.util.List;
 public final class DataStoreHolder {
     public final String fileName;
     public final ThreadLocal threadLocalScope;
-    public final BinaryChannel dataStore;
-    public static final PropertyDescriptor[] delegates;
+    public final StoreDelegate dataStore;
+    public static final PropertyDelegate[] delegates;
 
     static {
         // Descriptor for the dataStore delegate property, kept as delegates[0].
-        PropertyRef dataStoreProperty = new PropertyRef(ReceiverHolder.NONE, DataStoreHolder.class, "dataStore",
+        SyntheticPropertyReference dataStoreProperty = new SyntheticPropertyReference(EmptyMarker.INSTANCE, DataStoreHolder.class, "dataStore",
                 "getDataStore(Landroid/content/Context;)Landroidx/datastore/core/DataStore;", 0);
         ReflectionSupport.factory.getClass();
-        delegates = new PropertyDescriptor[]{dataStoreProperty};
+        delegates = new PropertyDelegate[]{dataStoreProperty};
     }
 
     public DataStoreHolder(Context context, String str) {
         context.getClass();
         this.fileName = str;
         this.threadLocalScope = new ThreadLocal();
-        Broadcaster veryQuietLogger = new Broadcaster(15, new ContextProvider(this, 0));
+        CorruptionHandler veryQuietLogger = new CorruptionHandler(new ContextProvider(this, 0));
         ContextProvider requiredMigrations = new ContextProvider(this, 1);
-        DefaultDispatcher defaultDispatcher = DispatcherHolder.DEFAULT;
-        ExecutionContext coroutineContext = DefaultContext.DEFAULT;
-        ContextElement mutableContextWrapper = new ContextElement();
+        DefaultDispatcher defaultDispatcher = DefaultDispatcher.DEFAULT;
+        CoroutineContext coroutineContext = DefaultDispatcher.DEFAULT;
+        ContextElement mutableContextWrapper = new JobParent();
         coroutineContext.getClass();
-        // Merges the wrapper into the context so that any element under ElementKey.BASE stays
+        // Merges the wrapper into the context so that any element under ContextKey.BASE stays
         // outermost. If nothing else remains, the result is the wrapper alone. If only BASE
         // remains, the result is Joined(wrapper, BASE). If other elements X remain as well, it is
         // Joined(Joined(X, wrapper), BASE).
-        if (mutableContextWrapper != EmptyContext.INSTANCE) {
-            ExecutionContext minusKey = coroutineContext.minusKey(mutableContextWrapper.getKey());
-            EmptyContext empty = EmptyContext.INSTANCE;
+        if (mutableContextWrapper != EmptyCoroutineContext.INSTANCE) {
+            CoroutineContext minusKey = coroutineContext.minusKey(mutableContextWrapper.getKey());
+            EmptyCoroutineContext empty = EmptyCoroutineContext.INSTANCE;
             if (minusKey == empty) {
                 coroutineContext = mutableContextWrapper;
             } else {
-                ElementKey baseKey = ElementKey.BASE;
+                ContextKey baseKey = ContextKey.BASE;
                 ContextElementBase combinedContext = (ContextElementBase) minusKey.get(baseKey);
                 if (combinedContext == null) {
                     coroutineContext = new JoinedContext(minusKey, mutableContextWrapper);
                 } else {
-                    ExecutionContext minusKey2 = minusKey.minusKey(baseKey);
+                    CoroutineContext minusKey2 = minusKey.minusKey(baseKey);
                     if (minusKey2 == empty) {
                         coroutineContext = new JoinedContext(mutableContextWrapper, combinedContext);
                     } else {
@@ -57,14 +57,14 @@ public final class DataStoreHolder {
                 }
             }
         }
-        // DefaultMigrations is added only when no element is present under ChannelRegistrar.KEY.
-        if (coroutineContext.get(ChannelRegistrar.KEY) == null) {
-            coroutineContext = coroutineContext.plus(new DefaultMigrations());
+        // A new job is added only when no element is present under ContextKey.JOB.
+        if (coroutineContext.get(ContextKey.JOB) == null) {
+            coroutineContext = coroutineContext.plus(new JobParent());
         }
         FileState fileWriteScope = new FileState(coroutineContext);
         StoreBuilder storeBuilder = new StoreBuilder(str, veryQuietLogger, requiredMigrations, fileWriteScope);
         delegates[0].getClass();
-        BinaryChannel store = storeBuilder.store;
+        StoreDelegate store = storeBuilder.store;
         // The store is created once. The second check inside storeBuilder.lock skips creation when
         // another thread already built it.
         if (store == null) {
@@ -76,9 +76,9 @@ public final class DataStoreHolder {
                     List list = (List) requiredMigrations.resolve(applicationContext);
                     StoreCreator foregroundNotificationUpdater = new StoreCreator(0, applicationContext, storeBuilder);
                     ProducerWrapper producerToContinuationAdapter = new ProducerWrapper(1, foregroundNotificationUpdater);
-                    CoroutineStore dataStoreWrapper = new CoroutineStore(new ProduceFile(producerToContinuationAdapter), ListUtils.listOf(new MigrationList(list, null, 3)), veryQuietLogger, fileWriteScope);
-                    BinaryChannel veryQuietLogger2 = new BinaryChannel(15, dataStoreWrapper);
-                    storeBuilder.store = new BinaryChannel(15, veryQuietLogger2);
+                    CoroutineStore dataStoreWrapper = new CoroutineStore(new ProduceFile(producerToContinuationAdapter), CollectionUtils.listOf(new MigrationList(list, null, 3)), veryQuietLogger, fileWriteScope);
+                    StoreDelegate veryQuietLogger2 = new StoreDelegate(dataStoreWrapper);
+                    storeBuilder.store = new StoreDelegate(veryQuietLogger2);
                 }
                 store = storeBuilder.store;
                 store.getClass();
@@ -89,7 +89,7 @@ public final class DataStoreHolder {
 
     public final Object readData(DataRequest request, Long l) {
         request.getClass();
-        return Checks.runBlocking(new FetchStep(this, request, (Object) l, (Resumable) null));
+        return Checks.runBlocking(new FetchStep(this, request, (Object) l, (Continuation) null));
     }
 
     public final void updateData(DataUpdate update) {

@@ -16,7 +16,7 @@ public abstract class DebugNames {
         new StackTraceElement("_COROUTINE.".concat(simpleName), "_", element.getFileName(), element.getLineNumber());
         Object baseContinuationName;
         try {
-            baseContinuationName = StrongBoxSignerFactory.class.getCanonicalName();
+            baseContinuationName = ContinuationBase.class.getCanonicalName();
         } catch (Throwable th) {
             baseContinuationName = new ResultFailure(th);
         }

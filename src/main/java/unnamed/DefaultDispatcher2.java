@@ -1,3 +1,3 @@
 package unnamed;
 
-public final class DefaultDispatcher2 extends BaseDispatcher {}
+public final class DefaultDispatcher2 extends DispatcherBase {}

@@ -25,7 +25,7 @@ public final class DeferredRunnable implements Runnable {
                     AppChannelRegistry registry = (AppChannelRegistry) this.target;
                     int index = this.index;
                     Object payload = this.payload;
-                    ((IndexedReceiver) registry.receiver).receive(index, payload);
+                    ((EngineHandle) registry.engine).receive(index, payload);
                     return;
                 }
             default:
@@ -34,9 +34,9 @@ public final class DeferredRunnable implements Runnable {
                     String id = (String) this.payload;
                     int index = this.index;
                     // Only forward a choice in 1..4 for the still-active question.
-                    if (!renderer.closed && id.equals(renderer.activeId) && renderer.isAttached() && renderer.started
-                            && renderer.interactive && 1 <= index && index < 5) {
-                        renderer.channel.a("choice", renderer.choicePayload(index, false), null);
+                    if (!renderer.disposed && id.equals(renderer.ownerToken) && renderer.checkAvailable() && renderer.rendered
+                            && renderer.flagged && 1 <= index && index < 5) {
+                        renderer.bridge.invokeMethod("choice", renderer.buildStateMessage(index, false), null);
                     }
                     return;
                 }

@@ -50,10 +50,10 @@ public final class DispatchRunnable implements Runnable {
         try {
             switch (this.type) {
                 case 0:
-                    ((ChannelReply) this.target).notImplemented();
+                    ((ResultCallback) this.target).notImplemented();
                     return;
                 case 1:
-                    ((EventSink) this.target).endOfStream();
+                    ((EventEmitter) this.target).endOfStream();
                     return;
                 case 2:
                     ((CallForegroundService) this.target).runScheduled();
@@ -64,7 +64,7 @@ public final class DispatchRunnable implements Runnable {
                         ChatMediaHandler handler = (ChatMediaHandler) this.target;
                         // Canonical form, so it can be compared with each file's canonical parent
                         // below.
-                        File viewerDir = new File(handler.context.getCacheDir(), "chat-document-viewer").getCanonicalFile();
+                        File viewerDir = new File(handler.activity.getCacheDir(), "chat-document-viewer").getCanonicalFile();
                         // 86400000 ms is 24 hours.
                         long cutoff = System.currentTimeMillis() - 86400000L;
                         // listFiles returns null if the directory is missing or unreadable, and
@@ -75,7 +75,7 @@ public final class DispatchRunnable implements Runnable {
                             for (File file : files) {
                                 // Only regular files whose resolved parent is this directory
                                 // qualify, so a link resolving elsewhere is left alone.
-                                if (file.isFile() && ObjectUtils.areEqual(file.getCanonicalFile().getParentFile(), viewerDir)) {
+                                if (file.isFile() && Checks.areEqual(file.getCanonicalFile().getParentFile(), viewerDir)) {
                                     // Name: 64 lowercase hex digits, a hyphen, digits, then
                                     // ".pdf".
                                     Pattern pattern = Pattern.compile("[a-f0-9]{64}-[0-9]+\\.pdf");
@@ -127,15 +127,15 @@ public final class DispatchRunnable implements Runnable {
                 case 13:
                     {
                         HandoutWebView view = (HandoutWebView) this.target;
-                        view.reportStatus("expired");
-                        view.close();
+                        view.evaluate("expired");
+                        view.cancelRequests();
                         return;
                     }
                 case 14:
                     ((VideoFrame.I420Buffer) this.target).release();
                     return;
                 case 15:
-                    ((OutboxForegroundService) this.target).runScheduled();
+                    ((OutboxForegroundService) this.target).extendLease();
                     return;
                 case 16:
                     {
@@ -161,22 +161,22 @@ public final class DispatchRunnable implements Runnable {
                         return;
                     }
                 case 17:
-                    ((io.flutter.plugin.platform.c) this.target).e(false);
+                    ((io.flutter.plugin.platform.PlatformViewsController) this.target).e(false);
                     return;
                 case 18:
                     {
                         ProcessLifecycle lifecycle = (ProcessLifecycle) this.target;
-                        LifecycleState registry = lifecycle.registry;
+                        LifecycleRegistry registry = lifecycle.registry;
                         // Pause is sent only when nothing is resumed. Stop is sent only when
                         // nothing is started and pause was already sent, so stop never comes
                         // before pause.
                         if (lifecycle.resumedCount == 0) {
-                            lifecycle.pauseSent = true;
-                            registry.handleEvent(LifecycleEvent.ON_PAUSE);
+                            lifecycle.pendingFirstStart = true;
+                            registry.handleLifecycleEvent(LifecycleEvent.ON_PAUSE);
                         }
-                        if (lifecycle.startedCount == 0 && lifecycle.pauseSent) {
-                            registry.handleEvent(LifecycleEvent.ON_STOP);
-                            lifecycle.stopSent = true;
+                        if (lifecycle.startedCount == 0 && lifecycle.pendingFirstStart) {
+                            registry.handleLifecycleEvent(LifecycleEvent.ON_STOP);
+                            lifecycle.pendingStop = true;
                         }
                         return;
                     }
@@ -206,7 +206,7 @@ public final class DispatchRunnable implements Runnable {
                     ((PendingTask) this.target).execute();
                     return;
                 case 22:
-                    ((VideoPreviewPlayer) this.target).cleanup();
+                    ((VideoPreviewPlayer) this.target).release();
                     return;
                 case 23:
                     ((CountDownLatch) this.target).countDown();
@@ -215,10 +215,10 @@ public final class DispatchRunnable implements Runnable {
                     VideoFileRenderer.b((VideoFileRenderer) this.target);
                     return;
                 case 25:
-                    ((VoiceWakeController) this.target).cancel();
+                    ((VoiceWakeController) this.target).release();
                     return;
                 case 26:
-                    VoicePlayback.INSTANCE.stopPlayers((VoiceWakeService) this.target);
+                    VoiceWakeAlarms.INSTANCE.stopPlaying((VoiceWakeService) this.target);
                     return;
                 case 27:
                     {

@@ -50,11 +50,11 @@ public final class DispatchRunnable2 implements Runnable {
                 WeakReference weakReference = (WeakReference) this.extra;
                 // fileIdentity carries the bytes on success and fileIdentity2 the error code.
                 // Exactly one of them is set before the result is posted.
-                FileIdentity fileIdentity = new FileIdentity();
-                FileIdentity fileIdentity2 = new FileIdentity();
+                FileHolder fileIdentity = new FileHolder();
+                FileHolder fileIdentity2 = new FileHolder();
                 try {
-                    fileIdentity.value = AvatarLoader.readAvatarBytes(contentResolver, uri, request);
-                } catch (AvatarReadException e) {
+                    fileIdentity.value = RandoPushHandler.readAvatarBytes(contentResolver, uri, request);
+                } catch (AvatarException e) {
                     fileIdentity2.value = e.value;
                 } catch (Exception unused) {
                     // Any other failure is reported as a cancellation if the request was
@@ -67,7 +67,7 @@ public final class DispatchRunnable2 implements Runnable {
                 }
                 // The post runs even after a failure, so the receiver must check which holder was
                 // filled.
-                handler.post(new FileOpenRunnable(weakReference, request, fileIdentity2, fileIdentity, 0));
+                handler.post(new TaskRunnable2(weakReference, request, fileIdentity2, fileIdentity, 0));
                 return;
             case 1:
                 UploadSession uploadSession = (UploadSession) this.target;
@@ -77,7 +77,7 @@ public final class DispatchRunnable2 implements Runnable {
                 ResultCallback resultCallback = (ResultCallback) this.extra;
                 try {
                     Map map = uploadSession.cache.download(preparedBundle, str2, new ImageCollector(uploadSession, preparedBundle, str3));
-                    uploadSession.handler.post(new FileOpenRunnable(uploadSession, preparedBundle, resultCallback, map, 7));
+                    uploadSession.handler.post(new TaskRunnable2(uploadSession, preparedBundle, resultCallback, map, 7));
                     return;
                 } catch (Exception exc) {
                     // Reason mapping: "cancelled" if the bundle is no longer active. Otherwise the
@@ -90,20 +90,20 @@ public final class DispatchRunnable2 implements Runnable {
                         } else {
                             bundleException = null;
                         }
-                        if (bundleException == null || (str = bundleException.reason) == null) {
+                        if (bundleException == null || (str = bundleException.code) == null) {
                             str = "connection";
                         }
                     }
                     // Pending items are dropped only for "session" and "denied" failures.
                     if (str.equals("session") || str.equals("denied")) {
-                        BundleCache bundleCache = uploadSession.cache;
+                        ExamAssetCache bundleCache = uploadSession.cache;
                         List list;
                         // Only take the pending items if this bundle is still the current one.
                         synchronized (bundleCache.lock) {
-                            list = bundleCache.currentBundle != preparedBundle ? EmptyItems.INSTANCE : bundleCache.takePending();
+                            list = bundleCache.preparedBundle != preparedBundle ? CoreConfig.EMPTY_LIST : bundleCache.abort();
                         }
-                        // release runs outside the lock and may receive EmptyItems.INSTANCE.
-                        bundleCache.release(list);
+                        // release runs outside the lock and may receive the empty list.
+                        bundleCache.deleteFiles(list);
                     }
                     uploadSession.handler.post(new TaskRunnable(uploadSession, resultCallback, str, 5));
                     return;
@@ -129,7 +129,7 @@ public final class DispatchRunnable2 implements Runnable {
                         // it, the descriptor passed in extra is used.
                         if (bArr != null) {
                             file = File.createTempFile("rando-plan-pdf-", ".tmp", context.getCacheDir());
-                            FileIo.writeBytes(file, bArr);
+                            java.nio.file.Files.write(file.toPath(), bArr);
                             // 268435456 is MODE_READ_ONLY. Unlinking the file right after opening
                             // leaves the descriptor readable while nothing stays in the cache
                             // directory.
@@ -206,16 +206,16 @@ public final class DispatchRunnable2 implements Runnable {
                 byte[] bArr2 = (byte[]) this.extra;
                 // Registration requires an open source, a true activeCheck and an empty stream
                 // map, so at most one stream is held at a time.
-                if (videoSource22.closed || !((Boolean) videoSource22.activeCheck.get()).booleanValue() || !videoSource22.streams.isEmpty()) {
+                if (videoSource22.closed || !((Boolean) videoSource22.enabledCheck.invoke()).booleanValue() || !videoSource22.streams.isEmpty()) {
                     // A rejected handle's sink is closed here, so the caller must not close it
                     // again.
-                    streamHandle2.sink.close();
+                    streamHandle2.stream.close();
                     resultCallback3.error("cancelled", "Video no longer active", null);
                     return;
                 }
                 videoSource22.streams.put(str5, streamHandle2);
                 // "bytes" is the payload length; for example, a 2048-byte array reports 2048.
-                resultCallback3.success(MapUtils.toMap(new KeyValuePair("token", str5), new KeyValuePair("bytes", Integer.valueOf(bArr2.length)), new KeyValuePair("name", "video.mp4"), new KeyValuePair("mime", "video/mp4")));
+                resultCallback3.success(MapUtils.mapOf(new KeyValuePair("token", str5), new KeyValuePair("bytes", Integer.valueOf(bArr2.length)), new KeyValuePair("name", "video.mp4"), new KeyValuePair("mime", "video/mp4")));
                 return;
         }
     }

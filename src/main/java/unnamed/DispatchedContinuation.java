@@ -19,7 +19,7 @@ public final class DispatchedContinuation extends DispatchedTaskBase implements 
         this.dispatcher = dispatcher;
         this.continuation = continuation;
         // takeState hands out a stored state once and then resets it to undefinedState.
-        this.value = IoUtils.undefinedState;
+        this.value = AppUtils.undefinedState;
         // The thread context elements are captured once and reinstalled on every inline resume.
         this.countOrElement = Ids.threadContextElements(continuation.getContext());
     }
@@ -42,7 +42,7 @@ public final class DispatchedContinuation extends DispatchedTaskBase implements 
     @Override
     public final Object takeState() {
         Object obj = this.value;
-        this.value = IoUtils.undefinedState;
+        this.value = AppUtils.undefinedState;
         return obj;
     }
 

@@ -9,7 +9,7 @@ public final class DocumentPreparationTask implements Runnable {
 
     public final ChatMediaHandler handler;
 
-    public final MethodResult result;
+    public final ResultCallback result;
 
     public final FileHolder fileHolder;
 
@@ -19,7 +19,7 @@ public final class DocumentPreparationTask implements Runnable {
 
     public final String displayName;
 
-    public DocumentPreparationTask(ChatMediaHandler chatMediaHandler, MethodResult result, FileHolder fileHolder, boolean z, int i, String str) {
+    public DocumentPreparationTask(ChatMediaHandler chatMediaHandler, ResultCallback result, FileHolder fileHolder, boolean z, int i, String str) {
         this.handler = chatMediaHandler;
         this.result = result;
         this.fileHolder = fileHolder;
@@ -31,13 +31,13 @@ public final class DocumentPreparationTask implements Runnable {
     @Override
     public final void run() {
         FileHolder fileHolder = this.fileHolder;
-        MethodResult result = this.result;
+        ResultCallback result = this.result;
         ChatMediaHandler chatMediaHandler = this.handler;
         String str = this.displayName;
         // If another request has replaced this one as pending, the prepared file is deleted and
         // this result is left unanswered.
         if (chatMediaHandler.pendingDocumentResult != result) {
-            File file = (File) fileHolder.file;
+            File file = (File) fileHolder.value;
             if (file != null) {
                 file.delete();
                 return;
@@ -49,21 +49,21 @@ public final class DocumentPreparationTask implements Runnable {
         chatMediaHandler.pendingDocumentResult = null;
         // Success needs a verified file, a handler that is not disposed, a serial that is still
         // current and enabledCheck true. Otherwise the file is deleted and the owner cleared.
-        if (this.verified && !chatMediaHandler.disposed && this.serial == chatMediaHandler.documentSerial && ((Boolean) chatMediaHandler.enabledCheck.get()).booleanValue()) {
+        if (this.verified && !chatMediaHandler.disposed && this.serial == chatMediaHandler.documentSerial && ((Boolean) chatMediaHandler.enabledCheck.invoke()).booleanValue()) {
             try {
                 Context context = chatMediaHandler.activity;
                 // The authority is the package name plus ".chatdocuments", e.g. package "app"
                 // gives "app.chatdocuments". The display name travels as a query parameter.
                 String authority = context.getPackageName() + ".chatdocuments";
-                Object file = fileHolder.file;
+                Object file = fileHolder.value;
                 file.getClass();
                 Uri uri = FileUris.getUriForFile(context, authority, (File) file).buildUpon().appendQueryParameter("displayName", str).build();
                 uri.getClass();
-                chatMediaHandler.documentFile = (File) fileHolder.file;
+                chatMediaHandler.documentFile = (File) fileHolder.value;
                 chatMediaHandler.documentUri = uri;
                 result.success(null);
             } catch (Exception unused) {
-                File file2 = (File) fileHolder.file;
+                File file2 = (File) fileHolder.value;
                 if (file2 != null) {
                     file2.delete();
                 }
@@ -71,7 +71,7 @@ public final class DocumentPreparationTask implements Runnable {
                 result.error("document_unavailable", "Document preparation failed", null);
             }
         } else {
-            File file3 = (File) fileHolder.file;
+            File file3 = (File) fileHolder.value;
             if (file3 != null) {
                 file3.delete();
             }

@@ -55,7 +55,7 @@ public final class DomesticNotifications {
      * Maps an event id to its expiry in elapsedRealtime milliseconds.
      */
     public static final LinkedHashMap recentIds = new LinkedHashMap<>();
-    public static final t10 callTapState = new t10(17, false);
+    public static final TapRelay callTapState = new TapRelay(17, false);
 
     // The store is kept in a single atomic file capped at 8 KiB.
     public static JSONObject readStore(Context context) {
@@ -69,10 +69,10 @@ public final class DomesticNotifications {
             // Files over 8192 bytes are never read.
             if (atomicFile.getBaseFile().length() <= 8192L) {
                 byte[] bytes = atomicFile.readFully();
-                Charset charset = b7.a;
+                Charset charset = ByteUtils.UTF_8;
                 return new JSONObject(new String(bytes, charset));
             }
-            z.i("Failed requirement.");
+            MultiService.throwIllegalArgumentMessage("Failed requirement.");
             return null;
         } catch (IOException | JSONException e) {
             // IO and JSON errors propagate unchecked.
@@ -87,7 +87,7 @@ public final class DomesticNotifications {
             // invalid.
             if (store.optLong("until") > System.currentTimeMillis()) {
                 String origin = store.getString("origin");
-                if (AppUtils.loadDeviceAuth(context, origin).fingerprint.equals(store.getString("stamp"))) {
+                if (AppAuthVault.INSTANCE.load(context, origin).attestationResponse.equals(store.getString("stamp"))) {
                     return true;
                 }
             }
@@ -99,7 +99,7 @@ public final class DomesticNotifications {
     public static void writeStore(Context context, JSONObject store) {
         try {
             String json = store.toString();
-            byte[] bytes = json.getBytes(b7.a);
+            byte[] bytes = json.getBytes(ByteUtils.UTF_8);
             // Same 8192-byte cap as readStore, so anything written can be read back.
             if (bytes.length <= 8192) {
                 AtomicFile file = new AtomicFile(new File(context.getNoBackupFilesDir(), "domestic-notifications.v1"));
@@ -114,7 +114,7 @@ public final class DomesticNotifications {
                     throw e;
                 }
             }
-            z.i("Failed requirement.");
+            MultiService.throwIllegalArgumentMessage("Failed requirement.");
         } catch (IOException e) {
             throw sneakyThrow(e);
         }
@@ -130,12 +130,12 @@ public final class DomesticNotifications {
             throw new IllegalStateException("Check failed.");
         }
         JSONObject store = readStore(service);
-        if (!gq.b(store.optString("stamp"), current.stamp)) {
+        if (!Checks.areEqual(store.optString("stamp"), current.stamp)) {
             throw new IllegalStateException("Check failed.");
         }
         boolean incomingChanged = false;
         // An activity change counts only while unread is set.
-        boolean activityChanged = snapshot.unread && !gq.b(store.optString("activity"), snapshot.activity);
+        boolean activityChanged = snapshot.unread && !Checks.areEqual(store.optString("activity"), snapshot.activity);
 
         Number callUntilValue = snapshot.callExpiresAt;
         long callUntil;
@@ -183,11 +183,11 @@ public final class DomesticNotifications {
             new NotifierWrapper(service).cancel(109, "rando-push:call:".concat(storedCall));
             store.remove("callTap");
             store.remove("presentedCall");
-            callTapState.e = null;
+            callTapState.pending = null;
         }
 
         // Only a call not yet presented counts as new, so the same call is not announced twice.
-        if (incomingId != null && !gq.b(store.optString("presentedCall"), incomingId)) {
+        if (incomingId != null && !Checks.areEqual(store.optString("presentedCall"), incomingId)) {
             incomingChanged = true;
         }
 
@@ -223,7 +223,7 @@ public final class DomesticNotifications {
      */
     public final synchronized void clearTapIfMatches(Context context, String stamp, String origin, String tapId) {
         JSONObject store = readStore(context);
-        if (isStoreValid(context, store) && gq.b(store.optString("stamp"), stamp)) {
+        if (isStoreValid(context, store) && Checks.areEqual(store.optString("stamp"), stamp)) {
             String storedTap = store.optString("callTap");
             if (storedTap.length() <= 0) {
                 storedTap = null;
@@ -233,8 +233,8 @@ public final class DomesticNotifications {
                 return;
             }
 
-            t10 state = callTapState;
-            PendingCallTap pending = (PendingCallTap) state.e;
+            TapRelay state = callTapState;
+            PendingCallTap pending = state.pending;
             if (pending != null && pending.stamp.equals(stamp) && pending.origin.equals(origin)) {
                 String pendingTap = pending.tapId;
                 if (pendingTap != null && pendingTap.equals(storedTap)) {
@@ -243,7 +243,7 @@ public final class DomesticNotifications {
                 }
                 // The pending tap is cleared whenever stamp and origin match, even if callTap
                 // stays in the store.
-                state.e = null;
+                state.pending = null;
             }
         }
     }
@@ -308,7 +308,7 @@ public final class DomesticNotifications {
         try {
             if (session == expected && isGeneration(expected.generation)
                     && expected.deadline > SystemClock.elapsedRealtime()
-                    && AppUtils.loadDeviceAuth(context, expected.origin).fingerprint.equals(expected.stamp)) {
+                    && AppAuthVault.INSTANCE.load(context, expected.origin).attestationResponse.equals(expected.stamp)) {
                 current = true;
             }
         } catch (Exception e) {
@@ -347,7 +347,7 @@ public final class DomesticNotifications {
             InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException,
             UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException, JSONException {
-        if (!isGeneration(generation) || !AppUtils.loadDeviceAuth(context, origin).fingerprint.equals(stamp)) {
+        if (!isGeneration(generation) || !AppAuthVault.INSTANCE.load(context, origin).attestationResponse.equals(stamp)) {
             throw new IllegalStateException("Check failed.");
         }
         long limit = snapshot.expiresAt;
@@ -381,6 +381,15 @@ public final class DomesticNotifications {
         return generation == expected;
     }
 
+    /**
+     * Whether push messages should show: false while the session's stream reported within the
+     * last 45 seconds, since the service then shows the unread state itself.
+     */
+    public final synchronized boolean isMessagingEnabled() {
+        long elapsed = SystemClock.elapsedRealtime() - lastConnectedAt;
+        return session == null || lastConnectedAt <= 0L || elapsed < 0L || elapsed >= 45000L;
+    }
+
     public final synchronized Map takeLaunchData(Context context, String stamp, String origin) {
         JSONObject store = readStore(context);
         String callTap = store.optString("callTap");
@@ -389,13 +398,13 @@ public final class DomesticNotifications {
             callTap = null;
         }
 
-        boolean active = isStoreValid(context, store) && gq.b(store.optString("stamp"), stamp)
+        boolean active = isStoreValid(context, store) && Checks.areEqual(store.optString("stamp"), stamp)
                 && store.optLong("callUntil") > System.currentTimeMillis();
 
-        callTapState.j(stamp, origin, active ? callTap : null);
+        callTapState.offer(stamp, origin, active ? callTap : null);
         // Returns id and action "open" only for a live, unexpired call tap belonging to stamp;
         // otherwise null.
-        return active && callTap != null ? bu.b0(new ex("id", callTap), new ex("action", "open")) : null;
+        return active && callTap != null ? MapUtils.mapOf(new KeyValuePair("id", callTap), new KeyValuePair("action", "open")) : null;
     }
 
     public final synchronized void reset(Context context, String state) {
@@ -408,7 +417,7 @@ public final class DomesticNotifications {
         recentIds.clear();
         HttpURLConnection previous = connection;
         connection = null;
-        callTapState.e = null;
+        callTapState.pending = null;
         if (previous != null) {
             try {
                 previous.disconnect();
@@ -462,13 +471,13 @@ public final class DomesticNotifications {
         // connected can only be true when enabled is.
         boolean connected = enabled && isConnected(context);
 
-        ex[] entries = new ex[5];
-        entries[0] = new ex("supported", Boolean.TRUE);
-        entries[1] = new ex("enabled", enabled);
-        entries[2] = new ex("running", running);
-        entries[3] = new ex("connected", connected);
-        entries[4] = new ex("reason", connectionState);
-        return bu.b0(entries);
+        KeyValuePair[] entries = new KeyValuePair[5];
+        entries[0] = new KeyValuePair("supported", Boolean.TRUE);
+        entries[1] = new KeyValuePair("enabled", enabled);
+        entries[2] = new KeyValuePair("running", running);
+        entries[3] = new KeyValuePair("connected", connected);
+        entries[4] = new KeyValuePair("reason", connectionState);
+        return MapUtils.mapOf(entries);
     }
 
     // Remembers an event id for two minutes; at most 64 ids are tracked.
@@ -492,8 +501,8 @@ public final class DomesticNotifications {
 
     public final synchronized boolean consumeTap(Context context, String origin, String stamp) {
         JSONObject store = readStore(context);
-        if (isStoreValid(context, store) && gq.b(store.optString("origin"), origin)
-                && gq.b(store.optString("stamp"), stamp)) {
+        if (isStoreValid(context, store) && Checks.areEqual(store.optString("origin"), origin)
+                && Checks.areEqual(store.optString("stamp"), stamp)) {
             String tap = store.optString("tap");
             // The tap is removed and written back even when empty, so a tap is reported at most
             // once.

@@ -27,7 +27,7 @@ public final class DomesticSnapshot {
     /**
      * Only lowercase hex digits fit this pattern, 64 of them. Uppercase digits do not match.
      */
-    public static final RegexValidator SHA256_PATTERN = new RegexValidator("[a-f0-9]{64}");
+    public static final kotlin.text.Regex SHA256_PATTERN = new kotlin.text.Regex("[a-f0-9]{64}");
 
     @Override
     public boolean equals(Object other) {
@@ -39,8 +39,8 @@ public final class DomesticSnapshot {
         if (this.serverTime != o.serverTime) return false;
         if (!this.activity.equals(o.activity)) return false;
         if (this.unread != o.unread) return false;
-        if (!Checks.equal(this.callId, o.callId)) return false;
-        if (!Checks.equal(this.callExpiresAt, o.callExpiresAt)) return false;
+        if (!Checks.areEqual(this.callId, o.callId)) return false;
+        if (!Checks.areEqual(this.callExpiresAt, o.callExpiresAt)) return false;
         return true;
     }
 

@@ -29,7 +29,7 @@ public final class EngineGroup2 {
         DartEntrypoint dartEntrypoint = options.handler;
         String initialRoute = options.token;
         List dartEntrypointArgs = options.items;
-        io.flutter.plugin.platform.c platformViewsController = new io.flutter.plugin.platform.c();
+        io.flutter.plugin.platform.PlatformViewsController platformViewsController = new io.flutter.plugin.platform.PlatformViewsController();
         boolean waitForRestorationData = options.enabled;
         boolean automaticallyRegisterPlugins = options.locked;
         // Without an entrypoint, "main" in the app bundle is used. That path exists only after
@@ -60,7 +60,7 @@ public final class EngineGroup2 {
             // The initial route is sent before run so Dart sees it at start. Spawned engines get
             // it through spawn instead.
             if (initialRoute != null) {
-                ((EventSink) engine.accessibilityChannel.channel).invokeMethod(
+                ((MethodChannel) engine.accessibilityChannel.channel).invokeMethod(
                         "setInitialRoute", initialRoute, null);
             }
             engine.dartExecutor.run(dartEntrypoint, dartEntrypointArgs);
@@ -68,7 +68,7 @@ public final class EngineGroup2 {
         engines.add(engine);
         // Every engine, first or spawned, gets a listener tied to this group.
         EngineListener listener = new EngineListener(this, engine);
-        engine.contexts.add(listener);
+        engine.listeners.add(listener);
         return engine;
     }
 }

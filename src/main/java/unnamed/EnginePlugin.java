@@ -4,7 +4,7 @@ package unnamed;
  * Called when the plugin is attached to an engine binding, and again when it is detached.
  */
 public interface EnginePlugin {
-    void onAttachedToEngine(EngineBinding engineBinding);
+    void onAttachedToEngine(EnginePluginBinding engineBinding);
 
-    void onDetachedFromEngine(EngineBinding engineBinding);
+    void onDetachedFromEngine(EnginePluginBinding engineBinding);
 }

@@ -10,9 +10,9 @@ import android.database.sqlite.SQLiteDatabase;
 public final class EventContextQuery implements StoreOperation {
   public final int kind;
   public final StoreAccess database;
-  public final h4 query;
+  public final TransportContext query;
 
-  public EventContextQuery(StoreAccess storeAccess, h4 transportContext, int kind) {
+  public EventContextQuery(StoreAccess storeAccess, TransportContext transportContext, int kind) {
     this.kind = kind;
     this.database = storeAccess;
     this.query = transportContext;
@@ -21,7 +21,7 @@ public final class EventContextQuery implements StoreOperation {
   @Override
   public final Object runQuery() {
     StoreAccess storeAccess = this.database;
-    h4 transportContext = this.query;
+    TransportContext transportContext = this.query;
     switch (this.kind) {
       case 0:
         {

@@ -40,8 +40,8 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public final class ExamAssetCache {
     public final File rootDir;
-    public final km wallClock;
-    public final km monotonicClock;
+    public final LongSupplier wallClock;
+    public final LongSupplier monotonicClock;
     public final DataUpdate httpClient;
     public final SecretKey key;
     public final Object lock;
@@ -102,7 +102,7 @@ public final class ExamAssetCache {
         synchronized (lock) {
             bundle = this.preparedBundle;
             if (bundle != null) {
-                if (!bundle.sessionToken.equals(sessionToken)
+                if (!bundle.requestId.equals(sessionToken)
                         || !bundle.policy.matches(policy)
                         || !bundle.assetPaths.equals(assetPaths)
                         || !isActive(bundle)) {
@@ -113,7 +113,7 @@ public final class ExamAssetCache {
                 // inactive.
                 generation += 1L;
                 // Two UUIDs without dashes give a 64-character hex id.
-                String bundleId = z60.K(UUID.randomUUID().toString() + UUID.randomUUID(), "-", "");
+                String bundleId = StringHelper.replaceAll(UUID.randomUUID().toString() + UUID.randomUUID(), "-", "");
                 bundle = this.preparedBundle = new PreparedBundle(generation, bundleId, sessionToken, policy, assetPaths,
                         new File(rootDir, bundleId));
             }
@@ -135,7 +135,7 @@ public final class ExamAssetCache {
                 connection.disconnect();
             }
             this.activeConnection = null;
-            list = n8.D(pendingFiles);
+            list = CollectionUtils.toList(pendingFiles);
             PreparedBundle bundle = this.preparedBundle;
             if (bundle != null) {
                 list.add(bundle.directory);
@@ -157,8 +157,8 @@ public final class ExamAssetCache {
             active = false;
             if (current == bundle && generation == bundle.generation) {
                 ExamPolicy policy = bundle.policy;
-                long wallNow = ((Number) wallClock.a()).longValue();
-                long monotonicNow = ((Number) monotonicClock.a()).longValue();
+                long wallNow = ((Number) wallClock.invoke()).longValue();
+                long monotonicNow = ((Number) monotonicClock.invoke()).longValue();
                 if (wallNow < policy.expiresAt && monotonicNow < policy.monotonicExpiresAt) {
                     active = true;
                 }
@@ -170,7 +170,7 @@ public final class ExamAssetCache {
     public final void deleteFiles(List<File> files) {
         try {
             // Duplicates are dropped first, keeping the order of first appearance.
-            for (File file : (List<File>) n8.C(new LinkedHashSet<>(files))) {
+            for (File file : (List<File>) CollectionUtils.toList(new LinkedHashSet<>(files))) {
                 Pattern dirPattern = Pattern.compile("^[a-f0-9]{64}$");
                 String dirName = file.getName();
                 if (dirPattern.matcher(dirName).matches()) {
@@ -245,7 +245,7 @@ public final class ExamAssetCache {
             String version = (String) registration.get("version");
             Object expires = registration.get("expires");
             if (!policy.validate(origin, access, studentId, examId, version, ((Number) expires).longValue(),
-                    ((Number) wallClock.a()).longValue(), ((Number) monotonicClock.a()).longValue())) {
+                    ((Number) wallClock.invoke()).longValue(), ((Number) monotonicClock.invoke()).longValue())) {
                 throw new IllegalStateException("Check failed.");
             }
             for (Map.Entry entry : (Set<Map.Entry>) bundle.entries.entrySet()) {
@@ -273,12 +273,12 @@ public final class ExamAssetCache {
                 }
                 Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                 // The 128-bit tag length matches the 16-byte tag counted in the bounds above.
-                cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, e2.K(sealed, 1, 13)));
+                cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, ByteArrays.copyOfRange(sealed, 1, 13)));
                 // Must be built exactly as in download. The tag check then fails if a file is
                 // moved to another path, bundle or content type.
-                byte[] aad = (bundle.bundleId + ":" + path + ":" + cached.contentType).getBytes(b7.a);
+                byte[] aad = (bundle.bundleId + ":" + path + ":" + cached.contentType).getBytes(ByteUtils.UTF_8);
                 cipher.updateAAD(aad);
-                byte[] plain = cipher.doFinal(e2.K(sealed, 13, sealed.length));
+                byte[] plain = cipher.doFinal(ByteArrays.copyOfRange(sealed, 13, sealed.length));
                 // Compared with the plaintext length recorded when the file was written.
                 if (plain.length != cached.length) {
                     throw new IllegalStateException("Check failed.");
@@ -303,7 +303,7 @@ public final class ExamAssetCache {
         List pending;
 
         synchronized (this.lock) {
-            pending = n8.C(this.pendingFiles);
+            pending = CollectionUtils.toList(this.pendingFiles);
             // Taken and cleared under the lock, then deleted outside it so file work does not
             // block other callers.
             this.pendingFiles.clear();
@@ -312,14 +312,14 @@ public final class ExamAssetCache {
         this.deleteFiles(pending);
 
         if (!this.rootDir.isDirectory() && !this.rootDir.mkdirs()) {
-            FailureReporter.reportFailure("Check failed.");
+            Assertions.fail("Check failed.");
             return null;
         }
 
         // mkdir, not mkdirs, so the bundle directory is only created when the root already exists
         // as its parent.
         if (!bundle.directory.isDirectory() && !bundle.directory.mkdir()) {
-            FailureReporter.reportFailure("Check failed.");
+            Assertions.fail("Check failed.");
             return null;
         }
 
@@ -328,7 +328,7 @@ public final class ExamAssetCache {
                 bundle.directory.getCanonicalFile(),
                 new File(rootDir.getCanonicalFile(), bundle.bundleId)
         )) {
-            FailureReporter.reportFailure("Check failed.");
+            Assertions.fail("Check failed.");
             return null;
         }
 
@@ -356,7 +356,7 @@ public final class ExamAssetCache {
                             "/asset?path=" +
                             URLEncoder.encode(assetPath, "UTF-8")
             );
-            HttpsURLConnection connection = (HttpsURLConnection) httpClient.open(uri);
+            HttpsURLConnection connection = (HttpsURLConnection) httpClient.invoke(uri);
             // Registered only after a cancellation check under the lock. Either abort sees this
             // connection and disconnects it, or the bundle is already cancelled and nothing is
             // sent.
@@ -396,7 +396,7 @@ public final class ExamAssetCache {
 
                 String contentType = connection.getContentType();
                 String contentTypeText = contentType != null
-                        ? r60.S(r60.Q(contentType)).toString()
+                        ? MimeTypes.mediaType(contentType)
                         : "";
 
                 if (!AssetNames.ALLOWED_CONTENT_TYPES.contains(contentTypeText)) {
@@ -451,7 +451,7 @@ public final class ExamAssetCache {
 
                 AssetNames.verifyContent(contentTypeText, body);
                 // Must match the AAD built in decryptEntries and readAsset byte for byte.
-                byte[] aad = (bundle.bundleId + ":" + assetPath + ":" + contentTypeText).getBytes(b7.a);
+                byte[] aad = (bundle.bundleId + ":" + assetPath + ":" + contentTypeText).getBytes(ByteUtils.UTF_8);
                 Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                 // No IV is given, so the cipher generates one; GCM needs a fresh IV for each
                 // encryption under the same key.
@@ -465,9 +465,9 @@ public final class ExamAssetCache {
                 // Sealed file: 1 version byte, 12-byte IV, ciphertext with GCM tag.
                 byte[] versionByte = new byte[]{1};
                 byte[] iv = cipher.getIV();
-                byte[] prefix = e2.M(versionByte, iv);
+                byte[] prefix = ByteArrays.concat(versionByte, iv);
                 byte[] ciphertext = cipher.doFinal(body);
-                byte[] sealed = e2.M(prefix, ciphertext);
+                byte[] sealed = ByteArrays.concat(prefix, ciphertext);
                 synchronized (this.lock) {
                     // Rechecked after the network and encryption work. The write stays under the
                     // lock so abort cannot clear the bundle mid-write.
@@ -578,12 +578,12 @@ public final class ExamAssetCache {
             }
 
             bundle.complete = true;
-            Header[] pairs = new Header[]{
-                    new Header("bundleId", bundle.bundleId),
-                    new Header("count", bundle.entries.size()),
-                    new Header("bytes", bundle.totalBytes)
+            KeyValuePair[] pairs = new KeyValuePair[]{
+                    new KeyValuePair("bundleId", bundle.bundleId),
+                    new KeyValuePair("count", bundle.entries.size()),
+                    new KeyValuePair("bytes", bundle.totalBytes)
             };
-            return bu.b0(pairs);
+            return MapUtils.mapOf(pairs);
         }
     }
 
@@ -608,8 +608,8 @@ public final class ExamAssetCache {
                 throw new BundleException("unavailable");
             }
 
-            long wallNow = ((Number) wallClock.a()).longValue();
-            long monotonicNow = ((Number) monotonicClock.a()).longValue();
+            long wallNow = ((Number) wallClock.invoke()).longValue();
+            long monotonicNow = ((Number) monotonicClock.invoke()).longValue();
             if (!bundle.complete
                     || !bundle.bundleId.equals(bundleId)
                     || !bundle.policy
@@ -687,7 +687,7 @@ public final class ExamAssetCache {
                     key,
                     new GCMParameterSpec(
                             128,
-                            e2.K(
+                            ByteArrays.copyOfRange(
                                     sealed,
                                     1,
                                     13
@@ -695,10 +695,10 @@ public final class ExamAssetCache {
                     )
             );
             // Must match the AAD used when sealing.
-            byte[] aad = (bundle.bundleId + ":" + path + ":" + cached.contentType).getBytes(b7.a);
+            byte[] aad = (bundle.bundleId + ":" + path + ":" + cached.contentType).getBytes(ByteUtils.UTF_8);
 
             cipher.updateAAD(aad);
-            byte[] plain = cipher.doFinal(e2.K(
+            byte[] plain = cipher.doFinal(ByteArrays.copyOfRange(
                     sealed,
                     13,
                     sealed.length

@@ -37,7 +37,7 @@ public final class FidSyncTask implements Runnable {
                 InstallationEntry entry;
                 // the stored entry is read under the in-process lock and the cross-process lock
                 synchronized (lock) {
-                    AppInstance app = manager.app;
+                    AppInfo app = manager.app;
                     app.ensureActive();
                     CrossProcessLock processLock = CrossProcessLock.acquire(app.context);
                     try {
@@ -68,7 +68,7 @@ public final class FidSyncTask implements Runnable {
                 }
                 // The write takes the same in-process and cross-process locks as the read above.
                 synchronized (lock) {
-                    AppInstance app = manager.app;
+                    AppInfo app = manager.app;
                     app.ensureActive();
                     CrossProcessLock processLock = CrossProcessLock.acquire(app.context);
                     try {

@@ -6,12 +6,12 @@ import android.net.Uri;
 import android.os.CancellationSignal;
 
 public final class FileMetadataQuery implements LongSupplier {
-    public final PickSession context;
+    public final ChatMediaHandler context;
     public final Uri uri;
     public final CancellationSignal cancellationSignal;
     public final PickCallback consumer;
 
-    public FileMetadataQuery(PickSession session, Uri uri, CancellationSignal cancellationSignal, PickCallback callback) {
+    public FileMetadataQuery(ChatMediaHandler session, Uri uri, CancellationSignal cancellationSignal, PickCallback callback) {
         this.context = session;
         this.uri = uri;
         this.cancellationSignal = cancellationSignal;
@@ -23,7 +23,7 @@ public final class FileMetadataQuery implements LongSupplier {
      * null value.
      */
     @Override
-    public final Object call() {
+    public final Object invoke() {
         PickCallback callback = this.consumer;
         ContentResolver contentResolver = this.context.activity.getContentResolver();
         String[] projection = {"_display_name", "_size"};
@@ -55,7 +55,11 @@ public final class FileMetadataQuery implements LongSupplier {
                 }
             } catch (Throwable th) {
                 // Closes the cursor, then rethrows, including a cancellation from ensureActive.
-                IoUtils.closeFinally(query, th);
+                try {
+                    query.close();
+                } catch (RuntimeException closeError) {
+                    th.addSuppressed(closeError);
+                }
                 throw th;
             }
             query.close();

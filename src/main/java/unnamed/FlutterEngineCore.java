@@ -31,7 +31,7 @@ public final class FlutterEngineCore {
     public final SystemMessenger spellCheckChannel;
 
     public static final HashMap engines = new HashMap<>();
-    public final EngineMessenger dartExecutor;
+    public final DartExecutor dartExecutor;
     public final Broadcaster backGestureChannel;
     public final Dispatcher engineBundle;
     public final AccessibilityMessenger systemChannel;
@@ -65,7 +65,7 @@ public final class FlutterEngineCore {
             flutterJNI = new FlutterJNI();
         }
         this.flutterJNI = flutterJNI;
-        this.dartExecutor = new EngineMessenger(flutterJNI, assetManager, this.engineId);
+        this.dartExecutor = new DartExecutor(flutterJNI, assetManager, this.engineId);
         // Incoming platform messages go through dartExecutor, which every channel below is built
         // on.
         flutterJNI.setPlatformMessageHandler(this.dartExecutor.messageHandler);
@@ -87,11 +87,11 @@ public final class FlutterEngineCore {
         localeChannel = new Broadcaster(this.dartExecutor, 21);
         spellCheckChannel = new SystemMessenger(this.dartExecutor);
         this.localizationPlugin = new LocaleSupport(context, localizationDispatcher);
-        EngineGroup engineGroup = (EngineGroup) sharedDispatcher.payload;
+        EngineGroup engineGroup = (EngineGroup) sharedDispatcher.engineGroup;
         // Application-level setup runs only when flutterJNI is not yet attached.
         if (!flutterJNI.isAttached()) {
-            engineGroup.attachContext(context.getApplicationContext());
-            engineGroup.initialize(context, null);
+            engineGroup.init(context.getApplicationContext());
+            engineGroup.start(context, null);
         }
         PlatformViewsBridge bridge = new PlatformViewsBridge();
         bridge.controller = platformViewsController.d_2;
@@ -108,10 +108,9 @@ public final class FlutterEngineCore {
         flutterJNI.setSettingsChannel(this.settingsChannel);
         if (!flutterJNI.isAttached()) {
             flutterJNI.attachToNative();
-            // If attaching still fails, construction stops. throw null raises NullPointerException
-            // even if Errors.fail returns.
+            // If attaching still fails, construction stops with a RuntimeException.
             if (!flutterJNI.isAttached()) {
-                Errors.fail("FlutterEngine failed to attach to its native Object reference.");
+                MultiService.throwRuntimeException("FlutterEngine failed to attach to its native Object reference.");
                 throw null;
             }
         }
@@ -120,15 +119,15 @@ public final class FlutterEngineCore {
         this.platformViewsController = platformViewsController;
         this.platformViewsBridge = bridge;
         Dispatcher dispatcher2 = new Dispatcher(25, false);
-        dispatcher2.payload = platformViewsController;
-        dispatcher2.state = this.platformViewsBridge;
+        dispatcher2.controller = platformViewsController;
+        dispatcher2.target = this.platformViewsBridge;
         this.engineBundle = dispatcher2;
         this.platformPlugin = new AppChannelRegistry(context.getApplicationContext(), this, engineGroup);
         this.localizationPlugin.updateConfiguration(context.getResources().getConfiguration());
-        // Automatic plugin registration requires engineGroup.registry to be non-null and throws
+        // Automatic plugin registration requires engineGroup.entrypoints to be non-null and throws
         // NullPointerException otherwise.
         if (automaticallyRegisterPlugins) {
-            Objects.requireNonNull(engineGroup.registry);
+            Objects.requireNonNull(engineGroup.entrypoints);
             Checks.registerPlugins(this);
         }
         AppUtils.applyScreenMetrics(context, this);

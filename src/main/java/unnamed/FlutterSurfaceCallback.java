@@ -24,7 +24,7 @@ public final class FlutterSurfaceCallback implements SurfaceHolder.Callback {
                 renderer.a.onSurfaceChanged(width, height);
                 return;
             }
-            ErrorReporter.report("changeSurfaceSize() should only be called when flutterRenderer is non-null.");
+            Assertions.fail("changeSurfaceSize() should only be called when flutterRenderer is non-null.");
         }
     }
 
@@ -50,7 +50,7 @@ public final class FlutterSurfaceCallback implements SurfaceHolder.Callback {
                 renderer.j();
                 return;
             }
-            ErrorReporter.report("disconnectSurfaceFromRenderer() should only be called when flutterRenderer is non-null.");
+            Assertions.fail("disconnectSurfaceFromRenderer() should only be called when flutterRenderer is non-null.");
         }
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 
 /**
- * kind decides how owner is cast. Kind 0 expects io.flutter.plugin.platform.c, and any other value
+ * kind decides how owner is cast. Kind 0 expects PlatformViewsController, and any other value
  * expects PlatformViewsBridge, so a mismatched pair fails with ClassCastException.
  */
 public final class FocusChangeListener implements View.OnFocusChangeListener {
@@ -24,14 +24,14 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
         PlatformViewsHost host = this.owner;
         switch (kind) {
             case 0:
-                io.flutter.plugin.platform.c controller = (io.flutter.plugin.platform.c) host;
+                io.flutter.plugin.platform.PlatformViewsController controller = (io.flutter.plugin.platform.PlatformViewsController) host;
                 // On gaining focus, "viewFocused" with the view id goes out on the channel. On
                 // losing focus, the id goes to the input plugin. Nothing happens if the needed
                 // field is null.
                 if (hasFocus) {
-                    ChannelClient channel = (ChannelClient) controller.k.e;
+                    MethodChannel channel = controller.k.channel;
                     if (channel != null) {
-                        channel.send("viewFocused", viewId, null);
+                        channel.invokeMethod("viewFocused", viewId, null);
                         break;
                     }
                 } else {
@@ -44,12 +44,12 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 break;
             default:
                 PlatformViewsBridge platformViewsBridge = (PlatformViewsBridge) host;
-                // Same focus handling as kind 0, read from the bridge's channel events and
+                // Same focus handling as kind 0, read from the bridge's channel and
                 // inputTarget.
                 if (hasFocus) {
-                    ChannelClient bridgeChannel = (ChannelClient) platformViewsBridge.channel.events;
+                    MethodChannel bridgeChannel = platformViewsBridge.dispatcher.channel;
                     if (bridgeChannel != null) {
-                        bridgeChannel.send("viewFocused", viewId, null);
+                        bridgeChannel.invokeMethod("viewFocused", viewId, null);
                         break;
                     }
                 } else {

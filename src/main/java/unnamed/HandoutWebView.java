@@ -47,7 +47,7 @@ public final class HandoutWebView implements QuestionHost {
   public final WebView webView;
   public final NoteSyncBridge notesBridge;
   public final String bridgeScript;
-  public final EventSink bridge;
+  public final MethodChannel bridge;
   public final Handler mainHandler = new Handler(Looper.getMainLooper());
   public final boolean hasApiOrigin;
   public final UrlRewriter apiOrigin;
@@ -61,14 +61,14 @@ public final class HandoutWebView implements QuestionHost {
   public final AtomicLong maxCacheBytes = new AtomicLong(DEFAULT_MAX_CACHE_BYTES);
   public final Semaphore downloadPermits = new Semaphore(MAX_CONCURRENT_DOWNLOADS);
   public final Set<HttpsURLConnection> activeConnections = Collections.synchronizedSet(new LinkedHashSet<>());
-  public final TaskCallback taskCallback;
+  public final DispatchRunnable taskCallback;
   public volatile boolean destroyed;
   public boolean ready;
   public boolean blocked;
 
-  public HandoutWebView(Context context, int handle, Map<String, ? extends Object> args, NetworkClient messenger) throws IOException, URISyntaxException {
+  public HandoutWebView(Context context, int handle, Map<String, ? extends Object> args, BinaryMessenger messenger) throws IOException, URISyntaxException {
     this.webView = new WebView(context);
-    this.bridge = new EventSink(messenger, ProtoUtil.scopedPath(handle, "rando/handout_reader/"));
+    this.bridge = new MethodChannel(messenger, ProtoUtil.scopedPath(handle, "rando/handout_reader/"));
     this.hasApiOrigin = args.containsKey("apiOrigin");
    UrlRewriter parsedOrigin;
    if(this.hasApiOrigin) {
@@ -104,7 +104,7 @@ public final class HandoutWebView implements QuestionHost {
     String tokenValue = rawToken instanceof String ? (String)rawToken : null;
     // The token is kept only if it matches [a-f0-9]{64}, for example a 64-character lowercase hex
     // string. Anything else is stored as null.
-    this.token = tokenValue == null || !ProtoUtil.matchesPattern("[a-f0-9]{64}", tokenValue) ? null : tokenValue;
+    this.token = tokenValue == null || !ProtoUtil.matches("[a-f0-9]{64}", tokenValue) ? null : tokenValue;
     Object rawExpiresAt = args.get("expiresAt");
     Number expiresAtNumber = rawExpiresAt instanceof Number ? (Number)rawExpiresAt : null;
     // A missing or non-numeric expiresAt becomes 0. Fractions are truncated by longValue.
@@ -117,7 +117,7 @@ public final class HandoutWebView implements QuestionHost {
       // The grade is truncated to an int (3.9 becomes 3) and must lie in 1..12, where 12 is
       // gradeRange.last.
       Integer grade = rawGrade instanceof Number ? Integer.valueOf(((Number)rawGrade).intValue()) : null;
-      NumberRange gradeRange = new NumberRange(1, 12, 1);
+      IndexRange gradeRange = new IndexRange(1, 12, 1);
       if(grade != null && 1 <= grade && grade <= gradeRange.last) {
         // Every identifying key must be a short plain token before the paragraph is accepted.
         List keys = CollectionUtils.listOf(new String[]{"subject", "unitId", "noteId", "contentRevision"});
@@ -144,13 +144,13 @@ public final class HandoutWebView implements QuestionHost {
       }
     }
     this.initialParagraph = paragraphJson;
-    this.taskCallback = new TaskCallback(13, this);
+    this.taskCallback = new DispatchRunnable(13, this);
     NoteSyncBridge createdBridge = null;
     // The bridge needs a parsed origin, a parsed path and a non-blank handoutId.
     if(this.apiOrigin != null && this.pathConfig != null) {
       Object rawHandoutId = args.get("handoutId");
       String handoutId = rawHandoutId instanceof String ? (String)rawHandoutId : null;
-      if(handoutId != null && !StringUtils.isBlank(handoutId)) {
+      if(handoutId != null && !MimeTypes.isBlank(handoutId)) {
         String origin = (String)args.get("apiOrigin");
         String id = (String)args.get("handoutId");
         NotesSupplier firstSupplier = new NotesSupplier(this, 0);
@@ -169,7 +169,7 @@ public final class HandoutWebView implements QuestionHost {
          // bridgeScript is "". An IOException propagates out of the constructor, and
          // try-with-resources closes the reader and the stream.
          InputStream stream = context.getAssets().open("handout-notes-bridge.js");
-         try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charsets.UTF_8), 8192)) {
+         try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, ByteUtils.UTF_8), 8192)) {
             StringWriter writer = new StringWriter();
             char[] buffer = new char[8192];
             for (int read = reader.read(buffer); read >= 0; read = reader.read(buffer)) {
@@ -216,7 +216,7 @@ public final class HandoutWebView implements QuestionHost {
          this.webView.setLongClickable(false);
          this.webView.setWebChromeClient(new ChromeClientBlocker(this));
          this.webView.setWebViewClient(new SessionWebViewClient(this));
-         this.bridge.setListener(new ChannelDispatcher(12, this));
+         this.bridge.setMethodCallHandler(new ChannelDispatcher(12, this));
    }
 
    /**
@@ -239,8 +239,8 @@ public final class HandoutWebView implements QuestionHost {
       this.token = null;
       NoteSyncBridge bridgeInstance = this.notesBridge;
       if(bridgeInstance != null) {
-         bridgeInstance.cancelled = true;
-         HttpURLConnection bridgeConnection = bridgeInstance.connection;
+         bridgeInstance.closed = true;
+         HttpURLConnection bridgeConnection = bridgeInstance.activeConnection;
          if(bridgeConnection != null) {
             bridgeConnection.disconnect();
          }
@@ -269,7 +269,7 @@ public final class HandoutWebView implements QuestionHost {
       // before teardown. destroy comes last because the view is unusable afterwards.
       this.destroyed = true;
       this.mainHandler.removeCallbacksAndMessages(null);
-      this.bridge.setListener(null);
+      this.bridge.setMethodCallHandler(null);
       this.cancelRequests();
       this.webView.clearHistory();
       this.webView.clearCache(true);

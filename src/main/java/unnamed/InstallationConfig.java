@@ -21,13 +21,13 @@ public final class InstallationConfig {
 
     public static final String[] senderTypes = {"*", "FCM", "GCM", ""};
 
-    public InstallationConfig(jj app) {
+    public InstallationConfig(AppInfo app) {
 
         Object objectLock = DataStoreHolder.delegates;
 
-        app.a();
+        app.ensureActive();
 
-        Context appContext = app.a;
+        Context appContext = app.context;
 
         DataStoreHolder dataStoreHolder =
                 new DataStoreHolder(appContext, "com.google.android.gms.appid");
@@ -36,9 +36,9 @@ public final class InstallationConfig {
 
         String resolvedSenderId;
 
-        app.a();
+        app.ensureActive();
 
-        AppOptions options = app.c;
+        AppOptions options = app.options;
 
         String configuredSenderId =
                 options.gcmSenderId;
@@ -49,7 +49,7 @@ public final class InstallationConfig {
 
         } else {
 
-            app.a();
+            app.ensureActive();
 
             String googleAppId = options.appId;
 

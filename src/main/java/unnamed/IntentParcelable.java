@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class IntentParcelable extends SafeParcelable {
+public final class IntentParcelable extends ParcelableBase {
 
-    public static final Parcelable.Creator<IntentParcelable> CREATOR = new ParcelableCreator(13);
+    public static final Parcelable.Creator<IntentParcelable> CREATOR = new ParcelCreator(13);
     public final Intent intent;
 
     public IntentParcelable(Intent intent) {
@@ -16,8 +16,8 @@ public final class IntentParcelable extends SafeParcelable {
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
         // Field 1 must be written between the begin and finish calls for the object header.
-        int beginObjectHeader = FileIdentity.beginObjectHeader(parcel, 20293);
-        FileIdentity.writeParcelable(parcel, 1, this.intent, i);
-        FileIdentity.finishObjectHeader(parcel, beginObjectHeader);
+        int beginObjectHeader = ParcelWriter.beginHeader(parcel, 20293);
+        ParcelWriter.writeParcelable(parcel, 1, this.intent, i);
+        ParcelWriter.finishHeader(parcel, beginObjectHeader);
     }
 }

@@ -24,7 +24,7 @@ public final class JsonValueWriter implements ObjectEncoderContext, ValueEncoder
     public final boolean ignoreNullValues;
     public final boolean open;
 
-    public JsonValueWriter(BufferedWriter outputWriter, HashMap objectEncoders, HashMap valueEncoders, FallbackObjectEncoder fallbackEncoder, boolean ignoreNullValues) {
+    public JsonValueWriter(BufferedWriter outputWriter, HashMap objectEncoders, HashMap valueEncoders, DefaultEncoder fallbackEncoder, boolean ignoreNullValues) {
         this.open = true;
         this.writer = new JsonWriter(outputWriter);
         this.objectEncoders = objectEncoders;
@@ -199,9 +199,15 @@ public final class JsonValueWriter implements ObjectEncoderContext, ValueEncoder
         return this;
     }
 
+    /** Flushes what was written to the underlying writer; call it once the value is encoded. */
+    public final void finish() throws IOException {
+        ensureOpen();
+        writer.flush();
+    }
+
     public final void ensureOpen() {
         if (!open) {
-            Failures.fail("Parent context used since this context was created. Cannot use this context anymore.");
+            Assertions.fail("Parent context used since this context was created. Cannot use this context anymore.");
         }
     }
 }

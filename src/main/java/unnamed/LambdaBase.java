@@ -3,7 +3,7 @@ package unnamed;
 public abstract class LambdaBase extends ContinuationBase implements FunctionArity {
     public final int arity;
 
-    public LambdaBase(int i, CoroutineContinuation continuation) {
+    public LambdaBase(int i, Continuation continuation) {
         super(continuation);
         this.arity = i;
     }

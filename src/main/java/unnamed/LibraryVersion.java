@@ -8,7 +8,7 @@ public final class LibraryVersion {
         this.libraryName = openSourceLibraryName;
         // Only version is null-checked here, yet equals, hashCode and toString use both fields.
         if (version == null) {
-            ErrorUtil.failNull("Null version");
+            MultiService.throwNullPointer("Null version");
             // If failNull returns, throw null still ends construction with a NullPointerException.
             throw null;
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-public final class LifecycleInitializer implements ConnectionListener {
+public final class LifecycleInitializer implements ConnectionCallbacks {
     @Override
     public final void onCancelled(ConsumerAdapter consumer) {
     }
@@ -13,6 +13,6 @@ public final class LifecycleInitializer implements ConnectionListener {
      */
     @Override
     public final void connect(Context context, TaskExecutor executor, ConsumerAdapter consumer) {
-        consumer.accept(new DiagnosticsEvent(CoreConfig.DEFAULT));
+        consumer.accept(new DiagnosticsEvent(CoreConfig.EMPTY_LIST));
     }
 }

@@ -2,14 +2,14 @@ package unnamed;
 
 public final class ListenerRegistration {
 
-  public final NetworkClient channel;
+  public final BinaryMessenger channel;
   public final String action;
   public final MessageCodec executor;
 
   /**
    * Always uses StandardMessageCodec.INSTANCE; no codec can be passed in.
    */
-  public ListenerRegistration(NetworkClient channel, String action) {
+  public ListenerRegistration(BinaryMessenger channel, String action) {
    MessageCodec codec = StandardMessageCodec.INSTANCE;
    this.channel = channel;
    this.action = action;
@@ -25,6 +25,6 @@ public final class ListenerRegistration {
     wrapper = new BundleFileStore(this, handler);
    }
 
-   this.channel.register(this.action, wrapper);
+   this.channel.setMessageHandler(this.action, wrapper);
   }
 }

@@ -29,7 +29,7 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public final class LocalContentWebViewClient extends WebViewClient {
     public final StudentRef practiceSource;
-    public final ChannelSender blocker;
+    public final ExamQuestionRenderer blocker;
     public final String assetKey;
     public final String authMode;
     public final URI baseUri;
@@ -50,7 +50,7 @@ public final class LocalContentWebViewClient extends WebViewClient {
     public final long version;
     public final Context context;
 
-    public LocalContentWebViewClient(ChannelSender blocker, Context context, URI baseUri, LinkedHashMap staticAssets, String html, long sessionExpiresAt, ExamAssetCache fetcher, String origin, String bearerToken, String sessionKey, String examId, String assetKey, long version, String bankId, OfflineBundleStore bankSource, String userId, StudentRef practiceSource, SequenceRef questionSource, String questionId, String authMode, String studentCookie) {
+    public LocalContentWebViewClient(ExamQuestionRenderer blocker, Context context, URI baseUri, LinkedHashMap staticAssets, String html, long sessionExpiresAt, ExamAssetCache fetcher, String origin, String bearerToken, String sessionKey, String examId, String assetKey, long version, String bankId, OfflineBundleStore bankSource, String userId, StudentRef practiceSource, SequenceRef questionSource, String questionId, String authMode, String studentCookie) {
         super();
         this.blocker = blocker;
         this.context = context;
@@ -81,7 +81,7 @@ public final class LocalContentWebViewClient extends WebViewClient {
         final URI baseUri = this.baseUri;
         final String origin = this.origin;
         final StudentRef practiceSource = this.practiceSource;
-        final ChannelSender blocker = this.blocker;
+        final ExamQuestionRenderer blocker = this.blocker;
         final String authMode = this.authMode;
         URI contentUri;
         String renderToken;
@@ -99,11 +99,11 @@ public final class LocalContentWebViewClient extends WebViewClient {
             else if ("https://rando-content.invalid/exam.html".equals(originalUrl)) requestKind = 1;
             else requestKind = 3;
             if (requestKind == 3)
-                return ChannelSender.blockedResponse(blocker);
+                return ExamQuestionRenderer.blockedResponse(blocker);
             if (requestKind == 1) {
                 // An empty exam document is refused rather than served as a blank page.
-                if (blocker.examHtml.length == 0) return ChannelSender.blockedResponse(blocker);
-                return new WebResourceResponse("text/html", "utf-8", 200, "OK", MapUtils.mapOf(new Header[]{new Header("Cache-Control", "no-store"), new Header("X-Content-Type-Options", "nosniff")}), new ByteArrayInputStream(blocker.examHtml));
+                if (blocker.examHtml.length == 0) return ExamQuestionRenderer.blockedResponse(blocker);
+                return new WebResourceResponse("text/html", "utf-8", 200, "OK", MapUtils.mapOf(new KeyValuePair[]{new KeyValuePair("Cache-Control", "no-store"), new KeyValuePair("X-Content-Type-Options", "nosniff")}), new ByteArrayInputStream(blocker.examHtml));
             }
             String resourceUrl = request.getUrl().toString();
             contentUri = new URI(resourceUrl);
@@ -115,38 +115,38 @@ public final class LocalContentWebViewClient extends WebViewClient {
                     return new WebResourceResponse("font/ttf", null, fontStream);
                 } catch (Exception exception) {
                     blocker.claimOwnerAndPost("connection", null);
-                    return ChannelSender.blockedResponse(blocker);
+                    return ExamQuestionRenderer.blockedResponse(blocker);
                 }
             }
             // Only same-origin HTTPS sub-resources without user info or fragment are served
             if (!Checks.areEqual(contentUri.getScheme(), "https") || !Checks.areEqual(contentUri.getHost(), baseUri.getHost()) || contentUri.getPort() != baseUri.getPort() || contentUri.getRawUserInfo() != null || contentUri.getRawFragment() != null) {
-                return ChannelSender.blockedResponse(blocker);
+                return ExamQuestionRenderer.blockedResponse(blocker);
             }
             String rawQuery = contentUri.getRawQuery();
             // The query must be exactly "__rando_render=" followed by 32 lowercase hex digits. A
             // missing query is tested as "", which never matches.
             if (!Pattern.compile("^__rando_render=[a-f0-9]{32}$").matcher(rawQuery == null ? "" : rawQuery).matches()) {
-                return ChannelSender.blockedResponse(blocker);
+                return ExamQuestionRenderer.blockedResponse(blocker);
             }
             // Flag 66 is CASE_INSENSITIVE | UNICODE_CASE, so ".PNG" matches as well as ".png".
             Pattern pattern = Pattern.compile("^/bank-assets/[A-Za-z0-9_./-]+\\.(png|jpg|jpeg|webp|gif|svg)$", 66);
             String s = contentUri.getRawPath();
-            if (!pattern.matcher(s).matches()) return ChannelSender.blockedResponse(blocker);
+            if (!pattern.matcher(s).matches()) return ExamQuestionRenderer.blockedResponse(blocker);
 
             // The path pattern admits '.' and '/', so ".." sequences are rejected by this separate
             // test.
-            if (MimeTypes.contains(contentUri.getRawPath(), "..")) return ChannelSender.blockedResponse(blocker);
+            if (MimeTypes.contains(contentUri.getRawPath(), "..")) return ExamQuestionRenderer.blockedResponse(blocker);
             // The render token follows the "__rando_render=" prefix
             renderToken = contentUri.getRawQuery().substring(15);
         } catch (Exception exception) {
-            return ChannelSender.blockedResponse(blocker);
+            return ExamQuestionRenderer.blockedResponse(blocker);
         }
 
         try {
             // A sub-resource is served only if the client is not disposed, the token equals
             // ownerToken, and ownerRef is still empty.
             if (blocker.disposed || !renderToken.equals(blocker.ownerToken) || blocker.ownerRef.get() != null) {
-                return ChannelSender.blockedResponse(blocker);
+                return ExamQuestionRenderer.blockedResponse(blocker);
             }
 
             // Sources are tried in a fixed order: the static map, then the html fetcher, then the
@@ -154,28 +154,28 @@ public final class LocalContentWebViewClient extends WebViewClient {
             // falls through.
             Map staticAssets = this.staticAssets;
             if (staticAssets != null) {
-                // Each entry pairs a MIME type (name) with the bytes (value). A path missing from
+                // Each entry pairs a MIME type (first) with the bytes (second). A path missing from
                 // the map is blocked.
-                Header asset = (Header) staticAssets.get(contentUri.getRawPath());
-                if (asset == null) return ChannelSender.blockedResponse(blocker);
-                String assetMimeType = (String) asset.name;
+                KeyValuePair asset = (KeyValuePair) staticAssets.get(contentUri.getRawPath());
+                if (asset == null) return ExamQuestionRenderer.blockedResponse(blocker);
+                String assetMimeType = (String) asset.first;
                 Map headers = Collections.singletonMap("Cache-Control", "no-store");
-                return new WebResourceResponse(assetMimeType, null, 200, "OK", headers, new ByteArrayInputStream((byte[]) asset.value));
+                return new WebResourceResponse(assetMimeType, null, 200, "OK", headers, new ByteArrayInputStream((byte[]) asset.second));
             }
 
             if (this.html != null) {
                 // An expired session is reported before any fetch is attempted.
                 if (sessionExpiresAt <= System.currentTimeMillis()) {
                     blocker.claimOwnerAndPost("session", null);
-                    return ChannelSender.blockedResponse(blocker);
+                    return ExamQuestionRenderer.blockedResponse(blocker);
                 }
                 ExamAssetCache fetcher = this.fetcher;
                 // BundleException is caught below and reported as "image".
                 if (fetcher == null) throw new BundleException("unavailable");
-                AssetResult result2 = fetcher.get(this.html, this.origin, this.bearerToken, this.sessionExpiresAt, this.sessionKey, this.examId, this.assetKey, this.version, contentUri.getRawPath());
+                AssetResult result2 = fetcher.readAsset(this.html, this.origin, this.bearerToken, this.sessionExpiresAt, this.sessionKey, this.examId, this.assetKey, this.version, contentUri.getRawPath());
                 // Disposal is checked again because it may have happened while the fetch ran.
-                if (blocker.disposed) return ChannelSender.blockedResponse(blocker);
-                return new WebResourceResponse(result2.mimeType, null, 200, "OK", MapUtils.mapOf(new Header[]{new Header("Cache-Control", "no-store"), new Header("X-Content-Type-Options", "nosniff")}), new ByteArrayInputStream(result2.content));
+                if (blocker.disposed) return ExamQuestionRenderer.blockedResponse(blocker);
+                return new WebResourceResponse(result2.mimeType, null, 200, "OK", MapUtils.mapOf(new KeyValuePair[]{new KeyValuePair("Cache-Control", "no-store"), new KeyValuePair("X-Content-Type-Options", "nosniff")}), new ByteArrayInputStream(result2.content));
             }
 
             String bankId = this.bankId;
@@ -183,16 +183,16 @@ public final class LocalContentWebViewClient extends WebViewClient {
                 OfflineBundleStore bankSource = this.bankSource;
                 if (bankSource == null) throw new BundleException("unavailable");
                 AssetResult result4 = bankSource.getImage(bankId, this.origin, this.sessionKey, this.examId, this.userId, contentUri.getRawPath());
-                if (blocker.disposed) return ChannelSender.blockedResponse(blocker);
-                FlagSupplier sessionCheck = blocker.sessionCheck;
+                if (blocker.disposed) return ExamQuestionRenderer.blockedResponse(blocker);
+                LongSupplier sessionCheck = blocker.sessionCheck;
                 // A missing session check counts as failure.
-                if (sessionCheck == null || !(Boolean) sessionCheck.get()) return ChannelSender.blockedResponse(blocker);
-                return new WebResourceResponse(result4.mimeType, null, 200, "OK", MapUtils.mapOf(new Header[]{new Header("Cache-Control", "no-store"), new Header("X-Content-Type-Options", "nosniff")}), new ByteArrayInputStream(result4.content));
+                if (sessionCheck == null || !(Boolean) sessionCheck.invoke()) return ExamQuestionRenderer.blockedResponse(blocker);
+                return new WebResourceResponse(result4.mimeType, null, 200, "OK", MapUtils.mapOf(new KeyValuePair[]{new KeyValuePair("Cache-Control", "no-store"), new KeyValuePair("X-Content-Type-Options", "nosniff")}), new ByteArrayInputStream(result4.content));
             }
 
             String assetPath;
             if (practiceSource != null) {
-                assetPath = Strings.concat("/v2/practice/descriptive/questions/", practiceSource.id, "/asset");
+                assetPath = Sdk.concat("/v2/practice/descriptive/questions/", practiceSource.id, "/asset");
             } else if (questionSource != null) {
                 assetPath = questionSource.assetPath();
             } else if (questionId != null) {
@@ -234,7 +234,7 @@ public final class LocalContentWebViewClient extends WebViewClient {
                 } else {
                     if (sessionExpiresAt <= System.currentTimeMillis()) {
                         blocker.claimOwnerAndPost("session", null);
-                        return ChannelSender.blockedResponse(blocker);
+                        return ExamQuestionRenderer.blockedResponse(blocker);
                     }
                     connection.setRequestProperty("Authorization", "Bearer ".concat(this.bearerToken));
                 }
@@ -247,7 +247,7 @@ public final class LocalContentWebViewClient extends WebViewClient {
                     } else {
                         blocker.claimOwnerAndPost("session", null);
                     }
-                    return ChannelSender.blockedResponse(blocker);
+                    return ExamQuestionRenderer.blockedResponse(blocker);
                 }
                 String mimeType = "";
                 final String responseContentType2 = connection.getContentType();
@@ -259,7 +259,7 @@ public final class LocalContentWebViewClient extends WebViewClient {
                 boolean localImage = Sets.setOf(new String[]{"image/png", "image/jpeg", "image/webp", "image/gif", "image/svg+xml"}).contains(mimeType);
                 if (!localImage) {
                     blocker.claimOwnerAndPost("image", renderToken);
-                    return ChannelSender.blockedResponse(blocker);
+                    return ExamQuestionRenderer.blockedResponse(blocker);
                 }
                 final InputStream stream = connection.getInputStream();
                 byte[] byteArray;
@@ -290,10 +290,10 @@ public final class LocalContentWebViewClient extends WebViewClient {
             }
         } catch (BundleException bundleOrAssetException) {
             if (renderToken != null) blocker.claimOwnerAndPost("image", renderToken);
-            return ChannelSender.blockedResponse(blocker);
+            return ExamQuestionRenderer.blockedResponse(blocker);
         } catch (Exception exception4) {
             if (renderToken != null) blocker.claimOwnerAndPost("connection", renderToken);
-            return ChannelSender.blockedResponse(blocker);
+            return ExamQuestionRenderer.blockedResponse(blocker);
         }
     }
 

@@ -22,13 +22,13 @@ public final class MessageSetFieldSchema implements ProtoSchema {
     }
 
     @Override
-    public final int computeHashCode(GeneratedProtoMessage generatedMessage) {
+    public final int computeHashCode(GeneratedMessage generatedMessage) {
         this.unknownFieldConverter.getClass();
         return generatedMessage.unknownFields.hashCode();
     }
 
     @Override
-    public final boolean equalsUnknownFields(GeneratedProtoMessage generatedMessage, GeneratedProtoMessage generatedMessage2) {
+    public final boolean equalsUnknownFields(GeneratedMessage generatedMessage, GeneratedMessage generatedMessage2) {
         this.unknownFieldConverter.getClass();
         if (!generatedMessage.unknownFields.equals(generatedMessage2.unknownFields)) {
             return false;
@@ -37,12 +37,12 @@ public final class MessageSetFieldSchema implements ProtoSchema {
     }
 
     @Override
-    public final GeneratedProtoMessage newInstance() {
+    public final GeneratedMessage newInstance() {
         ProtoMessageBase message = this.defaultInstance;
-        if (message instanceof GeneratedProtoMessage) {
-            return ((GeneratedProtoMessage) message).newInstance();
+        if (message instanceof GeneratedMessage) {
+            return ((GeneratedMessage) message).newInstance();
         }
-        return ((MessageFactory) ((GeneratedProtoMessage) message).dynamicMethod(5)).newInstance();
+        return ((MessageFactory) ((GeneratedMessage) message).invokeOperation(5)).newInstance();
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class MessageSetFieldSchema implements ProtoSchema {
     @Override
     public final void makeImmutable(Object obj) {
         this.unknownFieldConverter.getClass();
-        UnknownFieldStore unknownFields = ((GeneratedProtoMessage) obj).unknownFields;
+        UnknownFieldSet unknownFields = ((GeneratedMessage) obj).unknownFields;
         // The unknown fields are frozen before the unsupported call, so the flag is already
         // cleared when this throws. None of the methods ending in throw null ever return normally.
         if (unknownFields.isMutable) {
@@ -82,9 +82,9 @@ public final class MessageSetFieldSchema implements ProtoSchema {
     }
 
     @Override
-    public final int computeSerializedSize(GeneratedProtoMessage generatedMessage) {
+    public final int computeSerializedSize(GeneratedMessage generatedMessage) {
         this.unknownFieldConverter.getClass();
-        UnknownFieldStore unknownFields = generatedMessage.unknownFields;
+        UnknownFieldSet unknownFields = generatedMessage.unknownFields;
         // -1 means the size is not computed yet. The first result is cached in
         // memoizedSerializedSize and returned on later calls.
         int i = unknownFields.memoizedSerializedSize;

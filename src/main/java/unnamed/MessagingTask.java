@@ -57,12 +57,12 @@ public final class MessagingTask implements Runnable {
                         if (messengerClient.versionProvider.versionCode() >= 241100000) {
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("proxy_retention", proxyEnabled);
-                            RequestQueue queue = RequestQueue.getInstance(messengerClient.context);
+                            MessengerIpcClient queue = MessengerIpcClient.getInstance(messengerClient.context);
                             int requestId;
                             synchronized (queue) {
                                 // The id is taken under the queue lock, so concurrent callers get
                                 // distinct ids.
-                                requestId = queue.nextRequestId++;
+                                requestId = queue.state++;
                             }
                             task = queue.enqueue(new MessengerRequest(requestId, 4, bundle, 0));
                         } else {

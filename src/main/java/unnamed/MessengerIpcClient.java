@@ -35,7 +35,7 @@ public final class MessengerIpcClient
         {
             // One worker thread named MessengerIpcClient. The unconfigurable wrapper stops callers
             // from changing the pool.
-            instance = new MessengerIpcClient(context, Executors.unconfigurableScheduledExecutorService(Executors.newScheduledThreadPool(1, new NamedThreadFactory("MessengerIpcClient"))));
+            instance = new MessengerIpcClient(context, Executors.unconfigurableScheduledExecutorService(Executors.newScheduledThreadPool(1, new DaemonThreadFactory("MessengerIpcClient"))));
         }
         return instance;
     }

@@ -20,7 +20,7 @@ public final class Metadata {
             return false;
         }
         Metadata metadata = (Metadata) obj;
-        return this.name.equals(metadata.name) && Checks.equal(this.bytes, metadata.bytes);
+        return this.name.equals(metadata.name) && Checks.areEqual(this.bytes, metadata.bytes);
     }
 
     public final int hashCode() {

@@ -97,10 +97,10 @@ public final class MultiService implements CodeProvider, ComponentFactory, EglTh
     }
 
     @Override
-    public final Object provide(ComponentLookup lookup) {
+    public final Object provide(Container lookup) {
         switch (this.kind) {
             case 2:
-                Set versions = lookup.setOf(QualifiedKey.of(u3.class));
+                Set versions = lookup.getSet(ComponentKey.of(LibraryVersion.class));
                 BinaryChannel binaryChannel = BinaryChannel.INSTANCE;
                 // The second read inside the class lock stops two racing threads from each
                 // creating a BinaryChannel.

@@ -50,9 +50,9 @@ public final class NoteSyncBridge {
 
     public final String handoutId;
 
-    public final TokenProvider tokenProvider;
+    public final LongSupplier tokenProvider;
 
-    public final TokenProvider secondaryTokenProvider;
+    public final LongSupplier secondaryTokenProvider;
 
     public final IdentityStore identityStore;
 
@@ -85,7 +85,7 @@ public final class NoteSyncBridge {
     public boolean ownerScopeRequired;
 
     public NoteSyncBridge(WebView webView, String baseUri, String handoutId,
-            TokenProvider tokenProvider, TokenProvider secondaryTokenProvider,
+            LongSupplier tokenProvider, LongSupplier secondaryTokenProvider,
             IdentityStore identityStore, IdentityStore fallbackStore, String ownerScope) throws URISyntaxException {
         this.webView = webView;
         this.handoutId = handoutId;
@@ -140,7 +140,7 @@ public final class NoteSyncBridge {
      */
     public final JSONObject performRequest(String endpoint, JSONObject body, String expectedToken,
             String method) throws IOException, JSONException, HttpStatusException {
-        if (closed || !Checks.checkEquals(tokenProvider.compute(), expectedToken)) {
+        if (closed || !Checks.areEqual(tokenProvider.invoke(), expectedToken)) {
             throw new IllegalStateException();
         }
         URL url = baseUri.resolve("/v2/learning/".concat(endpoint)).toURL();
@@ -160,7 +160,7 @@ public final class NoteSyncBridge {
             connection.setRequestProperty("Accept-Encoding", "identity");
             byte[] requestBody = null;
             if (body != null) {
-                requestBody = body.toString().getBytes(b7.a);
+                requestBody = body.toString().getBytes(ByteUtils.UTF_8);
                 // The cap is on encoded bytes. Multi-byte characters can push a body that passed
                 // the 32000-char check in request over it.
                 if (requestBody.length > 32000) {
@@ -216,7 +216,7 @@ public final class NoteSyncBridge {
                     if (closed) {
                         throw new IllegalStateException();
                     }
-                    if (!Checks.checkEquals(tokenProvider.compute(), expectedToken)) {
+                    if (!Checks.areEqual(tokenProvider.invoke(), expectedToken)) {
                         throw new IllegalStateException();
                     }
                     if (System.nanoTime() > deadline) {
@@ -242,10 +242,10 @@ public final class NoteSyncBridge {
             // during the final read.
             if (responseBytes.length > 8388608
                     || closed
-                    || !Checks.checkEquals(tokenProvider.compute(), expectedToken)) {
+                    || !Checks.areEqual(tokenProvider.invoke(), expectedToken)) {
                 throw new IllegalStateException();
             }
-            String responseText = new String(responseBytes, b7.a);
+            String responseText = new String(responseBytes, ByteUtils.UTF_8);
             return new JSONObject(responseText);
         } finally {
             // Runs on every path, including thrown ones, so no stale connection is left for a
@@ -267,7 +267,7 @@ public final class NoteSyncBridge {
             // The key list is snapshotted before the loop, so nothing iterates the live key set
             // while the copy is built.
             for (Object key :
-                    CollectionUtils.copyOf(
+                    CollectionUtils.toList(
                             SequenceUtils.toList(SequenceUtils.wrapIterator(source.keys())))) {
                 String keyName = (String) key;
                 normalized.put(keyName, normalizeJson(source.get(keyName)));
@@ -291,10 +291,10 @@ public final class NoteSyncBridge {
 
     public static String sha256Hex(String input) throws IOException, NoSuchAlgorithmException {
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
-        byte[] bytes = input.getBytes(b7.a);
+        byte[] bytes = input.getBytes(ByteUtils.UTF_8);
         byte[] resultBytes =
                 digest.digest(bytes);
-        return ByteArrays.formatBytes(resultBytes, "", new EntryFormatter(10), 30);
+        return ByteArrays.joinToString(resultBytes, "", new EntryFormatter(10), 30);
     }
 
     /**
@@ -341,7 +341,7 @@ public final class NoteSyncBridge {
                 JSONObject note = pageNotes.getJSONObject(i);
                 // Every note must belong to this bridge's handoutId, and ids must be unique across
                 // all pages.
-                if (!Checks.checkEquals(note.getString("handoutId"), handoutId)) {
+                if (!Checks.areEqual(note.getString("handoutId"), handoutId)) {
                     throw new IllegalStateException();
                 }
                 String id = note.getString("id");
@@ -383,19 +383,19 @@ public final class NoteSyncBridge {
         JSONObject identityParams = params.getJSONObject("identity");
         List<String> fields = IdentityFields.FIELDS;
         String expectedKey =
-                CollectionUtils.joinFields(
+                CollectionUtils.joinToString(
                         fields, ":", null, null, new FieldFormatter(3, identityParams), 30);
         if (MimeTypes.isBlank(noteId)
                 || noteId.length() > 200
-                || !Checks.checkEquals(params.getString("idempotencyKey"), expectedKey)) {
+                || !Checks.areEqual(params.getString("idempotencyKey"), expectedKey)) {
             throw new IllegalArgumentException();
         }
         JSONObject notesResult = listNotes(token);
         JSONArray allNotes = notesResult.getJSONArray("notes");
         int count = allNotes.length();
-        dq range = AppUtils.rangeUntil(0, count);
-        List<JSONObject> noteList = new ArrayList<>(CollectionSizes.sizeOf(range));
-        IntRangeIterator iterator = (IntRangeIterator) range.iterator();
+        IndexRange range = AppUtils.exclusiveRange(0, count);
+        List<JSONObject> noteList = new ArrayList<>(CollectionUtils.sizeOf(range));
+        IndexRangeIterator iterator = (IndexRangeIterator) range.iterator();
         while (iterator.hasNext) {
             noteList.add(allNotes.getJSONObject(iterator.nextInt()));
         }
@@ -403,7 +403,7 @@ public final class NoteSyncBridge {
         int listSize = noteList.size();
         for (int j = 0; j < listSize; j++) {
             JSONObject candidate = noteList.get(j);
-            if (Checks.checkEquals(candidate.optString("id"), noteId)) {
+            if (Checks.areEqual(candidate.optString("id"), noteId)) {
                 targetNote = candidate;
                 break;
             }
@@ -416,13 +416,13 @@ public final class NoteSyncBridge {
         String noteHandoutId = targetNote.getString("handoutId");
         List<String> identityFields = IdentityFields.FIELDS;
         // Capacity never drops below 16.
-        int mapCap1 = MapUtils.mapCapacity(CollectionSizes.sizeOf(identityFields));
+        int mapCap1 = MapUtils.mapCapacity(CollectionUtils.sizeOf(identityFields));
         Map<String, Object> paramMap =
                 new LinkedHashMap<>(mapCap1 < 16 ? 16 : mapCap1);
         for (String field : identityFields) {
             paramMap.put(field, identityParams.opt(field));
         }
-        int mapCap2 = MapUtils.mapCapacity(CollectionSizes.sizeOf(identityFields));
+        int mapCap2 = MapUtils.mapCapacity(CollectionUtils.sizeOf(identityFields));
         Map<String, Object> noteMap =
                 new LinkedHashMap<>(mapCap2 < 16 ? 16 : mapCap2);
         for (String field : identityFields) {
@@ -443,7 +443,7 @@ public final class NoteSyncBridge {
         // Every identity field except the grade must be a safe token and match the stored note.
         for (String key : identityFields) {
             Object value = paramMap.get(key);
-            if (!Checks.checkEquals(key, "grade")) {
+            if (!Checks.areEqual(key, "grade")) {
                 if (!(value instanceof String)) {
                     throw new IllegalArgumentException();
                 }
@@ -453,19 +453,19 @@ public final class NoteSyncBridge {
                 }
             }
             // grade is also compared with the stored value, though it skips the token pattern.
-            if (!Checks.checkEquals(value, noteMap.get(key))) {
+            if (!Checks.areEqual(value, noteMap.get(key))) {
                 throw new IllegalArgumentException();
             }
         }
         for (String field :
-                Lists.asList(
+                CollectionUtils.asList(
                         new String[] {
                             "generation", "annotationVersion", "reviewVersion"
                         })) {
             // Each version field must be present and equal the listed note's value. Otherwise the
             // result is a 409, the same as a revision change while listing.
             if (!params.has(field)
-                    || !Checks.checkEquals(params.get(field), targetNote.get(field))) {
+                    || !Checks.areEqual(params.get(field), targetNote.get(field))) {
                 throw new HttpStatusException(409);
             }
         }
@@ -482,10 +482,10 @@ public final class NoteSyncBridge {
         // The server must echo id, generation and requestId, or the delete counts as unconfirmed.
         boolean responseValid =
                 response.optBoolean("ok")
-                        && Checks.checkEquals(response.optString("id"), noteId)
-                        && Checks.checkEquals(
+                        && Checks.areEqual(response.optString("id"), noteId)
+                        && Checks.areEqual(
                                 response.optString("generation"), params.getString("generation"))
-                        && Checks.checkEquals(
+                        && Checks.areEqual(
                                 response.optString("requestId"), params.getString("requestId"));
         if (!responseValid) {
             throw new IllegalStateException();
@@ -549,7 +549,7 @@ public final class NoteSyncBridge {
                 boolean validIntent =
                         ownerScopeRequired
                                 && intent.optInt("schema") == 2
-                                && Checks.checkEquals(intent.optString("fingerprint"), fingerprint)
+                                && Checks.areEqual(intent.optString("fingerprint"), fingerprint)
                                 && Pattern.compile(
                                                 "[a-f0-9]{8}-[a-f0-9]{4}-4[a-f0-9]{3}-[89ab][a-f0-9]{3}-[a-f0-9]{12}")
                                         .matcher(intent.optString("requestId"))
@@ -593,8 +593,8 @@ public final class NoteSyncBridge {
                     response.optBoolean("ok")
                             && response.optBoolean("acknowledged")
                             && response.optInt("saveVersion") == 2
-                            && Checks.checkEquals(response.optString("requestId"), requestId)
-                            && Lists.asList(new String[] {"current", "removed", "superseded"})
+                            && Checks.areEqual(response.optString("requestId"), requestId)
+                            && CollectionUtils.asList(new String[] {"current", "removed", "superseded"})
                                     .contains(state);
             if (!receiptValid) {
                 Assertions.report("Unconfirmed note save");
@@ -602,10 +602,10 @@ public final class NoteSyncBridge {
             }
             // For "current", the returned note must match handoutId and every identity field. For
             // "removed" and "superseded", note must be absent or null.
-            if (Checks.checkEquals(state, "current")) {
+            if (Checks.areEqual(state, "current")) {
                 JSONObject receivedNote = response.getJSONObject("note");
                 JSONObject receivedIdentity = receivedNote.getJSONObject("paragraphIdentity");
-                if (!Checks.checkEquals(receivedNote.optString("handoutId"), handoutId)) {
+                if (!Checks.areEqual(receivedNote.optString("handoutId"), handoutId)) {
                     Assertions.report("Mismatched note receipt");
                     return null;
                 }
@@ -615,7 +615,7 @@ public final class NoteSyncBridge {
                     String key = iterator.next();
                     Object receivedValue
                             = receivedIdentity.get(key);
-                    if (!Checks.checkEquals(receivedValue, identity.get(key))) {
+                    if (!Checks.areEqual(receivedValue, identity.get(key))) {
                         identicalResult = false;
                         break;
                     }
@@ -639,7 +639,7 @@ public final class NoteSyncBridge {
                         journalEntry != null ? journalEntry.optString("requestId") : null;
                 // Removes the entry only if it still holds this requestId. A failed commit throws
                 // even though the server acknowledged the save.
-                if (Checks.checkEquals(journalRequestId, requestId)
+                if (Checks.areEqual(journalRequestId, requestId)
                         && !journalPrefs.edit().remove(intentKey).commit()) {
                     throw new IllegalStateException("Note acknowledgement unavailable");
                 }
@@ -654,8 +654,8 @@ public final class NoteSyncBridge {
     @JavascriptInterface
     public final void targetResult(String result) {
         if (closed
-                || tokenProvider.compute() == null
-                || !Lists.asList(new String[] {"found", "changed", "missing", "cancelled"})
+                || tokenProvider.invoke() == null
+                || !CollectionUtils.asList(new String[] {"found", "changed", "missing", "cancelled"})
                         .contains(result)) {
             return;
         }

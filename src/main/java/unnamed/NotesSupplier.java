@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class NotesSupplier implements ValueProvider {
+import kotlin.Unit;
+
+public final class NotesSupplier implements LongSupplier {
     public final int mode;
     public final HandoutWebView notesState;
 
@@ -10,7 +12,7 @@ public final class NotesSupplier implements ValueProvider {
     }
 
     @Override
-    public final Object compute() {
+    public final Object invoke() {
         // Mode 0 returns the token only while the view is not destroyed and the current time is
         // before expiresAt, otherwise null. Any other mode sends notesChanged with no arguments.
         int i = mode;
@@ -23,8 +25,8 @@ public final class NotesSupplier implements ValueProvider {
                 }
                 return token;
             default:
-                notes.bridge.send("notesChanged", null, null);
-                return UnitValue.INSTANCE;
+                notes.bridge.invokeMethod("notesChanged", null, null);
+                return Unit.INSTANCE;
         }
     }
 }

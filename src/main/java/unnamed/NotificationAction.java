@@ -33,7 +33,7 @@ public final class NotificationAction {
             this.iconResId = iconCompat.c();
         }
         // The title is stored only after passing through limitLength.
-        this.title = NotificationTexts.limitLength(charSequence);
+        this.title = NotificationBuilder.limitLength(charSequence);
         this.actionIntent = pendingIntent;
     }
 }

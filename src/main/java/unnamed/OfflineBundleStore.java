@@ -38,8 +38,8 @@ public final class OfflineBundleStore {
     public final Context context;
     public final File bundleDir;
     public final LinkedHashMap<String, JSONObject> leases;
-    public final RegexValidator hashPattern;
-    public final RegexValidator idPattern;
+    public final kotlin.text.Regex hashPattern;
+    public final kotlin.text.Regex idPattern;
     public final int maxPackageBytes;
     public final BundleFileStore fileStore;
 
@@ -49,8 +49,8 @@ public final class OfflineBundleStore {
         // The no-backup directory keeps encrypted bundles out of device backups.
         this.bundleDir = new File(context.getNoBackupFilesDir(), "exam-offline-v1");
         this.leases = new LinkedHashMap();
-        this.hashPattern = new RegexValidator("^[a-f0-9]{64}$");
-        this.idPattern = new RegexValidator("^[A-Za-z0-9_-]{1,220}$");
+        this.hashPattern = new kotlin.text.Regex("^[a-f0-9]{64}$");
+        this.idPattern = new kotlin.text.Regex("^[A-Za-z0-9_-]{1,220}$");
         this.maxPackageBytes = 8 * 1024 * 1024;
         this.fileStore = new BundleFileStore(this.bundleDir, context.getPackageName() + ":offline:v1", new PlayerFactoryArgs(5, this), 10);
     }
@@ -62,7 +62,7 @@ public final class OfflineBundleStore {
     public static String sha256Hex(byte[] data) throws IOException, NoSuchAlgorithmException {
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(data);
         digest.getClass();
-        return ByteUtils.joinToString(digest, "", new PlayerFactoryArgs(6), 30);
+        return ByteArrays.joinToString(digest, "", new PlayerFactoryArgs(6), 30);
     }
 
     public static String newLeaseId() {
@@ -82,8 +82,8 @@ public final class OfflineBundleStore {
         lease.getClass();
         JSONArray images = lease.getJSONArray("images");
         int length = images.length();
-        IndexRange intRange = IoUtils.rangeUntil(0, length);
-        ArrayList result = new ArrayList(CollectionSizes.sizeOrDefault(intRange));
+        IndexRange intRange = AppUtils.exclusiveRange(0, length);
+        ArrayList result = new ArrayList(CollectionUtils.sizeOf(intRange));
         Iterator iterator = intRange.iterator();
         while (((IndexRangeIterator) iterator).hasNext) {
             result.add(images.getJSONObject(((IndexRangeIterator) iterator).nextInt()));
@@ -92,7 +92,7 @@ public final class OfflineBundleStore {
         for (Object next : (List) result) {
             JSONObject candidate = (JSONObject) next;
             String imagePath = candidate.getString("path");
-            AssetNames.check(path);
+            AssetNames.checkName(path);
             if (Checks.areEqual(imagePath, path)) {
                 image = candidate;
                 break;
@@ -185,30 +185,30 @@ public final class OfflineBundleStore {
                 throw new IllegalStateException("Check failed.");
             }
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            cipher.init(Cipher.DECRYPT_MODE, (Key) ((PlayerFactoryArgs) store.keyProvider).invoke(Boolean.FALSE), new GCMParameterSpec(128, ByteUtils.copyOfRange(stored, 1, 13)));
-            byte[] aad = ((String) store.aadPrefix + ":" + bundleId + ":" + fileName).getBytes(CharsetConstants.UTF_8);
+            cipher.init(Cipher.DECRYPT_MODE, (Key) ((PlayerFactoryArgs) store.keyProvider).invoke(Boolean.FALSE), new GCMParameterSpec(128, ByteArrays.copyOfRange(stored, 1, 13)));
+            byte[] aad = ((String) store.aadPrefix + ":" + bundleId + ":" + fileName).getBytes(ByteUtils.UTF_8);
             aad.getClass();
             cipher.updateAAD(aad);
-            plain = cipher.doFinal(ByteUtils.copyOfRange(stored, 13, stored.length));
+            plain = cipher.doFinal(ByteArrays.copyOfRange(stored, 13, stored.length));
             plain.getClass();
         }
         return plain;
     }
 
     public JSONObject readManifest(String bundleId, JSONObject scope) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-        JSONObject manifest = new JSONObject(new String(this.readEncrypted(bundleId, "manifest"), CharsetConstants.UTF_8));
+        JSONObject manifest = new JSONObject(new String(this.readEncrypted(bundleId, "manifest"), ByteUtils.UTF_8));
         // The bundle id inside the decrypted manifest must equal the requested one. examId is not
         // part of the scope comparison below.
         boolean valid = manifest.getInt("schema") == 1 && Checks.areEqual(manifest.getString("bundleId"), bundleId);
         if (!valid) {
-            ErrorLog.raise("Check failed.");
+            Assertions.fail("Check failed.");
             return null;
         }
-        List fields = ListUtils.listOf(new String[]{"origin", "studentId", "sessionGeneration"});
+        List fields = CollectionUtils.listOf(new String[]{"origin", "studentId", "sessionGeneration"});
         for (Object field : fields) {
             String fieldName = (String) field;
             if (!Checks.areEqual(manifest.getString(fieldName), scope.getString(fieldName))) {
-                ErrorLog.raise("Check failed.");
+                Assertions.fail("Check failed.");
                 return null;
             }
         }
@@ -274,7 +274,7 @@ public final class OfflineBundleStore {
         }
 
         String phase = offline.getString("phase");
-        if (!Ids.setOf(new String[]{"open", "pending", "final"}).contains(phase) || offline.getLong("revision") < 0) {
+        if (!Sets.setOf(new String[]{"open", "pending", "final"}).contains(phase) || offline.getLong("revision") < 0) {
             throw new IllegalStateException("Check failed.");
         }
 
@@ -313,7 +313,7 @@ public final class OfflineBundleStore {
 
         String manifestJson = manifest.toString();
         manifestJson.getClass();
-        byte[] manifestBytes = manifestJson.getBytes(CharsetConstants.UTF_8);
+        byte[] manifestBytes = manifestJson.getBytes(ByteUtils.UTF_8);
         manifestBytes.getClass();
         this.writeEncrypted(bundleId, "manifest", manifestBytes);
 
@@ -354,7 +354,7 @@ public final class OfflineBundleStore {
 
         LinkedHashMap result = new LinkedHashMap();
         result.put("bundleId", bundleId);
-        result.put("package", new String(packageBytes, CharsetConstants.UTF_8));
+        result.put("package", new String(packageBytes, ByteUtils.UTF_8));
         result.put("receipt", manifest.has("receipt") ? manifest.getJSONObject("receipt").toString() : null);
 
         // A lease is granted only for a manifest with a receipt, not quarantined, and with a
@@ -415,7 +415,7 @@ public final class OfflineBundleStore {
 
         String manifestJson = manifest.toString();
         manifestJson.getClass();
-        byte[] manifestBytes = manifestJson.getBytes(CharsetConstants.UTF_8);
+        byte[] manifestBytes = manifestJson.getBytes(ByteUtils.UTF_8);
         manifestBytes.getClass();
         this.writeEncrypted(bundleId, "manifest", manifestBytes);
 
@@ -435,7 +435,7 @@ public final class OfflineBundleStore {
         Object originObj = params.get("origin");
         String origin = originObj instanceof String ? (String) originObj : null;
         if (origin == null) {
-            ErrorLog.raise("Origin");
+            Assertions.fail("Origin");
             return null;
         }
 
@@ -443,33 +443,33 @@ public final class OfflineBundleStore {
         URI uri = new URI(origin);
         if (!Checks.areEqual(uri.getScheme(), "https") || uri.getHost() == null ||
             uri.getRawUserInfo() != null || uri.getRawQuery() != null || uri.getRawFragment() != null) {
-            Requirements.raise("Failed requirement.");
+            MultiService.throwIllegalArgumentMessage("Failed requirement.");
             return null;
         }
 
         String path = uri.getRawPath();
         if (path != null && path.length() != 0) {
-            Requirements.raise("Failed requirement.");
+            MultiService.throwIllegalArgumentMessage("Failed requirement.");
             return null;
         }
 
         Object studentIdObj = params.get("studentId");
         String studentId = studentIdObj instanceof String ? (String) studentIdObj : null;
         if (studentId == null) {
-            ErrorLog.raise("Student");
+            Assertions.fail("Student");
             return null;
         }
 
         Object sessionGenObj = params.get("sessionGeneration");
         String sessionGeneration = sessionGenObj instanceof String ? (String) sessionGenObj : null;
         if (sessionGeneration == null) {
-            ErrorLog.raise("Generation");
+            Assertions.fail("Generation");
             return null;
         }
 
         // sessionGeneration must be non-blank and at most 500 characters.
-        if (!this.idPattern.matches(studentId) || StringUtils.isBlank(sessionGeneration) || sessionGeneration.length() > 500) {
-            Requirements.raise("Failed requirement.");
+        if (!this.idPattern.matches(studentId) || MimeTypes.isBlank(sessionGeneration) || sessionGeneration.length() > 500) {
+            MultiService.throwIllegalArgumentMessage("Failed requirement.");
             return null;
         }
 
@@ -520,14 +520,14 @@ public final class OfflineBundleStore {
                 bundleId.getClass();
                 String manifestJson = manifest.toString();
                 manifestJson.getClass();
-                byte[] manifestBytes = manifestJson.getBytes(CharsetConstants.UTF_8);
+                byte[] manifestBytes = manifestJson.getBytes(ByteUtils.UTF_8);
                 manifestBytes.getClass();
                 this.writeEncrypted(bundleId, "manifest", manifestBytes);
                 throw e;
             }
         } else {
             // A frozen clock yields no server time. Only applyReceipt resets clockFrozen.
-            ErrorLog.raise("Check failed.");
+            Assertions.fail("Check failed.");
             return 0;
         }
     }
@@ -560,7 +560,7 @@ public final class OfflineBundleStore {
             throw new IllegalStateException("Package");
         }
 
-        byte[] packageBytes = packageString.getBytes(CharsetConstants.UTF_8);
+        byte[] packageBytes = packageString.getBytes(ByteUtils.UTF_8);
         packageBytes.getClass();
 
         // version must be a 64-hex digest, title 1 to 500 characters, and the package at most 8
@@ -579,7 +579,7 @@ public final class OfflineBundleStore {
         }
 
         // The bundle id is derived from the scope and the exam identity.
-        JSONArray bundleIdArray = new JSONArray(ListUtils.listOf(new String[]{
+        JSONArray bundleIdArray = new JSONArray(CollectionUtils.listOf(new String[]{
             scope.getString("origin"),
             scope.getString("studentId"),
             scope.getString("sessionGeneration"),
@@ -591,7 +591,7 @@ public final class OfflineBundleStore {
         // to the same bundle id.
         String bundleIdJson = bundleIdArray.toString();
         bundleIdJson.getClass();
-        byte[] bundleIdBytes = bundleIdJson.getBytes(CharsetConstants.UTF_8);
+        byte[] bundleIdBytes = bundleIdJson.getBytes(ByteUtils.UTF_8);
         bundleIdBytes.getClass();
         String bundleId = sha256Hex(bundleIdBytes);
 
@@ -614,7 +614,7 @@ public final class OfflineBundleStore {
         } else {
             JSONArray images = new JSONArray();
             ImageCollector collector = new ImageCollector(this, bundleId, images);
-            cache.collectImages(request, collector);
+            cache.decryptEntries(request, collector);
             // Images and the package are written before the manifest. Until the manifest exists,
             // readManifest fails for this id, so listBundles skips it and issueLease refuses it.
             this.writeEncrypted(bundleId, "package", packageBytes);
@@ -631,7 +631,7 @@ public final class OfflineBundleStore {
                 .put("quarantined", false)
                 .toString();
             manifestJson.getClass();
-            byte[] manifestBytes = manifestJson.getBytes(CharsetConstants.UTF_8);
+            byte[] manifestBytes = manifestJson.getBytes(ByteUtils.UTF_8);
             manifestBytes.getClass();
             this.writeEncrypted(bundleId, "manifest", manifestBytes);
         }
@@ -742,16 +742,16 @@ public final class OfflineBundleStore {
             // No IV is passed, so the cipher generates a fresh one, which getIV returns for the
             // header. An IV must never repeat under one GCM key.
             cipher.init(Cipher.ENCRYPT_MODE, (Key) ((PlayerFactoryArgs) store.keyProvider).invoke(Boolean.TRUE));
-            byte[] aad = ((String) store.aadPrefix + ":" + bundleId + ":" + fileName).getBytes(CharsetConstants.UTF_8);
+            byte[] aad = ((String) store.aadPrefix + ":" + bundleId + ":" + fileName).getBytes(ByteUtils.UTF_8);
             aad.getClass();
             cipher.updateAAD(aad);
             byte[] version = {1};
             byte[] iv = cipher.getIV();
             iv.getClass();
-            byte[] header = ByteUtils.concat(version, iv);
+            byte[] header = ByteArrays.concat(version, iv);
             byte[] encrypted = cipher.doFinal(data);
             encrypted.getClass();
-            byte[] output = ByteUtils.concat(header, encrypted);
+            byte[] output = ByteArrays.concat(header, encrypted);
 
             // Write to a temporary file, verify it, then rename over the target.
             File tempFile = new File(target.getParentFile(), target.getName() + ".tmp-" + UUID.randomUUID());
@@ -766,7 +766,7 @@ public final class OfflineBundleStore {
                     // unwritten bytes.
                     stream.getFD().sync();
                 } catch (Throwable t) {
-                    IoUtils.closeFinally(stream, t);
+                    AppUtils.closeFinally(stream, t);
                     throw t;
                 }
                 stream.close();

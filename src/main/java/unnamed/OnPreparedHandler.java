@@ -25,7 +25,7 @@ public final class OnPreparedHandler implements MediaPlayer.OnPreparedListener
                 if (chatMediaHandler.mediaPlayer == mediaPlayer) {
                     // If playback was disabled while preparing, the player is released without
                     // starting.
-                    if (!(Boolean) chatMediaHandler.enabledCheck.getValue()) {
+                    if (!(Boolean) chatMediaHandler.enabledCheck.invoke()) {
                         chatMediaHandler.releasePlayer(false);
                         return;
                     }
@@ -50,11 +50,11 @@ public final class OnPreparedHandler implements MediaPlayer.OnPreparedListener
             }
             default: {
                 final VideoPreviewPlayer videoPreviewPlayer = (VideoPreviewPlayer)this.target;
-                final MediaPlayer player = videoPreviewPlayer.mediaPlayer;
+                final MediaPlayer player = videoPreviewPlayer.player;
                 // A released preview ignores late callbacks.
                 if (!videoPreviewPlayer.isReleased) {
                     try {
-                        if ((Boolean) videoPreviewPlayer.canPlay.getValue()) {
+                        if ((Boolean) videoPreviewPlayer.canPlay.invoke()) {
                             final int videoWidth = player.getVideoWidth();
                             final int videoHeight = player.getVideoHeight();
                             // Width and height must each be within 1 to 4096, and the duration
@@ -69,17 +69,17 @@ public final class OnPreparedHandler implements MediaPlayer.OnPreparedListener
                             if (player.getDuration() <= 0) {
                                 throw new IllegalArgumentException("Failed requirement.".toString());
                             }
-                            videoPreviewPlayer.textureEntry.surfaceEntry.surfaceTexture().setDefaultBufferSize(videoWidth, videoHeight);
+                            videoPreviewPlayer.textureEntry.texture.surfaceTexture().setDefaultBufferSize(videoWidth, videoHeight);
                             videoPreviewPlayer.isPrepared = true;
                             // Preparation finished, so the timeout is cancelled.
                             videoPreviewPlayer.handler.removeCallbacks(videoPreviewPlayer.timeoutRunnable);
                             player.seekTo(0);
                             // The pending result is taken and cleared before replying, so it is
                             // answered at most once.
-                            final MethodResultWrapper pendingResult = videoPreviewPlayer.pendingResult;
+                            final ResultCallback pendingResult = videoPreviewPlayer.pendingResult;
                             videoPreviewPlayer.pendingResult = null;
                             if (pendingResult != null) {
-                                pendingResult.success(MapUtils.mapOf(new Header[] { new Header("previewId", videoPreviewPlayer.uniqueId), new Header("textureId", videoPreviewPlayer.textureEntry.id), new Header("width", videoWidth), new Header("height", videoHeight), new Header("durationMs", player.getDuration()) }));
+                                pendingResult.success(MapUtils.mapOf(new KeyValuePair[] { new KeyValuePair("previewId", videoPreviewPlayer.uniqueId), new KeyValuePair("textureId", videoPreviewPlayer.textureEntry.id), new KeyValuePair("width", videoWidth), new KeyValuePair("height", videoHeight), new KeyValuePair("durationMs", player.getDuration()) }));
                             }
                             return;
                         }

@@ -1,15 +1,17 @@
 package unnamed;
 
+import kotlin.Unit;
+
 /**
  * One holder may be shared by several listeners, so only the first to fire answers the
- * MethodResult.
+ * ResultCallback.
  */
 public final class OnceSuccessListener implements DataUpdate {
-    public final MethodResult result;
+    public final ResultCallback result;
     public final int kind;
     public final BooleanHolder task;
 
-    public OnceSuccessListener(BooleanHolder booleanHolder, MethodResult methodResult, int i) {
+    public OnceSuccessListener(BooleanHolder booleanHolder, ResultCallback methodResult, int i) {
         this.kind = i;
         this.task = booleanHolder;
         this.result = methodResult;

@@ -38,15 +38,15 @@ public final class PageServiceConnection implements ServiceConnection {
   @Override
   public final void onServiceConnected(ComponentName name, IBinder binder) {
     // Only send the page request if this request is still the active, unfinished one.
-    if (owner.activityAwarePlugins != request || request.done) return;
+    if (owner.activityAwarePlugins != request || request.finished) return;
     // The reply goes to replyMessenger. The service reads the "input", "output" and "page" keys.
     try {
       Messenger service = new Messenger(binder);
       Message msg = Message.obtain();
       msg.replyTo = replyMessenger;
       Bundle data = new Bundle();
-      data.putParcelable("input", request.inputFile);
-      data.putParcelable("output", request.outputFile);
+      data.putParcelable("input", request.readDescriptor);
+      data.putParcelable("output", request.writeDescriptor);
       data.putInt("page", pageIndex);
       msg.setData(data);
       service.send(msg);

@@ -37,7 +37,7 @@ public final class PathOrEntryMapper extends xr implements DataUpdate {
                     Object value = entry.getValue();
                     // Byte arrays are joined element by element with ", ". Other values go through
                     // String.valueOf, so a null value prints as "null".
-                    String renderedValue = value instanceof byte[] ? ByteArrays.join((byte[]) value, ", ", null, 56) : String.valueOf(entry.getValue());
+                    String renderedValue = value instanceof byte[] ? ByteArrays.joinToString((byte[]) value, ", ", null, 56) : String.valueOf(entry.getValue());
                     return "  " + ((DataRequest) entry.getKey()).name + " = " + renderedValue;
             }
         } catch (Throwable e) {

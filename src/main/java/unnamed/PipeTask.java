@@ -36,7 +36,7 @@ public final class PipeTask implements Runnable {
             // If the registry is reattaching, has moved on to another request object, or this
             // request was cancelled, both ends are closed and nothing is bound. This keeps
             // descriptors from a stale request from lingering.
-            if (reattaching || ((RenderRequest) registry.activityAwarePlugins) != this.config || this.config.cancelled) {
+            if (reattaching || ((RenderRequest) registry.activityAwarePlugins) != this.config || this.config.finished) {
                 readPipe.close();
                 writePipe.close();
                 return;
@@ -50,10 +50,10 @@ public final class PipeTask implements Runnable {
                 if (data != null) {
                     registry.closeDocument((String) registry.documentName);
                     registry.activityBinding = ParcelFileDescriptor.dup(readPipe.getFileDescriptor());
-                    registry.documentName = record.documentName;
+                    registry.documentName = record.id;
                 }
-                record.readPipe = readPipe;
-                record.writePipe = writePipe;
+                record.readDescriptor = readPipe;
+                record.writeDescriptor = writePipe;
                 registry.bindPdfService(record, id);
             } catch (Exception e) {
                 readPipe.close();

@@ -26,7 +26,7 @@ public interface PlayerHost {
 
     void setPosition(int id, int pos);
 
-    void setUp(PlaybackConfig config, ChannelCallbackRegistrar channelCallbackRegistrar);
+    void setUp(PlaybackConfig config, ChannelCallHandler channelCallbackRegistrar);
 
     void setVolumeAndRate(int id, double volume, double rate);
 }

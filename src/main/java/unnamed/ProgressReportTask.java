@@ -27,9 +27,9 @@ public final class ProgressReportTask implements Runnable {
         final int completed = this.completed;
         final int total = this.total;
         final long bytes = this.bytes;
-        if (!owner.disposed) {
-            if (owner.listeners.contains(listener)) {
-                final ev channel = owner.channel;
+        if (!owner.closed) {
+            if (owner.cache.isActive(listener)) {
+                final MethodChannel channel = owner.channel;
                 // The payload carries requestId, completed, total and bytes under those keys, sent
                 // as a "progress" event with a null third argument.
                 final KeyValuePair[] array = new KeyValuePair[4];
@@ -37,7 +37,7 @@ public final class ProgressReportTask implements Runnable {
                 array[1] = new KeyValuePair<String, Integer>("completed", completed);
                 array[2] = new KeyValuePair<String, Integer>("total", total);
                 array[3] = new KeyValuePair<String, Long>("bytes", bytes);
-                channel.a("progress", MapUtils.mapOf(array), null);
+                channel.invokeMethod("progress", MapUtils.mapOf(array), null);
             }
         }
     }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A Node that exposes a ValueProvider through getProvider.
+ * A Node that exposes a LongSupplier through getProvider.
  */
 public interface ProviderHolder extends Node {
-    ValueProvider getProvider();
+    LongSupplier getProvider();
 }

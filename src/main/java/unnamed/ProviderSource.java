@@ -1,6 +1,6 @@
 package unnamed;
 
 /**
- * Factory type that ScopedProvider.of wraps and memoizes. It adds no methods to Provider.
+ * Factory type that ScopedProvider.of wraps and memoizes. It adds no methods to ComponentProvider.
  */
-public interface ProviderSource extends Provider {}
+public interface ProviderSource extends ComponentProvider {}

@@ -15,15 +15,15 @@ public final class PushOperationScope {
         this.generation = generation;
         this.vaultStamp = vaultStamp;
         // operationId must be 1 to 128 characters from letters, digits, underscore and hyphen.
-        if (!Sdk.matches("[A-Za-z0-9_-]{1,128}", operationId)) {
-            Preconditions.fail("Failed requirement.");
+        if (!ProtoUtil.matches("[A-Za-z0-9_-]{1,128}", operationId)) {
+            MultiService.throwIllegalArgumentMessage("Failed requirement.");
             // throw null makes sure construction never completes, even if fail returns.
             throw null;
         }
         // generation must be positive, and vaultStamp must be exactly 64 lowercase hex digits;
         // uppercase is rejected.
-        if (generation <= 0L || !Sdk.matches("[a-f0-9]{64}", vaultStamp)) {
-            Preconditions.fail("Failed requirement.");
+        if (generation <= 0L || !ProtoUtil.matches("[a-f0-9]{64}", vaultStamp)) {
+            MultiService.throwIllegalArgumentMessage("Failed requirement.");
             throw null;
         }
     }

@@ -23,7 +23,7 @@ import com.google.firebase.components.ComponentRegistrar;
 
 import dev.rando.prototype.rando_student_app.MainActivity;
 import dev.rando.prototype.rando_student_app.RandoMessagingService;
-import dev.rando.prototype.rando_student_app.design.R;
+import dev.rando.prototype.rando_student_app.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,7 +61,8 @@ import org.json.JSONTokener;
  * Shared handler whose interface methods branch on kind. The push-state methods are synchronized
  * on the instance, so only calls through the same instance are serialized against each other.
  */
-public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
+public class RandoPushHandler implements MessageCodec, ComponentFactory, ChannelCallHandler, TaskResultReader, Clock,
+        ByteArrayCopier, DiagnosticsCallback, ComponentHook {
     /**
      * Read without holding a lock. When true, message pushes are dropped. Call pushes still update
      * stored state but post no notification.
@@ -82,7 +83,7 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
     public static final RandoPushHandler INSTANCE_28 = new RandoPushHandler(28);
     public final int kind;
 
-    public RandoPushHandler(v1 binding) {
+    public RandoPushHandler(Object binding) {
         this.kind = 21;
         new CopyOnWriteArrayList<>();
     }
@@ -94,14 +95,14 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
      */
     public static void requireVaultStamp(Context context, String vaultStamp) throws IOException, NoSuchAlgorithmException {
         String current = computeVaultKey(context);
-        if (ProtoUtil.matchesPattern("[a-f0-9]{64}", vaultStamp)) {
+        if (ProtoUtil.matches("[a-f0-9]{64}", vaultStamp)) {
             if (vaultStamp.equals(current)) {
                 return;
             }
-            Assertions.checkFailed("Check failed.");
+            Assertions.fail("Check failed.");
             return;
         }
-        MultiService.failRequirement("Failed requirement.");
+        MultiService.throwIllegalArgumentMessage("Failed requirement.");
     }
 
     /**
@@ -141,7 +142,7 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
                 && !new File(atomicFile.getBaseFile().getPath() + ".new").exists()) {
             return;
         }
-        Assertions.checkFailed("Check failed.");
+        Assertions.fail("Check failed.");
     }
 
     /**
@@ -153,20 +154,20 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
         // Slots are wall-clock times in Asia/Tehran, whatever zone the device uses.
         TimeZone timeZone = TimeZone.getTimeZone("Asia/Tehran");
         if (!slots.isEmpty() && slots.size() <= 7) {
-            ArrayList days = new ArrayList<>(p8.x(slots));
+            ArrayList days = new ArrayList<>(CollectionUtils.sizeOf(slots));
             Iterator it = slots.iterator();
             while (it.hasNext()) {
-                days.add(Integer.valueOf(((WeeklySlot) it.next()).day));
+                days.add(Integer.valueOf(((WeeklyAlarm) it.next()).weekday));
             }
-            if (n8.E(days).size() == slots.size()) {
+            if (CollectionUtils.toSet(days).size() == slots.size()) {
                 Iterator it2 = slots.iterator();
                 while (it2.hasNext()) {
-                    WeeklySlot slot = (WeeklySlot) it2.next();
-                    int day = slot.day;
+                    WeeklyAlarm slot = (WeeklyAlarm) it2.next();
+                    int day = slot.weekday;
                     int hour = slot.hour;
                     int minute = slot.minute;
                     if (day < 1 || day >= 8 || hour < 12 || hour >= 24 || minute < 0 || minute >= 60) {
-                        MultiService.failRequirement("Failed requirement.");
+                        MultiService.throwIllegalArgumentMessage("Failed requirement.");
                         return 0L;
                     }
                 }
@@ -174,14 +175,14 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
                 if (!it3.hasNext()) {
                     throw new NoSuchElementException();
                 }
-                WeeklySlot first = (WeeklySlot) it3.next();
+                WeeklyAlarm first = (WeeklyAlarm) it3.next();
                 Calendar calendar = Calendar.getInstance(timeZone);
                 calendar.setTimeInMillis(now);
                 // Calendar field 6 is DAY_OF_YEAR and 7 is DAY_OF_WEEK. (DAY_OF_WEEK + 5) % 7 + 1
-                // turns Sunday=1..Saturday=7 into Monday=1..Sunday=7, the numbering slot.day uses.
+                // turns Sunday=1..Saturday=7 into Monday=1..Sunday=7, the numbering slot.weekday uses.
                 // Example: on a Wednesday today is (4 + 5) % 7 + 1 = 3, so a Monday slot is (1 - 3
                 // + 7) % 7 = 5 days ahead.
-                calendar.add(6, ((first.day - (((calendar.get(7) + 5) % 7) + 1)) + 7) % 7);
+                calendar.add(6, ((first.weekday - (((calendar.get(7) + 5) % 7) + 1)) + 7) % 7);
                 // Fields 11, 12, 13 and 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so the
                 // candidate lands exactly on the slot minute.
                 calendar.set(11, first.hour);
@@ -196,10 +197,10 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
                 long timeInMillis = calendar.getTimeInMillis();
                 // Each remaining slot gets the same computation, and the smallest time wins.
                 while (it3.hasNext()) {
-                    WeeklySlot next = (WeeklySlot) it3.next();
+                    WeeklyAlarm next = (WeeklyAlarm) it3.next();
                     Calendar calendar2 = Calendar.getInstance(timeZone);
                     calendar2.setTimeInMillis(now);
-                    calendar2.add(6, ((next.day - (((calendar2.get(7) + 5) % 7) + 1)) + 7) % 7);
+                    calendar2.add(6, ((next.weekday - (((calendar2.get(7) + 5) % 7) + 1)) + 7) % 7);
                     calendar2.set(11, next.hour);
                     calendar2.set(12, next.minute);
                     calendar2.set(13, 0);
@@ -215,17 +216,17 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
                 return timeInMillis;
             }
         }
-        MultiService.failRequirement("Failed requirement.");
+        MultiService.throwIllegalArgumentMessage("Failed requirement.");
         return 0L;
     }
 
-    private final void ignoreCall(yu call, dv reply) {}
+    private final void ignoreCall(MethodCall call, ResultCallback reply) {}
 
     public static boolean messagesPermitted(Context context) {
         // getClass() acts as a null check here and in the other methods: a null argument throws
         // NullPointerException before any work.
         context.getClass();
-        return ow.a(new tw(context).b) && isChannelEnabled(context, "rando_messenger_messages_v1");
+        return NotificationGate.isEnabled(new NotifierWrapper(context).manager) && isChannelEnabled(context, "rando_messenger_messages_v1");
     }
 
     /**
@@ -242,10 +243,10 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
             // 32 KiB cap, the same limit writeState enforces.
             if (atomicFile.getBaseFile().length() <= 32768L) {
                 byte[] bytesReadFully = atomicFile.readFully();
-                Charset charset = b7.a;
+                Charset charset = ByteUtils.UTF_8;
                 return new JSONObject(new String(bytesReadFully, charset));
             }
-            Assertions.checkFailed("Check failed.");
+            Assertions.fail("Check failed.");
             return null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -256,20 +257,20 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
      * Converts the stored proto map into preferences, one entry per key, chosen by value case. An
      * absent or unset value case aborts the whole read.
      */
-    public static mv readPreferences(FileInputStream stream) {
+    public static ResultHolder readPreferences(FileInputStream stream) {
         try {
             uy stored;
             try {
                 stored = uy.o(stream);
-            } catch (kq e) {
+            } catch (ReadException e) {
                 throw new ya("Unable to parse preferences proto.", e);
             }
-            qy[] pairs = new qy[0];
-            mv preferences = new mv(false);
-            qy[] pairsCopy = Arrays.copyOf(pairs, 0);
-            preferences.b();
+            KeyValuePair[] pairs = new KeyValuePair[0];
+            ResultHolder preferences = new ResultHolder(false);
+            KeyValuePair[] pairsCopy = Arrays.copyOf(pairs, 0);
+            preferences.beginWrite();
             if (pairsCopy.length > 0) {
-                qy pair = pairsCopy[0];
+                KeyValuePair pair = pairsCopy[0];
                 throw null;
             }
             Map map = stored.m();
@@ -277,56 +278,56 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
                 String key = (String) entry.getKey();
                 zy value = (zy) entry.getValue();
                 int valueCase = value.C();
-                switch (valueCase == 0 ? -1 : ry.a[ProtoUtil.ordinalOf(valueCase)]) {
+                switch (valueCase == 0 ? -1 : ry.a[ProtoUtil.ordinal(valueCase)]) {
                     case -1:
                         throw new ya("Value case is null.", null);
                     case 1:
-                        preferences.d(new py(key), value.t());
+                        preferences.put(new DataRequest(key), value.t());
                         continue;
                     case 2:
-                        preferences.d(new py(key), value.x());
+                        preferences.put(new DataRequest(key), value.x());
                         continue;
                     case 3:
-                        preferences.d(new py(key), value.w());
+                        preferences.put(new DataRequest(key), value.w());
                         continue;
                     case 4:
-                        preferences.d(new py(key), value.y());
+                        preferences.put(new DataRequest(key), value.y());
                         continue;
                     case 5:
-                        preferences.d(new py(key), value.z());
+                        preferences.put(new DataRequest(key), value.z());
                         continue;
                     case 6: {
                         String text = value.A();
-                        preferences.d(new py(key), text);
+                        preferences.put(new DataRequest(key), text);
                         continue;
                     }
                     case 7: {
-                        eq strings = value.B().n();
-                        preferences.d(new py(key), n8.E(strings));
+                        List strings = value.B().n();
+                        preferences.put(new DataRequest(key), CollectionUtils.toSet(strings));
                         continue;
                     }
                     case 8: {
-                        w5 byteString = value.u();
+                        ByteStringValue byteString = value.u();
                         int size = byteString.size();
                         byte[] bytes;
                         if (size == 0) {
-                            bytes = fq.b;
+                            bytes = ByteStringValue.EMPTY.bytes;
                         } else {
                             bytes = new byte[size];
-                            byteString.d(size, bytes);
+                            System.arraycopy(byteString.bytes, 0, bytes, 0, size);
                         }
-                        preferences.d(new py(key), bytes);
+                        preferences.put(new DataRequest(key), bytes);
                         continue;
                     }
                     case 9:
                         throw new ya("Value not set.", null);
                     default:
-                        throw new b9();
+                        throw new kotlin.NoWhenBranchMatchedException();
                 }
             }
-            Map map2 = preferences.a();
+            Map map2 = preferences.getMap();
             LinkedHashMap linkedHashMap = new LinkedHashMap<>(map2);
-            return new mv(linkedHashMap, true);
+            return new ResultHolder(linkedHashMap, true);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -334,7 +335,7 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
 
     public static boolean socialPermitted(Context context) {
         context.getClass();
-        return ow.a(new tw(context).b) && isChannelEnabled(context, "rando_randogram_activity_v1");
+        return NotificationGate.isEnabled(new NotifierWrapper(context).manager) && isChannelEnabled(context, "rando_randogram_activity_v1");
     }
 
     // Stamp derived from the SHA-256 digest of the device auth file.
@@ -346,9 +347,9 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
         // returns null. requireVaultStamp expects the result to be 64 lowercase hex characters.
         if (30 <= length && length < 8193) {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytesReadFully);
-            return e2.L(digest, "", new EntryFormatter(14), 30);
+            return ByteArrays.joinToString(digest, "", new EntryFormatter(14), 30);
         }
-        MultiService.failRequirement("Failed requirement.");
+        MultiService.throwIllegalArgumentMessage("Failed requirement.");
         return null;
     }
 
@@ -360,9 +361,9 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
     public static void writeState(Context context, JSONObject jSONObject) throws IOException {
         AtomicFile atomicFile = new AtomicFile(new File(context.getNoBackupFilesDir(), "messenger-push.v1"));
         String string = jSONObject.toString();
-        byte[] bytes = string.getBytes(b7.a);
+        byte[] bytes = string.getBytes(ByteUtils.UTF_8);
         if (bytes.length > 32768) {
-            MultiService.failRequirement("Failed requirement.");
+            MultiService.throwIllegalArgumentMessage("Failed requirement.");
             return;
         }
         FileOutputStream fileOutputStream = atomicFile.startWrite();
@@ -380,13 +381,13 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
      * String, Set and byte[] are accepted. Any other type fails the check before anything is
      * written.
      */
-    public static void writePreferences(Object preferences, g90 output) throws IOException {
-        Map map = ((mv) preferences).a();
+    public static void writePreferences(Object preferences, java.io.OutputStream output) throws IOException {
+        Map map = ((ResultHolder) preferences).getMap();
         on builder = uy.n();
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-            py key = (py) entry.getKey();
+            DataRequest key = (DataRequest) entry.getKey();
             Object value = entry.getValue();
-            String name = key.a;
+            String name = key.name;
             zy proto;
             if (value instanceof Boolean) {
                 on valueBuilder = zy.D();
@@ -435,12 +436,12 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
                 proto = (zy) valueBuilder.a();
             } else {
                 if (!(value instanceof byte[])) {
-                    Assertions.checkFailed("PreferencesSerializer does not support type: ".concat(value.getClass().getName()));
+                    Assertions.fail("PreferencesSerializer does not support type: ".concat(value.getClass().getName()));
                     return;
                 }
                 on valueBuilder = zy.D();
                 byte[] bytes = (byte[]) value;
-                w5 byteString = w5.c(bytes, 0, bytes.length);
+                ByteStringValue byteString = new ByteStringValue(Arrays.copyOf(bytes, bytes.length));
                 valueBuilder.c();
                 zy.p((zy) valueBuilder.e, byteString);
                 proto = (zy) valueBuilder.a();
@@ -448,7 +449,7 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
             builder.c();
             uy.l((uy) builder.e).put(name, proto);
         }
-        qn message = (uy) builder.a();
+        uy message = (uy) builder.a();
         int serializedSize = message.a(null);
         Logger logger = m8.f;
         // The buffer is the serialized size capped at 4096 bytes. Example: a 900-byte message gets
@@ -466,11 +467,11 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
      * or avatar_too_large. The limit is 16 MiB (16777216 bytes), and a reported size of zero also
      * counts as too large.
      */
-    public static byte[] readAvatarBytes(ContentResolver contentResolver, Uri uri, AvatarReadJob job) throws IOException, AvatarException {
+    public static byte[] readAvatarBytes(ContentResolver contentResolver, Uri uri, AvatarRequest job) throws IOException, AvatarException {
         if (job.cancelled) {
             throw new AvatarException("avatar_cancelled");
         }
-        if (!gq.b(uri.getScheme(), "content")) {
+        if (!Checks.areEqual(uri.getScheme(), "content")) {
             throw new AvatarException("avatar_unavailable");
         }
         // _size may be missing or null. Then size stays null and only the running total below
@@ -554,12 +555,12 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
         context.getClass();
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager systemService = context.getSystemService(NotificationManager.class);
-            q0.q();
-            NotificationChannel channel = se.y();
-            se.s(channel);
+            ServiceStarter.init();
+            NotificationChannel channel = new NotificationChannel("rando_private_calls_v1", "rando_private_calls_v1", NotificationManager.IMPORTANCE_HIGH);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             // Type 1 is RingtoneManager.TYPE_RINGTONE and usage 6 is USAGE_NOTIFICATION_RINGTONE.
             channel.setSound(RingtoneManager.getDefaultUri(1), new AudioAttributes.Builder().setUsage(6).build());
-            tu.n(channel);
+            channel.enableVibration(true);
             systemService.createNotificationChannel(channel);
         }
     }
@@ -579,7 +580,7 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
 
     public static boolean callsPermitted(Context context) {
         context.getClass();
-        return ow.a(new tw(context).b) && isChannelEnabled(context, "rando_private_calls_v1");
+        return NotificationGate.isEnabled(new NotifierWrapper(context).manager) && isChannelEnabled(context, "rando_private_calls_v1");
     }
 
     /**
@@ -606,24 +607,24 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 26) {
             NotificationManager systemService = context.getSystemService(NotificationManager.class);
-            q0.q();
-            NotificationChannel channel = se.C();
-            tu.x(channel);
-            se.s(channel);
+            ServiceStarter.init();
+            NotificationChannel channel = new NotificationChannel("rando_messenger_messages_v1", "rando_messenger_messages_v1", NotificationManager.IMPORTANCE_HIGH);
+            channel.enableVibration(true);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             systemService.createNotificationChannel(channel);
         }
         if (sdkInt >= 26) {
             NotificationManager systemService = context.getSystemService(NotificationManager.class);
-            q0.q();
-            NotificationChannel channel = se.D();
-            tu.z(channel);
-            se.s(channel);
+            ServiceStarter.init();
+            NotificationChannel channel = new NotificationChannel("rando_randogram_activity_v1", "rando_randogram_activity_v1", NotificationManager.IMPORTANCE_DEFAULT);
+            channel.enableVibration(true);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             systemService.createNotificationChannel(channel);
         }
     }
 
     /**
-     * Throws IllegalStateException unless gq.b accepts the scope against registry.current and its
+     * Throws IllegalStateException unless Checks.areEqual accepts the scope against registry.current and its
      * vaultStamp equals the current device key.
      */
     public synchronized void checkScope(Context context, PushOperationScope pushOperationScope) throws IOException, NoSuchAlgorithmException {
@@ -631,7 +632,7 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
         pushOperationScope.getClass();
         ScopeRegistry registry = RandoPushHandler.scopes;
         String vaultKey = computeVaultKey(context);
-        if (!gq.b(registry.current, pushOperationScope) || !pushOperationScope.vaultStamp.equals(vaultKey)) {
+        if (!Checks.areEqual(registry.current, pushOperationScope) || !pushOperationScope.vaultStamp.equals(vaultKey)) {
             throw new IllegalStateException("Check failed.");
         }
     }
@@ -644,7 +645,7 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
         clearPushState(context);
     }
 
-    public void onInitializeNodeInfo(AccessibilityNodeInfo info, l0 node) {}
+    public void onInitializeNodeInfo(AccessibilityNodeInfo info, androidx.core.view.accessibility.AccessibilityNodeInfoCompat node) {}
 
     /**
      * Any read, parse or key failure counts as disabled rather than propagating.
@@ -654,7 +655,7 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
         boolean enabled = false;
         try {
             JSONObject state = readState(context);
-            if (state.optBoolean("enabled") && gq.b(state.optString("vault"), computeVaultKey(context))) {
+            if (state.optBoolean("enabled") && Checks.areEqual(state.optString("vault"), computeVaultKey(context))) {
                 enabled = true;
             }
         } catch (Exception ignored) {
@@ -687,12 +688,12 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
         }
         callTapRelay.offer(vaultStamp, requestId, token);
         if (callTap != null && token != null && callTap.optLong("expires") > System.currentTimeMillis()) {
-            ex[] entries = new ex[2];
+            KeyValuePair[] entries = new KeyValuePair[2];
             String id = callTap.getString("id");
-            entries[0] = new ex("id", id);
+            entries[0] = new KeyValuePair("id", id);
             String action = callTap.getString("action");
-            entries[1] = new ex("action", action);
-            return bu.b0(entries);
+            entries[1] = new KeyValuePair("action", action);
+            return MapUtils.mapOf(entries);
         }
         return null;
     }
@@ -719,16 +720,16 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
     }
 
     /**
-     * Components with a name are rebuilt with a k9 factory and all other fields copied. Unnamed
+     * Components with a name are rebuilt with a TracedFactory and all other fields copied. Unnamed
      * components pass through unchanged.
      */
     public List processRegistrar(ComponentRegistrar registrar) {
         ArrayList components = new ArrayList<>();
-        for (f9 component : (List<f9>) registrar.getComponents()) {
+        for (Component component : (List<Component>) registrar.getComponents()) {
             String name = component.a;
             if (name != null) {
-                k9 factory = new k9(0, name, component);
-                component = new f9(name, component.b, component.c, component.d, component.e, factory, component.g);
+                TracedFactory factory = new TracedFactory(0, name, component);
+                component = new Component(name, component.b, component.c, component.d, component.e, factory, component.g);
             }
             components.add(component);
         }
@@ -742,19 +743,19 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
      */
     public synchronized void onPushMessage(RandoMessagingService service, HashMap data) throws IOException,
             NoSuchAlgorithmException, JSONException {
-        if (gq.b(data.get("version"), "2")) {
+        if (Checks.areEqual(data.get("version"), "2")) {
             onCallPush(service, data);
             return;
         }
-        if (gq.b(data.get("version"), "1") && DomesticNotifications.INSTANCE.isConnected(service)) {
+        if (Checks.areEqual(data.get("version"), "1") && DomesticNotifications.INSTANCE.isConnected(service)) {
             return;
         }
         if (notificationsMuted
-                || !(gq.b(data.get("version"), "3") ? socialPermitted(service) : messagesPermitted(service))) {
+                || !(Checks.areEqual(data.get("version"), "3") ? socialPermitted(service) : messagesPermitted(service))) {
             return;
         }
         JSONObject state = readState(service);
-        if (!state.optBoolean("enabled") || !gq.b(state.optString("vault"), computeVaultKey(service))) {
+        if (!state.optBoolean("enabled") || !Checks.areEqual(state.optString("vault"), computeVaultKey(service))) {
             return;
         }
         long now = System.currentTimeMillis();
@@ -770,11 +771,11 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
         if (seen == null) {
             seen = new JSONArray();
         }
-        dq range = AppUtils.until(0, seen.length());
-        ArrayList entries = new ArrayList<>(p8.x(range));
+        IndexRange range = AppUtils.exclusiveRange(0, seen.length());
+        ArrayList entries = new ArrayList<>(CollectionUtils.sizeOf(range));
         Iterator iterator = range.iterator();
-        while (((cq) iterator).f) {
-            entries.add(seen.getJSONObject(((cq) iterator).nextInt()));
+        while (((IndexRangeIterator) iterator).hasNext) {
+            entries.add(seen.getJSONObject(((IndexRangeIterator) iterator).nextInt()));
         }
         ArrayList live = new ArrayList<>();
         for (int i = 0; i < entries.size(); i++) {
@@ -785,7 +786,7 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
         }
         boolean alreadySeen = false;
         for (int i = 0; i < live.size(); i++) {
-            if (gq.b(((JSONObject) live.get(i)).optString("id"), event.id)) {
+            if (Checks.areEqual(((JSONObject) live.get(i)).optString("id"), event.id)) {
                 alreadySeen = true;
                 break;
             }
@@ -799,7 +800,7 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
         // live keeps the stored order, oldest first, so the tail holds the newest entries.
         // Example: with 70 live entries, indices 7 to 69 are kept.
         if (63 >= liveCount) {
-            recent = n8.C(live);
+            recent = CollectionUtils.toList(live);
         } else {
             // Keep only the newest 63 entries so the new one makes 64.
             ArrayList newest = new ArrayList<>(63);
@@ -827,27 +828,27 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
         Intent intent = new Intent(service, MainActivity.class).putExtra("rando_push_event", event.id)
                 .setAction("rando.push." + event.id).addFlags(603979776);
         PendingIntent activity = PendingIntent.getActivity(service, 108, intent, 201326592);
-        ew builder = new ew(service, event.social ? "rando_randogram_activity_v1" : "rando_messenger_messages_v1");
-        builder.u.icon = R.drawable.ic_messenger_notification;
-        builder.e = ew.c(event.review
+        NotificationBuilder builder = new NotificationBuilder(service, event.social ? "rando_randogram_activity_v1" : "rando_messenger_messages_v1");
+        builder.notification.icon = R.drawable.ic_messenger_notification;
+        builder.contentTitle = NotificationBuilder.limitLength(event.review
                 ? "\u0645\u0631\u0648\u0631 \u0641\u0644\u0634\u200c\u06a9\u0627\u0631\u062a\u200c\u0647\u0627\u06cc \u0622\u0648\u0627"
                 : event.social
                 ? "\u0627\u06cc\u0646\u0633\u062a\u0627\u06af\u0631\u0627\u0645 \u062f\u0627\u0646\u0634 \u0622\u0645\u0648\u0632 \u0622\u0648\u0627"
                 : "\u0622\u0648\u0627");
-        builder.f = ew.c(event.review
+        builder.contentText = NotificationBuilder.limitLength(event.review
                 ? "\u06cc\u0627\u062f\u0622\u0648\u0631\u06cc \u0645\u0631\u0648\u0631 \u06cc\u0627 \u0644\u063a\u0627\u062a \u062a\u0627\u0632\u0647 \u062f\u0627\u0631\u06cc\u061b \u0628\u0631\u0627\u06cc \u0645\u0634\u0627\u0647\u062f\u0647 \u0648\u0627\u0631\u062f \u0641\u0644\u0634\u200c\u06a9\u0627\u0631\u062a\u200c\u0647\u0627 \u0634\u0648."
                 : event.social
                 ? "\u0641\u0639\u0627\u0644\u06cc\u062a \u062a\u0627\u0632\u0647\u200c\u0627\u06cc \u062f\u0627\u0631\u06cc\u062f\u061b \u0628\u0631\u0627\u06cc \u0645\u0634\u0627\u0647\u062f\u0647 \u0648\u0627\u0631\u062f \u0627\u06cc\u0646\u0633\u062a\u0627\u06af\u0631\u0627\u0645 \u062f\u0627\u0646\u0634 \u0622\u0645\u0648\u0632 \u0622\u0648\u0627 \u0634\u0648\u06cc\u062f."
                 : "\u067e\u06cc\u0627\u0645 \u062c\u062f\u06cc\u062f \u062f\u0627\u0631\u06cc\u062f\u061b \u0628\u0631\u0627\u06cc \u0645\u0634\u0627\u0647\u062f\u0647 \u0648\u0627\u0631\u062f \u067e\u06cc\u0627\u0645\u200c\u0631\u0633\u0627\u0646 \u0634\u0648\u06cc\u062f.");
-        builder.q = 0;
-        builder.d(16, true);
-        builder.n = "msg";
-        builder.g = activity;
-        builder.s = event.expiresAt - now;
-        Notification notification = builder.b();
+        builder.visibility = 0;
+        builder.setFlag(16, true);
+        builder.category = "msg";
+        builder.contentIntent = activity;
+        builder.timeoutAfter = event.expiresAt - now;
+        Notification notification = builder.build();
         // Tag "rando-push:" plus the event id, with notification id 108. clearPushState finds
         // these by the tag prefix.
-        new tw(service).b("rando-push:" + event.id, 108, notification);
+        new NotifierWrapper(service).notify("rando-push:" + event.id, 108, notification);
     }
 
     /**
@@ -857,7 +858,7 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
     public synchronized void onCallPush(RandoMessagingService service, HashMap data) throws IOException,
             NoSuchAlgorithmException, JSONException {
         JSONObject state = readState(service);
-        if (!state.optBoolean("enabled") || !gq.b(state.optString("vault"), computeVaultKey(service))) {
+        if (!state.optBoolean("enabled") || !Checks.areEqual(state.optString("vault"), computeVaultKey(service))) {
             return;
         }
         JSONObject calls = state.optJSONObject("calls");
@@ -866,7 +867,7 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
         }
         long now = System.currentTimeMillis();
         Iterator<String> keys = calls.keys();
-        Iterable callIds = w30.x(w30.w(keys));
+        Iterable callIds = SequenceUtils.toList(SequenceUtils.wrapIterator(keys));
         ArrayList expired = new ArrayList<>();
         for (Object callId : callIds) {
             if (calls.getJSONObject((String) callId).optLong("until") <= now) {
@@ -896,16 +897,16 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
                 new JSONObject().put("phase", event.phase).put("until", 120000L + now).put("expires", event.expiresAt));
         state.put("calls", calls);
         writeState(service, state);
-        tw notifier = new tw(service);
+        NotifierWrapper notifier = new NotifierWrapper(service);
         if (event.phase.equals("stop") || event.phase.equals("missed")) {
-            DomesticNotifications.INSTANCE.endCall(event.callId);
+            DomesticNotifications.INSTANCE.rememberId(event.callId);
         }
         // A ringing call posts nothing while DomesticNotifications is connected; the state was
         // already saved above.
         if (event.phase.equals("ringing") && DomesticNotifications.INSTANCE.isConnected(service)) {
             return;
         }
-        notifier.a(109, "rando-push:call:" + event.callId);
+        notifier.cancel(109, "rando-push:call:" + event.callId);
         // stop, and any phase while muted, ends here after the state and DomesticNotifications
         // were updated.
         if (event.phase.equals("stop") || notificationsMuted) {
@@ -919,13 +920,13 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
             // Missed calls use their own tag. cancelCallNotifications only matches
             // "rando-push:call:", so missed-call notices stay.
             String tag = "rando-push:missed:" + event.callId;
-            ew builder = new ew(service, "rando_messenger_messages_v1");
-            builder.u.icon = R.drawable.ic_messenger_notification;
-            builder.e = ew.c("\u0622\u0648\u0627");
-            builder.f = ew.c("\u062a\u0645\u0627\u0633 \u062e\u0635\u0648\u0635\u06cc \u0628\u06cc\u200c\u067e\u0627\u0633\u062e");
-            builder.q = 0;
-            builder.d(16, true);
-            notifier.b(tag, 109, builder.b());
+            NotificationBuilder builder = new NotificationBuilder(service, "rando_messenger_messages_v1");
+            builder.notification.icon = R.drawable.ic_messenger_notification;
+            builder.contentTitle = NotificationBuilder.limitLength("\u0622\u0648\u0627");
+            builder.contentText = NotificationBuilder.limitLength("\u062a\u0645\u0627\u0633 \u062e\u0635\u0648\u0635\u06cc \u0628\u06cc\u200c\u067e\u0627\u0633\u062e");
+            builder.visibility = 0;
+            builder.setFlag(16, true);
+            notifier.notify(tag, 109, builder.build());
             return;
         }
         if (!callsPermitted(service)) {
@@ -934,27 +935,27 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
         createCallChannel(service);
         PendingIntent openIntent = callIntent(service, event.callId, "open");
         PendingIntent declineIntent = callIntent(service, event.callId, "decline");
-        ew builder = new ew(service, "rando_private_calls_v1");
-        builder.u.icon = R.drawable.ic_messenger_notification;
-        builder.e = ew.c("\u062a\u0645\u0627\u0633 \u062e\u0635\u0648\u0635\u06cc \u0622\u0648\u0627");
-        builder.f = ew.c("\u0628\u0631\u0627\u06cc \u067e\u0627\u0633\u062e \u06cc\u0627 \u0631\u062f \u062a\u0645\u0627\u0633\u060c \u0628\u0631\u0646\u0627\u0645\u0647 \u0631\u0627 \u0628\u0627\u0632 \u06a9\u0646\u06cc\u062f");
-        builder.q = 0;
-        builder.n = "call";
-        builder.j = 2;
-        builder.d(2, true);
-        builder.d(16, false);
-        builder.g = openIntent;
-        builder.a(0, declineIntent, "\u0631\u062f \u062a\u0645\u0627\u0633");
-        builder.a(0, openIntent, "\u0645\u0634\u0627\u0647\u062f\u0647 \u0648 \u067e\u0627\u0633\u062e");
-        builder.f(RingtoneManager.getDefaultUri(1));
-        builder.s = event.expiresAt - now;
-        Notification notification = builder.b();
+        NotificationBuilder builder = new NotificationBuilder(service, "rando_private_calls_v1");
+        builder.notification.icon = R.drawable.ic_messenger_notification;
+        builder.contentTitle = NotificationBuilder.limitLength("\u062a\u0645\u0627\u0633 \u062e\u0635\u0648\u0635\u06cc \u0622\u0648\u0627");
+        builder.contentText = NotificationBuilder.limitLength("\u0628\u0631\u0627\u06cc \u067e\u0627\u0633\u062e \u06cc\u0627 \u0631\u062f \u062a\u0645\u0627\u0633\u060c \u0628\u0631\u0646\u0627\u0645\u0647 \u0631\u0627 \u0628\u0627\u0632 \u06a9\u0646\u06cc\u062f");
+        builder.visibility = 0;
+        builder.category = "call";
+        builder.priority = 2;
+        builder.setFlag(2, true);
+        builder.setFlag(16, false);
+        builder.contentIntent = openIntent;
+        builder.addAction(0, declineIntent, "\u0631\u062f \u062a\u0645\u0627\u0633");
+        builder.addAction(0, openIntent, "\u0645\u0634\u0627\u0647\u062f\u0647 \u0648 \u067e\u0627\u0633\u062e");
+        builder.setSound(RingtoneManager.getDefaultUri(1));
+        builder.timeoutAfter = event.expiresAt - now;
+        Notification notification = builder.build();
         // 4 is Notification.FLAG_INSISTENT: the ringtone repeats until the notification is
         // cancelled.
         if (Build.VERSION.SDK_INT >= 26) {
             notification.flags |= 4;
         }
-        notifier.b("rando-push:call:" + event.callId, 109, notification);
+        notifier.notify("rando-push:call:" + event.callId, 109, notification);
     }
 
     /**
@@ -1007,24 +1008,24 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
             vaultStamp = computeVaultKey(context);
         } catch (Exception ignored) {
         }
-        ow.a(new tw(context).b);
+        NotificationGate.isEnabled(new NotifierWrapper(context).manager);
         long now = System.currentTimeMillis();
         isChannelEnabled(context, "rando_messenger_messages_v1");
         isChannelEnabled(context, "rando_private_calls_v1");
         boolean registered = enabled && expiresAt > now && expiresAt - now <= 432000000L;
-        ex[] entries = new ex[9];
-        entries[0] = new ex("configured", Boolean.valueOf(!jj.b().isEmpty()));
-        entries[1] = new ex("enabled", Boolean.valueOf(enabled));
-        entries[2] = new ex("registrationId", registrationId);
-        entries[3] = new ex("vaultStamp", vaultStamp);
-        entries[4] = new ex("registered", Boolean.valueOf(registered));
-        entries[5] = new ex("expiresAt", Long.valueOf(expiresAt));
-        entries[6] = new ex("permitted", Boolean.valueOf(messagesPermitted(context)));
-        ex callsEntry = new ex("callsPermitted", Boolean.valueOf(callsPermitted(context)));
-        ex socialEntry = new ex("socialPermitted", Boolean.valueOf(socialPermitted(context)));
+        KeyValuePair[] entries = new KeyValuePair[9];
+        entries[0] = new KeyValuePair("configured", Boolean.valueOf(!AppInfo.activeChannels().isEmpty()));
+        entries[1] = new KeyValuePair("enabled", Boolean.valueOf(enabled));
+        entries[2] = new KeyValuePair("registrationId", registrationId);
+        entries[3] = new KeyValuePair("vaultStamp", vaultStamp);
+        entries[4] = new KeyValuePair("registered", Boolean.valueOf(registered));
+        entries[5] = new KeyValuePair("expiresAt", Long.valueOf(expiresAt));
+        entries[6] = new KeyValuePair("permitted", Boolean.valueOf(messagesPermitted(context)));
+        KeyValuePair callsEntry = new KeyValuePair("callsPermitted", Boolean.valueOf(callsPermitted(context)));
+        KeyValuePair socialEntry = new KeyValuePair("socialPermitted", Boolean.valueOf(socialPermitted(context)));
         entries[7] = callsEntry;
         entries[8] = socialEntry;
-        return bu.b0(entries);
+        return MapUtils.mapOf(entries);
     }
 
     @Override
@@ -1033,72 +1034,72 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
     }
 
     @Override
-    public Object b(yf0 task) throws IOException {
+    public Object then(PendingTask task) throws IOException {
         // kind 27 unwraps the notification Intent from the task's Bundle. Every other kind returns
         // the Bundle on success and otherwise throws IOException("SERVICE_NOT_AVAILABLE") with the
         // task's failure as cause.
         switch (this.kind) {
             case 27: {
-                Intent intent = (Intent) ((Bundle) task.f()).getParcelable("notification_data");
-                return intent != null ? new g8(intent) : null;
+                Intent intent = (Intent) ((Bundle) task.result).getParcelable("notification_data");
+                return intent != null ? new CloudMessage(intent) : null;
             }
             default:
-                if (task.h()) {
-                    return (Bundle) task.f();
+                if (task.isSuccessful()) {
+                    return (Bundle) task.result;
                 }
                 // Level 3 is Log.DEBUG.
                 if (Log.isLoggable("Rpc", 3)) {
-                    Log.d("Rpc", "Error making request: ".concat(String.valueOf(task.e())));
+                    Log.d("Rpc", "Error making request: ".concat(String.valueOf(task.getException())));
                 }
-                throw new IOException("SERVICE_NOT_AVAILABLE", task.e());
+                throw new IOException("SERVICE_NOT_AVAILABLE", task.getException());
         }
     }
 
     @Override
-    public ByteBuffer c(yu call) {
+    public ByteBuffer encodeMethodCall(MethodCall call) {
         try {
             JSONObject jSONObject = new JSONObject();
-            jSONObject.put("method", call.a);
-            jSONObject.put("args", sc.v(call.b));
-            Object wrapped = sc.v(jSONObject);
-            return wrapped instanceof String ? p60.d(JSONObject.quote((String) wrapped)) : p60.d(wrapped.toString());
+            jSONObject.put("method", call.method);
+            jSONObject.put("args", Lists2.normalize(call.arguments));
+            Object wrapped = Lists2.normalize(jSONObject);
+            return wrapped instanceof String ? TextCodec.encode(JSONObject.quote((String) wrapped)) : TextCodec.encode(wrapped.toString());
         } catch (JSONException e) {
             throw new IllegalArgumentException("Invalid JSON", e);
         }
     }
 
     @Override
-    public ByteBuffer d(Object obj) {
-        JSONArray envelope = new JSONArray().put(sc.v(obj));
+    public ByteBuffer encodeSuccessEnvelope(Object obj) {
+        JSONArray envelope = new JSONArray().put(Lists2.normalize(obj));
         if (envelope == null) {
             return null;
         }
-        Object wrapped = sc.v(envelope);
-        return wrapped instanceof String ? p60.d(JSONObject.quote((String) wrapped)) : p60.d(wrapped.toString());
+        Object wrapped = Lists2.normalize(envelope);
+        return wrapped instanceof String ? TextCodec.encode(JSONObject.quote((String) wrapped)) : TextCodec.encode(wrapped.toString());
     }
 
     @Override
-    public ByteBuffer e(String code, String message) {
-        JSONArray envelope = new JSONArray().put("error").put(sc.v(code)).put(JSONObject.NULL).put(sc.v(message));
+    public ByteBuffer encodeErrorEnvelope(String code, String message) {
+        JSONArray envelope = new JSONArray().put("error").put(Lists2.normalize(code)).put(JSONObject.NULL).put(Lists2.normalize(message));
         if (envelope == null) {
             return null;
         }
-        Object wrapped = sc.v(envelope);
-        return wrapped instanceof String ? p60.d(JSONObject.quote((String) wrapped)) : p60.d(wrapped.toString());
+        Object wrapped = Lists2.normalize(envelope);
+        return wrapped instanceof String ? TextCodec.encode(JSONObject.quote((String) wrapped)) : TextCodec.encode(wrapped.toString());
     }
 
     @Override
-    public ByteBuffer f(String code, String message, Object details) {
-        JSONArray envelope = new JSONArray().put(code).put(sc.v(message)).put(sc.v(details));
+    public ByteBuffer encodeErrorEnvelopeWithDetails(String code, String message, Object details) {
+        JSONArray envelope = new JSONArray().put(code).put(Lists2.normalize(message)).put(Lists2.normalize(details));
         if (envelope == null) {
             return null;
         }
-        Object wrapped = sc.v(envelope);
-        return wrapped instanceof String ? p60.d(JSONObject.quote((String) wrapped)) : p60.d(wrapped.toString());
+        Object wrapped = Lists2.normalize(envelope);
+        return wrapped instanceof String ? TextCodec.encode(JSONObject.quote((String) wrapped)) : TextCodec.encode(wrapped.toString());
     }
 
     @Override
-    public long g() {
+    public long getTime() {
         return SystemClock.elapsedRealtime();
     }
 
@@ -1158,11 +1159,11 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
     }
 
     @Override
-    public yu j(ByteBuffer byteBuffer) {
+    public MethodCall decodeMethodCall(ByteBuffer byteBuffer) {
         Object value;
         if (byteBuffer != null) {
             try {
-                String text = p60.c(byteBuffer);
+                String text = TextCodec.decode(byteBuffer);
                 JSONTokener jSONTokener = new JSONTokener(text);
                 value = jSONTokener.nextValue();
                 if (jSONTokener.more()) {
@@ -1183,7 +1184,7 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
                     args = null;
                 }
                 if (method instanceof String) {
-                    return new yu(args, (String) method);
+                    return new MethodCall(args, (String) method);
                 }
             }
             throw new IllegalArgumentException("Invalid method call: " + value);
@@ -1193,10 +1194,10 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
     }
 
     @Override
-    public Object k(ByteBuffer byteBuffer) {
+    public Object decodeEnvelope(ByteBuffer byteBuffer) {
         Object value;
         try {
-            String text = p60.c(byteBuffer);
+            String text = TextCodec.decode(byteBuffer);
             JSONTokener jSONTokener = new JSONTokener(text);
             value = jSONTokener.nextValue();
             if (jSONTokener.more()) {
@@ -1226,7 +1227,7 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
                         details = null;
                     }
                     if ((code instanceof String) && (message == null || (message instanceof String))) {
-                        throw new zk((String) code, (String) message, details);
+                        throw new EnvelopeException((String) code, (String) message, details);
                     }
                 }
             }
@@ -1237,15 +1238,15 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
     }
 
     @Override
-    public Object l(fd container) {
+    public Object provide(Container container) {
         switch (kind) {
             case 3: {
-                Object executor = container.f(new o00(k4.class, Executor.class));
-                return new dh((Executor) executor);
+                Object executor = container.getInstance(new ComponentKey(k4.class, Executor.class));
+                return new ExecutorDispatcher((Executor) executor);
             }
             default: {
-                Object executor = container.f(new o00(z4.class, Executor.class));
-                return new dh((Executor) executor);
+                Object executor = container.getInstance(new ComponentKey(z4.class, Executor.class));
+                return new ExecutorDispatcher((Executor) executor);
             }
         }
     }
@@ -1293,18 +1294,18 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
     }
 
     @Override
-    public void onMethodCall(yu call, dv reply) {
+    public void onMethodCall(MethodCall call, ResultCallback reply) {
         switch (kind) {
             case 16:
                 break;
             default:
-                ((bv) reply).success(null);
+                ((ResultCallback) reply).success(null);
                 break;
         }
     }
 
     /**
-     * tap must be 64 lowercase hex characters, and gq.b must accept it against the stored tap.
+     * tap must be 64 lowercase hex characters, and Checks.areEqual must accept it against the stored tap.
      */
     public synchronized void consumeMessageTap(Context context, String vaultStamp, String requestId, String tap)
             throws IOException, NoSuchAlgorithmException {
@@ -1313,7 +1314,7 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
         JSONObject state = readState(context);
         String stored = state.optString("tap");
         Pattern pattern = Pattern.compile("[a-f0-9]{64}");
-        if (pattern.matcher(tap).matches() && gq.b(stored, tap)) {
+        if (pattern.matcher(tap).matches() && Checks.areEqual(stored, tap)) {
             tapRelay.consume(vaultStamp, requestId, state.optString("tap"), new StateUpdate(state, context, 2));
         }
     }
@@ -1361,7 +1362,7 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
         // seen, tap, calls and callTap carry over only when the stored vault matches vaultStamp.
         // Under a different device key they start empty, so nothing recorded under the old key
         // survives.
-        if (gq.b(state.optString("vault"), vaultStamp)) {
+        if (Checks.areEqual(state.optString("vault"), vaultStamp)) {
             seen = state.optJSONArray("seen");
             if (seen == null) {
                 seen = new JSONArray();
@@ -1369,7 +1370,7 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
         } else {
             seen = new JSONArray();
         }
-        boolean sameVault = gq.b(state.optString("vault"), vaultStamp);
+        boolean sameVault = Checks.areEqual(state.optString("vault"), vaultStamp);
         JSONObject updated = new JSONObject().put("enabled", true).put("id", registrationId).put("expires", expiresAt)
                 .put("vault", vaultStamp).put("seen", seen).put("tap", sameVault ? state.optString("tap") : "");
         JSONObject calls;
@@ -1390,7 +1391,7 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
     public synchronized void closeScope(PushOperationScope pushOperationScope) {
         pushOperationScope.getClass();
         ScopeRegistry registry = RandoPushHandler.scopes;
-        if (gq.b(registry.current, pushOperationScope)) {
+        if (Checks.areEqual(registry.current, pushOperationScope)) {
             registry.current = null;
         }
     }
@@ -1421,11 +1422,11 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
             if (seen == null) {
                 return;
             }
-            dq range = AppUtils.until(0, seen.length());
+            IndexRange range = AppUtils.exclusiveRange(0, seen.length());
             Iterator iterator = range.iterator();
-            while (((cq) iterator).f) {
-                int index = ((cq) iterator).nextInt();
-                if (gq.b(seen.getJSONObject(index).optString("id"), eventId)
+            while (((IndexRangeIterator) iterator).hasNext) {
+                int index = ((IndexRangeIterator) iterator).nextInt();
+                if (Checks.areEqual(seen.getJSONObject(index).optString("id"), eventId)
                         && seen.getJSONObject(index).optLong("expires") > System.currentTimeMillis()) {
                     state.put("tap", eventId);
                     writeState(activity, state);
@@ -1449,7 +1450,7 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
         // Both call extras are removed before any check, so the same Intent is acted on only once.
         intent.removeExtra("rando_push_call");
         intent.removeExtra("rando_call_action");
-        if (!isEnabled(context) || !bq.G(new String[]{"open", "decline"}).contains(action)) {
+        if (!isEnabled(context) || !Sets.setOf(new String[]{"open", "decline"}).contains(action)) {
             return;
         }
         JSONObject state = readState(context);
@@ -1461,10 +1462,10 @@ public class RandoPushHandler implements la, j9, fv, v5, cv, nz, c8, ha {
         if (call == null) {
             return;
         }
-        new tw(context).a(109, "rando-push:call:".concat(callId));
+        new NotifierWrapper(context).cancel(109, "rando-push:call:".concat(callId));
         // A call tap is stored only for a tracked call that is still ringing and unexpired, and it
         // copies the call's expiry.
-        if (gq.b(call.optString("phase"), "ringing") && call.optLong("expires") > System.currentTimeMillis()) {
+        if (Checks.areEqual(call.optString("phase"), "ringing") && call.optLong("expires") > System.currentTimeMillis()) {
             state.put("callTap", new JSONObject().put("id", callId).put("action", action)
                     .put("expires", call.optLong("expires")));
             writeState(context, state);

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Single-method callback that receives a cause object and a ga and returns a result.
+ * Single-method callback that receives a cause object and a continuation and returns a result.
  */
 public interface ResultHandler {
 
-    Object handle(Object cause, ga future);
+    Object handle(Object cause, Continuation future);
 
 }

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ResumeContinuation implements Transform {
+import kotlin.Unit;
+
+public final class ResumeContinuation implements DataUpdate {
   public final Continuation continuation;
 
   public ResumeContinuation(Continuation continuation) {
@@ -8,7 +10,7 @@ public final class ResumeContinuation implements Transform {
   }
 
   @Override
-  public final Object apply(Object obj) {
+  public final Object invoke(Object obj) {
     Throwable it = (Throwable) obj;
     Continuation continuation = this.continuation;
     Unit unit = Unit.INSTANCE;

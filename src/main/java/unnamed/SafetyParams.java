@@ -9,7 +9,7 @@ import android.os.Parcelable;
  */
 public final class SafetyParams extends ParcelableBase {
 
-    public static final Parcelable.Creator<SafetyParams> CREATOR = new ParcelCreatorFactory(14);
+    public static final Parcelable.Creator<SafetyParams> CREATOR = new ParcelCreator(14);
     public final boolean flagOne;
     public final boolean flagTwo;
     public final int mode;

@@ -15,7 +15,7 @@ public final class SchedulerConfig {
      * Returns a delay of at least remaining, capped at bounds.maxDelay. The backend must be a key
      * in values, because a missing key leaves bounds null.
      */
-    public final long computeDelay(Backend backend, long targetTime, int attempt) {
+    public final long computeDelay(Priority backend, long targetTime, int attempt) {
         long remaining = targetTime - this.clock.getTime();
         DelayBounds bounds = (DelayBounds) this.values.get(backend);
 

@@ -4,7 +4,7 @@ package unnamed;
  * Context element that chains each nested update scope to the one enclosing it; parent is null for
  * the outermost scope.
  */
-public final class ScopedDataStore implements ContextElement2 {
+public final class ScopedDataStore implements ContextElement {
     public final ScopedDataStore parent;
     public final CoroutineStore data;
 
@@ -28,31 +28,31 @@ public final class ScopedDataStore implements ContextElement2 {
     }
 
     @Override
-    public final Object d(Object initial, BinaryFunction operation) {
+    public final Object fold(Object initial, BinaryFunction operation) {
         // Folds over this single element: operation runs exactly once, with initial and this.
         return operation.invoke(initial, this);
     }
 
     @Override
-    public final ma e(ma context) {
-        if (context == hf.d) {
+    public final CoroutineContext plus(CoroutineContext context) {
+        if (context == EmptyCoroutineContext.INSTANCE) {
             return this;
         }
-        return (ma) context.d(this, new FoldLambda(2));
+        return (CoroutineContext) context.fold(this, new SwitchFunction(2));
     }
 
     @Override
-    public final ContextElement2 g(ContextKey key) {
-        return FileIdentity.elementGet(this, key);
+    public final ContextElement get(ContextKey key) {
+        return FileIdentity.getElement(this, key);
     }
 
     @Override
     public final ContextKey getKey() {
-        return PushHandler.typeEight;
+        return ContextKey.UPDATING_DATA;
     }
 
     @Override
-    public final ma j(ContextKey key) {
-        return FileIdentity.elementMinusKey(this, key);
+    public final CoroutineContext minusKey(ContextKey key) {
+        return FileIdentity.removeKey(this, key);
     }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Memoizing provider: the factory runs once under the lock, and after that the volatile value is
  * returned without locking.
  */
-public final class ScopedProvider implements Provider {
+public final class ScopedProvider implements ComponentProvider {
   public static final Object UNSET = new Object();
   public volatile ProviderSource factory;
   public volatile Object value;
@@ -13,7 +13,7 @@ public final class ScopedProvider implements Provider {
    * Creates a new {@link ScopedProvider} which will defer to the given {@link ProviderSource}
    * to memoize the first created instance in this provider.
    */
-  public static Provider of(ProviderSource factory) {
+  public static ComponentProvider of(ProviderSource factory) {
     // A provider that is already scoped is returned as is rather than wrapped again.
     if ((Object) factory instanceof ScopedProvider) {
       return factory;

@@ -23,19 +23,19 @@ public final class ScopedSyncStore {
     public final File rootDir;
     public volatile boolean ready;
     public final Handler mainHandler;
-    public final ChannelClient store;
+    public final MethodChannel store;
     public final SecureStore config;
 
-    public ScopedSyncStore(MainActivity activity, CallbackDispatcher channel) {
+    public ScopedSyncStore(MainActivity activity, BinaryMessenger channel) {
         try {
             this.context = activity.getApplicationContext();
             // The no-backup directory is resolved canonically, so the later
             // canonical-versus-absolute checks start from a resolved root.
             File canonicalFile = this.context.getNoBackupFilesDir().getCanonicalFile();
             this.rootDir = new File(canonicalFile, "scoped-sync-v1");
-            this.store = new ChannelClient(channel, "rando/scoped_sync_store");
+            this.store = new MethodChannel(channel, "rando/scoped_sync_store");
             this.mainHandler = new Handler(Looper.getMainLooper());
-            CallbackDispatcher readyCallback = new CallbackDispatcher(19, this);
+            StoreTask readyCallback = new StoreTask(19, this);
             // For a package "com.example.app", the alias is "com.example.app:scoped-sync:v1".
             String keyAlias = this.context.getPackageName() + ":scoped-sync:v1";
             AesKeyLoader delegate = new AesKeyLoader(1, this, ScopedSyncStore.class, "key", "key(Z)Ljavax/crypto/SecretKey;", 0, 0, 1);
@@ -46,7 +46,7 @@ public final class ScopedSyncStore {
             secureStore.keyLoader = delegate;
             secureStore.fallback = storeTask;
             this.config = secureStore;
-            this.store.setHandler(new ChannelDispatcher(20, this));
+            this.store.setMethodCallHandler(new ChannelDispatcher(20, this));
         } catch (IOException e) {
             throw sneakyThrow(e);
         }
@@ -75,19 +75,19 @@ public final class ScopedSyncStore {
         String newSuffix = ".new";
         newPath.append(newSuffix);
         files[2] = new File(newPath.toString());
-        for (File candidate : (List<File>) ArrayLists.asList(files)) {
+        for (File candidate : (List<File>) CollectionUtils.asList(files)) {
             // Every candidate must have matching canonical and absolute paths, must be absent or a
             // regular file, and must be at most 4194333 bytes. The first failure stops the loop.
-            if (Checks.isSameFile(candidate.getCanonicalFile(), candidate.getAbsoluteFile())) {
+            if (Checks.areEqual(candidate.getCanonicalFile(), candidate.getAbsoluteFile())) {
                 if (!candidate.exists() || candidate.isFile()) {
                     if (candidate.length() <= 4194333) continue;
-                    Failures.fail("Check failed.");
+                    Assertions.fail("Check failed.");
                     return null;
                 }
-                Failures.fail("Check failed.");
+                Assertions.fail("Check failed.");
                 return null;
             }
-            Failures.fail("Check failed.");
+            Assertions.fail("Check failed.");
             return null;
         }
         return new AtomicFile(file);
@@ -99,18 +99,18 @@ public final class ScopedSyncStore {
      */
     public final void ensureDirectory(boolean create) throws IOException {
         File dir = this.rootDir;
-        if (Checks.isSameFile(dir.getCanonicalFile(), dir.getAbsoluteFile())) {
+        if (Checks.areEqual(dir.getCanonicalFile(), dir.getAbsoluteFile())) {
             if (!create || dir.isDirectory() || dir.mkdirs()) {
                 if (!dir.exists() || dir.isDirectory()) {
                     return;
                 }
-                Failures.fail("Check failed.");
+                Assertions.fail("Check failed.");
                 return;
             }
-            Failures.fail("Check failed.");
+            Assertions.fail("Check failed.");
             return;
         }
-        Failures.fail("Check failed.");
+        Assertions.fail("Check failed.");
     }
 
     // Rethrows a checked exception without wrapping it.

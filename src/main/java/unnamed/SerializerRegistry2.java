@@ -13,23 +13,23 @@ public abstract class SerializerRegistry2 {
     static {
         HashMap encoders = new HashMap();
         HashMap valueEncoders = new HashMap();
-        MissingEncoderHandler fallback = FileIdentity.DEFAULT_FALLBACK;
+        DefaultEncoder fallback = SerializerRegistry.DEFAULT_ADAPTER;
         encoders.put(SerializerRegistry2.class, RegistryEncoder.INSTANCE);
         valueEncoders.remove(SerializerRegistry2.class);
         encoders.put(MetricsReport.class, MetricsReportEncoder.INSTANCE);
         valueEncoders.remove(MetricsReport.class);
-        encoders.put(TimeSpan.class, TimeSpanEncoder.INSTANCE);
-        valueEncoders.remove(TimeSpan.class);
+        encoders.put(TimeRange.class, TimeRangeEncoder.INSTANCE);
+        valueEncoders.remove(TimeRange.class);
         encoders.put(SourceMetrics.class, SourceMetricsEncoder.INSTANCE);
         valueEncoders.remove(SourceMetrics.class);
         encoders.put(DroppedEvents.class, DroppedEventsEncoder.INSTANCE);
         valueEncoders.remove(DroppedEvents.class);
-        // ValueHolder uses StorageMetricsEncoder and Settings2 uses CacheStatsEncoder. Keep these
+        // ValueHolder uses StorageMetricsEncoder and CacheSizeStats uses CacheStatsEncoder. Keep these
         // pairs as they are.
         encoders.put(ValueHolder.class, StorageMetricsEncoder.INSTANCE);
         valueEncoders.remove(ValueHolder.class);
-        encoders.put(Settings2.class, CacheStatsEncoder.INSTANCE);
-        valueEncoders.remove(Settings2.class);
+        encoders.put(CacheSizeStats.class, CacheStatsEncoder.INSTANCE);
+        valueEncoders.remove(CacheSizeStats.class);
         REGISTRY = new BundleFileStore(new HashMap(encoders), new HashMap(valueEncoders), fallback, 18);
     }
 }

@@ -72,8 +72,8 @@ public final class ServiceStatusReporter implements ResultCallback2 {
         ClientManager manager = this.manager;
         // Without telemetry, or with invocation telemetry disabled, nothing is sent.
         if (manager.isTelemetryAvailable()) {
-            SafetyParams telemetryConfiguration = (SafetyParams) BinaryMessenger.getInstance().config;
-            if (telemetryConfiguration == null || telemetryConfiguration.invocationTelemetryEnabled) {
+            SafetyParams telemetryConfiguration = (SafetyParams) TelemetryConfigManager.getInstance().config;
+            if (telemetryConfiguration == null || telemetryConfiguration.flagOne) {
                 ClientEntry entry = (ClientEntry) manager.clients.get(this.apiKey);
                 if (entry != null) {
                     com.google.android.gms.common.internal.a client = entry.client;
@@ -87,9 +87,9 @@ public final class ServiceStatusReporter implements ResultCallback2 {
                         int version;
                         int batchPeriod;
                         if (telemetryConfiguration != null) {
-                            timingEnabled &= telemetryConfiguration.timingTelemetryEnabled;
-                            batchPeriod = telemetryConfiguration.batchPeriodMillis;
-                            maxInvocations = telemetryConfiguration.maxInvocationsInBatch;
+                            timingEnabled &= telemetryConfiguration.flagTwo;
+                            batchPeriod = telemetryConfiguration.sizeCode;
+                            maxInvocations = telemetryConfiguration.mode;
                             version = telemetryConfiguration.version;
                             // The per-method entry overrides timing and the invocation limit when
                             // client.v is set and client.m() is false.

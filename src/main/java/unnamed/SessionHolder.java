@@ -11,7 +11,7 @@ public final class SessionHolder {
     public final Context context;
     public boolean enabled = true;
     public boolean locked = false;
-    public Handler2 handler;
+    public DartEntrypoint handler;
     public String token;
     public List items;
 

@@ -212,7 +212,7 @@ public final class SessionWebViewClient extends WebViewClient {
                 byteArray = byteArrayOutputStream.toByteArray();
             } catch (Throwable th) {
                 // Closes the stream with the read failure attached, then rethrows it.
-                CloseHelper.closeWithCause(inputStream, th);
+                AppUtils.closeFinally(inputStream, th);
                 throw th;
             }
             inputStream.close();
@@ -221,14 +221,14 @@ public final class SessionWebViewClient extends WebViewClient {
             }
             String contentType2 = connection.getContentType();
             contentType2.getClass();
-            String name = MimeTypes.mimeTypeOf(contentType2);
-            Header[] headerArr = new Header[5];
-            headerArr[0] = new Header("Cache-Control", "no-store");
-            headerArr[1] = new Header("X-Content-Type-Options", "nosniff");
-            headerArr[2] = new Header("Referrer-Policy", "no-referrer");
-            headerArr[3] = new Header("Content-Security-Policy", config.contentSecurityPolicy());
-            headerArr[4] = new Header("Access-Control-Allow-Origin", "*");
-            Map m = MapUtils.toMap(headerArr);
+            String name = MimeTypes.mediaType(contentType2);
+            KeyValuePair[] headerArr = new KeyValuePair[5];
+            headerArr[0] = new KeyValuePair("Cache-Control", "no-store");
+            headerArr[1] = new KeyValuePair("X-Content-Type-Options", "nosniff");
+            headerArr[2] = new KeyValuePair("Referrer-Policy", "no-referrer");
+            headerArr[3] = new KeyValuePair("Content-Security-Policy", config.contentSecurityPolicy());
+            headerArr[4] = new KeyValuePair("Access-Control-Allow-Origin", "*");
+            Map m = MapUtils.mapOf(headerArr);
             // The response is always reported as 200 "OK" with a utf-8 encoding, whatever the
             // upstream headers said.
             return new WebResourceResponse(name, "utf-8", 200, "OK", m, new ByteArrayInputStream(byteArray));
@@ -250,7 +250,7 @@ public final class SessionWebViewClient extends WebViewClient {
         view.getClass();
         request.getClass();
         UrlPolicy urlPolicy;
-        if (request.isForMainFrame() && Checks.equal(request.getMethod(), "GET")
+        if (request.isForMainFrame() && Checks.areEqual(request.getMethod(), "GET")
                 && (urlPolicy = this.session.pathConfig) != null
                 && urlPolicy.allows(request.getUrl().toString(), true)) {
             isTrustedNavigation = true;

@@ -15,7 +15,7 @@ public abstract class SidecarHelper {
         try {
             String apiVersion = SidecarProvider.getApiVersion();
             if (!TextUtils.isEmpty(apiVersion)) {
-                return SidecarVersions.parse(apiVersion);
+                return SidecarVersion.parse(apiVersion);
             }
         } catch (NoClassDefFoundError | UnsupportedOperationException unused) {
         }

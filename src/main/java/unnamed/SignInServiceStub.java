@@ -111,9 +111,10 @@ public abstract class SignInServiceStub extends Binder implements IInterface {
   }
 
   /**
-   * No descriptor is attached in this constructor.
+   * The sign-in callbacks stub, attached under their interface descriptor.
    */
   public SignInServiceStub() {
    this.mode = 0;
+   this.attachInterface(this, "com.google.android.gms.signin.internal.ISignInCallbacks");
   }
 }

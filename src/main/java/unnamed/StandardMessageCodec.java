@@ -45,10 +45,9 @@ public final class StandardMessageCodec implements MessageCodec {
         // 1 marks an error envelope.
         stream.write(1);
         ValueCodec valueCodec = ValueCodec.INSTANCE;
-        valueCodec.writeValue(stream, "error");
         valueCodec.writeValue(stream, errorCode);
-        valueCodec.writeValue(stream, null);
         valueCodec.writeValue(stream, errorMessage);
+        valueCodec.writeValue(stream, null);
         ByteBuffer buffer = ByteBuffer.allocateDirect(stream.size());
         buffer.put(stream.getBuffer(), 0, stream.size());
         return buffer;

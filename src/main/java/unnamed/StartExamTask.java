@@ -53,20 +53,20 @@ public final class StartExamTask implements Runnable {
         try {
             // These conditions, like any later failure, end in the catch below. A stale generation
             // or a reattaching host therefore yields "unavailable" instead of a started session.
-            if (reattaching || !((Boolean) ((qt) host.engine).a()) || !DomesticNotifications.INSTANCE.isGeneration(generation)) {
+            if (reattaching || !((Boolean) ((LongSupplier) host.engine).invoke()) || !DomesticNotifications.INSTANCE.isGeneration(generation)) {
                 throw new IllegalStateException("Check failed.");
             }
 
             DomesticNotifications notifications = DomesticNotifications.INSTANCE;
             // startTime must come from SystemClock.elapsedRealtime, since the difference is taken
             // on that clock.
-            notifications.startSession((MainActivity) host.context, generation, sessionToken, request.stamp, listener,
+            notifications.startSession((MainActivity) host.context, generation, sessionToken, request.attestationResponse, listener,
                     SystemClock.elapsedRealtime() - startTime);
             Intent intent = new Intent(activity, DomesticNotificationService.class).putExtra("generation", generation);
 
             // API 26+ needs the foreground-service start path.
             if (Build.VERSION.SDK_INT >= 26) {
-                ServiceStarter.start(activity, intent);
+                ServiceStarter.startForeground(activity, intent);
             } else {
                 activity.startService(intent);
             }

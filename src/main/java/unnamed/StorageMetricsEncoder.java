@@ -3,19 +3,19 @@ package unnamed;
 import java.io.IOException;
 import java.util.HashMap;
 
-public final class StorageMetricsEncoder implements uw {
-    public static final ei STORAGE_METRICS_DESCRIPTOR;
+public final class StorageMetricsEncoder implements ObjectEncoder {
+    public static final FieldDescriptor STORAGE_METRICS_DESCRIPTOR;
     public static final StorageMetricsEncoder INSTANCE = new StorageMetricsEncoder();
 
     static {
-        HashMap hashMap = ProtoUtil.mapOf(ProtoField.class, new ProtoFieldValue(1));
-        // The descriptor named "storageMetrics" carries a ProtoField with value 1.
-        STORAGE_METRICS_DESCRIPTOR = new ei("storageMetrics", ProtoUtil.unmodifiable(hashMap));
+        HashMap hashMap = ProtoUtil.mapOf(TagAnnotation.class, new TagAnnotationImpl(1));
+        // The descriptor named "storageMetrics" carries a TagAnnotation with tag 1.
+        STORAGE_METRICS_DESCRIPTOR = new FieldDescriptor("storageMetrics", ProtoUtil.unmodifiable(hashMap));
     }
 
     @Override
-    public final void a(Object obj, Object context) throws IOException {
+    public final void encode(Object obj, Object context) throws IOException {
         ValueHolder holder = (ValueHolder) obj;
-        ((vw) context).a(STORAGE_METRICS_DESCRIPTOR, holder.value);
+        ((ObjectEncoderContext) context).addObject(STORAGE_METRICS_DESCRIPTOR, holder.value);
     }
 }

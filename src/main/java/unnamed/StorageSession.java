@@ -60,7 +60,7 @@ public final class StorageSession {
         sb.append(":v1");
         // Used as GCM associated data, so a ciphertext only decrypts under the same package name
         // and file name.
-        byte[] bytes = sb.toString().getBytes(Charsets.UTF_8);
+        byte[] bytes = sb.toString().getBytes(ByteUtils.UTF_8);
         this.keyEnclosure = bytes;
         this.channel = new MethodChannel(binaryMessenger, z ? "rando/app_auth_vault" : "rando/session_vault");
         this.mainThreadHandler = new Handler(Looper.getMainLooper());
@@ -68,7 +68,7 @@ public final class StorageSession {
     }
 
     /**
-     * Only writes may create the key. A read with no key reaches ErrorLog.fail instead of minting
+     * Only writes may create the key. A read with no key fails through Assertions.fail instead of minting
      * a key that could never open the existing file.
      */
     public final SecretKey getOrCreateKey(boolean z) throws IOException, InvalidAlgorithmParameterException,
@@ -89,17 +89,17 @@ public final class StorageSession {
             SecretKey generateKey = instance.generateKey();
             return generateKey;
         }
-        ErrorLog.fail("Check failed.");
+        Assertions.fail("Check failed.");
         return null;
     }
 
     public final String read() throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // The lock is static and shared by every instance, so both vaults serialize their file
         // access.
-        synchronized (IoUtils.vaultLock) {
+        synchronized (AppUtils.vaultLock) {
             // AtomicFile may read from or leave behind .bak and .new, so every candidate is
             // size-checked before anything is read.
-            for (File file : (List<File>) ListUtils.listOf(new File[]{this.fileAccessor.getBaseFile(), new File(this.fileAccessor.getBaseFile().getPath() + ".bak"), new File(this.fileAccessor.getBaseFile().getPath() + ".new")})) {
+            for (File file : (List<File>) CollectionUtils.listOf(new File[]{this.fileAccessor.getBaseFile(), new File(this.fileAccessor.getBaseFile().getPath() + ".bak"), new File(this.fileAccessor.getBaseFile().getPath() + ".new")})) {
                 if (file.length() > 8192) {
                     throw new IllegalStateException("Check failed.");
                 }
@@ -122,21 +122,21 @@ public final class StorageSession {
             }
             Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
             // Mode 2 decrypts with a 128-bit tag, using bytes 1 to 12 as the IV.
-            instance.init(2, getOrCreateKey(false), new GCMParameterSpec(128, ArrayUtils.copyOfRange(readFully, 1, 13)));
+            instance.init(2, getOrCreateKey(false), new GCMParameterSpec(128, ByteArrays.copyOfRange(readFully, 1, 13)));
             // The associated data must be given before doFinal, or tag verification fails.
             instance.updateAAD(this.keyEnclosure);
-            byte[] doFinal = instance.doFinal(ArrayUtils.copyOfRange(readFully, 13, readFully.length));
+            byte[] doFinal = instance.doFinal(ByteArrays.copyOfRange(readFully, 13, readFully.length));
             int length2 = doFinal.length;
             if (1 > length2 || length2 >= 4097) {
                 throw new IllegalStateException("Check failed.");
             }
-            return new String(doFinal, Charsets.UTF_8);
+            return new String(doFinal, ByteUtils.UTF_8);
         }
     }
 
     public final void write(String str) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        synchronized (IoUtils.vaultLock) {
-            byte[] bytes = str.getBytes(Charsets.UTF_8);
+        synchronized (AppUtils.vaultLock) {
+            byte[] bytes = str.getBytes(ByteUtils.UTF_8);
             int length = bytes.length;
             // The limit counts UTF-8 bytes, not characters, and empty strings are rejected.
             if (1 > length || length >= 4097) {
@@ -151,9 +151,9 @@ public final class StorageSession {
             if (instance.getIV().length != 12) {
                 throw new IllegalStateException("Check failed.");
             }
-            byte[] header = ArrayUtils.concat(new byte[]{1}, instance.getIV());
+            byte[] header = ByteArrays.concat(new byte[]{1}, instance.getIV());
             byte[] doFinal = instance.doFinal(bytes);
-            byte[] payload = ArrayUtils.concat(header, doFinal);
+            byte[] payload = ByteArrays.concat(header, doFinal);
             FileOutputStream startWrite = this.fileAccessor.startWrite();
             try {
                 startWrite.write(payload);

@@ -1,17 +1,19 @@
 package unnamed;
 
+import kotlin.collections.AbstractList;
+
 import java.util.List;
 import java.util.RandomAccess;
 
 /**
  * Read-only window over the source without copying, so later changes to the source show through.
  */
-public final class SubListView extends ListBase implements RandomAccess {
-    public final ListBase source;
+public final class SubListView extends AbstractList implements RandomAccess {
+    public final AbstractList source;
     public final int offset;
     public final int length;
 
-    public SubListView(ListBase source, int from, int to) {
+    public SubListView(AbstractList source, int from, int to) {
         super();
         this.source = source;
         this.offset = from;
@@ -24,7 +26,7 @@ public final class SubListView extends ListBase implements RandomAccess {
     public final Object get(int index) {
         int len = this.length;
         if (index < 0 || index >= len) {
-            throw new IndexOutOfBoundsException(Sdk.format("index: ", index, ", size: ", len));
+            throw new IndexOutOfBoundsException(Sdk.concat("index: ", index, ", size: ", len));
         }
         return this.source.get(this.offset + index);
     }

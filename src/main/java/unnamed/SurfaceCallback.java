@@ -40,7 +40,7 @@ public final class SurfaceCallback implements SurfaceHolder.Callback {
       surfaceView.getId();
     }
     // A frame is scheduled whether or not the surface control was valid.
-    owner.renderer.scheduleFrame();
+    owner.flutterJNI.scheduleFrame();
     owner.surfaceKeys.remove(frameKey);
     surfaceView.getHolder().removeCallback(this);
   }

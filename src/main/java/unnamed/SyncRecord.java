@@ -21,7 +21,7 @@ public final class SyncRecord {
             return false;
         }
         SyncRecord syncRecord = (SyncRecord) obj;
-        return Checks.equal(this.value, syncRecord.value) && Checks.equal(this.revision, syncRecord.revision);
+        return Checks.areEqual(this.value, syncRecord.value) && Checks.areEqual(this.revision, syncRecord.revision);
     }
 
     /**

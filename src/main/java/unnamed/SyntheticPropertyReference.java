@@ -2,8 +2,8 @@ package unnamed;
 
 public final class SyntheticPropertyReference extends PropertyReferenceBase implements PropertyDelegate, BinaryFunction {
     @Override
-    public final ReflectiveCallable getReflectionHost() {
-        y00.a.getClass();
+    public final ReflectiveCallable computeDelegate() {
+        ReflectionSupport.factory.getClass();
         return this;
     }
 

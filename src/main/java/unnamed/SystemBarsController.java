@@ -7,7 +7,7 @@ import android.view.Window;
  * Turning light icons on also clears translucent status and lets the window draw the bar
  * background. Turning them off clears only the light flag.
  */
-public class SystemBarsController extends Sets {
+public class SystemBarsController extends Ids {
         public final Window window;
 
         public SystemBarsController( Window window) {

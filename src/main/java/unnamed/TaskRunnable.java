@@ -66,9 +66,9 @@ public final class TaskRunnable implements Runnable {
                     // answered twice.
                     handler.pendingPick = null;
                     PickedFile picked = result.picked;
-                    ResultCallback callback = (ResultCallback) pending.callback;
+                    ResultCallback callback = pending.result;
                     if (picked != null) {
-                        callback.success(MapUtils.mapOf(new Header("path", picked.file.getPath()), new Header("name", result.picked.name)));
+                        callback.success(MapUtils.mapOf(new KeyValuePair("path", picked.file.getPath()), new KeyValuePair("name", result.picked.name)));
                     } else {
                         String str = result.errorCode;
                         if (str == null) {
@@ -120,7 +120,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 case 5: {
-                    ExamAssetCache cache = (ExamAssetCache) this.firstArg;
+                    UploadSession cache = (UploadSession) this.firstArg;
                     ResultCallback callback = (ResultCallback) this.secondArg;
                     String questionId = (String) this.thirdArg;
                     // The error is sent only while the cache is open. After close it is dropped.
@@ -134,7 +134,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
                 case 6: {
-                    ExamAssetCache cache = (ExamAssetCache) this.firstArg;
+                    UploadSession cache = (UploadSession) this.firstArg;
                     ResultCallback callback = (ResultCallback) this.secondArg;
                     Object assets = this.thirdArg;
                     // Assets are delivered only while the cache is open.
@@ -145,7 +145,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
                 case 7:
-                    ((ChannelSender) this.firstArg).send((String) this.secondArg, (String) this.thirdArg);
+                    ((ExamQuestionRenderer) this.firstArg).send((String) this.secondArg, (String) this.thirdArg);
                     return;
                 case 8: {
                     DraftStorage storage = (DraftStorage) this.firstArg;
@@ -177,12 +177,12 @@ public final class TaskRunnable implements Runnable {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
                         AtomicFile atomicFile = new AtomicFile(new File(storage.rootDir, slot.concat(".v1")));
-                        byte[] bytes = (storage.keyPrefix + slot).getBytes(TextEncoding.CHARSET);
+                        byte[] bytes = (storage.keyPrefix + slot).getBytes(ByteUtils.UTF_8);
                         String methodName = call.method;
                         Object response;
                         if (methodName.equals("read")) {
-                            Header read = DraftStorage.readEntry(atomicFile, bytes);
-                            Header[] pairs = {new Header("value", read != null ? (String) read.first : null), new Header("revision", read != null ? (String) read.second : null)};
+                            KeyValuePair read = DraftStorage.readEntry(atomicFile, bytes);
+                            KeyValuePair[] pairs = {new KeyValuePair("value", read != null ? (String) read.first : null), new KeyValuePair("revision", read != null ? (String) read.second : null)};
                             response = MapUtils.mapOf(pairs);
                         } else if (methodName.equals("write")) {
                             // The "expected" key must be present, though its value may be null. A
@@ -208,14 +208,14 @@ public final class TaskRunnable implements Runnable {
                             if (utf8 == null) {
                                 throw new IllegalStateException("Missing value");
                             }
-                            byte[] value = utf8.getBytes(TextEncoding.CHARSET);
+                            byte[] value = utf8.getBytes(ByteUtils.UTF_8);
                             int length = value.length;
                             // The encoded value must be 1 to 131072 bytes (128 KiB). An empty
                             // string is rejected.
                             if (1 > length || length >= 131073) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
-                            Header current = DraftStorage.readEntry(atomicFile, bytes);
+                            KeyValuePair current = DraftStorage.readEntry(atomicFile, bytes);
                             // This is a compare-and-swap on the revision. The write goes ahead
                             // only when the stored revision equals expected, and a null expected
                             // matches only an entry that reads back with no revision. On a
@@ -344,13 +344,13 @@ public final class TaskRunnable implements Runnable {
                     String callbackId = (String) this.thirdArg;
                     FileHolder lease = new FileHolder();
                     try {
-                        String currentLease = (String) bridge.tokenProvider.get();
+                        String currentLease = (String) bridge.tokenProvider.invoke();
                         if (currentLease == null) {
                             throw new IllegalStateException();
                         }
                         JSONObject request = new JSONObject(messageJson);
                         String op = request.getString("op");
-                        if (Lists.listOf(new String[]{"save", "remove"}).contains(op)) {
+                        if (CollectionUtils.listOf(new String[]{"save", "remove"}).contains(op)) {
                             // The lease is kept only for mutating operations, so the failure task
                             // receives it for save and remove and null for load.
                             lease.value = currentLease;
@@ -359,7 +359,7 @@ public final class TaskRunnable implements Runnable {
                         // surfaces as status 409 in the error reply, and strictMode stays false so
                         // the next request checks again.
                         if (!bridge.strictMode) {
-                            JSONObject info = NoteSyncBridge.requestJson(bridge, "handouts", null, currentLease);
+                            JSONObject info = NoteSyncBridge.send(bridge, "handouts", null, currentLease);
                             if (info.optInt("handoutParagraphsVersion") != 1 || info.optInt("noteMutationVersion") != 2) {
                                 throw new HttpStatusException(409);
                             }
@@ -374,13 +374,13 @@ public final class TaskRunnable implements Runnable {
                             case -934610812 -> {
                                 if (op.equals("remove")) {
                                     JSONObject payload = request.getJSONObject("payload");
-                                    yield bridge.removeNote(currentLease, payload);
+                                    yield bridge.deleteNote(currentLease, payload);
                                 }
                                 throw new IllegalArgumentException();
                             }
                             case 3327206 -> {
                                 if (op.equals("load")) {
-                                    yield bridge.loadNotes(currentLease).put("ok", true);
+                                    yield bridge.listNotes(currentLease).put("ok", true);
                                 }
                                 throw new IllegalArgumentException();
                             }
@@ -398,10 +398,10 @@ public final class TaskRunnable implements Runnable {
                         // The reply is discarded as a failure if the lease changed or the bridge
                         // closed while the request ran. That way a result computed under an old
                         // lease is never delivered.
-                        if (!Checks.areEqual(bridge.tokenProvider.get(), currentLease) || bridge.closed) {
+                        if (!Checks.areEqual(bridge.tokenProvider.invoke(), currentLease) || bridge.closed) {
                             throw new IllegalStateException();
                         }
-                        if (Lists.listOf(new String[]{"save", "remove"}).contains(op)) {
+                        if (CollectionUtils.listOf(new String[]{"save", "remove"}).contains(op)) {
                             bridge.webView.post(new NotesSaveRunnable(bridge, currentLease, 1));
                         }
                         bridge.webView.post(new TaskRunnable(bridge, callbackId, reply, 13));
@@ -424,7 +424,7 @@ public final class TaskRunnable implements Runnable {
                     String callbackId = (String) this.secondArg;
                     JSONObject reply = (JSONObject) this.thirdArg;
                     // The reply is dropped once the bridge is closed or no lease is present.
-                    if (!bridge.closed && bridge.tokenProvider.get() != null) {
+                    if (!bridge.closed && bridge.tokenProvider.invoke() != null) {
                         // JSONObject.quote makes the callback id a JavaScript string literal. The
                         // reply is inserted as a JSON object literal, and the call is skipped if
                         // the page has not defined the handler.
@@ -437,7 +437,7 @@ public final class TaskRunnable implements Runnable {
                     MainActivity activity = (MainActivity) this.firstArg;
                     MethodCall call = (MethodCall) this.secondArg;
                     ResultCallback result = (ResultCallback) this.thirdArg;
-                    int requestCode = MainActivity.REQUEST_CODE;
+                    int requestCode = MainActivity.initialFlag;
                     try {
                         Object arguments = call.arguments;
                         Map arguments2 = arguments instanceof Map ? (Map) arguments : null;
@@ -445,8 +445,8 @@ public final class TaskRunnable implements Runnable {
                             // The request file is resolved off the UI thread. Any failure,
                             // including arguments that are not a map, is answered on the UI thread
                             // by the error task.
-                            File file = activity.resolveRequestFile(arguments2);
-                            activity.runOnUiThread(new RequestReplyTask(activity, call, result, file, 8));
+                            File file = activity.verifyUpdateFile(arguments2);
+                            activity.runOnUiThread(new TaskRunnable2(activity, call, result, file, 8));
                             return;
                         }
                         throw new IllegalStateException("Invalid request");
@@ -502,7 +502,7 @@ public final class TaskRunnable implements Runnable {
                         // The import is abandoned if the source closed or moved to another
                         // question while this ran. The failure path then reports to that question
                         // id.
-                        if (videoSource2.closed || !Checks.areEqual(videoSource2.activeQuestionId, questionId)) {
+                        if (videoSource2.closed || !Checks.areEqual(videoSource2.pickRequest, questionId)) {
                             throw new IllegalStateException("Check failed.");
                         }
                         // Only content URIs whose resolver type is exactly video/mp4 are accepted.
@@ -511,7 +511,7 @@ public final class TaskRunnable implements Runnable {
                         }
                         FileHolder videoName = new FileHolder();
                         videoName.value = logicalName;
-                        LongIndexed videoSize = new LongIndexed();
+                        TimestampHolder videoSize = new TimestampHolder();
                         videoSize.millis = -1L;
                         Cursor cursor = videoSource2.activity.getContentResolver().query(uri, new String[]{"_display_name", "_size"}, null, null, null);
                         if (cursor != null) {
@@ -576,7 +576,7 @@ public final class TaskRunnable implements Runnable {
                             String truncated = Texts.truncate(160, sanitized);
                             // The name is cut to 160 characters, and a name left blank after
                             // sanitizing falls back to "video.mp4".
-                            videoName.value = !Texts.isBlank(truncated) ? truncated : logicalName;
+                            videoName.value = !MimeTypes.isBlank(truncated) ? truncated : logicalName;
                             generateStreamRequestId = UUID.randomUUID().toString();
                             handle = new StreamHandle(stream, videoSize.millis);
                         } catch (Exception e3) {
@@ -631,7 +631,7 @@ public final class TaskRunnable implements Runnable {
                         // The stream now belongs to the handle, so the failure path must not close
                         // it.
                         stream2 = null;
-                        videoSource2.activity.runOnUiThread(new VideoPlaybackPrep(videoSource2, handle, callback, generateStreamRequestId2, bytes, 5));
+                        videoSource2.activity.runOnUiThread(new DispatchRunnable2(videoSource2, handle, callback, generateStreamRequestId2, bytes, 5));
                         return;
                     } catch (Exception e8) {
                         // On failure, both the open stream and a still-present temporary file are
@@ -662,9 +662,9 @@ public final class TaskRunnable implements Runnable {
         ResultCallback result = (ResultCallback) this.thirdArg;
         try {
             Object response;
-            // Validation and the store access run under AppUtils.LOCK. The reply is posted after
+            // Validation and the store access run under AppUtils.vaultLock. The reply is posted after
             // the lock is released.
-            synchronized (AppUtils.LOCK) {
+            synchronized (AppUtils.vaultLock) {
                 if (store.ready) {
                     throw new IllegalStateException("Check failed.");
                 }
@@ -704,18 +704,18 @@ public final class TaskRunnable implements Runnable {
                 String methodName = call.method;
                 if (methodName.equals("read")) {
                     // Only the exact set of keys is accepted.
-                    if (!Checks.areEqual(map.keySet(), SetUtils.setOf(new String[]{"slot", "origin", "device"}))) {
+                    if (!Checks.areEqual(map.keySet(), Sets.setOf(new String[]{"slot", "origin", "device"}))) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    SyncRecord record = store.records.read(key);
-                    Header[] pairs = {new Header("value", record.value), new Header("revision", record.revision)};
+                    SyncRecord record = store.config.read(key);
+                    KeyValuePair[] pairs = {new KeyValuePair("value", record.value), new KeyValuePair("revision", record.revision)};
                     response = MapUtils.mapOf(pairs);
                 } else {
                     if (!methodName.equals("write")) {
-                        store.handler.post(new DelayedTask(24, store, result));
+                        store.mainHandler.post(new DelayedTask(24, store, result));
                         return;
                     }
-                    if (!Checks.areEqual(map.keySet(), SetUtils.setOf(new String[]{"slot", "origin", "device", "expected", "value"}))) {
+                    if (!Checks.areEqual(map.keySet(), Sets.setOf(new String[]{"slot", "origin", "device", "expected", "value"}))) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                     Object expectedObj = map.get("expected");
@@ -732,12 +732,12 @@ public final class TaskRunnable implements Runnable {
                     if (value == null) {
                         throw new IllegalStateException("Value required");
                     }
-                    response = store.records.write(key, expected, value);
+                    response = store.config.write(key, expected, value);
                 }
             }
-            store.handler.post(new TaskRunnable(store, result, (Serializable) response, 16));
+            store.mainHandler.post(new TaskRunnable(store, result, (Serializable) response, 16));
         } catch (Exception failure) {
-            store.handler.post(new TaskRunnable(store, result, failure, 17));
+            store.mainHandler.post(new TaskRunnable(store, result, failure, 17));
         }
     }
 

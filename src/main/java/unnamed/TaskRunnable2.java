@@ -48,15 +48,15 @@ public final class TaskRunnable2 implements Runnable {
         switch (kind) {
         case 0: {
             Reference loaderRef = (WeakReference) arg0;
-            ImageLoadRequest request = (ImageLoadRequest) arg1;
-            ValueHolder errorCode = (ValueHolder) arg2;
-            ValueHolder imageBytes = (ValueHolder) arg3;
-            ImageLoader loader = (ImageLoader) loaderRef.get();
+            AvatarRequest request = (AvatarRequest) arg1;
+            FileHolder errorCode = (FileHolder) arg2;
+            FileHolder imageBytes = (FileHolder) arg3;
+            AvatarSelector loader = (AvatarSelector) loaderRef.get();
             // Delivers only to a live, undisposed loader whose pending request and generation
             // still match an uncancelled request. Clearing request.result first makes the callback
             // fire at most once.
-            if (loader != null && !loader.disposed && loader.pendingRequest == request && loader.generation == request.generation && !request.cancelled) {
-                loader.pendingRequest = null;
+            if (loader != null && !loader.closed && loader.pending == request && loader.generation == request.generation && !request.cancelled) {
+                loader.pending = null;
                 ResultCallback callback = request.result;
                 request.result = null;
                 Object error = errorCode.value;
@@ -68,8 +68,8 @@ public final class TaskRunnable2 implements Runnable {
             } else {
                 // For a stale request, the pending slot is cleared only if it still holds this
                 // request. The callback is dropped uncalled and the image bytes are zeroed.
-                if ((loader != null ? loader.pendingRequest : null) == request)
-                    loader.pendingRequest = null;
+                if ((loader != null ? loader.pending : null) == request)
+                    loader.pending = null;
                 request.result = null;
                 byte[] bytes = (byte[]) imageBytes.value;
                 if (bytes != null)
@@ -105,7 +105,7 @@ public final class TaskRunnable2 implements Runnable {
             ChatMediaHandler host = (ChatMediaHandler) arg0;
             Uri uri = (Uri) arg1;
             File source = (File) arg2;
-            ChannelReply callback = (ChannelReply) arg3;
+            ResultCallback callback = (ResultCallback) arg3;
             boolean ok = false;
             try {
                 // Mode "wt" truncates the target, so a shorter copy leaves no old trailing bytes.
@@ -145,7 +145,7 @@ public final class TaskRunnable2 implements Runnable {
             ResultCallback callback = (ResultCallback) arg3;
             boolean ok = false;
             try {
-                OutputStream out = host.context.getContentResolver().openOutputStream(uri, "wt");
+                OutputStream out = host.activity.getContentResolver().openOutputStream(uri, "wt");
                 try {
                     if (out == null) {
                         throw new IllegalStateException("Check failed.");
@@ -166,7 +166,7 @@ public final class TaskRunnable2 implements Runnable {
         }
         case 6: {
             UploadSession bridge = (UploadSession) arg0;
-            yu call = (yu) arg1;
+            MethodCall call = (MethodCall) arg1;
             Map args = (Map) arg2;
             ResultCallback callback = (ResultCallback) arg3;
             try {
@@ -175,7 +175,7 @@ public final class TaskRunnable2 implements Runnable {
                 if (bridge.closed) {
                     throw new IllegalStateException("Check failed.");
                 }
-                String name = call.a;
+                String name = call.method;
                 Object result = null;
                 switch (name) {
                     case "openOffline": {
@@ -187,7 +187,7 @@ public final class TaskRunnable2 implements Runnable {
                         break;
                     }
                     case "stageOffline": {
-                        result = bridge.store.prepareBundle(args, bridge.preparations);
+                        result = bridge.store.prepareBundle(args, bridge.cache);
                         break;
                     }
                     case "sealOffline": {
@@ -233,7 +233,7 @@ public final class TaskRunnable2 implements Runnable {
             // After close nothing is reported. A preparation that cannot be completed is answered
             // as cancelled.
             if (!bridge.closed) {
-                if (bridge.preparations.complete(result))
+                if (bridge.cache.isActive(result))
                     callback.success(destination);
                 else
                     callback.error("EXAM_ASSETS_CANCELLED", "Preparation cancelled", null);
@@ -242,14 +242,14 @@ public final class TaskRunnable2 implements Runnable {
         }
     case 8: {
         MainActivity activity = (MainActivity) arg0;
-        yu call = (yu) arg1;
+        MethodCall call = (MethodCall) arg1;
         ResultCallback callback = (ResultCallback) arg2;
         File apk = (File) arg3;
         // visible is cleared before any check, so it stays false even when the request fails.
         activity.visible = false;
         try {
             // "verify" succeeds without the foreground and permission checks.
-            if (call.a.equals("verify")) {
+            if (call.method.equals("verify")) {
                 callback.success(null);
             } else {
                 if (!activity.resumed || activity.isFinishing() || activity.isDestroyed()) {
@@ -264,7 +264,7 @@ public final class TaskRunnable2 implements Runnable {
                     // The authority is the package name plus ".updates", and only content URIs are
                     // accepted. This lets the installer read the file through the granted read
                     // permission.
-                    Uri uri = SharedFileProvider.uriForFile(activity, activity.getPackageName() + ".updates", apk);
+                    Uri uri = FileUris.getUriForFile(activity, activity.getPackageName() + ".updates", apk);
                     uri.getClass();
                     if (!Checks.areEqual(uri.getScheme(), "content")) {
                         throw new IllegalArgumentException("Private update content URI required");
@@ -286,7 +286,7 @@ public final class TaskRunnable2 implements Runnable {
     }
         case 9: {
             BooleanHolder ref = (BooleanHolder) arg0;
-            TagSink impl = (TagSink) arg1;
+            TagConsumer impl = (TagConsumer) arg1;
             String tag = (String) arg2;
             ResultCallback callback = (ResultCallback) arg3;
             if (!ref.value) {

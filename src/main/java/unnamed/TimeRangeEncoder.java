@@ -9,12 +9,12 @@ public final class TimeRangeEncoder implements ObjectEncoder {
     public static final FieldDescriptor endMsField;
 
     static {
-        // The int annotations attach field numbers 1 and 2 to startMs and endMs. Changing them
+        // The tag annotations attach field numbers 1 and 2 to startMs and endMs. Changing them
         // changes how already-encoded data is read.
-        HashMap startMsProperties = ProtoUtil.mapOf(IntProtoAnnotation.class, new IntProtoAnnotationImpl(1));
-        startMsField = new FieldDescriptor("startMs", ProtoUtil.toProto(startMsProperties));
-        HashMap endMsProperties = ProtoUtil.mapOf(IntProtoAnnotation.class, new IntProtoAnnotationImpl(2));
-        endMsField = new FieldDescriptor("endMs", ProtoUtil.toProto(endMsProperties));
+        HashMap startMsProperties = ProtoUtil.mapOf(TagAnnotation.class, new TagAnnotationImpl(1));
+        startMsField = new FieldDescriptor("startMs", ProtoUtil.unmodifiable(startMsProperties));
+        HashMap endMsProperties = ProtoUtil.mapOf(TagAnnotation.class, new TagAnnotationImpl(2));
+        endMsField = new FieldDescriptor("endMs", ProtoUtil.unmodifiable(endMsProperties));
     }
 
     @Override

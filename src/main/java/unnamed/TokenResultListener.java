@@ -16,18 +16,17 @@ public final class TokenResultListener implements TokenCallback {
     }
 
     @Override
-    public final boolean onMessage(FidEntry fidEntry) {
-        // Only status 4 entries not already in the store are passed on as a Token. Everything else
+    public final boolean onMessage(InstallationEntry fidEntry) {
+        // Only status 4 entries whose token is not expired are passed on as a Token. Everything else
         // returns false.
-        if (fidEntry.status == 4 && !this.tokenStore.isStored(fidEntry)) {
+        if (fidEntry.status == 4 && !this.tokenStore.isTokenExpired(fidEntry)) {
             String token = fidEntry.token;
             if (token != null) {
-                this.tokenCallback.accept(new Token(fidEntry.expiresAt, token, fidEntry.issuedAt));
+                this.tokenCallback.complete(new Token(fidEntry.expiresAt, token, fidEntry.issuedAt));
                 return true;
             }
-            // A status 4 entry without a token goes to Errors.missing and returns false if that
-            // call returns.
-            Errors.missing("Null token");
+            // A status 4 entry without a token throws NullPointerException.
+            MultiService.throwNullPointer("Null token");
         }
         return false;
     }

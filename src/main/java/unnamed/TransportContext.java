@@ -50,6 +50,6 @@ public final class TransportContext {
         // Null extras print as an empty string, and other extras print as Base64 with no line
         // breaks.
         String encodedExtras = extras == null ? "" : Base64.encodeToString(extras, 2);
-        return ProtoUtil.buildString(new StringBuilder("TransportContext(").append(this.backendName).append(", ").append(this.priority).append(", "), encodedExtras, ")");
+        return ProtoUtil.appendField(new StringBuilder("TransportContext(").append(this.backendName).append(", ").append(this.priority).append(", "), encodedExtras, ")");
     }
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Wrapper holding one Settings2 reference. The constructor also accepts null.
+ * Wrapper holding one CacheSizeStats reference. The constructor also accepts null.
  */
 public final class ValueHolder {
-    public final Settings2 value;
+    public final CacheSizeStats value;
 
-    public ValueHolder(Settings2 value) {
+    public ValueHolder(CacheSizeStats value) {
         this.value = value;
     }
 }

@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
+
 import java.io.Closeable;
 import java.io.FileDescriptor;
 import java.util.UUID;
@@ -21,7 +23,7 @@ import java.util.UUID;
  */
 public final class VideoPreviewPlayer implements Application.ActivityLifecycleCallbacks {
     public final Activity activity;
-    public final EnabledCheck canPlay;
+    public final LongSupplier canPlay;
     public final MediaPlayer player;
     public final TextureHandle textureEntry;
     public final Surface surface;
@@ -40,11 +42,11 @@ public final class VideoPreviewPlayer implements Application.ActivityLifecycleCa
 
     public VideoPreviewPlayer(
             Activity activity,
-            TextureProvider textures,
+            FlutterRenderer textures,
             String sourceId,
             FileDescriptor fileDescriptor,
             long length,
-            EnabledCheck check,
+            LongSupplier check,
             ResultCallback result,
             PreviewDataSource source,
             LongSupplier supplier) {
@@ -59,7 +61,7 @@ public final class VideoPreviewPlayer implements Application.ActivityLifecycleCa
 
         // Resources are acquired in order: texture, surface, player. A failure releases whatever
         // was acquired earlier and then rethrows.
-        this.textureEntry = ((io.flutter.embedding.engine.renderer.e) textures).e();
+        this.textureEntry = textures.e();
         Surface createdSurface;
         try {
             createdSurface = new Surface(this.textureEntry.texture.surfaceTexture());
@@ -95,7 +97,7 @@ public final class VideoPreviewPlayer implements Application.ActivityLifecycleCa
         // Any setup failure, including a failed check, releases the player and reports
         // preview_closed to the result instead of throwing from the constructor.
         try {
-            if (!((Boolean) check.check()).booleanValue()) {
+            if (!((Boolean) check.invoke()).booleanValue()) {
                 throw new IllegalStateException("Check failed.");
             }
 
@@ -152,7 +154,7 @@ public final class VideoPreviewPlayer implements Application.ActivityLifecycleCa
     public final void play() {
         if (!this.isReleased
                 && this.isPrepared
-                && ((Boolean) this.canPlay.check()).booleanValue()) {
+                && ((Boolean) this.canPlay.invoke()).booleanValue()) {
             if (!this.hasAudioFocus) {
                 AudioManager manager = this.audioManager;
                 // Modes 2 and 3 are MODE_IN_CALL and MODE_IN_COMMUNICATION, so playback is refused
@@ -186,7 +188,7 @@ public final class VideoPreviewPlayer implements Application.ActivityLifecycleCa
     public final void seekTo(long position) {
         if (!this.isReleased
                 && this.isPrepared
-                && ((Boolean) this.canPlay.check()).booleanValue()) {
+                && ((Boolean) this.canPlay.invoke()).booleanValue()) {
             // The position must lie between 0 and the duration inclusive. With a duration of 5000,
             // 5000 is accepted and 5001 is rejected.
             boolean inRange = 0L <= position;
@@ -258,7 +260,7 @@ public final class VideoPreviewPlayer implements Application.ActivityLifecycleCa
             }
 
             try {
-                this.cleanup.call();
+                this.cleanup.invoke();
             } catch (Throwable ignored) {
             }
 

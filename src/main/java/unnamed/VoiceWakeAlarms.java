@@ -114,18 +114,18 @@ public final class VoiceWakeAlarms {
     public static void checkAccount(Context context, String account) {
         context.getClass();
         // The caller's account must equal the one stored by setAccount.
-        if (Checks.equal(context.getSharedPreferences("voice-wake-v1", 0).getString("account", null), account)) {
+        if (Checks.areEqual(context.getSharedPreferences("voice-wake-v1", 0).getString("account", null), account)) {
             return;
         }
-        ErrorLog.raise("Account changed");
+        Assertions.fail("Account changed");
     }
 
     public static ArrayList readWeeklySchedule(SharedPreferences sharedPreferences) throws JSONException {
         // A missing schedule reads as an empty list. An entry without integer weekday, hour or
         // minute throws JSONException.
         JSONArray jSONArray = new JSONArray(sharedPreferences.getString("weekly", "[]"));
-        IndexRange range = AppUtils.rangeUntil(0, jSONArray.length());
-        ArrayList arrayList = new ArrayList(CollectionSizes.sizeOrDefault(range));
+        IndexRange range = AppUtils.exclusiveRange(0, jSONArray.length());
+        ArrayList arrayList = new ArrayList(CollectionUtils.sizeOf(range));
         IndexRangeIterator it = (IndexRangeIterator) range.iterator();
         while (it.hasNext) {
             JSONObject jSONObject = jSONArray.getJSONObject(it.nextInt());
@@ -139,7 +139,7 @@ public final class VoiceWakeAlarms {
         if (editor.commit()) {
             return;
         }
-        ErrorLog.raise("Alarm state unavailable");
+        Assertions.fail("Alarm state unavailable");
     }
 
     public final synchronized void setAccount(Context context, String account) {
@@ -155,7 +155,7 @@ public final class VoiceWakeAlarms {
         }
         // A different account cancels the alarm, then wipes all stored state and keeps only the
         // new account.
-        if (!Checks.equal(context.getSharedPreferences("voice-wake-v1", 0).getString("account", null), account)) {
+        if (!Checks.areEqual(context.getSharedPreferences("voice-wake-v1", 0).getString("account", null), account)) {
             cancelAlarm(context);
             SharedPreferences.Editor remove = context.getSharedPreferences("voice-wake-v1", 0).edit().clear().putString("account", account);
             remove.getClass();
@@ -202,7 +202,7 @@ public final class VoiceWakeAlarms {
         if (revision < 0 || schedule.size() > 7) {
             throw new IllegalArgumentException("Failed requirement.");
         }
-        ArrayList arrayList = new ArrayList(CollectionSizes.sizeOrDefault(schedule));
+        ArrayList arrayList = new ArrayList(CollectionUtils.sizeOf(schedule));
         Iterator it = schedule.iterator();
         while (it.hasNext()) {
             arrayList.add(Integer.valueOf(((WeeklyAlarm) it.next()).weekday));
@@ -238,7 +238,7 @@ public final class VoiceWakeAlarms {
             }
             sorted = Arrays.asList(array);
         }
-        ArrayList arrayList2 = new ArrayList(CollectionSizes.sizeOrDefault(sorted));
+        ArrayList arrayList2 = new ArrayList(CollectionUtils.sizeOf(sorted));
         Iterator it3 = sorted.iterator();
         while (it3.hasNext()) {
             WeeklyAlarm alarm = (WeeklyAlarm) it3.next();
@@ -282,7 +282,7 @@ public final class VoiceWakeAlarms {
             }
         }
         // The returned days follow the caller's order, not the sorted order.
-        ArrayList days = new ArrayList(CollectionSizes.sizeOrDefault(schedule));
+        ArrayList days = new ArrayList(CollectionUtils.sizeOf(schedule));
         for (Object item : schedule) {
             WeeklyAlarm alarm = (WeeklyAlarm) item;
             days.add(MapUtils.mapOf(new KeyValuePair[]{new KeyValuePair("weekday", Integer.valueOf(alarm.weekday)), new KeyValuePair("hour", Integer.valueOf(alarm.hour)), new KeyValuePair("minute", Integer.valueOf(alarm.minute))}));
@@ -302,7 +302,7 @@ public final class VoiceWakeAlarms {
             // The token must equal the stored account, and playingAt must be set. at must lie
             // between one minute before playingAt and one minute after now; for example, playingAt
             // 1,000,000 accepts at from 940,000.
-            if (!Checks.equal(string, token) || playingAt <= 0 || at < playingAt - 60000) {
+            if (!Checks.areEqual(string, token) || playingAt <= 0 || at < playingAt - 60000) {
                 return false;
             }
             if (at > currentTimeMillis + 60000) {
@@ -349,7 +349,7 @@ public final class VoiceWakeAlarms {
         }
         // A missed alarm is not played, but the next one is still scheduled.
         SharedPreferences sharedPreferences2 = context.getSharedPreferences("voice-wake-v1", 0);
-        if (sharedPreferences2.getBoolean("enabled", false) && Checks.equal(token, sharedPreferences2.getString("token", null)) && at == sharedPreferences2.getLong("next", 0L) && at > 0 && currentTimeMillis > at && canScheduleAlarms(context)) {
+        if (sharedPreferences2.getBoolean("enabled", false) && Checks.areEqual(token, sharedPreferences2.getString("token", null)) && at == sharedPreferences2.getLong("next", 0L) && at > 0 && currentTimeMillis > at && canScheduleAlarms(context)) {
             scheduleNextAlarm(context);
         }
         return false;
@@ -372,7 +372,7 @@ public final class VoiceWakeAlarms {
         }
         // next and token are committed before the system alarm is set, and removed again if
         // setting it fails.
-        long nextOccurrence = PushHandler.nextScheduledTime(System.currentTimeMillis(), readWeeklySchedule(sharedPreferences));
+        long nextOccurrence = RandoPushHandler.nextSlotTime(System.currentTimeMillis(), readWeeklySchedule(sharedPreferences));
         String randomUUID = UUID.randomUUID().toString();
         randomUUID.getClass();
         SharedPreferences.Editor putString = sharedPreferences.edit().putLong("next", nextOccurrence).putString("token", randomUUID);

@@ -19,18 +19,20 @@ public final class VoiceWakeController {
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
     public MediaPlayer mediaPlayer;
     public boolean listening;
+    /** Set once the activity is destroyed. */
+    public boolean closed;
     public final Activity activity;
-    public final qt messenger;
-    public final ev channel;
+    public final LongSupplier messenger;
+    public final MethodChannel channel;
     public final Handler handler;
 
-    public VoiceWakeController(MainActivity activity, t10 binaryMessenger, qt messenger) {
+    public VoiceWakeController(MainActivity activity, BinaryMessenger binaryMessenger, LongSupplier messenger) {
         this.activity = activity;
         this.messenger = messenger;
-        this.channel = new ev(binaryMessenger, "rando/voice_wake");
+        this.channel = new MethodChannel(binaryMessenger, "rando/voice_wake");
         // Bound to the main looper, so posted callbacks run on the UI thread.
         this.handler = new Handler(Looper.getMainLooper());
-        this.channel.b(new ChannelDispatcher(27, this));
+        this.channel.setMethodCallHandler(new ChannelDispatcher(27, this));
     }
 
     public static final int requireIntValue(String name, Map values) {
@@ -42,7 +44,7 @@ public final class VoiceWakeController {
         if (value.doubleValue() == intValue) {
             return intValue;
         }
-        z.i("Failed requirement.");
+        MultiService.throwIllegalArgumentMessage("Failed requirement.");
         return 0;
     }
 

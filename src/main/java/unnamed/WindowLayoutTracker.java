@@ -45,7 +45,7 @@ public final class WindowLayoutTracker implements WindowLayoutListener, Consumer
   }
 
   @SuppressWarnings("unchecked")
-  public final void addListener(WindowLayoutCallback listener) {
+  public final void addListener(WindowLayoutListener listener) {
     ReentrantLock lock = this.lock;
     lock.lock();
     try {

@@ -9,12 +9,12 @@ import java.util.ArrayList;
 public final class w3 extends EventBatch {
     public final long requestTimeMs;
     public final long requestUptimeMs;
-    public final ClientDetails clientInfo;
+    public final ClientInfoRecord clientInfo;
     public final Integer logSource;
     public final String logSourceName;
     public final ArrayList logEvents;
 
-    public w3(long requestTimeMs, long requestUptimeMs, ClientDetails clientInfo, Integer logSource, String logSourceName, ArrayList logEvents) {
+    public w3(long requestTimeMs, long requestUptimeMs, ClientInfoRecord clientInfo, Integer logSource, String logSourceName, ArrayList logEvents) {
         this.requestTimeMs = requestTimeMs;
         this.requestUptimeMs = requestUptimeMs;
         this.clientInfo = clientInfo;

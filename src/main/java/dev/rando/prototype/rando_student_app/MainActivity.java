@@ -33,34 +33,33 @@ import unnamed.AppChannelRegistry;
 import unnamed.AppContext;
 import unnamed.AppUtils;
 import unnamed.Assertions;
-import unnamed.AudioHelper;
-import unnamed.AvatarSelection;
+import unnamed.AvatarRequest;
 import unnamed.AvatarSelector;
 import unnamed.ByteArrays;
-import unnamed.CallNotifier;
-import unnamed.CameraHelper;
-import unnamed.ChannelBinding;
+import unnamed.RingtoneState;
+import unnamed.CalendarLauncher;
+import unnamed.MethodChannel;
 import unnamed.ChatMediaHandler;
 import unnamed.Checks;
 import unnamed.CollectionUtils;
 import unnamed.DispatchRunnable2;
-import unnamed.DocumentPicker;
+import unnamed.DelayedTask;
+import unnamed.DocumentExporter;
 import unnamed.DomesticNotifications;
 import unnamed.DraftStorage;
-import unnamed.EmptySets;
-import unnamed.EncryptedFileStore;
+import unnamed.StorageSession;
 import unnamed.EntryFormatter;
-import unnamed.FileTaskRunnable;
+import unnamed.ObjectTriple;
 import unnamed.FlagTracker;
 import unnamed.MultiService;
-import unnamed.OutboxNotifier;
+import unnamed.OutboxState;
 import unnamed.PendingPick;
 import unnamed.PickCallback;
 import unnamed.PickSource;
 import unnamed.PickStep;
 import unnamed.ProtoUtil;
 import unnamed.PushOperationScope;
-import unnamed.PushSyncHelper;
+import unnamed.PluginState;
 import unnamed.RandoPushHandler;
 import unnamed.RenderRequest;
 import unnamed.ResultCallback;
@@ -71,7 +70,8 @@ import unnamed.ScreenCaptureWatcher;
 import unnamed.StreamHandle;
 import unnamed.TaskRunnable;
 import unnamed.TaskRunnable2;
-import unnamed.UploadRegistry;
+import unnamed.OfflineBundleStore;
+import unnamed.AssetTask;
 import unnamed.UploadSession;
 import unnamed.VideoPreviewPlayer;
 import unnamed.VideoSource2;
@@ -82,25 +82,25 @@ import unnamed.VoiceWakeController;
  * guards its use before forwarding.
  */
 public final class MainActivity extends AppContext {
-    public PushSyncHelper backgroundSync;
-    public DocumentPicker documentPicker;
+    public PluginState backgroundSync;
+    public DocumentExporter documentPicker;
     public AppChannelRegistry sharingHelper;
     public AppChannelRegistry directChannel;
-    public CameraHelper cameraHelper;
+    public ObjectTriple cameraHelper;
     public VoiceWakeController connectivityMonitor;
-    public AudioHelper audioHelper;
+    public CalendarLauncher audioHelper;
     public ScreenCaptureHelper screenCaptureHelper;
     public UploadSession mediaSessionHelper;
     public ChatMediaHandler fileSelector;
     public VideoSource2 uploadManager;
     public AvatarSelector avatarSelector;
-    public CallNotifier callNotifier;
-    public OutboxNotifier outboxNotifier;
-    public EncryptedFileStore primaryPoller;
-    public EncryptedFileStore secondaryPoller;
+    public RingtoneState callNotifier;
+    public OutboxState outboxNotifier;
+    public StorageSession primaryPoller;
+    public StorageSession secondaryPoller;
     public DraftStorage sessionTimer;
     public ScopedSyncStore presenceHelper;
-    public PushSyncHelper pushHelper;
+    public PluginState pushHelper;
 
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public boolean resumed;
@@ -134,25 +134,25 @@ public final class MainActivity extends AppContext {
         }
         resumed = true;
         // Set while this activity is in the foreground and cleared again in onPause.
-        RandoPushHandler.muted = true;
-        if (backgroundSync != null) backgroundSync.flagged = true;
-        if (audioHelper != null) audioHelper.active = true;
+        RandoPushHandler.notificationsMuted = true;
+        if (backgroundSync != null) backgroundSync.flag = true;
+        if (audioHelper != null) audioHelper.enabled = true;
     }
 
     @Override
     public final void onPause() {
         // Pause releases short-lived resources but keeps helpers open; only onDestroy closes them.
         resumed = false;
-        RandoPushHandler.muted = false;
+        RandoPushHandler.notificationsMuted = false;
         if (connectivityMonitor != null) connectivityMonitor.release();
-        if (audioHelper != null) audioHelper.active = false;
+        if (audioHelper != null) audioHelper.enabled = false;
         if (callNotifier != null) {
-            callNotifier.ringer.stop();
-            callNotifier.release();
+            callNotifier.ringbackState.reset();
+            callNotifier.stopRinging();
         }
         if (backgroundSync != null) {
-            backgroundSync.flagged = false;
-            backgroundSync.release();
+            backgroundSync.flag = false;
+            backgroundSync.stopPreview();
         }
         if (fileSelector != null) {
             fileSelector.discardRecording();
@@ -182,13 +182,13 @@ public final class MainActivity extends AppContext {
                 pending.success(granted);
             }
         } else if (pushHelper != null && n == 8108) {
-            pending = (ResultCallback) pushHelper.pendingResult;
-            pushHelper.pendingResult = null;
-            PushOperationScope scope = (PushOperationScope) pushHelper.pendingScope;
-            pushHelper.pendingScope = null;
+            pending = (ResultCallback) pushHelper.companion;
+            pushHelper.companion = null;
+            PushOperationScope scope = (PushOperationScope) pushHelper.current;
+            pushHelper.current = null;
             // flagged is set in onDestroy, so a result arriving after destruction is dropped.
-            if (pending != null && !pushHelper.flagged) {
-                pushHelper.proceed(pending, scope);
+            if (pending != null && !pushHelper.flag) {
+                pushHelper.completePrepare(pending, scope);
             }
         } else if (fileSelector != null && n == 4821) {
             pending = fileSelector.permissionResult;
@@ -233,7 +233,7 @@ public final class MainActivity extends AppContext {
                 }
             }
             screenCaptureHelper.closed = true;
-            screenCaptureHelper.channel.setHandler(null);
+            screenCaptureHelper.channel.setMethodCallHandler(null);
         }
         if (directChannel != null) {
             directChannel.reattaching = true;
@@ -246,9 +246,9 @@ public final class MainActivity extends AppContext {
             if (sessionId != null) {
                 long id = sessionId.longValue();
                 DomesticNotifications notifications = DomesticNotifications.INSTANCE;
-                if (notifications.isActive(id)) {
+                if (notifications.isGeneration(id)) {
                     try {
-                        notifications.updateStatus((MainActivity) directChannel.host, "stopped");
+                        notifications.reset((MainActivity) directChannel.host, "stopped");
                     } catch (Exception ignored) {
                     }
                 }
@@ -257,15 +257,15 @@ public final class MainActivity extends AppContext {
             // letting queued tasks finish.
             directChannel.sessionId = null;
             ((ExecutorService) directChannel.executor).shutdownNow();
-            ((ChannelBinding) directChannel.channel).setHandler(null);
+            ((MethodChannel) directChannel.channel).setMethodCallHandler(null);
         }
         if (cameraHelper != null) {
-            ((ChannelBinding) cameraHelper.channel).setHandler(null);
+            ((MethodChannel) cameraHelper.tertiary).setMethodCallHandler(null);
         }
         if (avatarSelector != null && !avatarSelector.closed) {
             avatarSelector.closed = true;
             avatarSelector.generation++;
-            AvatarSelection selection = avatarSelector.pending;
+            AvatarRequest selection = avatarSelector.pending;
             if (selection != null) {
                 selection.cancelled = true;
                 try {
@@ -283,162 +283,162 @@ public final class MainActivity extends AppContext {
             }
             avatarSelector.pending = null;
             avatarSelector.cache.clear();
-            avatarSelector.channel.setHandler(null);
+            avatarSelector.channel.setMethodCallHandler(null);
             avatarSelector.executor.shutdownNow();
         }
         if (outboxNotifier != null) {
             outboxNotifier.closed = true;
-            String activeId = OutboxForegroundService.activeId;
+            String activeId = OutboxForegroundService.pendingLease;
             if (activeId != null) {
-                outboxNotifier.stopOutbox(activeId);
+                outboxNotifier.release(activeId);
             }
             ((Handler) outboxNotifier.handler).removeCallbacksAndMessages(null);
-            OutboxForegroundService.controller = null;
-            ((ChannelBinding) outboxNotifier.channel).setHandler(null);
+            OutboxForegroundService.pendingStopCallback = null;
+            ((MethodChannel) outboxNotifier.channel).setMethodCallHandler(null);
         }
         if (pushHelper != null) {
-            pushHelper.flagged = true;
-            PushOperationScope scope = (PushOperationScope) pushHelper.activeScope;
+            pushHelper.flag = true;
+            PushOperationScope scope = (PushOperationScope) pushHelper.extra;
             if (scope != null) {
-                RandoPushHandler.typeSix.releaseScope(scope);
+                RandoPushHandler.INSTANCE_6.closeScope(scope);
             }
-            pushHelper.activeScope = null;
-            ResultCallback pending = (ResultCallback) pushHelper.pendingResult;
+            pushHelper.extra = null;
+            ResultCallback pending = (ResultCallback) pushHelper.companion;
             if (pending != null) {
                 pending.error("PUSH_UNAVAILABLE", "Activity closed", null);
             }
-            pushHelper.pendingResult = null;
-            pushHelper.pendingScope = null;
-            ((ChannelBinding) pushHelper.channel).setHandler(null);
+            pushHelper.companion = null;
+            pushHelper.current = null;
+            ((MethodChannel) pushHelper.channel).setMethodCallHandler(null);
         }
         if (connectivityMonitor != null) {
             connectivityMonitor.closed = true;
             connectivityMonitor.release();
-            connectivityMonitor.channel.setHandler(null);
+            connectivityMonitor.channel.setMethodCallHandler(null);
         }
         if (audioHelper != null) {
-            audioHelper.active = false;
-            ((ChannelBinding) audioHelper.channel).setHandler(null);
+            audioHelper.enabled = false;
+            ((MethodChannel) audioHelper.channel).setMethodCallHandler(null);
         }
         if (documentPicker != null) {
             documentPicker.closed = true;
-            documentPicker.channel.setHandler(null);
-            documentPicker.handler.removeCallbacks(documentPicker.expiryTask);
-            ResultCallback pending = documentPicker.pendingResult;
+            documentPicker.channel.setMethodCallHandler(null);
+            documentPicker.handler.removeCallbacks(documentPicker.timeoutTask);
+            ResultCallback pending = documentPicker.pendingDestination;
             if (pending != null) {
                 pending.error("closed", "Activity closed", null);
             }
-            ResultCallback reading = documentPicker.readResult;
+            ResultCallback reading = documentPicker.commitResult;
             if (reading != null) {
                 reading.error("closed", "Activity closed", null);
             }
-            documentPicker.readResult = null;
-            documentPicker.pendingResult = null;
-            documentPicker.pickedUri = null;
-            documentPicker.pickToken = null;
+            documentPicker.commitResult = null;
+            documentPicker.pendingDestination = null;
+            documentPicker.destinationUri = null;
+            documentPicker.ticket = null;
             documentPicker.executor.shutdown();
         }
         if (callNotifier != null) {
             callNotifier.closed = true;
-            callNotifier.ringer.stop();
-            callNotifier.release();
-            String callId = CallForegroundService.activeCallId;
+            callNotifier.ringbackState.reset();
+            callNotifier.stopRinging();
+            String callId = CallForegroundService.callId;
             if (callId != null) {
-                callNotifier.endCall(callId);
+                callNotifier.releaseLease(callId);
             }
             callNotifier.handler.removeCallbacksAndMessages(null);
-            callNotifier.channel.setHandler(null);
-            CallForegroundService.controller = null;
+            callNotifier.channel.setMethodCallHandler(null);
+            CallForegroundService.pendingStopCallback = null;
         }
         if (uploadManager != null) {
             uploadManager.closed = true;
-            uploadManager.pendingTarget = null;
-            uploadManager.release();
-            VideoPreviewPlayer preview = uploadManager.preview;
+            uploadManager.pickRequest = null;
+            uploadManager.reset();
+            VideoPreviewPlayer preview = uploadManager.player;
             if (preview != null) {
                 preview.release();
             }
-            uploadManager.preview = null;
-            ResultCallback pending = uploadManager.pendingResult;
+            uploadManager.player = null;
+            ResultCallback pending = uploadManager.pickResult;
             if (pending != null) {
                 // An open upload pick is answered with null, the same as a cancelled pick.
                 pending.success(null);
             }
-            uploadManager.pendingResult = null;
+            uploadManager.pickResult = null;
             for (StreamHandle handle : (Iterable<StreamHandle>) uploadManager.streams.values()) {
                 try {
-                    handle.source.close();
+                    handle.stream.close();
                 } catch (Throwable ignored) {
                 }
             }
             uploadManager.streams.clear();
-            uploadManager.channel.setHandler(null);
+            uploadManager.channel.setMethodCallHandler(null);
             uploadManager.executor.shutdown();
         }
         if (fileSelector != null) {
-            fileSelector.closed = true;
+            fileSelector.disposed = true;
             fileSelector.discardRecording();
             fileSelector.releasePlayer(false);
             fileSelector.cancelDocument();
-            fileSelector.stopPlayback();
+            ChatMediaHandler.releasePlayback(fileSelector);
             ResultCallback permission = fileSelector.permissionResult;
             if (permission != null) {
                 // A pending permission request is answered false rather than with an error.
                 permission.success(Boolean.FALSE);
             }
             fileSelector.permissionResult = null;
-            ResultCallback capture = fileSelector.captureResult;
+            ResultCallback capture = fileSelector.exportResult;
             if (capture != null) {
                 capture.error("closed", "Activity closed", null);
             }
-            fileSelector.captureResult = null;
-            fileSelector.clearPendingPicks();
-            fileSelector.channel.setHandler(null);
+            fileSelector.exportResult = null;
+            fileSelector.cancelPick();
+            fileSelector.channel.setMethodCallHandler(null);
             fileSelector.executor.shutdown();
         }
         if (backgroundSync != null) {
-            backgroundSync.release();
-            ((ChannelBinding) backgroundSync.channel).setHandler(null);
+            backgroundSync.stopPreview();
+            ((MethodChannel) backgroundSync.channel).setMethodCallHandler(null);
         }
         if (primaryPoller != null) {
-            primaryPoller.closed = true;
-            primaryPoller.channel.setHandler(null);
+            primaryPoller.ready = true;
+            primaryPoller.channel.setMethodCallHandler(null);
         }
         if (secondaryPoller != null) {
-            secondaryPoller.closed = true;
-            secondaryPoller.channel.setHandler(null);
+            secondaryPoller.ready = true;
+            secondaryPoller.channel.setMethodCallHandler(null);
         }
         if (sessionTimer != null) {
-            sessionTimer.closed = true;
-            sessionTimer.channel.setHandler(null);
+            sessionTimer.ready = true;
+            sessionTimer.channel.setMethodCallHandler(null);
         }
         if (presenceHelper != null) {
-            presenceHelper.closed = true;
-            presenceHelper.channel.setHandler(null);
+            presenceHelper.ready = true;
+            presenceHelper.store.setMethodCallHandler(null);
         }
         if (mediaSessionHelper != null) {
             mediaSessionHelper.closed = true;
-            mediaSessionHelper.channel.setHandler(null);
-            UploadRegistry registry = mediaSessionHelper.registry;
+            mediaSessionHelper.channel.setMethodCallHandler(null);
+            OfflineBundleStore registry = mediaSessionHelper.store;
             synchronized (registry) {
-                registry.entries.clear();
+                registry.leases.clear();
             }
             // The drained queue goes to one last task before shutdown. Shutdown still runs tasks
             // already submitted, but an execute after shutdown would be rejected, so this order
             // must stay.
-            ArrayList pending = mediaSessionHelper.queue.drain();
-            mediaSessionHelper.executor.execute(new TaskRunnable(13, mediaSessionHelper, pending));
+            ArrayList pending = mediaSessionHelper.cache.abort();
+            mediaSessionHelper.executor.execute(new AssetTask(mediaSessionHelper, pending, 2));
             mediaSessionHelper.executor.shutdown();
         }
         if (sharingHelper != null) {
             sharingHelper.reattaching = true;
-            sharingHelper.stopSharing((String) sharingHelper.documentName);
-            RenderRequest request = (RenderRequest) sharingHelper.activeRequest;
+            sharingHelper.closeDocument((String) sharingHelper.documentName);
+            RenderRequest request = (RenderRequest) sharingHelper.activityAwarePlugins;
             if (request != null) {
                 sharingHelper.finishRequest(request, null);
             }
-            ((ChannelBinding) sharingHelper.eventChannel).setHandler(null);
-            ((ExecutorService) sharingHelper.executor).shutdown();
+            ((MethodChannel) sharingHelper.engine).setMethodCallHandler(null);
+            ((ExecutorService) sharingHelper.pluginBinding).shutdown();
         }
         // Shut down after all helpers; tasks already submitted still run.
         executor.shutdown();
@@ -486,7 +486,7 @@ public final class MainActivity extends AppContext {
         // malformed intent cannot crash the activity.
         setIntent(intent);
         try {
-            RandoPushHandler.typeSix.handleOpenIntent(this, intent);
+            RandoPushHandler.INSTANCE_6.handleActivityIntent(this, intent);
             DomesticNotifications.INSTANCE.handleLaunchIntent(this, intent);
         } catch (Exception ignored) {
         }
@@ -642,13 +642,13 @@ public final class MainActivity extends AppContext {
             // Turning the list into a set drops duplicates and order.
             return CollectionUtils.toSet(certList);
         }
-        return EmptySets.INSTANCE;
+        return java.util.Collections.emptySet();
     }
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (avatarSelector != null && requestCode == 4836) {
-            AvatarSelection session = avatarSelector.pending;
+            AvatarRequest session = avatarSelector.pending;
             if (session != null) {
                 Uri uri = intent != null ? intent.getData() : null;
                 // A cancelled session, a non-OK result or a missing URI all complete with null and
@@ -668,21 +668,21 @@ public final class MainActivity extends AppContext {
                 }
             }
         } else if (documentPicker != null && requestCode == 4841) {
-            ResultCallback callback = documentPicker.pendingResult;
+            ResultCallback callback = documentPicker.pendingDestination;
             if (callback != null) {
-                documentPicker.pendingResult = null;
+                documentPicker.pendingDestination = null;
                 Uri uri = intent != null ? intent.getData() : null;
                 // Only content URIs are accepted; anything else, or a result arriving after close,
                 // completes with null.
                 if (documentPicker.closed || resultCode != Activity.RESULT_OK || uri == null || !Checks.areEqual(uri.getScheme(), "content")) {
                     callback.success(null);
                 } else {
-                    documentPicker.pickedUri = uri;
+                    documentPicker.destinationUri = uri;
                     // The caller gets a random token, not the URI; the URI stays here and the
                     // expiry task fires after 120000 ms, two minutes. onDestroy removes that task.
-                    documentPicker.pickToken = UUID.randomUUID().toString();
-                    documentPicker.handler.postDelayed(documentPicker.expiryTask, 120000L);
-                    callback.success(documentPicker.pickToken);
+                    documentPicker.ticket = UUID.randomUUID().toString();
+                    documentPicker.handler.postDelayed(documentPicker.timeoutTask, 120000L);
+                    callback.success(documentPicker.ticket);
                 }
             }
         } else {
@@ -694,21 +694,21 @@ public final class MainActivity extends AppContext {
                     PendingPick pick = fileSelector.pendingPick;
                     if (pick != null) {
                         if (pick.requestCode != requestCode) pick = null;
-                        if (pick == null || pick.job != null) return;
+                        if (pick == null || pick.importSession != null) return;
                         Uri uri = intent != null ? intent.getData() : null;
                         if (resultCode == Activity.RESULT_OK && uri != null) {
-                            PickSource source = (PickSource) PickSource.provider.get();
+                            PickSource source = (PickSource) PickSource.DEFAULT.getValue();
                             PickStep onDone = new PickStep(fileSelector, pick, 0);
                             PickStep onPicked = new PickStep(fileSelector, uri, 1);
                             PickCallback pickCallback = new PickCallback(source, onDone);
                             try {
-                                source.executor.execute(new TaskRunnable(3, pickCallback, onPicked));
+                                source.executor.execute(new DelayedTask(3, pickCallback, onPicked));
                             } catch (RejectedExecutionException e) {
                                 // A full executor fails the pick with pick_capacity; the job is
                                 // still stored, so a later result for the same code is ignored.
                                 pickCallback.fail("pick_capacity");
                             }
-                            pick.job = pickCallback;
+                            pick.importSession = pickCallback;
                             return;
                         }
                         fileSelector.pendingPick = null;
@@ -717,18 +717,18 @@ public final class MainActivity extends AppContext {
                     return;
                 }
                 if (requestCode == 4822) {
-                    ResultCallback capture = fileSelector.captureResult;
+                    ResultCallback capture = fileSelector.exportResult;
                     if (capture == null) return;
-                    File target = fileSelector.captureFile;
+                    File target = fileSelector.exportFile;
                     Uri uri = intent != null ? intent.getData() : null;
                     if (resultCode == Activity.RESULT_OK && uri != null && target != null) {
                         // Copying into the capture file runs off the main thread; the stored
                         // callback is not cleared on this path.
-                        fileSelector.executor.execute(new FileTaskRunnable(fileSelector, uri, target, capture, 4));
+                        fileSelector.executor.execute(new TaskRunnable2(fileSelector, uri, target, capture, 4));
                         return;
                     }
-                    fileSelector.captureResult = null;
-                    fileSelector.captureFile = null;
+                    fileSelector.exportResult = null;
+                    fileSelector.exportFile = null;
                     capture.success(null);
                     return;
                 }
@@ -739,17 +739,17 @@ public final class MainActivity extends AppContext {
             }
             // Cleared on every result for this code, even when no target is pending.
             uploadManager.picking = false;
-            String target = uploadManager.pendingTarget;
+            String target = uploadManager.pickRequest;
             if (target != null) {
                 if (resultCode == Activity.RESULT_OK && (intent != null ? intent.getData() : null) != null) {
                     Uri uri = intent.getData();
-                    uploadManager.executor.execute(new TaskRunnable2(uploadManager, target, uri, 19));
+                    uploadManager.executor.execute(new TaskRunnable(uploadManager, target, uri, 19));
                     return;
                 }
-                uploadManager.pendingTarget = null;
-                ResultCallback pending = uploadManager.pendingResult;
+                uploadManager.pickRequest = null;
+                ResultCallback pending = uploadManager.pickResult;
                 if (pending != null) pending.success(null);
-                uploadManager.pendingResult = null;
+                uploadManager.pickResult = null;
             }
         }
     }

@@ -27,7 +27,7 @@ import unnamed.DispatchRunnable;
 import unnamed.ForegroundCompat;
 import unnamed.NotificationHelper;
 import unnamed.OnceSuccessListener;
-import unnamed.OutboxCallback;
+import unnamed.DataUpdate;
 import unnamed.ServiceStarter;
 
 public final class OutboxForegroundService extends Service {
@@ -71,7 +71,7 @@ public final class OutboxForegroundService extends Service {
      */
     public static String pendingLease;
     public static OnceSuccessListener pendingStartCallback;
-    public static OutboxCallback pendingStopCallback;
+    public static DataUpdate pendingStopCallback;
     /**
      * Assigned only after the service reached the foreground, and reset to null in onDestroy.
      */
@@ -159,7 +159,7 @@ public final class OutboxForegroundService extends Service {
             // failed check throws into the catch, which reports false.
             NotificationManager n = getSystemService(NotificationManager.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ServiceStarter.prepareNotificationChannel();
+                ServiceStarter.init();
                 n.createNotificationChannel(NotificationHelper.notificationChannelL());
                 if (NotificationHelper.getChannel(n).getImportance() == NotificationManager.IMPORTANCE_NONE) {
                     throw new IllegalArgumentException("Failed requirement.");

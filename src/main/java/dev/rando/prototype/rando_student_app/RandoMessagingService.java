@@ -1,6 +1,6 @@
 /*
  * Passes the a() value of each e10 message received by this messaging service to
- * RandoPushHandler.typeSix, swallowing any exception.
+ * RandoPushHandler.INSTANCE_6, swallowing any exception.
  */
 package dev.rando.prototype.rando_student_app;
 
@@ -14,7 +14,7 @@ public final class RandoMessagingService extends FirebaseMessagingService {
     @Override
     public void c(final e10 message) {
         try {
-            RandoPushHandler.typeSix.handleMessagePush(this, message.a());
+            RandoPushHandler.INSTANCE_6.onPushMessage(this, message.a());
         } catch (Exception ignored) {
         }
     }

@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import unnamed.NotificationHelper;
+import unnamed.ServiceStarter;
 import unnamed.VoiceWakeAlarms;
 
 public final class VoiceWakeReceiver extends BroadcastReceiver {
@@ -34,7 +34,7 @@ public final class VoiceWakeReceiver extends BroadcastReceiver {
                         Intent playerIntent = new Intent(context, VoiceWakeService.class);
                         // From API 26 a background receiver must start the player as a foreground
                         // service, and that service must then call startForeground.
-                        if (Build.VERSION.SDK_INT >= 26) NotificationHelper.startForegroundService(context, playerIntent);
+                        if (Build.VERSION.SDK_INT >= 26) ServiceStarter.startForeground(context, playerIntent);
                         else context.startService(playerIntent);
                     }
                     break;

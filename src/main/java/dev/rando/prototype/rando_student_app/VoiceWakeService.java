@@ -24,7 +24,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 
-import unnamed.AudioFocusCallback;
+import unnamed.AudioFocusListener;
 import unnamed.DispatchRunnable;
 import unnamed.NotificationBuilder;
 import unnamed.PickState;
@@ -56,7 +56,7 @@ public final class VoiceWakeService extends Service {
     public AudioFocusRequest focusRequest;
 
 
-    public final AudioFocusCallback focusListener = new AudioFocusCallback(1, this);
+    public final AudioFocusListener focusListener = new AudioFocusListener(3, this);
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -122,8 +122,8 @@ public final class VoiceWakeService extends Service {
 
             int focus;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ServiceStarter.prepareAudioFocusRequest();
-                focusRequest = ServiceStarter.focusRequestBuilder()
+                ServiceStarter.init();
+                focusRequest = ServiceStarter.newFocusRequestBuilder()
                         .setAudioAttributes(audioAttributes)
                         .setOnAudioFocusChangeListener(focusListener)
                         .build();
@@ -156,7 +156,7 @@ public final class VoiceWakeService extends Service {
         player = null;
         // Focus is given back the same way it was requested for the running API level.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (focusRequest != null) ServiceStarter.abandonAudioFocusRequest((AudioManager) audioManagerProvider.getValue(), focusRequest);
+            if (focusRequest != null) ServiceStarter.abandonFocus((AudioManager) audioManagerProvider.getValue(), focusRequest);
         } else {
             ((AudioManager) audioManagerProvider.getValue()).abandonAudioFocus(focusListener);
         }

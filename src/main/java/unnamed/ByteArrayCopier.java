@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Copies a range of a byte array (protobuf's ByteString.ByteArrayCopier). */
+public interface ByteArrayCopier {
+    byte[] a(byte[] bytes, int offset, int length);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The class or package that declares a callable. */
+public interface CallableProvider {
+    Class getJClass();
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/** A callable's owner given by its Java class. */
+public final class ClassProvider implements CallableProvider {
+    public final Class jClass;
+
+    public ClassProvider(Class jClass) {
+        this.jClass = jClass;
+    }
+
+    @Override
+    public Class getJClass() {
+        return jClass;
+    }
+}

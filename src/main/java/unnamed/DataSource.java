@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A media source a PlayerHost can open. */
+public interface DataSource {
+}

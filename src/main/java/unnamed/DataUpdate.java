@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A function of one argument (Kotlin's Function1). */
+public interface DataUpdate {
+    Object invoke(Object value);
+}

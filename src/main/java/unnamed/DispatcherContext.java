@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The context the app's coroutines are dispatched in. */
+public interface DispatcherContext {
+}

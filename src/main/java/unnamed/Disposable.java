@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A handle whose dispose() undoes a registration. */
+public interface Disposable {
+    void dispose();
+}

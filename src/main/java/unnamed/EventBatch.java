@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One log request of the data transport's upload (cct LogRequest).
+ */
+public abstract class EventBatch {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The installations service as its users see it (Firebase FirebaseInstallationsApi). */
+public interface FidHolder {
+}

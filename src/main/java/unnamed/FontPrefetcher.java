@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * The loader's start-up work, whose last step has the loader's engine bridge prefetch the default
+ * fonts.
+ */
+public final class FontPrefetcher {
+    public final EngineGroup loader;
+
+    public FontPrefetcher(EngineGroup loader) {
+        this.loader = loader;
+    }
+}

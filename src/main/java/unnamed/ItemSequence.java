@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.Iterator;
+
+/** A lazily produced sequence of items. */
+public interface ItemSequence {
+    Iterator iterator();
+}

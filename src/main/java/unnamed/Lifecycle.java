@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The lifecycle of an activity or of the process (androidx Lifecycle).
+ */
+public abstract class Lifecycle {
+}

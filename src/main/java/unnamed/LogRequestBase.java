@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A request that uploads log events.
+ */
+public abstract class LogRequestBase {
+}

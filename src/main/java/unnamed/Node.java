@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A node of a graph that providers hang from. */
+public interface Node {
+}

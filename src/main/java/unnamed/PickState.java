@@ -1,0 +1,19 @@
+package unnamed;
+
+/** A value computed once, on first use, by its initializer. */
+public final class PickState {
+    private LongSupplier initializer;
+    private Object value;
+
+    public PickState(LongSupplier initializer) {
+        this.initializer = initializer;
+    }
+
+    public synchronized Object getValue() {
+        if (initializer != null) {
+            value = initializer.invoke();
+            initializer = null;
+        }
+        return value;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The settings a PlayerHost is set up with. */
+public interface PlaybackConfig {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Receives a PlayerHost's playback events. */
+public interface PlayerListener {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/** Semaphore settings. */
+public final class SemaphoreKt {
+    /** Number of waiter slots in one semaphore segment. */
+    public static final int a = 16;
+
+    private SemaphoreKt() {
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/** Set helpers in Kotlin's style. */
+public final class Sets {
+    private Sets() {
+    }
+
+    /** A set of the elements in their first order; duplicates are dropped. */
+    @SafeVarargs
+    public static <T> Set<T> setOf(T... elements) {
+        return new LinkedHashSet<>(Arrays.asList(elements));
+    }
+
+    /** The value stored under key, or fallback when there is none. */
+    public static Object getOrDefault(ResultHolder data, DataRequest key, Object fallback) {
+        Object value = data.get(key);
+        return value != null ? value : fallback;
+    }
+}

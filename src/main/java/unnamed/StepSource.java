@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Where a StepFactory's steps come from. */
+public interface StepSource {
+}

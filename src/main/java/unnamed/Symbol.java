@@ -1,0 +1,20 @@
+package unnamed;
+
+/** A named marker value, compared by identity. */
+public final class Symbol {
+    /** Marks a closed segment list. */
+    public static final Symbol CLOSED = new Symbol("CLOSED", 1);
+
+    public final String symbol;
+    public final int kind;
+
+    public Symbol(String symbol, int kind) {
+        this.symbol = symbol;
+        this.kind = kind;
+    }
+
+    @Override
+    public String toString() {
+        return "<" + symbol + ">";
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.ArrayDeque;
+
+/** Tasks waiting on an event loop, run first in, first out. */
+public final class TaskQueue extends ArrayDeque<DispatchedTaskBase> {
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for androidx.core's AccessibilityNodeInfoCompat (an AAR that Maven Central does not
+ * serve): the wrapper of an AccessibilityNodeInfo. The app only names the type.
+ */
+package androidx.core.view.accessibility;
+
+import android.view.accessibility.AccessibilityNodeInfo;
+
+public final class AccessibilityNodeInfoCompat {
+    public final AccessibilityNodeInfo info;
+
+    public AccessibilityNodeInfoCompat(AccessibilityNodeInfo info) {
+        this.info = info;
+    }
+}

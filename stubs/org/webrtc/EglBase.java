@@ -1,0 +1,12 @@
+/*
+ * Stand-in for WebRTC's EglBase. WebRTC's native engine and renderers are not part of this
+ * build: an EGL connection only records its release.
+ */
+package org.webrtc;
+
+public interface EglBase {
+    /** A shared EGL display connection. */
+    interface EglConnection {
+        void release();
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for WebRTC's VideoFrame. WebRTC's native engine and renderers are not part of this
+ * build: a frame is only handed on, and its buffer released.
+ */
+package org.webrtc;
+
+public class VideoFrame {
+    public final I420Buffer buffer;
+
+    public VideoFrame(I420Buffer buffer) {
+        this.buffer = buffer;
+    }
+
+    /** A frame's pixel buffer, freed by release. */
+    public interface I420Buffer {
+        void release();
+    }
+}
