@@ -12,5 +12,5 @@ public interface BinaryMessenger {
     void send(String channel, ByteBuffer message, BinaryReplyCallback callback);
 
     /** Sets the handler of messages on channel; null removes it. */
-    void setMessageHandler(String channel, BinaryMessageHandler handler);
+    void setMessageHandler(String channel, ByteBufferHandler handler);
 }

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * starts the stream on handler with a new sink (a running stream is cancelled first), "cancel"
  * ends it; each is answered with a success or error envelope.
  */
-public final class BundleFileStore implements BinaryMessageHandler {
+public final class BundleFileStore implements ByteBufferHandler {
     public ListenerRegistration registration;
     public EventStreamHandler streamHandler;
     public final AtomicReference<EventEmitter> activeSink = new AtomicReference<>();
@@ -69,7 +69,7 @@ public final class BundleFileStore implements BinaryMessageHandler {
     }
 
     @Override
-    public void onMessage(ByteBuffer message, BinaryReplyCallback reply) {
+    public void onBuffer(ByteBuffer message, BinaryReplyCallback reply) {
         MessageCodec codec = registration.executor;
         MethodCall call = codec.decodeMethodCall(message);
         if (call.method.equals("listen")) {

@@ -67,9 +67,8 @@ import org.webrtc.VideoSource;
  * be the matching type for that kind, since each path casts it and a mismatch throws
  * ClassCastException.
  */
-public final class ChannelDispatcher implements SuccessCallback,
+public final class ChannelDispatcher implements StoreOperation,
         TaskResultReader,
-        TaskCompletionListener,
         KeyEventListener,
         VideoSink,
         ViewMatcher,
@@ -186,9 +185,9 @@ public final class ChannelDispatcher implements SuccessCallback,
     }
 
     @Override
-    public Object perform() {
-        LogStore store = ((LogStoreOwner) owner).store;
-        SQLiteDatabase db = store.database();
+    public Object runQuery() {
+        EventStore store = ((StoreAccess) owner).store;
+        SQLiteDatabase db = store.getDatabase();
         // Clearing the dropped-event rows and stamping the upload time share one transaction, so
         // either both changes persist or neither does.
         db.beginTransaction();
@@ -196,7 +195,7 @@ public final class ChannelDispatcher implements SuccessCallback,
             SQLiteStatement stmt = db.compileStatement("DELETE FROM log_event_dropped");
             stmt.execute();
             // The clock value is a long concatenated into the SQL text, so no binding is needed.
-            stmt = db.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + store.clock.now());
+            stmt = db.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + store.clock.getTime());
             stmt.execute();
             db.setTransactionSuccessful();
         } finally {
@@ -206,7 +205,7 @@ public final class ChannelDispatcher implements SuccessCallback,
     }
 
     @Override
-    public void onComplete(PendingTask task) {
+    public void accept(PendingTask task) {
         switch (kind) {
             case 28:
                 // kind 28 checks the Intent owner; every other kind cancels the listener
@@ -214,7 +213,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                 Checks.requireIntent((Intent) owner);
                 return;
             default:
-                ((ListenerHolder) owner).registration.cancel(null);
+                ((ListenerHolder) owner).registration.cancel(false);
                 return;
         }
     }
@@ -250,20 +249,20 @@ public final class ChannelDispatcher implements SuccessCallback,
         try (OutputStream outputStream = connection.getOutputStream();
              OutputStream stream = new GZIPOutputStream(outputStream)) {
             DataEncoder encoder = backend.encoder;
-            LogBatch batch = (LogBatch) request.secondary;
+            BatchedLogRequest batch = (BatchedLogRequest) request.secondary;
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(stream));
-            EncoderConfig config = (EncoderConfig) encoder.config;
-            JsonEncoderContext context = new JsonEncoderContext(writer, config.objectEncoders, config.valueEncoders,
-                    config.fallbackEncoder, config.ignoreNullValues);
-            context.encode(batch);
+            SerializerRegistry config = encoder.config;
+            JsonValueWriter context = new JsonValueWriter(writer, config.objectEncoders, config.primitiveEncoders,
+                    config.fallbackEncoder, config.optionEnabled);
+            context.encodeValue(batch);
             context.finish();
             // The BufferedWriter is never closed itself. Without this flush its buffered text
             // would never reach the gzip stream.
-            context.jsonWriter.flush();
+            context.writer.flush();
         } catch (ConnectException | UnknownHostException e) {
             Sets.logError("CctTransportBackend", "Couldn't open connection, returning with 500", e);
             return new SendResponse(500, null, 0L);
-        } catch (EncodingFailure | IOException e) {
+        } catch (EncodingException | IOException e) {
             Sets.logError("CctTransportBackend", "Couldn't encode request, returning with 400", e);
             return new SendResponse(400, null, 0L);
         }
@@ -700,7 +699,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                         Object hashObj = args.get("hash");
                         hashObj.getClass();
                         String hash = (String) hashObj;
-                        VoiceWakeController.executor.execute(new DispatchTask(bytes, hash, controller, (ResultCallback) result, 10));
+                        VoiceWakeController.executor.execute(new TaskRunnable2(bytes, hash, controller, (ResultCallback) result, 10));
                         return;
                     }
                     String method = call.method;
@@ -1106,7 +1105,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                     } else {
                         activity.startService(intent);
                     }
-                    handler.postDelayed(new DispatchTask(calledFlag, ringtoneState, lease, reply, 3), 4000L);
+                    handler.postDelayed(new TaskRunnable2(calledFlag, ringtoneState, lease, reply, 3), 4000L);
                     return;
                 } catch (Exception e) {
                     // If the service cannot be started, the lease is released so a new start is
@@ -1139,40 +1138,40 @@ public final class ChannelDispatcher implements SuccessCallback,
     }
 
     private void handleDirectNotification(MethodCall call, ResultCallback result) {
-        ChannelState st = (ChannelState) owner;
+        AppChannelRegistry st = (AppChannelRegistry) owner;
         try {
             // After close every method fails with DIRECT_UNAVAILABLE. Any exception inside,
             // including the getClass null checks below, ends the same way.
-            if (st.closed) throw new IllegalStateException("Check failed.");
+            if (st.reattaching) throw new IllegalStateException("Check failed.");
             switch (call.method) {
                 case "retire": {
-                    DomesticNotifications.INSTANCE.reset((MainActivity) st.activity, "off");
+                    DomesticNotifications.INSTANCE.reset((MainActivity) st.context, "off");
                     ((ResultCallback) result).success(null);
                     return;
                 }
                 case "status": {
-                    Map<?, ?> status = DomesticNotifications.INSTANCE.getStatus((MainActivity) st.activity);
+                    Map<?, ?> status = DomesticNotifications.INSTANCE.getStatus((MainActivity) st.context);
                     ((ResultCallback) result).success(status);
                     return;
                 }
                 case "permission": {
-                    if (!(Boolean) ((LongSupplier) st.enabledCheck).invoke()) {
+                    if (!(Boolean) ((LongSupplier) st.engine).invoke()) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    if (Build.VERSION.SDK_INT >= 33 && ((MainActivity) st.activity)
+                    if (Build.VERSION.SDK_INT >= 33 && ((MainActivity) st.context)
                             .checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
                         // Only one permission request may be pending. Its reply is kept in
-                        // st.current until the permission callback, and cleared again if the
+                        // st.documentName until the permission callback, and cleared again if the
                         // request cannot be shown.
-                        if ((ResultCallback) st.current != null) {
+                        if ((ResultCallback) st.documentName != null) {
                             throw new IllegalStateException("Check failed.");
                         }
-                        st.current = (ResultCallback) result;
+                        st.documentName = (ResultCallback) result;
                         try {
-                            ((MainActivity) st.activity).requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 8110);
+                            ((MainActivity) st.context).requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 8110);
                             return;
                         } catch (Exception e) {
-                            st.current = null;
+                            st.documentName = null;
                             throw e;
                         }
                     }
@@ -1181,7 +1180,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                 }
                 case "start": {
                     // A start is refused while a permission request is still pending.
-                    if (!(Boolean) ((LongSupplier) st.enabledCheck).invoke() || (ResultCallback) st.current != null) {
+                    if (!(Boolean) ((LongSupplier) st.engine).invoke() || (ResultCallback) st.documentName != null) {
                         throw new IllegalStateException("Check failed.");
                     }
                     Object raw = call.arguments;
@@ -1204,7 +1203,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                     DomesticNotifications domestic = DomesticNotifications.INSTANCE;
-                    MainActivity foreground = (MainActivity) st.activity;
+                    MainActivity foreground = (MainActivity) st.context;
                     long generation;
                     // The reset and the generation read happen under one lock. The task then
                     // carries the generation that belongs to this reset and can tell when a later
@@ -1214,12 +1213,12 @@ public final class ChannelDispatcher implements SuccessCallback,
                         domestic.reset(foreground, "off");
                         generation = DomesticNotifications.generation;
                     }
-                    st.attachment = generation;
-                    ((ExecutorService) st.executor).execute(new DirectNotificationTask(st, origin, access, generation, (ResultCallback) result));
+                    st.activityBinding = generation;
+                    ((ExecutorService) st.pluginBinding).execute(new DirectNotificationTask(st, origin, access, generation, (ResultCallback) result));
                     return;
                 }
                 case "takeInbox": {
-                    if (!(Boolean) ((LongSupplier) st.enabledCheck).invoke()) {
+                    if (!(Boolean) ((LongSupplier) st.engine).invoke()) {
                         throw new IllegalStateException("Check failed.");
                     }
                     Object raw = call.arguments;
@@ -1229,8 +1228,8 @@ public final class ChannelDispatcher implements SuccessCallback,
                     String origin = AppUtils.normalize((String) originObj);
                     // The stamp from the stored device auth scopes which tap can be consumed for
                     // this origin.
-                    ProofToken auth = AppAuthVault.INSTANCE.load((MainActivity) st.activity, origin);
-                    Boolean consumed = DomesticNotifications.INSTANCE.consumeTap((MainActivity) st.activity, origin, auth.attestationResponse);
+                    ProofToken auth = AppAuthVault.INSTANCE.load((MainActivity) st.context, origin);
+                    Boolean consumed = DomesticNotifications.INSTANCE.consumeTap((MainActivity) st.context, origin, auth.attestationResponse);
                     ((ResultCallback) result).success(consumed);
                     return;
                 }
@@ -1946,7 +1945,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                     } else {
                         activity.startService(intent);
                     }
-                    ((Handler) outboxState.handler).postDelayed(new DispatchTask(calledFlag, outboxState, lease, reply, 9), 4000L);
+                    ((Handler) outboxState.handler).postDelayed(new TaskRunnable2(calledFlag, outboxState, lease, reply, 9), 4000L);
                     return;
                 } catch (Exception e) {
                     // A failed service start gives the lease back so a later start is not blocked.
@@ -2169,7 +2168,7 @@ public final class ChannelDispatcher implements SuccessCallback,
                     // Days 1 to 7 are Calendar.SUNDAY to Calendar.SATURDAY, so the alarm repeats
                     // every day.
                     Integer[] days = {1, 2, 3, 4, 5, 6, 7};
-                    intent.putIntegerArrayListExtra("android.intent.extra.alarm.DAYS", new ArrayList<>(new ArrayCollection(days)));
+                    intent.putIntegerArrayListExtra("android.intent.extra.alarm.DAYS", new ArrayList<>(java.util.Arrays.asList(days)));
                     // The intent is resolved before starting, so a device without an alarm app
                     // gets alarm_unavailable rather than ActivityNotFoundException.
                     boolean canHandle = intent.resolveActivity(activity.getPackageManager()) != null;

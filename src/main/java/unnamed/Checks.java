@@ -59,4 +59,9 @@ public final class Checks {
         sink.fail(exception);
         return sink.task;
     }
+
+    /** Fails when a completed request's intent is missing. */
+    public static void requireIntent(android.content.Intent intent) {
+        java.util.Objects.requireNonNull(intent, "intent");
+    }
 }

@@ -22,7 +22,7 @@ public final class DartExecutor implements BinaryMessenger, PlatformMessageHandl
     public final long engineId;
     /** What FlutterJNI hands the messages from Dart to. */
     public final PlatformMessageHandler messageHandler = this;
-    public final HashMap<String, BinaryMessageHandler> handlers = new HashMap<>();
+    public final HashMap<String, ByteBufferHandler> handlers = new HashMap<>();
     public final HashMap<Integer, BinaryReplyCallback> pendingReplies = new HashMap<>();
     public int nextReplyId = 1;
     public boolean isExecutingDart;
@@ -57,7 +57,7 @@ public final class DartExecutor implements BinaryMessenger, PlatformMessageHandl
     }
 
     @Override
-    public synchronized void setMessageHandler(String channel, BinaryMessageHandler handler) {
+    public synchronized void setMessageHandler(String channel, ByteBufferHandler handler) {
         if (handler == null) {
             handlers.remove(channel);
         } else {
@@ -71,7 +71,7 @@ public final class DartExecutor implements BinaryMessenger, PlatformMessageHandl
      */
     @Override
     public void handleMessageFromDart(String channel, ByteBuffer message, int replyId) {
-        BinaryMessageHandler handler;
+        ByteBufferHandler handler;
         synchronized (this) {
             handler = handlers.get(channel);
         }
@@ -81,8 +81,8 @@ public final class DartExecutor implements BinaryMessenger, PlatformMessageHandl
             return;
         }
         try {
-            handler.onMessage(message, reply);
-        } catch (RuntimeException e) {
+            handler.onBuffer(message, reply);
+        } catch (Exception e) {
             Log.e("DartMessenger", "Uncaught exception in binary message listener", e);
             if (!reply.done) {
                 reply.onReply(null);

@@ -203,7 +203,7 @@ public final class DispatchRunnable implements Runnable {
                         }
                     }
                 case 21:
-                    ((PendingTask) this.target).execute();
+                    ((PluginState) this.target).stopPreview();
                     return;
                 case 22:
                     ((VideoPreviewPlayer) this.target).release();

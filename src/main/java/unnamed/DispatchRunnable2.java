@@ -209,7 +209,11 @@ public final class DispatchRunnable2 implements Runnable {
                 if (videoSource22.closed || !((Boolean) videoSource22.enabledCheck.invoke()).booleanValue() || !videoSource22.streams.isEmpty()) {
                     // A rejected handle's sink is closed here, so the caller must not close it
                     // again.
-                    streamHandle2.stream.close();
+                    try {
+                        streamHandle2.stream.close();
+                    } catch (java.io.IOException ignored) {
+                        // The handle is dropped either way.
+                    }
                     resultCallback3.error("cancelled", "Video no longer active", null);
                     return;
                 }

@@ -48,12 +48,16 @@ public final class ImageCollector {
         }
         String name = AssetNames.hashedName(path);
         store.writeEncrypted(bundleId, name, data);
-        images.put(new JSONObject()
-                .put("path", path)
-                .put("name", name)
-                .put("mime", contentType)
-                .put("bytes", data.length)
-                .put("digest", OfflineBundleStore.sha256Hex(data)));
+        try {
+            images.put(new JSONObject()
+                    .put("path", path)
+                    .put("name", name)
+                    .put("mime", contentType)
+                    .put("bytes", data.length)
+                    .put("digest", OfflineBundleStore.sha256Hex(data)));
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
     }
 
     public void onProgress(int completed, int total, long bytes) {

@@ -118,9 +118,9 @@ public final class SessionWebViewClient extends WebViewClient {
             // acquired.
             token = session.downloadPermits.tryAcquire(20L, TimeUnit.SECONDS);
         } catch (Throwable e) {
-            token = new r10(e);
+            token = new ResultFailure(e);
         }
-        if (token instanceof r10) {
+        if (token instanceof ResultFailure) {
             token = Boolean.FALSE;
         }
         if (!(Boolean) token) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Log;
+
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -19,5 +21,24 @@ public final class Sets {
     public static Object getOrDefault(ResultHolder data, DataRequest key, Object fallback) {
         Object value = data.get(key);
         return value != null ? value : fallback;
+    }
+
+    /** The log tag of the data-transport runtime for a component. */
+    public static String logTag(String component) {
+        return "TRuntime." + component;
+    }
+
+    public static void logError(String component, String message, Throwable error) {
+        String tag = logTag(component);
+        if (Log.isLoggable(tag, Log.ERROR)) {
+            Log.e(tag, message, error);
+        }
+    }
+
+    public static void logDebug(String component, String format, Object arg) {
+        String tag = logTag(component);
+        if (Log.isLoggable(tag, Log.DEBUG)) {
+            Log.d(tag, String.format(format, arg));
+        }
     }
 }

@@ -177,7 +177,7 @@ public final class MainActivity extends AppContext {
                 // result is true. From 33 on, the live grant state is read instead of
                 // grantResults.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    granted = ((MainActivity) directChannel.host).checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
+                    granted = ((MainActivity) directChannel.context).checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
                 }
                 pending.success(granted);
             }
@@ -242,22 +242,22 @@ public final class MainActivity extends AppContext {
                 pending.error("DIRECT_UNAVAILABLE", "Activity closed", null);
             }
             directChannel.documentName = null;
-            Long sessionId = (Long) directChannel.sessionId;
+            Long sessionId = (Long) directChannel.activityBinding;
             if (sessionId != null) {
                 long id = sessionId.longValue();
                 DomesticNotifications notifications = DomesticNotifications.INSTANCE;
                 if (notifications.isGeneration(id)) {
                     try {
-                        notifications.reset((MainActivity) directChannel.host, "stopped");
+                        notifications.reset((MainActivity) directChannel.context, "stopped");
                     } catch (Exception ignored) {
                     }
                 }
             }
             // After the session is cleared, shutdownNow interrupts running work rather than
             // letting queued tasks finish.
-            directChannel.sessionId = null;
-            ((ExecutorService) directChannel.executor).shutdownNow();
-            ((MethodChannel) directChannel.channel).setMethodCallHandler(null);
+            directChannel.activityBinding = null;
+            ((ExecutorService) directChannel.pluginBinding).shutdownNow();
+            ((MethodChannel) directChannel.keyBytes).setMethodCallHandler(null);
         }
         if (cameraHelper != null) {
             ((MethodChannel) cameraHelper.tertiary).setMethodCallHandler(null);
