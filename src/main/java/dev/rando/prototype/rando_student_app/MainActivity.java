@@ -22,6 +22,7 @@ import java.lang.ref.WeakReference;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -39,9 +40,11 @@ import unnamed.ByteArrays;
 import unnamed.RingtoneState;
 import unnamed.CalendarLauncher;
 import unnamed.MethodChannel;
+import unnamed.ChannelDispatcher;
 import unnamed.ChatMediaHandler;
 import unnamed.Checks;
 import unnamed.CollectionUtils;
+import unnamed.DartExecutor;
 import unnamed.DispatchRunnable2;
 import unnamed.DelayedTask;
 import unnamed.DocumentExporter;
@@ -51,6 +54,9 @@ import unnamed.StorageSession;
 import unnamed.EntryFormatter;
 import unnamed.ObjectTriple;
 import unnamed.FlagTracker;
+import unnamed.FlutterEngineCore;
+import unnamed.HandoutViewFactory;
+import unnamed.LongSupplier;
 import unnamed.MultiService;
 import unnamed.OutboxState;
 import unnamed.PendingPick;
@@ -58,6 +64,7 @@ import unnamed.PickCallback;
 import unnamed.PickSource;
 import unnamed.PickStep;
 import unnamed.ProtoUtil;
+import unnamed.QuestionViewFactory;
 import unnamed.PushOperationScope;
 import unnamed.PluginState;
 import unnamed.RandoPushHandler;
@@ -124,6 +131,37 @@ public final class MainActivity extends AppContext {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         super.onCreate(bundle);
+    }
+
+    /** Creates every helper on the engine's messenger, which registers its channel, and the platform views. */
+    @Override
+    public final void configureFlutterEngine(FlutterEngineCore engine) {
+        DartExecutor messenger = engine.dartExecutor;
+        LongSupplier foreground = () -> resumed;
+        avatarSelector = new AvatarSelector(this, messenger, foreground);
+        audioHelper = new CalendarLauncher(this, messenger);
+        MethodChannel dialer = new MethodChannel(messenger, "rando/dialer");
+        cameraHelper = new ObjectTriple(this, foreground, dialer);
+        dialer.setMethodCallHandler(new ChannelDispatcher(2, cameraHelper));
+        callNotifier = new RingtoneState(this, messenger, foreground);
+        fileSelector = new ChatMediaHandler(this, messenger, foreground);
+        directChannel = new AppChannelRegistry(this, messenger, foreground);
+        documentPicker = new DocumentExporter(this, messenger, foreground);
+        mediaSessionHelper = new UploadSession(this, messenger);
+        sessionTimer = new DraftStorage(this, messenger);
+        pushHelper = new PluginState(this, messenger);
+        outboxNotifier = new OutboxState(this, messenger, foreground);
+        sharingHelper = new AppChannelRegistry(this, messenger);
+        presenceHelper = new ScopedSyncStore(this, messenger);
+        screenCaptureHelper = new ScreenCaptureHelper(this, messenger, screenState);
+        backgroundSync = new PluginState(this, messenger, Collections.emptyMap());
+        uploadManager = new VideoSource2(this, messenger, foreground, engine.flutterRenderer);
+        connectivityMonitor = new VoiceWakeController(this, messenger, foreground);
+        primaryPoller = new StorageSession(this, messenger, true);
+        secondaryPoller = new StorageSession(this, messenger, false);
+        new MethodChannel(messenger, "rando/app_update").setMethodCallHandler(new ChannelDispatcher(15, this));
+        engine.platformViewsController.d_2.registerViewFactory("rando/handout_reader", new HandoutViewFactory(messenger));
+        engine.platformViewsController.d_2.registerViewFactory("rando/exam_question", new QuestionViewFactory(messenger, mediaSessionHelper));
     }
 
     @Override
