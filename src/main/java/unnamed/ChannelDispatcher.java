@@ -626,7 +626,7 @@ public final class ChannelDispatcher implements StoreOperation,
                             // measured from now. For example, an expiry 90000 ms ahead posts it in
                             // 90 seconds.
                             handout.mainHandler.postDelayed(handout.taskCallback, handout.expiresAt - System.currentTimeMillis());
-                            String url = "https://portal.example" + handout.pathConfig.path;
+                            String url = UrlPolicy.origin() + handout.pathConfig.path;
                             // toASCIIString percent-encodes any non-ASCII characters in the path
                             // before loading.
                             handout.webView.loadUrl(URI.create(url).toASCIIString());
@@ -1098,6 +1098,10 @@ public final class ChannelDispatcher implements StoreOperation,
                 CallForegroundService.callId = lease;
                 ResultCallback reply = (ResultCallback) result;
                 CallForegroundService.leaseCallback = new OnceSuccessListener(calledFlag, reply, 0);
+                CallForegroundService.pendingStopCallback = stopped -> {
+                    ringtoneState.channel.invokeMethod("stopped", Collections.singletonMap("lease", stopped));
+                    return kotlin.Unit.INSTANCE;
+                };
                 try {
                     Intent intent = new Intent(activity, CallForegroundService.class).putExtra("lease", lease);
                     if (Build.VERSION.SDK_INT >= 26) {
@@ -1938,6 +1942,11 @@ public final class ChannelDispatcher implements StoreOperation,
                 // As in call start, calledFlag makes sure exactly one of the service callback and
                 // the 4000 ms fallback answers.
                 OutboxForegroundService.pendingStartCallback = new OnceSuccessListener(calledFlag, reply, 1);
+                // Every way the service ends reports the lease back to Dart.
+                OutboxForegroundService.pendingStopCallback = stopped -> {
+                    outboxState.channel.invokeMethod("stopped", Collections.singletonMap("lease", stopped));
+                    return kotlin.Unit.INSTANCE;
+                };
                 try {
                     Intent intent = new Intent(activity, OutboxForegroundService.class).putExtra("lease", lease);
                     if (Build.VERSION.SDK_INT >= 26) {

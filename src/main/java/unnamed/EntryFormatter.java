@@ -29,10 +29,9 @@ public final class EntryFormatter implements DataUpdate {
                     throw EntryFormatter.<RuntimeException>rethrow(e);
                 }
             case 8: {
+                // The theme's values are JavaScript literals already (ExamQuestionRenderer.normalizeTheme).
                 Map.Entry<?, ?> entry = (Map.Entry<?, ?>) value;
-                Object member = entry.getValue();
-                return JSONObject.quote(String.valueOf(entry.getKey())) + ":"
-                        + (member instanceof String ? JSONObject.quote((String) member) : String.valueOf(JSONObject.wrap(member)));
+                return JSONObject.quote(String.valueOf(entry.getKey())) + ":" + entry.getValue();
             }
             default:
                 return String.format(Locale.ROOT, "%02x", ((Byte) value) & 0xff);

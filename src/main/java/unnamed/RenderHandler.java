@@ -73,7 +73,8 @@ public final class RenderHandler extends Handler {
                 reply.putInt("height", bitmap.getHeight());
                 bitmap.recycle();
             }
-        } catch (Exception e) {
+        } catch (Throwable e) {
+            // Errors too (an OutOfMemoryError for the bitmap): the app still gets its answer.
             reply.putBoolean("ok", false);
         }
         try {

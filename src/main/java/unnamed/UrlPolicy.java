@@ -8,11 +8,15 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 /**
- * What the handout reader may load: the handout page at https://portal.example + path as the
- * main frame, and same-origin sub-resources of the listed types.
+ * What the handout reader may load: the handout page at origin() + path as the main frame, and
+ * same-origin sub-resources of the listed types.
  */
 public final class UrlPolicy {
-    public static final String ORIGIN = "https://portal.example";
+    /** The handout site, https://portal.example unless the system property rando.handout.origin names another. */
+    public static String origin() {
+        return System.getProperty("rando.handout.origin", "https://portal.example");
+    }
+
     private static final Pattern PATH = Pattern.compile("^/[^?#\\s\\\\\\p{Cntrl}]{0,2047}$");
     private static final Set<String> RESOURCE_TYPES = new HashSet<>(Arrays.asList(
             "text/css", "text/javascript", "application/javascript", "image/png", "image/jpeg", "image/gif",
@@ -27,14 +31,15 @@ public final class UrlPolicy {
             throw new IllegalArgumentException("Failed requirement.");
         }
         this.path = path;
-        this.rawPath = URI.create(URI.create(ORIGIN + path).toASCIIString()).getRawPath();
+        this.rawPath = URI.create(URI.create(origin() + path).toASCIIString()).getRawPath();
     }
 
     public boolean allows(String url, boolean mainFrame) {
         try {
             URI uri = new URI(url);
+            URI site = URI.create(origin());
             String requested = uri.getRawPath();
-            if (!"https".equals(uri.getScheme()) || !"portal.example".equals(uri.getHost()) || uri.getPort() != -1
+            if (!"https".equals(uri.getScheme()) || !site.getHost().equals(uri.getHost()) || uri.getPort() != site.getPort()
                     || uri.getRawUserInfo() != null || requested == null || requested.contains("..")) {
                 return false;
             }
@@ -54,7 +59,8 @@ public final class UrlPolicy {
     }
 
     public String contentSecurityPolicy() {
-        return "default-src 'none'; script-src " + ORIGIN + "; style-src " + ORIGIN + " 'unsafe-inline'; img-src " + ORIGIN
-                + " data:; font-src " + ORIGIN + " data:; base-uri 'none'; form-action 'none'; frame-ancestors 'none'";
+        String origin = origin();
+        return "default-src 'none'; script-src " + origin + "; style-src " + origin + " 'unsafe-inline'; img-src " + origin
+                + " data:; font-src " + origin + " data:; base-uri 'none'; form-action 'none'; frame-ancestors 'none'";
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.net.URI;
 
-/** Sends handout requests made to https://portal.example to the API origin instead. */
+/** Sends handout requests made to the handout site (UrlPolicy.origin()) to the API origin instead. */
 public final class UrlRewriter {
     public final String origin;
 
@@ -17,9 +17,10 @@ public final class UrlRewriter {
     }
 
     public String rewrite(String url) {
-        if (!url.startsWith(UrlPolicy.ORIGIN + "/")) {
+        String site = UrlPolicy.origin();
+        if (!url.startsWith(site + "/")) {
             throw new IllegalArgumentException("Failed requirement.");
         }
-        return origin + url.substring(UrlPolicy.ORIGIN.length());
+        return origin + url.substring(site.length());
     }
 }

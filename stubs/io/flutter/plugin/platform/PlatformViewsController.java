@@ -46,6 +46,10 @@ public class PlatformViewsController implements PlatformViewsHost {
         }
         QuestionHost view = factory.create(f, viewId, args);
         views.put(viewId, view);
+        // Shown in the activity's window, as Flutter shows a platform view inside its FlutterView.
+        if (f instanceof android.app.Activity) {
+            ((android.app.Activity) f).addContentView(view.getWebView(), new android.view.ViewGroup.LayoutParams(-1, -1));
+        }
         return view;
     }
 
@@ -53,6 +57,9 @@ public class PlatformViewsController implements PlatformViewsHost {
         QuestionHost view = views.remove(viewId);
         if (view == null) {
             throw new IllegalStateException("Trying to dispose a platform view with unknown id: " + viewId);
+        }
+        if (view.getWebView().getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) view.getWebView().getParent()).removeView(view.getWebView());
         }
         view.dispose();
     }

@@ -51,6 +51,7 @@ public final class DomesticNotificationService extends Service {
     public final Handler handler = new Handler(Looper.getMainLooper());
     private Thread worker;
     private volatile HttpsURLConnection stream;
+    private String lastCallId;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -156,6 +157,12 @@ public final class DomesticNotificationService extends Service {
     public void handle(NotificationTask task) {
         if (task.session != currentSession) {
             return;
+        }
+        // A call that is gone from the stream has ended: it must not ring again in this session.
+        String previousCall = lastCallId;
+        lastCallId = task.snapshot.callId;
+        if (previousCall != null && !previousCall.equals(lastCallId)) {
+            DomesticNotifications.INSTANCE.rememberId(previousCall);
         }
         try {
             DomesticNotifications.INSTANCE.publishUpdate(this, task.session, task.snapshot,

@@ -131,6 +131,8 @@ public final class MainActivity extends AppContext {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         super.onCreate(bundle);
+        // A notification tap that starts the activity is handed on as a later one is in onNewIntent.
+        if (bundle == null) onNewIntent(getIntent());
     }
 
     /** Creates every helper on the engine's messenger, which registers its channel, and the platform views. */

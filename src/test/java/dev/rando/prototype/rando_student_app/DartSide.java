@@ -2,6 +2,8 @@ package dev.rando.prototype.rando_student_app;
 
 import android.os.Looper;
 
+import dev.rando.keystore.AndroidKeyStoreProvider;
+
 import io.flutter.embedding.engine.FlutterJNI;
 
 import java.nio.ByteBuffer;
@@ -52,23 +54,76 @@ public final class DartSide implements FlutterJNI.DartListener {
     int nextReplyId = 1;
 
     public DartSide() {
+        this(null);
+    }
+
+    /** Starts MainActivity with the given launch intent (null: the default one). */
+    public DartSide(android.content.Intent launch) {
+        // The device's key store, which Robolectric lacks.
+        AndroidKeyStoreProvider.install();
         FlutterJNI.dartListener = this;
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         activity = controller.get();
     }
 
     public FlutterEngineCore engine() {
-        return activity.flutterEngine;
+        // After a recreation the controller holds the new activity and its engine.
+        return controller.get().flutterEngine;
+    }
+
+    /** A request as a web view would hand it to its WebViewClient. */
+    public static android.webkit.WebResourceRequest pageRequest(String method, String url, boolean mainFrame) {
+        return new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return method; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    /** Creates a platform view as Dart does ("flutter/platform_views" create) and returns it. */
+    public Object createView(int id, String viewType, Object params) {
+        java.io.ByteArrayOutputStream encoded = new java.io.ByteArrayOutputStream();
+        unnamed.ValueCodec.INSTANCE.writeValue(encoded, params);
+        Map<String, Object> args = new HashMap<>();
+        args.put("id", id);
+        args.put("viewType", viewType);
+        args.put("params", encoded.toByteArray());
+        Reply reply = call("flutter/platform_views", "create", args);
+        if (!reply.kind.equals("success")) {
+            throw new AssertionError("create " + viewType + ": " + reply);
+        }
+        return engine().platformViewsController.views.get(id);
     }
 
     /** Sends one call and waits, running the main looper, until its reply arrives. */
     public Reply call(String channel, String method, Object arguments) {
+        return await(send(channel, method, arguments));
+    }
+
+    /** Sends one call without waiting; await(id) waits for the reply, answered(id) tells whether it came. */
+    public int send(String channel, String method, Object arguments) {
         int replyId;
         synchronized (this) {
             replyId = nextReplyId++;
         }
         ByteBuffer message = StandardMessageCodec.INSTANCE.encodeMethodCall(new MethodCall(arguments, method));
         engine().flutterJNI.handlePlatformMessage(channel, message, replyId);
+        return replyId;
+    }
+
+    /** Runs what is due on the main looper, such as a sent call's handling. */
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public synchronized boolean answered(int replyId) {
+        return answered.contains(replyId);
+    }
+
+    public Reply await(int replyId) {
         long deadline = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -78,7 +133,7 @@ public final class DartSide implements FlutterJNI.DartListener {
                 }
             }
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("no reply to " + channel + " " + method);
+                throw new AssertionError("no reply to call " + replyId);
             }
             try {
                 Thread.sleep(5);
