@@ -39,14 +39,13 @@ public final class RenderPostTask implements Runnable {
                 return;
             }
             case 1: {
-                // An HTML export was written, ok or not; the exporter is free for the next one.
+                // An HTML export was written, ok or not: its reply is sent once. committed stays set.
                 DocumentExporter exporter = (DocumentExporter) target;
                 ResultCallback callback = (ResultCallback) second;
                 if (exporter.commitResult != callback) {
                     return;
                 }
                 exporter.commitResult = null;
-                exporter.committed = false;
                 if ((Boolean) first) {
                     callback.success(null);
                 } else {

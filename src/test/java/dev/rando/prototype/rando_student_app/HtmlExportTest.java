@@ -47,6 +47,8 @@ public class HtmlExportTest {
         byte[] html = "<html><body>Notes</body></html>".getBytes();
         assertEquals("success null", dart.call(CHANNEL, "commit", Map.of("ticket", ticket, "bytes", html)).toString());
         assertArrayEquals(html, written.toByteArray());
+        // After a commit no further destination is picked.
+        assertEquals("export_unavailable", dart.call(CHANNEL, "pickDestination", Map.of("name", "b.html", "mime", "text/html")).code);
     }
 
     @Test
