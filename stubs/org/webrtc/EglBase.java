@@ -1,6 +1,6 @@
 /*
  * Stand-in for WebRTC's EglBase. WebRTC's native engine and renderers are not part of this
- * build: an EGL connection only records its release.
+ * build: an EGL connection holds no display.
  */
 package org.webrtc;
 

@@ -5,12 +5,6 @@
 package org.webrtc;
 
 public class VideoFrame {
-    public final I420Buffer buffer;
-
-    public VideoFrame(I420Buffer buffer) {
-        this.buffer = buffer;
-    }
-
     /** A frame's pixel buffer, freed by release. */
     public interface I420Buffer {
         void release();

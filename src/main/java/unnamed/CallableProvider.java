@@ -2,5 +2,4 @@ package unnamed;
 
 /** The class or package that declares a callable. */
 public interface CallableProvider {
-    Class getJClass();
 }

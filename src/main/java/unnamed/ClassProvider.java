@@ -7,9 +7,4 @@ public final class ClassProvider implements CallableProvider {
     public ClassProvider(Class jClass) {
         this.jClass = jClass;
     }
-
-    @Override
-    public Class getJClass() {
-        return jClass;
-    }
 }

@@ -23,7 +23,6 @@ public final class EntrySetView extends AbstractSet {
     public Iterator iterator() {
         return new Iterator() {
             private int index = -1;
-            private boolean removable;
             private Iterator overflow;
 
             private Iterator overflow() {
@@ -43,27 +42,10 @@ public final class EntrySetView extends AbstractSet {
                 if (!hasNext()) {
                     throw new NoSuchElementException();
                 }
-                removable = true;
                 if (++index < map.entryList.size()) {
                     return map.entryList.get(index);
                 }
                 return overflow().next();
-            }
-
-            @Override
-            public void remove() {
-                if (!removable) {
-                    throw new IllegalStateException();
-                }
-                removable = false;
-                map.checkMutable();
-                // A list removal moves the first overflow entry to the end of the list, where
-                // this iterator still meets it.
-                if (index < map.entryList.size()) {
-                    map.removeArrayEntry(index--);
-                } else {
-                    overflow().remove();
-                }
             }
         };
     }

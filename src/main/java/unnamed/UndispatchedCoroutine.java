@@ -1,9 +1,8 @@
 package unnamed;
 
-/** A coroutine started in its caller's frame; it holds the thread state saved for it. */
+/** A coroutine started in its caller's frame; thread state saved for it is restored by the caller. */
 public class UndispatchedCoroutine implements StackFrame {
     public final StackFrame callerFrame;
-    public final ThreadLocal<Object[]> savedState = new ThreadLocal<>();
 
     public UndispatchedCoroutine(StackFrame callerFrame) {
         this.callerFrame = callerFrame;
@@ -15,12 +14,10 @@ public class UndispatchedCoroutine implements StackFrame {
     }
 
     public void saveThreadContext(CoroutineContext context, Object oldValue) {
-        savedState.set(new Object[] {context, oldValue});
     }
 
-    /** Drops the saved state; true tells the caller to restore the thread state itself. */
+    /** True: the caller restores the thread state itself. */
     public boolean clearThreadContext() {
-        savedState.remove();
         return true;
     }
 }

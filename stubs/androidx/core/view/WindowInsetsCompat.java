@@ -17,11 +17,6 @@ public final class WindowInsetsCompat {
         return new WindowInsetsCompat(insets);
     }
 
-    /** The platform insets, or null for insets built with no values. */
-    public WindowInsets toWindowInsets() {
-        return insets;
-    }
-
     public static final class Builder {
         public WindowInsetsCompat build() {
             return new WindowInsetsCompat(null);

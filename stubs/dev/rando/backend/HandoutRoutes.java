@@ -23,13 +23,12 @@ import org.json.JSONObject;
  * notes it is sent, one per paragraph (handoutId, identity.noteId). A save whose
  * identity.contentRevision is not the paragraph's current revision, or a remove of an older
  * generation, conflicts (409). A request needs a session token the test gave (Bearer or the
- * __Host-rando_student cookie): another gets 401, a denied one 403.
+ * __Host-rando_student cookie): another gets 401.
  */
 public final class HandoutRoutes {
     final Map<String, String> types = new ConcurrentHashMap<>();
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     final Set<String> sessions = ConcurrentHashMap.newKeySet();
-    final Set<String> denied = ConcurrentHashMap.newKeySet();
     /** The current content revision of each paragraph, by "handoutId noteId". */
     final Map<String, String> paragraphs = new ConcurrentHashMap<>();
     /** The notes kept, in the order first saved. */
@@ -60,10 +59,6 @@ public final class HandoutRoutes {
         sessions.remove(token);
     }
 
-    public void deny(String token) {
-        denied.add(token);
-    }
-
     public HandoutRoutes paragraph(String handoutId, String noteId, String contentRevision) {
         paragraphs.put(handoutId + " " + noteId, contentRevision);
         return this;
@@ -75,7 +70,7 @@ public final class HandoutRoutes {
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
         String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7)
                 : cookie != null && cookie.startsWith("__Host-rando_student=") ? cookie.substring(21) : "";
-        return !sessions.contains(token) ? 401 : denied.contains(token) ? 403 : 0;
+        return sessions.contains(token) ? 0 : 401;
     }
 
     void file(HttpExchange exchange) throws IOException {

@@ -4,12 +4,5 @@
  */
 package androidx.core.view.accessibility;
 
-import android.view.accessibility.AccessibilityNodeInfo;
-
 public final class AccessibilityNodeInfoCompat {
-    public final AccessibilityNodeInfo info;
-
-    public AccessibilityNodeInfoCompat(AccessibilityNodeInfo info) {
-        this.info = info;
-    }
 }

@@ -5,7 +5,6 @@ import android.content.res.AssetManager;
 import io.flutter.embedding.engine.dart.PlatformMessageHandler;
 
 import java.nio.ByteBuffer;
-import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -27,24 +26,8 @@ public class FlutterJNI {
     /** Where every engine's outgoing messages go; with none set, Dart has no handlers. */
     public static volatile DartListener dartListener;
 
-    public final HashSet<Object> engineLifecycleListeners = new HashSet<>();
     public PlatformMessageHandler platformMessageHandler;
-    public Object platformViewsController;
-    public Object platformViewsController2;
-    public Object localizationPlugin;
-    public Object deferredComponentManager;
-    public Object settingsChannel;
     public boolean attached;
-    /** The Dart entrypoint this engine runs, once run or spawned. */
-    public String entrypointFunctionName;
-    public String entrypointLibrary;
-    public String initialRoute;
-    public List<String> entrypointArgs;
-    public int surfaceWidth;
-    public int surfaceHeight;
-    public float displayWidth;
-    public float displayHeight;
-    public float displayDensity;
 
     public boolean isAttached() {
         return attached;
@@ -59,36 +42,31 @@ public class FlutterJNI {
         this.platformMessageHandler = handler;
     }
 
+    /*
+     * The native engine would take the following; nothing in this stand-in reads them, so they are
+     * dropped.
+     */
     public void addEngineLifecycleListener(Object listener) {
-        engineLifecycleListeners.add(listener);
     }
 
     public void setPlatformViewsController(Object controller) {
-        this.platformViewsController = controller;
     }
 
     public void setPlatformViewsController2(Object controller) {
-        this.platformViewsController2 = controller;
     }
 
     public void setLocalizationPlugin(Object plugin) {
-        this.localizationPlugin = plugin;
     }
 
     public void setDeferredComponentManager(Object manager) {
-        this.deferredComponentManager = manager;
     }
 
     public void setSettingsChannel(Object channel) {
-        this.settingsChannel = channel;
     }
 
-    /** Records the entrypoint; no Dart is run here. */
+    /** No Dart is run here. */
     public void runBundleAndSnapshotFromLibrary(String bundlePath, String functionName, String libraryPath,
             AssetManager assetManager, List<String> args, long engineId) {
-        this.entrypointFunctionName = functionName;
-        this.entrypointLibrary = libraryPath;
-        this.entrypointArgs = args;
     }
 
     /** A new attached engine bridge for a spawned engine, sharing the same Dart side. */
@@ -98,16 +76,11 @@ public class FlutterJNI {
         }
         FlutterJNI spawned = new FlutterJNI();
         spawned.attached = true;
-        spawned.entrypointFunctionName = functionName;
-        spawned.entrypointLibrary = libraryPath;
-        spawned.initialRoute = initialRoute;
-        spawned.entrypointArgs = args;
         return spawned;
     }
 
+    /** Nothing is drawn without the native engine. */
     public void onSurfaceChanged(int width, int height) {
-        this.surfaceWidth = width;
-        this.surfaceHeight = height;
     }
 
     /** No frames are drawn without the native engine. */
@@ -118,10 +91,8 @@ public class FlutterJNI {
     public void prefetchDefaultFontManager() {
     }
 
+    /** Nothing is laid out without the native engine. */
     public void updateDisplayMetrics(int displayId, float width, float height, float density) {
-        this.displayWidth = width;
-        this.displayHeight = height;
-        this.displayDensity = density;
     }
 
     /**

@@ -1,17 +1,11 @@
 package io.flutter.plugin.editing;
 
 /**
- * Stand-in for Flutter's TextInputPlugin (minified name b): keeps which platform view, if any,
- * holds the text input connection.
+ * Stand-in for Flutter's TextInputPlugin (minified name b). Text input runs in the native engine,
+ * which is not rebuilt: no platform view ever holds a text input connection here.
  */
 public class b {
-    /** The platform view that has the input connection, or -1. */
-    public int platformViewId = -1;
-
-    /** clearPlatformViewClient: drops the connection if that view holds it. */
+    /** clearPlatformViewClient: no view holds the connection, so there is none to drop. */
     public void b(int viewId) {
-        if (platformViewId == viewId) {
-            platformViewId = -1;
-        }
     }
 }

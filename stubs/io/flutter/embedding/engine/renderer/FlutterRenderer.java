@@ -10,9 +10,9 @@ import java.util.HashMap;
 import unnamed.TextureHandle;
 
 /**
- * Stand-in for Flutter's FlutterRenderer: it draws nothing, but hands out SurfaceTexture-backed
- * textures (for the video preview) and keeps the surface it was given. Member names are the
- * minified ones its callers use.
+ * Stand-in for Flutter's FlutterRenderer: it draws nothing (the native engine is not rebuilt), but
+ * hands out SurfaceTexture-backed textures (for the video preview). Member names are the minified
+ * ones its callers use.
  */
 public class FlutterRenderer {
     /** The engine bridge (flutterJNI). */
@@ -20,7 +20,6 @@ public class FlutterRenderer {
     /** Registered textures by id. */
     public final HashMap<Long, TextureHandle> textures = new HashMap<>();
     public long nextTextureId = 0L;
-    public Surface surface;
 
     public FlutterRenderer(FlutterJNI flutterJNI) {
         this.a = flutterJNI;
@@ -34,15 +33,11 @@ public class FlutterRenderer {
         return entry;
     }
 
+    /** Nothing is drawn to the surface. */
     public void startRenderingToSurface(Surface surface) {
-        if (this.surface != null) {
-            j();
-        }
-        this.surface = surface;
     }
 
-    /** stopRenderingToSurface: forgets the surface. */
+    /** stopRenderingToSurface: nothing was drawn, so there is nothing to stop. */
     public void j() {
-        this.surface = null;
     }
 }

@@ -18,31 +18,20 @@ import unnamed.ConnectionResult;
 import unnamed.RegisterCommand;
 
 public abstract class a {
-    public final Context context;
-    public final Looper looper;
     /** The service id. */
     public final int p;
-    public final ClientSettings settings;
-    public final ConnectionListener connectionListener;
-    public final ConnectionListener failedListener;
     /** Told the outcome of binding the service. */
     public ProgressCallbacks i;
     /** What the connected service told the client; null while not connected. */
     public ConnectionInfo v;
-    public boolean connecting;
 
     public a(Context context, Looper looper, int serviceId, ClientSettings settings, ConnectionListener connectionListener, ConnectionListener failedListener) {
-        this.context = context;
-        this.looper = looper;
         this.p = serviceId;
-        this.settings = settings;
-        this.connectionListener = connectionListener;
-        this.failedListener = failedListener;
     }
 
-    /** Whether a connection is being made. */
+    /** Whether a connection is being made; no client here binds, so none ever is. */
     public boolean m() {
-        return connecting;
+        return false;
     }
 
     /** The service's interface on the given binder. */

@@ -1,16 +1,10 @@
 package io.flutter.embedding.engine.plugins.lifecycle;
 
 /**
- * Stand-in for Flutter's HiddenLifecycleReference: carries an activity's lifecycle to plugins.
+ * Stand-in for Flutter's HiddenLifecycleReference, which carries an activity's lifecycle to
+ * plugins. No plugin here reads it, so the lifecycle is not kept.
  */
 public final class HiddenLifecycleReference {
-    private final Object lifecycle;
-
     public HiddenLifecycleReference(Object lifecycle) {
-        this.lifecycle = lifecycle;
-    }
-
-    public Object getLifecycle() {
-        return lifecycle;
     }
 }
