@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
@@ -35,8 +36,13 @@ import org.json.JSONObject;
 public final class VoiceWakeAlarms {
     public static final VoiceWakeAlarms INSTANCE = new VoiceWakeAlarms();
 
+    /** The voice characters; each key is its own alarm label (no other labels are known). */
+    public static final Map<String, String> CHARACTER_LABELS = new LinkedHashMap<>();
+
     static {
-        Sets.setOf(new String[]{"rooster", "sisi", "ghazanfar", "jennifer", "asghar", "zeynab", "allahyar", "hajagha", "maman"});
+        for (String character : Sets.setOf(new String[]{"rooster", "sisi", "ghazanfar", "jennifer", "asghar", "zeynab", "allahyar", "hajagha", "maman"})) {
+            CHARACTER_LABELS.put(character, character);
+        }
     }
 
     /**

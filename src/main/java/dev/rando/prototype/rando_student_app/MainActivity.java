@@ -22,7 +22,6 @@ import java.lang.ref.WeakReference;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -82,6 +81,7 @@ import unnamed.AssetTask;
 import unnamed.UploadSession;
 import unnamed.VideoPreviewPlayer;
 import unnamed.VideoSource2;
+import unnamed.VoiceWakeAlarms;
 import unnamed.VoiceWakeController;
 
 /**
@@ -156,7 +156,7 @@ public final class MainActivity extends AppContext {
         sharingHelper = new AppChannelRegistry(this, messenger);
         presenceHelper = new ScopedSyncStore(this, messenger);
         screenCaptureHelper = new ScreenCaptureHelper(this, messenger, screenState);
-        backgroundSync = new PluginState(this, messenger, Collections.emptyMap());
+        backgroundSync = new PluginState(this, messenger, VoiceWakeAlarms.CHARACTER_LABELS);
         uploadManager = new VideoSource2(this, messenger, foreground, engine.flutterRenderer);
         connectivityMonitor = new VoiceWakeController(this, messenger, foreground);
         primaryPoller = new StorageSession(this, messenger, true);

@@ -42,6 +42,10 @@ public class AlarmClockTest {
         return shadowOf(dart.activity).getNextStartedActivity().getAction();
     }
 
+    static Map<String, Object> alarm(int hour, int minute, String character) {
+        return VoiceWakeTest.args("hour", hour, "minute", minute, "character", character);
+    }
+
     @Test
     public void alarmClockShowsSetsLoudAndPreviews() {
         DartSide dart = start();
@@ -67,6 +71,20 @@ public class AlarmClockTest {
         assertEquals("success null", dart.call(CLOCK, "soundSettings", null).toString());
         assertEquals("android.settings.SOUND_SETTINGS", started(dart));
 
+        // A daily alarm in the clock app, labelled with its character.
+        assertEquals("success null", dart.call(CLOCK, "create", alarm(6, 45, "rooster")).toString());
+        Intent set = shadowOf(dart.activity).getNextStartedActivity();
+        assertEquals("android.intent.action.SET_ALARM", set.getAction());
+        assertEquals(6, set.getIntExtra("android.intent.extra.alarm.HOUR", -1));
+        assertEquals(45, set.getIntExtra("android.intent.extra.alarm.MINUTES", -1));
+        assertEquals("rooster \u2022 \u0628\u06cc\u062f\u0627\u0631\u0628\u0627\u0634 \u0631\u0648\u0632\u0627\u0646\u0647",
+                set.getStringExtra("android.intent.extra.alarm.MESSAGE"));
+        assertEquals(7, set.getIntegerArrayListExtra("android.intent.extra.alarm.DAYS").size());
+        // An unknown character or a time out of range starts nothing.
+        assertEquals("alarm_unavailable", dart.call(CLOCK, "create", alarm(6, 45, "robot")).code);
+        assertEquals("alarm_unavailable", dart.call(CLOCK, "create", alarm(6, 60, "maman")).code);
+        assertNull(shadowOf(dart.activity).getNextStartedActivity());
+
         // The alarm tone plays for 4 s.
         assertEquals("success null", dart.call(CLOCK, "preview", null).toString());
         Ringtone tone = (Ringtone) dart.activity.backgroundSync.current;
@@ -88,12 +106,9 @@ public class AlarmClockTest {
         assertEquals("alarm_unavailable", dart.call(CLOCK, "preview", null).code);
         assertEquals("success null", dart.call(CLOCK, "stopPreview", null).toString());
         assertEquals("success", dart.call(CLOCK, "info", null).kind);
-        // create needs a label for the character; the start gives the alarm clock none.
+        // Without a clock app that takes SET_ALARM, create starts nothing.
         dart.controller.resume();
-        Map<String, Object> alarm = new HashMap<>();
-        alarm.put("hour", 7);
-        alarm.put("minute", 0);
-        alarm.put("character", "rooster");
-        assertEquals("alarm_unavailable", dart.call(CLOCK, "create", alarm).code);
+        assertEquals("alarm_unavailable", dart.call(CLOCK, "create", alarm(7, 0, "rooster")).code);
+        assertNull(shadowOf(dart.activity).getNextStartedActivity());
     }
 }
