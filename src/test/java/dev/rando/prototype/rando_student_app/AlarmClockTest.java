@@ -38,6 +38,16 @@ public class AlarmClockTest {
         return dart;
     }
 
+    /** A clock app that takes SET_ALARM. */
+    static void installClockApp() {
+        ResolveInfo clock = new ResolveInfo();
+        clock.activityInfo = new ActivityInfo();
+        clock.activityInfo.packageName = "com.example.clock";
+        clock.activityInfo.name = "com.example.clock.SetAlarm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent("android.intent.action.SET_ALARM"), clock);
+    }
+
     String started(DartSide dart) {
         return shadowOf(dart.activity).getNextStartedActivity().getAction();
     }
@@ -49,13 +59,7 @@ public class AlarmClockTest {
     @Test
     public void alarmClockShowsSetsLoudAndPreviews() {
         DartSide dart = start();
-        // A clock app that takes SET_ALARM.
-        ResolveInfo clock = new ResolveInfo();
-        clock.activityInfo = new ActivityInfo();
-        clock.activityInfo.packageName = "com.example.clock";
-        clock.activityInfo.name = "com.example.clock.SetAlarm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent("android.intent.action.SET_ALARM"), clock);
+        installClockApp();
         AudioManager audio = dart.activity.getSystemService(AudioManager.class);
         int maximum = audio.getStreamMaxVolume(AudioManager.STREAM_ALARM);
         Map<String, Object> info = new HashMap<>();

@@ -2,6 +2,8 @@ package dev.rando.prototype.rando_student_app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import java.io.BufferedReader;
@@ -16,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -30,8 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The Dart side of the app, by hand: starts MainActivity under Robolectric, reads calls from
- * standard input one a line as {@code channel method {json arguments}} and prints each reply and
- * each call the app makes to Dart. Started by the README's command; not one of the tests.
+ * standard input one a line as {@code channel method {json arguments}} and prints each reply, each
+ * call the app makes to Dart and each activity it starts. The device has a clock app. Started by
+ * the README's command; not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DartSideExample {
@@ -57,6 +61,7 @@ public class DartSideExample {
         reader.setDaemon(true);
         reader.start();
         DartSide dart = new DartSide();
+        AlarmClockTest.installClockApp();
         System.out.println("started " + dart.activity.getClass().getSimpleName());
         int shown = 0;
         while (true) {
@@ -88,6 +93,14 @@ public class DartSideExample {
             for (; shown < dart.appCalls.size(); shown++) {
                 System.out.println("app -> dart: " + dart.appCalls.get(shown));
             }
+        }
+        for (Intent started; (started = shadowOf(dart.activity).getNextStartedActivity()) != null; ) {
+            Bundle extras = started.getExtras() != null ? started.getExtras() : new Bundle();
+            Map<String, Object> shownExtras = new TreeMap<>();
+            for (String key : extras.keySet()) {
+                shownExtras.put(key, extras.get(key));
+            }
+            System.out.println("app starts: " + started.getAction() + " " + show(shownExtras));
         }
         return shown;
     }
