@@ -30,12 +30,13 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * The Dart side of the app, by hand: starts MainActivity under Robolectric, reads calls from
  * standard input one a line as {@code channel method {json arguments}} and prints each reply, each
- * call the app makes to Dart and each activity it starts. The device has a clock app. Started by
- * the README's command; not one of the tests.
+ * call the app makes to Dart and each activity it starts. Started by the README's command; not
+ * one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DartSideExample {
@@ -60,6 +61,8 @@ public class DartSideExample {
         });
         reader.setDaemon(true);
         reader.start();
+        // The device has a clock app, and its user has allowed exact alarms.
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         DartSide dart = new DartSide();
         AlarmClockTest.installClockApp();
         System.out.println("started " + dart.activity.getClass().getSimpleName());
