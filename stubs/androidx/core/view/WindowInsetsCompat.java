@@ -1,6 +1,7 @@
 /*
- * Stand-in for androidx.core's WindowInsetsCompat (Google Maven only): holds the platform
- * WindowInsets it was made from; Builder gives insets with no values set. Called members only.
+ * Stand-in for androidx.core's WindowInsetsCompat, beside the IconCompat stand-in so that no
+ * androidx.core class is found twice: holds the platform WindowInsets it was made from; Builder
+ * gives insets with no values set. Called members only.
  */
 package androidx.core.view;
 

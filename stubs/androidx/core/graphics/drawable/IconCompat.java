@@ -1,6 +1,7 @@
 /*
- * Stand-in for androidx.core's IconCompat (an AAR that Maven Central does not serve), reduced to
- * the members the app calls: an icon made from a drawable resource id, its type and its id.
+ * Stand-in for androidx.core's IconCompat under the short member names the tree calls (b, c, d),
+ * which the published AAR does not have: an icon made from a drawable resource id, its type and
+ * its id.
  */
 package androidx.core.graphics.drawable;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for androidx.core's AccessibilityNodeInfoCompat (an AAR that Maven Central does not
- * serve): the wrapper of an AccessibilityNodeInfo. The app only names the type.
+ * Stand-in for androidx.core's AccessibilityNodeInfoCompat, beside the IconCompat stand-in so
+ * that no androidx.core class is found twice: the wrapper of an AccessibilityNodeInfo. The app
+ * only names the type.
  */
 package androidx.core.view.accessibility;
 
