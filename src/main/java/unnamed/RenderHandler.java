@@ -58,15 +58,14 @@ public final class RenderHandler extends Handler {
                 if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, png)) {
                     throw new IllegalStateException("Check failed.");
                 }
-                try (ParcelFileDescriptor out = ParcelFileDescriptor.dup(output.getFileDescriptor())) {
-                    FileChannel channel = new FileOutputStream(out.getFileDescriptor()).getChannel();
-                    channel.truncate(0);
-                    ByteBuffer buffer = ByteBuffer.wrap(png.toByteArray());
-                    while (buffer.hasRemaining()) {
-                        channel.write(buffer, buffer.position());
-                    }
-                    channel.force(true);
+                // Written through the app's own descriptor (not a duplicate), left open for the app.
+                FileChannel channel = new FileOutputStream(output.getFileDescriptor()).getChannel();
+                channel.truncate(0);
+                ByteBuffer buffer = ByteBuffer.wrap(png.toByteArray());
+                while (buffer.hasRemaining()) {
+                    channel.write(buffer, buffer.position());
                 }
+                channel.force(true);
                 reply.putBoolean("ok", true);
                 reply.putInt("pages", pages);
                 reply.putInt("width", bitmap.getWidth());

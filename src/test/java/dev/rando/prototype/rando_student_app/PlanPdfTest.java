@@ -15,6 +15,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.ParcelFileDescriptor;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.ByteBuffer;
@@ -26,6 +28,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,30 +37,51 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/**
- * "rando/plan_pdf" from MainActivity's start, bound to the real PlanPdfService. Robolectric cannot
- * render a PDF page (its PdfRenderer stops at ParcelFileDescriptor.detachFd and it has no pdfium),
- * so the service answers ok=false and the app reports pdf_unavailable.
- */
+/** "rando/plan_pdf" from MainActivity's start, bound to the real PlanPdfService. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanPdfTest {
     static final String PLAN = "rando/plan_pdf";
     static final String ID = "0123456789abcdef0123456789abcdef";
     static final String ID2 = "fedcba9876543210fedcba9876543210";
 
-    /** A one-page PDF written by hand, with the byte offsets its cross-reference table needs. */
-    static byte[] onePagePdf() {
-        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 100] >>"};
+    /**
+     * A PDF written by hand, a page for each width and height in points, each with a black 50 pt
+     * square in its lower left corner; with the byte offsets its cross-reference table needs.
+     */
+    static byte[] pdf(int... sizes) {
+        int pages = sizes.length / 2;
+        StringBuilder kids = new StringBuilder();
+        for (int i = 0; i < pages; i++) {
+            kids.append(i + 4).append(" 0 R ");
+        }
+        String square = "0 0 0 rg 0 0 50 50 re f";
+        String[] objects = new String[3 + pages];
+        objects[0] = "<< /Type /Catalog /Pages 2 0 R >>";
+        objects[1] = "<< /Type /Pages /Kids [" + kids + "] /Count " + pages + " >>";
+        objects[2] = "<< /Length " + square.length() + " >>\nstream\n" + square + "\nendstream";
+        for (int i = 0; i < pages; i++) {
+            objects[3 + i] = "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + sizes[2 * i] + " " + sizes[2 * i + 1] + "] /Contents 3 0 R >>";
+        }
         StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-        StringBuilder xref = new StringBuilder("xref\n0 4\n0000000000 65535 f \n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
         for (int i = 0; i < objects.length; i++) {
             xref.append(String.format("%010d 00000 n \n", pdf.length()));
             pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
         }
         int start = pdf.length();
-        pdf.append(xref).append("trailer\n<< /Size 4 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
         return pdf.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
+    /** A rendered page: its reply fields, and a PNG of that size with the square drawn in black on white. */
+    static void assertPage(DartSide.Reply reply, int pages, int width, int height) throws Exception {
+        Map<?, ?> page = (Map<?, ?>) reply.value;
+        assertEquals(reply.toString(), Arrays.asList(pages, width, height), Arrays.asList(page.get("pages"), page.get("width"), page.get("height")));
+        BufferedImage png = ImageIO.read(new ByteArrayInputStream((byte[]) page.get("bytes")));
+        assertEquals(Arrays.asList(width, height), Arrays.asList(png.getWidth(), png.getHeight()));
+        assertEquals(0xff000000, png.getRGB(10, height - 10));
+        assertEquals(0xffffffff, png.getRGB(110, height - 10));
+        assertEquals(0xffffffff, png.getRGB(width - 10, 10));
     }
 
     static Map<String, Object> args(Object... pairs) {
@@ -116,23 +141,26 @@ public class PlanPdfTest {
     }
 
     @Test
-    public void renderSendsThePdfThroughThePipesToPlanPdfService() {
+    public void renderDrawsEachPageOfThePdfInPlanPdfService() throws Exception {
         DartSide dart = start();
-        byte[] pdf = onePagePdf();
-        DartSide.Reply reply = dart.call(PLAN, "render", args("id", ID, "bytes", pdf, "page", 0));
-        assertEquals("pdf_unavailable", reply.code);
+        byte[] pdf = pdf(300, 200, 200, 400);
+        // Twice the point size, each page its own.
+        assertPage(dart.call(PLAN, "render", args("id", ID, "bytes", pdf, "page", 0)), 2, 600, 400);
         assertArrayEquals(pdf, tap.input);
         assertEquals(0, tap.page);
-        // Bound for the request and unbound once it finished; the temp files were unlinked at once.
+        assertPage(dart.call(PLAN, "render", args("id", ID2, "documentId", ID, "page", 1)), 2, 400, 800);
+        // A page past the last one: the service answers ok=false.
+        assertEquals("pdf_unavailable", dart.call(PLAN, "render", args("id", ID2, "documentId", ID, "page", 2)).code);
+        // Bound for each request and unbound once it finished; the temp files were unlinked at once.
         assertTrue(app.getBoundServiceConnections().isEmpty());
-        assertEquals(1, app.getUnboundServiceConnections().size());
+        assertEquals(3, app.getUnboundServiceConnections().size());
         assertEquals(0, RuntimeEnvironment.getApplication().getCacheDir().list((d, n) -> n.startsWith("rando-plan-")).length);
     }
 
     @Test
     public void onlyWellFormedRendersOfAnOpenDocumentReachTheService() {
         DartSide dart = start();
-        byte[] pdf = onePagePdf();
+        byte[] pdf = pdf(200, 100);
         assertEquals("invalid_pdf", dart.call(PLAN, "render", args("id", ID, "bytes", "not a pdf".getBytes(), "page", 0)).code);
         assertEquals("invalid_pdf", dart.call(PLAN, "render", args("id", ID, "bytes", pdf, "page", 500)).code);
         assertEquals("invalid_pdf", dart.call(PLAN, "render", args("id", "ABC", "bytes", pdf, "page", 0)).code);
@@ -140,10 +168,10 @@ public class PlanPdfTest {
         // One render at a time.
         int first = dart.send(PLAN, "render", args("id", ID, "bytes", pdf, "page", 0));
         assertEquals("invalid_pdf", dart.call(PLAN, "render", args("id", ID2, "bytes", pdf, "page", 0)).code);
-        assertEquals("pdf_unavailable", dart.await(first).code);
+        assertEquals("success", dart.await(first).kind);
         // The document stays open under its id for later pages, until closeDocument.
         tap.input = null;
-        assertEquals("pdf_unavailable", dart.call(PLAN, "render", args("id", ID2, "documentId", ID, "page", 0)).code);
+        assertEquals("success", dart.call(PLAN, "render", args("id", ID2, "documentId", ID, "page", 0)).kind);
         assertArrayEquals(pdf, tap.input);
         assertEquals("invalid_pdf", dart.call(PLAN, "render", args("id", ID2, "documentId", ID2, "page", 0)).code);
         assertEquals("success null", dart.call(PLAN, "closeDocument", args("id", ID)).toString());
@@ -154,7 +182,7 @@ public class PlanPdfTest {
     @Test
     public void aCancelledOrTimedOutRenderAnswersPdfUnavailable() throws Exception {
         DartSide dart = start();
-        byte[] pdf = onePagePdf();
+        byte[] pdf = pdf(200, 100);
         int render = dart.send(PLAN, "render", args("id", ID, "bytes", pdf, "page", 0));
         assertEquals("success null", dart.call(PLAN, "cancel", args("id", ID)).toString());
         assertEquals("pdf_unavailable", dart.await(render).code);
