@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.media.PlaybackParams;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.MimeTypeMap;
@@ -27,36 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 /** The "rando/chat_media" channel, from MainActivity's start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatMediaTest.SpeedPlayer.class)
 public class ChatMediaTest {
     static final String CH = "rando/chat_media";
-
-    /** Robolectric's player, keeping the playback speed as a device player does. */
-    @Implements(MediaPlayer.class)
-    public static class SpeedPlayer extends ShadowMediaPlayer {
-        PlaybackParams params = new PlaybackParams().setSpeed(1.0F);
-
-        @Implementation
-        protected PlaybackParams getPlaybackParams() {
-            return params;
-        }
-
-        @Implementation
-        protected void setPlaybackParams(PlaybackParams params) {
-            this.params = params;
-        }
-    }
 
     static Map<String, Object> args(Object... pairs) {
         Map<String, Object> map = new HashMap<>();
@@ -117,10 +95,8 @@ public class ChatMediaTest {
     public void recordsAVoiceMessage() throws Exception {
         DartSide dart = new DartSide();
         int asked = dart.send(CH, "permission", null);
-        ShadowActivity.PermissionsRequest request = shadowOf(dart.activity).getLastRequestedPermission();
-        assertEquals(4821, request.requestCode);
-        shadowOf(dart.activity.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
-        dart.activity.onRequestPermissionsResult(4821, request.requestedPermissions, new int[]{0});
+        assertEquals(4821, shadowOf(dart.activity).getLastRequestedPermission().requestCode);
+        assertTrue(dart.answerPermissions(true));
         assertEquals(true, ok(dart.await(asked)));
 
         String path = startRecording(dart);
@@ -136,9 +112,7 @@ public class ChatMediaTest {
         ok(dart.call(CH, "resumeRecording", null));
         idle(500);
 
-        // The device's recorder wrote the audio.
-        Files.write(new File(path).toPath(), new byte[]{1, 2, 3});
-        ShadowMediaMetadataRetriever.addMetadata(path, 9, "2500");
+        // The device's recorder wrote the 2.5 s it recorded.
         assertEquals(args("path", path, "durationMs", 2500L), ok(dart.call(CH, "finish", null)));
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
         ok(dart.call(CH, "discardCapture", args("path", path)));
@@ -230,8 +204,6 @@ public class ChatMediaTest {
         String path = startRecording(dart);
         File stored = media(dart, new byte[]{1});
         assertError("media_unavailable", dart.call(CH, "play", args("path", stored.getPath(), "owner", "m1")));
-        Files.write(new File(path).toPath(), new byte[]{1, 2, 3});
-        ShadowMediaMetadataRetriever.addMetadata(path, 9, "0");
         assertError("media_unavailable", dart.call(CH, "finish", null));
         assertFalse(new File(path).exists());
 

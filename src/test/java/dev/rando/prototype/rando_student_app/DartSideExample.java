@@ -2,16 +2,39 @@ package dev.rando.prototype.rando_student_app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.service.notification.StatusBarNotification;
+
+import dev.rando.backend.Backend;
+import dev.rando.backend.DomesticRoutes;
+import dev.rando.backend.ExamRoutes;
+import dev.rando.backend.HandoutRoutes;
+
+import java.io.ByteArrayOutputStream;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Array;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -29,16 +52,23 @@ import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import unnamed.ValueCodec;
+
 /**
- * The Dart side of the app, by hand: starts MainActivity under Robolectric, reads calls from
- * standard input one a line as {@code channel method {json arguments}} and prints each reply, each
- * call the app makes to Dart and each activity it starts. Started by the README's command; not
- * one of the tests.
+ * The Dart side of the app, by hand: starts the backend stand-in and MainActivity under
+ * Robolectric, reads calls from standard input one a line as {@code channel method {json
+ * arguments}} and prints each reply, each call the app makes to Dart, each activity it starts and
+ * each notification it posts or cancels. Other lines play the host's part (the user's, the
+ * device's, the backend's and Firebase's; see the README), while DartSide plays Android's. Started
+ * by the README's command; not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
 public class DartSideExample {
     static final String EOF = new String("EOF");
 
@@ -63,57 +93,285 @@ public class DartSideExample {
         reader.start();
         // The device has a clock app, and its user has allowed exact alarms.
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        // The app's backend, with the data the input gives its routes.
+        Backend backend = Backend.start();
+        Map<String, Object> routes = new HashMap<>();
+        routes.put("exam", ExamRoutes.install(backend));
+        routes.put("handout", HandoutRoutes.install(backend, "/handouts/"));
+        routes.put("domestic", new DomesticRoutes(backend));
+        System.setProperty("rando.handout.origin", backend.origin);
         DartSide dart = new DartSide();
+        dart.hosting = true;
+        Robolectric.setupContentProvider(Documents.class, Documents.AUTHORITY);
         AlarmClockTest.installClockApp();
-        System.out.println("started " + dart.activity.getClass().getSimpleName());
-        int shown = 0;
+        System.out.println("started " + dart.activity.getClass().getSimpleName() + ", backend at " + backend.origin);
+        Shown shown = new Shown();
+        Map<Integer, String> waiting = new TreeMap<>();
         while (true) {
             String line = lines.poll(20, TimeUnit.MILLISECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-            shown = showAppCalls(dart, shown);
+            dart.idle();
+            shown.update(dart, waiting);
             if (line == EOF) {
                 return;
             }
             if (line == null || line.isBlank() || line.startsWith("#")) {
                 continue;
             }
-            String[] parts = line.trim().split("\\s+", 3);
             System.out.println("> " + line.trim());
+            // $origin stands for the backend's origin, whose port changes from run to run.
+            line = line.replace("$origin", backend.origin);
+            String[] parts = line.trim().split("\\s+", 3);
             try {
-                Object arguments = parts.length < 3 ? null : fromJson(new JSONTokener(parts[2]).nextValue());
-                DartSide.Reply reply = dart.call(parts[0], parts.length < 2 ? "" : parts[1], arguments);
-                System.out.println(reply.kind.equals("error") ? "error " + reply.code + " " + show(reply.value)
-                        : reply.kind + (reply.kind.equals("success") ? " " + show(reply.value) : ""));
+                if (parts[0].contains("/")) {
+                    Object arguments = parts.length < 3 ? null : fromJson(new JSONTokener(parts[2]).nextValue());
+                    if (parts[0].equals("flutter/platform_views") && arguments instanceof Map && !(((Map<?, ?>) arguments).get("params") instanceof byte[])) {
+                        // Dart's side encodes a view's creation params with the standard codec.
+                        ByteArrayOutputStream params = new ByteArrayOutputStream();
+                        ValueCodec.INSTANCE.writeValue(params, ((Map<?, ?>) arguments).get("params"));
+                        ((Map<String, Object>) arguments).put("params", params.toByteArray());
+                    }
+                    int call = dart.send(parts[0], parts.length < 2 ? "" : parts[1], arguments);
+                    long deadline = System.currentTimeMillis() + 3000;
+                    while (!dart.answered(call) && System.currentTimeMillis() < deadline) {
+                        Thread.sleep(5);
+                        dart.idle();
+                    }
+                    if (dart.answered(call)) {
+                        System.out.println(reply(dart.await(call)));
+                    } else {
+                        // It waits for the user, the device or time: its reply comes when it is given.
+                        System.out.println("waiting (call " + call + ")");
+                        waiting.put(call, line.trim());
+                    }
+                } else {
+                    host(dart, routes, parts, line.trim().split("\\s+", 2), shown, waiting);
+                }
             } catch (Throwable e) {
                 System.out.println("failed: " + e);
             }
-            shown = showAppCalls(dart, shown);
+            shown.update(dart, waiting);
         }
     }
 
-    static int showAppCalls(DartSide dart, int shown) {
-        synchronized (dart) {
-            for (; shown < dart.appCalls.size(); shown++) {
-                System.out.println("app -> dart: " + dart.appCalls.get(shown));
-            }
+    /** One line of the host's part: the user's, the device's, the backend's or Firebase's. */
+    static void host(DartSide dart, Map<String, Object> routes, String[] parts, String[] rest, Shown shown, Map<Integer, String> waiting) throws Exception {
+        switch (parts[0]) {
+            case "wait":
+                // Time passes on the device's clock, a second at a time. Its wall clock is this
+                // machine's: an alarm set by it within the wait comes due in real time first.
+                long wall = System.currentTimeMillis();
+                for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+                    if (alarm.type <= AlarmManager.RTC && alarm.triggerAtTime <= wall + Double.parseDouble(parts[1]) * 1000) {
+                        Thread.sleep(Math.max(0, alarm.triggerAtTime - System.currentTimeMillis()));
+                    }
+                }
+                for (double left = Double.parseDouble(parts[1]); left > 0; left--) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Math.min(left, 1) * 1000)));
+                    // The app's own threads (network reads, downloads) get a moment of real time too.
+                    Thread.sleep(50);
+                    dart.idle();
+                    shown.update(dart, waiting);
+                }
+                break;
+            case "home":
+                dart.home();
+                break;
+            case "allow":
+            case "deny":
+                System.out.println(dart.answerPermissions(parts[0].equals("allow")) ? "answered" : "no permission request is pending");
+                break;
+            case "pick":
+                // pick PATH [TYPE]: the user picks that file of theirs (or, where the app creates a document, that place).
+                System.out.println(dart.answerPicker(Documents.add(parts[1], parts.length < 3 ? null : parts[2])) ? "picked" : "no picker is open");
+                break;
+            case "back":
+                System.out.println(dart.answerPicker(null) ? "backed out" : "no picker is open");
+                break;
+            case "tap":
+                for (StatusBarNotification posted : shown.manager().getActiveNotifications()) {
+                    if (String.valueOf(posted.getId()).equals(parts[1])) {
+                        dart.tap(posted, parts.length < 3 ? -1 : Integer.parseInt(parts[2]));
+                        return;
+                    }
+                }
+                System.out.println("no notification " + parts[1]);
+                break;
+            case "media":
+                // media PATH: Dart keeps a file of the user's as chat media, named by its SHA-256, where play reads it.
+                byte[] bytes = Files.readAllBytes(Paths.get(parts[1]));
+                StringBuilder name = new StringBuilder();
+                for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) {
+                    name.append(String.format("%02x", b));
+                }
+                File media = new File(dart.activity.getFilesDir(), "chat-media-v1/" + name);
+                media.getParentFile().mkdirs();
+                Files.write(media.toPath(), bytes);
+                System.out.println("stored " + media);
+                break;
+            case "fcm":
+                DartSide.deliverPush((Map<String, ?>) fromJson(new JSONTokener(rest[1]).nextValue()));
+                break;
+            case "backend":
+                // backend ROUTES METHOD [json arguments]: calls that routes' method with the arguments.
+                Object target = routes.get(parts[1]);
+                String[] call = rest[1].split("\\s+", 3);
+                List<?> arguments = call.length < 3 ? new ArrayList<>() : (List<?>) fromJson(new JSONTokener(call[2]).nextValue());
+                for (java.lang.reflect.Method method : target.getClass().getMethods()) {
+                    if (method.getName().equals(call[1]) && method.getParameterCount() == arguments.size()) {
+                        Object[] values = arguments.toArray();
+                        for (int i = 0; i < values.length; i++) {
+                            Class<?> type = method.getParameterTypes()[i];
+                            values[i] = type == long.class ? ((Number) values[i]).longValue() : type == int.class ? ((Number) values[i]).intValue() : values[i];
+                        }
+                        method.invoke(target, values);
+                        System.out.println("done");
+                        return;
+                    }
+                }
+                System.out.println("no method " + call[1] + " with " + arguments.size() + " arguments");
+                break;
+            default:
+                System.out.println("unknown line");
         }
-        for (Intent started; (started = shadowOf(dart.activity).getNextStartedActivity()) != null; ) {
-            Bundle extras = started.getExtras() != null ? started.getExtras() : new Bundle();
-            Map<String, Object> shownExtras = new TreeMap<>();
-            for (String key : extras.keySet()) {
-                shownExtras.put(key, extras.get(key));
-            }
-            System.out.println("app starts: " + started.getAction() + " " + show(shownExtras));
-        }
-        return shown;
     }
 
-    /** JSON as the standard codec's values; {"$bytes": path} is that file's bytes. */
+    /**
+     * The device's documents provider, as its pickers hand on the user's files: each document is a
+     * file of the user's, shown under its name and a type, read or (one the app creates) written.
+     */
+    public static final class Documents extends ContentProvider {
+        static final String AUTHORITY = "com.android.providers.downloads.documents";
+        static final List<String[]> documents = new ArrayList<>();
+
+        /** A document for the file at path, of the given type (null: by its name). */
+        static Uri add(String path, String type) {
+            File file = new File(path).getAbsoluteFile();
+            documents.add(new String[] {file.getPath(), type != null ? type : URLConnection.guessContentTypeFromName(file.getName())});
+            return Uri.parse("content://" + AUTHORITY + "/document/" + (documents.size() - 1));
+        }
+
+        static String[] document(Uri uri) {
+            return documents.get(Integer.parseInt(uri.getLastPathSegment()));
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return document(uri)[1];
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            File file = new File(document(uri)[0]);
+            String[] columns = projection != null ? projection : new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                row[i] = columns[i].equals(OpenableColumns.SIZE) ? (Object) file.length() : columns[i].equals(OpenableColumns.DISPLAY_NAME) ? file.getName() : null;
+            }
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(document(uri)[0]), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            throw new UnsupportedOperationException();
+        }
+    }
+
+    static String reply(DartSide.Reply reply) {
+        return reply.kind.equals("error") ? "error " + reply.code + " " + show(reply.value)
+                : reply.kind + (reply.kind.equals("success") ? " " + show(reply.value) : "");
+    }
+
+    /** What has been printed of the app: its calls to Dart, the activities it started, its notifications. */
+    static final class Shown {
+        int appCalls;
+        int started;
+        Map<String, String> notifications = new HashMap<>();
+
+        NotificationManager manager() {
+            return RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        }
+
+        void update(DartSide dart, Map<Integer, String> waiting) {
+            for (Iterator<Map.Entry<Integer, String>> calls = waiting.entrySet().iterator(); calls.hasNext(); ) {
+                Map.Entry<Integer, String> call = calls.next();
+                if (dart.answered(call.getKey())) {
+                    System.out.println("call " + call.getKey() + " (" + call.getValue() + "): " + reply(dart.await(call.getKey())));
+                    calls.remove();
+                }
+            }
+            synchronized (dart) {
+                for (; appCalls < dart.appCalls.size(); appCalls++) {
+                    System.out.println("app -> dart: " + dart.appCalls.get(appCalls));
+                }
+            }
+            for (; started < dart.started.size(); started++) {
+                Intent intent = dart.started.get(started);
+                Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+                Map<String, Object> shownExtras = new TreeMap<>();
+                for (String key : extras.keySet()) {
+                    shownExtras.put(key, extras.get(key));
+                }
+                System.out.println("app starts: " + intent.getAction() + " " + show(shownExtras));
+            }
+            Map<String, String> now = new HashMap<>();
+            for (StatusBarNotification posted : manager().getActiveNotifications()) {
+                Notification notification = posted.getNotification();
+                StringJoiner actions = new StringJoiner(", ", " [", "]").setEmptyValue("");
+                for (int i = 0; notification.actions != null && i < notification.actions.length; i++) {
+                    actions.add(i + ": " + notification.actions[i].title);
+                }
+                String key = posted.getId() + (posted.getTag() == null ? "" : " " + posted.getTag());
+                now.put(key, "notification " + key + ": " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " | " + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + actions);
+            }
+            for (Map.Entry<String, String> posted : now.entrySet()) {
+                if (!posted.getValue().equals(notifications.get(posted.getKey()))) {
+                    System.out.println(posted.getValue());
+                }
+            }
+            for (String key : notifications.keySet()) {
+                if (!now.containsKey(key)) {
+                    System.out.println("notification " + key + " cancelled");
+                }
+            }
+            notifications = now;
+        }
+    }
+
+    /**
+     * JSON as the standard codec's values; {"$bytes": path} is that file's bytes, {"$now": ms} the
+     * device clock's time that many milliseconds from now.
+     */
     static Object fromJson(Object json) throws Exception {
         if (json instanceof JSONObject) {
             JSONObject object = (JSONObject) json;
             if (object.length() == 1 && object.has("$bytes")) {
                 return Files.readAllBytes(Paths.get(object.getString("$bytes")));
+            }
+            if (object.length() == 1 && object.has("$now")) {
+                return System.currentTimeMillis() + object.getLong("$now");
             }
             Map<String, Object> map = new HashMap<>();
             for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {

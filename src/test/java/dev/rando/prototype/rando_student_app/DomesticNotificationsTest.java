@@ -2,11 +2,11 @@ package dev.rando.prototype.rando_student_app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Intent;
 
 import dev.rando.backend.Backend;
 import dev.rando.backend.DomesticRoutes;
@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -35,7 +34,7 @@ public class DomesticNotificationsTest {
     Backend backend;
     DomesticRoutes domestic;
     DartSide dart;
-    ServiceController<DomesticNotificationService> service;
+    ServiceController<?> service;
 
     static Map<String, Object> map(Object... keysAndValues) {
         Map<String, Object> map = new HashMap<>();
@@ -72,11 +71,8 @@ public class DomesticNotificationsTest {
     /** Starts the session and runs the service it asked for, as the system would. */
     void startSession() {
         assertEquals("starting", ((Map<?, ?>) start(ACCESS).value).get("reason"));
-        Intent started;
-        do {
-            started = shadowOf(dart.activity.getApplication()).getNextStartedService();
-        } while (!started.getComponent().getClassName().equals(DomesticNotificationService.class.getName()));
-        service = Robolectric.buildService(DomesticNotificationService.class, started).create().startCommand(0, 1);
+        dart.host();
+        service = dart.services.get(DomesticNotificationService.class.getName());
     }
 
     Map<?, ?> status() {
@@ -103,8 +99,8 @@ public class DomesticNotificationsTest {
     public void aSnapshotFromTheBackendBecomesANotificationUntilRetired() throws Exception {
         int asked = dart.send(CHANNEL, "permission", null);
         dart.idle();
-        shadowOf(dart.activity.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
-        dart.activity.onRequestPermissionsResult(8110, new String[]{"android.permission.POST_NOTIFICATIONS"}, new int[]{0});
+        assertEquals(8110, shadowOf(dart.activity).getLastRequestedPermission().requestCode);
+        assertTrue(dart.answerPermissions(true));
         assertEquals("success true", dart.await(asked).toString());
 
         startSession();

@@ -20,7 +20,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -51,13 +50,12 @@ public class LeaseServicesTest {
     }
 
     /** Sends start, runs the service the app asked for as the system would, and checks the answer. */
+    @SuppressWarnings("unchecked")
     <T extends android.app.Service> ServiceController<T> start(DartSide dart, String channel, Class<T> type, String lease) {
         int start = dart.send(channel, "start", lease(lease));
-        Intent asked = shadowOf(app).getNextStartedService();
-        assertEquals(type.getName(), asked.getComponent().getClassName());
-        ServiceController<T> service = Robolectric.buildService(type, asked).create().startCommand(0, 1);
+        dart.host();
         assertEquals(true, dart.await(start).value);
-        return service;
+        return (ServiceController<T>) dart.services.get(type.getName());
     }
 
     @Test
@@ -82,7 +80,7 @@ public class LeaseServicesTest {
         assertEquals(true, dart.call(AUDIO, "renew", lease("call-1")).value);
         assertEquals(true, dart.call(AUDIO, "stop", lease("call-1")).value);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        service.destroy();
+        dart.host();
         assertTrue(dart.appCalls.contains(AUDIO + " stopped {lease=call-1}"));
         assertEquals(false, dart.call(AUDIO, "renew", lease("call-1")).value);
     }
@@ -114,7 +112,7 @@ public class LeaseServicesTest {
         assertEquals(true, dart.call(OUTBOX, "stop", lease("out-2")).value);
         assertFalse(shadowOf(first.get()).isStoppedBySelf());
         assertEquals(true, dart.call(OUTBOX, "stop", lease("out-1")).value);
-        first.destroy();
+        dart.host();
         ServiceController<OutboxForegroundService> second = start(dart, OUTBOX, OutboxForegroundService.class, "out-2");
         // The first lease's stop button does not stop the second lease.
         second.withIntent(oldStop).startCommand(0, 2);

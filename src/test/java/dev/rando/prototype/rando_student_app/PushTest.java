@@ -21,10 +21,8 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.RandoPushHandler;
 
@@ -39,8 +37,6 @@ public class PushTest {
 
     @Before
     public void deviceAuth() throws Exception {
-        // A process start creates the manifest's providers; Robolectric makes them when first asked for.
-        app.getContentResolver().acquireContentProviderClient("dev.rando.prototype.rando_student_app.firebaseinitprovider").close();
         RandoPushHandler.notificationsMuted = false;
         RandoPushHandler.scopes.current = null;
         byte[] auth = "device-auth-record-for-the-push-tests".getBytes("UTF-8");
@@ -66,10 +62,8 @@ public class PushTest {
     Map<String, Object> register(DartSide dart) {
         Map<String, Object> scope = (Map<String, Object>) dart.call(PUSH, "beginOperation", map("operationId", "op-1")).value;
         int prepare = dart.send(PUSH, "prepare", scope);
-        ShadowActivity.PermissionsRequest request = shadowOf(dart.activity).getLastRequestedPermission();
-        assertEquals(8108, request.requestCode);
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        dart.activity.onRequestPermissionsResult(8108, request.requestedPermissions, new int[] {0});
+        assertEquals(8108, shadowOf(dart.activity).getLastRequestedPermission().requestCode);
+        assertTrue(dart.answerPermissions(true));
         DartSide.Reply prepared = dart.await(prepare);
         assertEquals(true, ((Map<?, ?>) prepared.value).get("configured"));
         assertEquals(false, ((Map<?, ?>) prepared.value).get("enabled"));
@@ -78,14 +72,6 @@ public class PushTest {
         bind.put("expiresAt", System.currentTimeMillis() + 86400000L);
         assertEquals("success null", dart.call(PUSH, "bind", bind).toString());
         return scope;
-    }
-
-    /** Hands a data message to the messaging service the manifest declares, as Firebase Messaging would. */
-    void deliver(Map<String, Object> data) {
-        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
-        assertEquals(RandoMessagingService.class.getName(), app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
-        for (Map.Entry<String, Object> e : data.entrySet()) intent.putExtra(e.getKey(), (String) e.getValue());
-        Robolectric.buildService(RandoMessagingService.class, intent).create().startCommand(0, 1).destroy();
     }
 
     Map<String, Object> message(String eventId) {
@@ -130,7 +116,7 @@ public class PushTest {
         register(dart);
         dart.controller.pause();
         String eventId = hex('a', 64);
-        deliver(message(eventId));
+        DartSide.deliverPush(message(eventId));
         Notification posted = shadowOf(notifications()).getNotification("rando-push:" + eventId, 108);
         assertNotNull(posted);
         assertEquals("rando_messenger_messages_v1", posted.getChannelId());
@@ -151,7 +137,7 @@ public class PushTest {
         String callId = hex('c', 32);
         Map<String, Object> ring = map("version", "2", "eventId", hex('b', 64), "registrationId", REGISTRATION,
                 "expiresAt", String.valueOf(System.currentTimeMillis() + 30000L), "callId", callId, "phase", "ringing");
-        deliver(ring);
+        DartSide.deliverPush(ring);
         Notification call = shadowOf(notifications()).getNotification("rando-push:call:" + callId, 109);
         assertEquals("rando_private_calls_v1", call.getChannelId());
         assertEquals(2, call.actions.length);
@@ -169,7 +155,7 @@ public class PushTest {
         dart.controller.pause();
         ring.put("phase", "missed");
         ring.put("eventId", hex('d', 64));
-        deliver(ring);
+        DartSide.deliverPush(ring);
         Notification missed = shadowOf(notifications()).getNotification("rando-push:missed:" + callId, 109);
         assertEquals("rando_messenger_messages_v1", missed.getChannelId());
     }
@@ -202,16 +188,16 @@ public class PushTest {
         register(dart);
         String eventId = hex('e', 64);
         // While the app is in the foreground, pushes are muted.
-        deliver(message(eventId));
+        DartSide.deliverPush(message(eventId));
         dart.controller.pause();
         Map<String, Object> foreign = message(eventId);
         foreign.put("registrationId", "another_registration_id");
-        deliver(foreign);
+        DartSide.deliverPush(foreign);
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
-        deliver(message(eventId));
+        DartSide.deliverPush(message(eventId));
         Notification posted = shadowOf(notifications()).getNotification("rando-push:" + eventId, 108);
         notifications().cancelAll();
-        deliver(message(eventId));
+        DartSide.deliverPush(message(eventId));
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
         // A tap is acknowledged only by the reader that took it.
         dart.controller.newIntent(shadowOf(posted.contentIntent).getSavedIntent()).resume();

@@ -11,8 +11,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.media.MediaFormat;
-import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Looper;
 
@@ -33,34 +31,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import unnamed.VoiceWakeAlarms;
 
 /** "rando/voice_wake" from MainActivity's start, VoiceWakeReceiver and VoiceWakeService. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VoiceWakeTest.TrackPlayer.class)
 public class VoiceWakeTest {
     static final String VOICE = "rando/voice_wake";
     static final String ACCOUNT = "ab".repeat(32);
-
-    /** Robolectric's player, reporting one audio track as a device player does for an audio file. */
-    @Implements(MediaPlayer.class)
-    public static class TrackPlayer extends ShadowMediaPlayer {
-        @Implementation
-        protected MediaPlayer.TrackInfo[] getTrackInfo() {
-            return new MediaPlayer.TrackInfo[] {ReflectionHelpers.callConstructor(MediaPlayer.TrackInfo.class,
-                    ClassParameter.from(int.class, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO),
-                    ClassParameter.from(MediaFormat.class, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1)))};
-        }
-    }
 
     final Application app = RuntimeEnvironment.getApplication();
     final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
