@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -17,7 +16,6 @@ import android.webkit.MimeTypeMap;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -57,20 +55,8 @@ public class ChatMediaTest {
         assertEquals(reply.toString(), code, reply.code);
     }
 
-    /** Stores bytes as chat media, named by their SHA-256. */
-    static File media(DartSide dart, byte[] bytes) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) {
-            hex.append(String.format("%02x", b));
-        }
-        File file = new File(dart.activity.getFilesDir(), "chat-media-v1/" + hex);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), bytes);
-        return file;
-    }
-
     static File playable(DartSide dart, byte[] bytes, ShadowMediaPlayer.MediaInfo info) throws Exception {
-        File file = media(dart, bytes);
+        File file = dart.keepMedia(bytes);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), info);
         return file;
     }
@@ -85,9 +71,10 @@ public class ChatMediaTest {
         return args("path", file.getPath(), "sha256", file.getName(), "bytes", bytes, "owner", owner, "name", name, "mime", "application/pdf");
     }
 
-    static ShadowActivity.IntentForResult answerNext(DartSide dart, int resultCode, Uri uri) {
-        ShadowActivity.IntentForResult request = shadowOf(dart.activity).getNextStartedActivityForResult();
-        shadowOf(dart.activity).receiveResult(request.intent, resultCode, uri == null ? null : new Intent().setData(uri));
+    /** The user answers the open picker with uri (null: backs out); gives the picker's request. */
+    static ShadowActivity.IntentForResult answerNext(DartSide dart, Uri uri) {
+        ShadowActivity.IntentForResult request = shadowOf(dart.activity).peekNextStartedActivityForResult();
+        assertTrue(dart.answerPicker(uri));
         return request;
     }
 
@@ -149,7 +136,7 @@ public class ChatMediaTest {
     public void preparesAndOpensADocument() throws Exception {
         DartSide dart = new DartSide();
         byte[] pdf = "%PDF-1.4 a chat document".getBytes("US-ASCII");
-        File file = media(dart, pdf);
+        File file = dart.keepMedia(pdf);
         ok(dart.call(CH, "prepareDocument", document(file, pdf.length, "d1", "Notes.pdf")));
         ok(dart.call(CH, "openDocument", args("owner", "d1")));
         Intent view = shadowOf(dart.activity).getNextStartedActivity();
@@ -169,7 +156,7 @@ public class ChatMediaTest {
         Files.write(new File(dart.activity.getFilesDir(), "photo.png").toPath(), new byte[]{5, 5, 5});
         int pick = dart.send(CH, "pick", args("owner", "p1", "images", true));
         Uri source = Uri.parse("content://" + dart.activity.getPackageName() + ".chatdocuments/files/photo.png?displayName=Photo.png");
-        ShadowActivity.IntentForResult request = answerNext(dart, Activity.RESULT_OK, source);
+        ShadowActivity.IntentForResult request = answerNext(dart, source);
         assertTrue(request.requestCode >= 20000 && request.requestCode <= 60000);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.getAction());
         Map imported = (Map) ok(dart.await(pick));
@@ -178,10 +165,10 @@ public class ChatMediaTest {
         assertEquals(new File(dart.activity.getCacheDir(), "chat-imports").getCanonicalFile(), copy.getParentFile().getCanonicalFile());
         assertArrayEquals(new byte[]{5, 5, 5}, Files.readAllBytes(copy.toPath()));
 
-        File file = media(dart, new byte[]{1, 2});
+        File file = dart.keepMedia(new byte[]{1, 2});
         File target = new File(dart.activity.getCacheDir(), "exported.m4a");
         int export = dart.send(CH, "export", args("path", file.getPath(), "name", "voice.m4a"));
-        request = answerNext(dart, Activity.RESULT_OK, Uri.fromFile(target));
+        request = answerNext(dart, Uri.fromFile(target));
         assertEquals(4822, request.requestCode);
         assertEquals("voice.m4a", request.intent.getStringExtra(Intent.EXTRA_TITLE));
         assertEquals(true, ok(dart.await(export)));
@@ -202,7 +189,7 @@ public class ChatMediaTest {
 
         // A recording with no duration is refused and deleted; play waits for the recorder.
         String path = startRecording(dart);
-        File stored = media(dart, new byte[]{1});
+        File stored = dart.keepMedia(new byte[]{1});
         assertError("media_unavailable", dart.call(CH, "play", args("path", stored.getPath(), "owner", "m1")));
         assertError("media_unavailable", dart.call(CH, "finish", null));
         assertFalse(new File(path).exists());
@@ -271,9 +258,9 @@ public class ChatMediaTest {
         DartSide dart = new DartSide();
 
         byte[] pdf = "%PDF-1.7 body".getBytes("US-ASCII");
-        File file = media(dart, pdf);
+        File file = dart.keepMedia(pdf);
         assertError("media_unavailable", dart.call(CH, "prepareDocument", document(file, pdf.length, "d1", "a/b.pdf")));
-        File text = media(dart, "plain text".getBytes("US-ASCII"));
+        File text = dart.keepMedia("plain text".getBytes("US-ASCII"));
         assertError("document_unavailable", dart.call(CH, "prepareDocument", document(text, 10, "d1", "x.pdf")));
         assertFalse(stale.exists());
         assertTrue(recent.exists());
@@ -294,7 +281,7 @@ public class ChatMediaTest {
         DartSide dart = new DartSide();
         assertError("media_unavailable", dart.call(CH, "pick", args("owner", "no spaces")));
         int pick = dart.send(CH, "pick", args("owner", "p1"));
-        answerNext(dart, Activity.RESULT_CANCELED, null);
+        answerNext(dart, null);
         assertNull(ok(dart.await(pick)));
 
         pick = dart.send(CH, "pick", args("owner", "p2"));
@@ -304,17 +291,17 @@ public class ChatMediaTest {
 
         Files.write(new File(dart.activity.getFilesDir(), "notes.txt").toPath(), new byte[]{7});
         pick = dart.send(CH, "pick", null);
-        answerNext(dart, Activity.RESULT_OK, Uri.parse("content://" + dart.activity.getPackageName() + ".chatdocuments/files/notes.txt"));
+        answerNext(dart, Uri.parse("content://" + dart.activity.getPackageName() + ".chatdocuments/files/notes.txt"));
         assertError("pick_unsupported", dart.await(pick));
 
         // A cancelled or failed export frees the way for the next one.
-        File file = media(dart, new byte[]{1, 2});
+        File file = dart.keepMedia(new byte[]{1, 2});
         int export = dart.send(CH, "export", args("path", file.getPath()));
         assertError("media_unavailable", dart.call(CH, "export", args("path", file.getPath())));
-        answerNext(dart, Activity.RESULT_CANCELED, null);
+        answerNext(dart, null);
         assertNull(ok(dart.await(export)));
         export = dart.send(CH, "export", args("path", file.getPath()));
-        answerNext(dart, Activity.RESULT_OK, Uri.fromFile(dart.activity.getCacheDir()));
+        answerNext(dart, Uri.fromFile(dart.activity.getCacheDir()));
         assertError("media_unavailable", dart.await(export));
         export = dart.send(CH, "export", args("path", file.getPath()));
         assertEquals(4822, shadowOf(dart.activity).getNextStartedActivityForResult().requestCode);

@@ -18,6 +18,7 @@ import dev.rando.keystore.AndroidKeyStoreProvider;
 
 import io.flutter.embedding.engine.FlutterJNI;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -291,6 +292,18 @@ public final class DartSide implements FlutterJNI.DartListener {
             RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).cancel(posted.getTag(), posted.getId());
         }
         idle();
+    }
+
+    /** Dart keeps bytes as chat media, where the app plays them from: named by their SHA-256. */
+    public File keepMedia(byte[] bytes) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(bytes)) {
+            hex.append(String.format("%02x", b));
+        }
+        File file = new File(controller.get().getFilesDir(), "chat-media-v1/" + hex);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), bytes);
+        return file;
     }
 
     /** Hands a data message to the messaging service the manifest declares, as Firebase Messaging does. */

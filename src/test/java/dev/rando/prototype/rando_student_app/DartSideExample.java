@@ -33,7 +33,6 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,7 +140,7 @@ public class DartSideExample {
                     } else {
                         // It waits for the user, the device or time: its reply comes when it is given.
                         System.out.println("waiting (call " + call + ")");
-                        waiting.put(call, line.trim());
+                        waiting.put(call, parts[0] + " " + parts[1]);
                     }
                 } else {
                     host(dart, routes, parts, line.trim().split("\\s+", 2), shown, waiting);
@@ -198,14 +197,7 @@ public class DartSideExample {
                 break;
             case "media":
                 // media PATH: Dart keeps a file of the user's as chat media, named by its SHA-256, where play reads it.
-                byte[] bytes = Files.readAllBytes(Paths.get(parts[1]));
-                StringBuilder name = new StringBuilder();
-                for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) {
-                    name.append(String.format("%02x", b));
-                }
-                File media = new File(dart.activity.getFilesDir(), "chat-media-v1/" + name);
-                media.getParentFile().mkdirs();
-                Files.write(media.toPath(), bytes);
+                File media = dart.keepMedia(Files.readAllBytes(Paths.get(parts[1])));
                 System.out.println("stored " + media);
                 break;
             case "fcm":
