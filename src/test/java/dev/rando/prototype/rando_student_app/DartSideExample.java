@@ -129,7 +129,8 @@ public class DartSideExample {
                         ValueCodec.INSTANCE.writeValue(params, ((Map<?, ?>) arguments).get("params"));
                         ((Map<String, Object>) arguments).put("params", params.toByteArray());
                     }
-                    int call = dart.send(parts[0], parts.length < 2 ? "" : parts[1], arguments);
+                    String method = parts.length < 2 ? "" : parts[1];
+                    int call = dart.send(parts[0], method, arguments);
                     long deadline = System.currentTimeMillis() + 3000;
                     while (!dart.answered(call) && System.currentTimeMillis() < deadline) {
                         Thread.sleep(5);
@@ -140,7 +141,7 @@ public class DartSideExample {
                     } else {
                         // It waits for the user, the device or time: its reply comes when it is given.
                         System.out.println("waiting (call " + call + ")");
-                        waiting.put(call, parts[0] + " " + parts[1]);
+                        waiting.put(call, parts[0] + " " + method);
                     }
                 } else {
                     host(dart, routes, parts, line.trim().split("\\s+", 2), shown, waiting);
