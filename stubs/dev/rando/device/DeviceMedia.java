@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  *   rate, an MP4 file's from its movie header (and a video's size from its track header); any
  *   other file is taken as compressed audio of 128 kbit/s. The player accepts each file it is
  *   given with that duration (unless a test gave it media info of its own), keeps its playback
- *   speed, and reports an audio track (and a video track for a video).
+ *   speed, and reports an audio track.
  * - The device's default tones (content://settings/system/...) are WAV tones of 3 s.
  */
 public final class DeviceMedia {
@@ -153,16 +153,12 @@ public final class DeviceMedia {
             this.params = params;
         }
 
-        static MediaPlayer.TrackInfo track(int type, MediaFormat format) {
-            return ReflectionHelpers.callConstructor(MediaPlayer.TrackInfo.class,
-                    ClassParameter.from(int.class, type), ClassParameter.from(MediaFormat.class, format));
-        }
-
+        /** One audio track, as the device reports for the audio files it plays. */
         @Implementation
         protected MediaPlayer.TrackInfo[] getTrackInfo() {
-            MediaPlayer.TrackInfo audio = track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO, MediaFormat.createAudioFormat("audio/raw", 8000, 1));
-            return media[1] == 0 ? new MediaPlayer.TrackInfo[] {audio} : new MediaPlayer.TrackInfo[] {
-                    track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO, MediaFormat.createVideoFormat("video/avc", media[1], media[2])), audio};
+            return new MediaPlayer.TrackInfo[] {ReflectionHelpers.callConstructor(MediaPlayer.TrackInfo.class,
+                    ClassParameter.from(int.class, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO),
+                    ClassParameter.from(MediaFormat.class, MediaFormat.createAudioFormat("audio/raw", 8000, 1)))};
         }
     }
 
