@@ -41,6 +41,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  *   given with that duration (unless a test gave it media info of its own), keeps its playback
  *   speed, and reports an audio track.
  * - The device's default tones (content://settings/system/...) are WAV tones of 3 s.
+ * - A looping player plays one pass after another, as a device does (Robolectric's player schedules
+ *   each next pass twice, so its pending passes would double with each loop).
  */
 public final class DeviceMedia {
     private DeviceMedia() {
@@ -151,6 +153,13 @@ public final class DeviceMedia {
         @Implementation
         protected void setPlaybackParams(PlaybackParams params) {
             this.params = params;
+        }
+
+        /** An event is pending once: a looping pass schedules the next pass at its restart, not again after it. */
+        @Override
+        public void postEventDelayed(MediaEvent event, long delay) {
+            getHandler().removeMessages(MEDIA_EVENT, event);
+            super.postEventDelayed(event, delay);
         }
 
         /** One audio track, as the device reports for the audio files it plays. */

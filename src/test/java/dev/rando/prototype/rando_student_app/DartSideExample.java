@@ -165,8 +165,8 @@ public class DartSideExample {
                         Thread.sleep(Math.max(0, alarm.triggerAtTime - System.currentTimeMillis()));
                     }
                 }
-                for (double left = Double.parseDouble(parts[1]); left > 0; left--) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Math.min(left, 1) * 1000)));
+                for (long left = Math.round(Double.parseDouble(parts[1]) * 1000); left > 0; left -= 1000) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, 1000)));
                     // The app's own threads (network reads, downloads) get a moment of real time too.
                     Thread.sleep(50);
                     dart.idle();
