@@ -376,7 +376,7 @@ private fun getProcessNameOldApi(pid: Int): String? {
             StrictMode.setThreadPolicy(oldPolicy)
         }
         reader = opened
-        return opened.readLine().trim()
+        return opened.readLine().trim { it <= ' ' }
     } catch (e: IOException) {
         return null
     } finally {

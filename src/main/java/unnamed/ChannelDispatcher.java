@@ -777,6 +777,9 @@ public final class ChannelDispatcher implements StoreOperation,
                                     // exists at a time.
                                     controller.release();
                                     MediaPlayer player = new MediaPlayer();
+                                    // Held at once, so a preview that fails below is released by
+                                    // the next release().
+                                    controller.mediaPlayer = player;
                                     // Usage 4 is USAGE_ALARM, so the preview plays at alarm
                                     // volume.
                                     player.setAudioAttributes(new AudioAttributes.Builder()
@@ -791,7 +794,6 @@ public final class ChannelDispatcher implements StoreOperation,
                                     // error.
                                     player.prepare();
                                     player.start();
-                                    controller.mediaPlayer = player;
                                     // A follow-up is posted for 15000 ms after playback starts.
                                     controller.handler.postDelayed(new DispatchRunnable(25, controller), 15000L);
                                     break;

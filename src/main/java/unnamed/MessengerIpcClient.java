@@ -42,7 +42,7 @@ public final class MessengerIpcClient
 
     public String getTag()
     {
-        return (String)tag;
+        return tag instanceof String ? (String)tag : null;
     }
 
     public int getState()

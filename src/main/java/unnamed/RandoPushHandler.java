@@ -1080,7 +1080,7 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
 
     @Override
     public ByteBuffer encodeErrorEnvelope(String code, String message) {
-        JSONArray envelope = new JSONArray().put("error").put(Lists2.normalize(code)).put(JSONObject.NULL).put(Lists2.normalize(message));
+        JSONArray envelope = new JSONArray().put(Lists2.normalize(code)).put(Lists2.normalize(message)).put(JSONObject.NULL);
         if (envelope == null) {
             return null;
         }

@@ -97,6 +97,8 @@ public final class VoiceWakeService extends Service {
             if (player != null) player.release();
             SharedPreferences preferences = getSharedPreferences("voice-wake-v1", 0);
             MediaPlayer fresh = new MediaPlayer();
+            // Held at once, so onDestroy releases it when the setup below throws and stopSelf runs.
+            player = fresh;
             fresh.setAudioAttributes(audioAttributes);
             // When "weekly" is present the device alarm tone plays, falling back to the
             // notification tone. Otherwise the stored "hash" picks a recorded voice file, and a
@@ -116,9 +118,6 @@ public final class VoiceWakeService extends Service {
             fresh.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
             fresh.setOnErrorListener(new PlayerErrorListener(2, this));
             fresh.prepare();
-            // Assigned only after prepare succeeded, so the later start never runs an unprepared
-            // player.
-            player = fresh;
 
             int focus;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
