@@ -70,7 +70,7 @@ public final class BundleFileStore implements ByteBufferHandler {
 
     @Override
     public void onBuffer(ByteBuffer message, BinaryReplyCallback reply) {
-        MessageCodec codec = registration.executor;
+        MethodCodec codec = registration.executor;
         MethodCall call = codec.decodeMethodCall(message);
         if (call.method.equals("listen")) {
             EventEmitter sink = new StreamSink();

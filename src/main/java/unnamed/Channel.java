@@ -7,10 +7,10 @@ package unnamed;
 public final class Channel {
     public final BinaryMessenger messenger;
     public final String name;
-    public final hu codec;
+    public final MessageCodec codec;
     public final int kind;
 
-    public Channel(BinaryMessenger messenger, String name, hu codec, int kind) {
+    public Channel(BinaryMessenger messenger, String name, MessageCodec codec, int kind) {
         this.messenger = messenger;
         this.name = name;
         this.codec = codec;

@@ -9,12 +9,12 @@ import org.json.JSONTokener;
 /**
  * Maps values to JSON text and back. A null message or null buffer maps to null on both sides.
  */
-public final class JsonMessageCodec implements hu {
+public final class JsonMessageCodec implements MessageCodec {
 
     public static final JsonMessageCodec INSTANCE = new JsonMessageCodec();
 
     @Override
-    public final ByteBuffer a(Object message) {
+    public final ByteBuffer encodeMessage(Object message) {
 
         ByteBuffer encodedMessage;
 
@@ -54,7 +54,7 @@ public final class JsonMessageCodec implements hu {
     }
 
     @Override
-    public final Object b(ByteBuffer byteBuffer) {
+    public final Object decodeMessage(ByteBuffer byteBuffer) {
 
         Object resultObject = null;
 

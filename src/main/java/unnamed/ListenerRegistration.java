@@ -4,13 +4,13 @@ public final class ListenerRegistration {
 
   public final BinaryMessenger channel;
   public final String action;
-  public final MessageCodec executor;
+  public final MethodCodec executor;
 
   /**
-   * Always uses StandardMessageCodec.INSTANCE; no codec can be passed in.
+   * Always uses StandardMethodCodec.INSTANCE; no codec can be passed in.
    */
   public ListenerRegistration(BinaryMessenger channel, String action) {
-   MessageCodec codec = StandardMessageCodec.INSTANCE;
+   MethodCodec codec = StandardMethodCodec.INSTANCE;
    this.channel = channel;
    this.action = action;
    this.executor = codec;

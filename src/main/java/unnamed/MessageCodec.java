@@ -3,18 +3,11 @@ package unnamed;
 import java.nio.ByteBuffer;
 
 /**
- * Converts method calls and success or error envelopes to and from ByteBuffers.
+ * A codec of single messages: encodeMessage turns a value into bytes, decodeMessage turns bytes back
+ * into a value.
  */
 public interface MessageCodec {
-    MethodCall decodeMethodCall(ByteBuffer byteBuffer);
+    ByteBuffer encodeMessage(Object message);
 
-    Object decodeEnvelope(ByteBuffer byteBuffer);
-
-    ByteBuffer encodeErrorEnvelope(String str, String str2);
-
-    ByteBuffer encodeErrorEnvelopeWithDetails(String str, String str2, Object obj);
-
-    ByteBuffer encodeMethodCall(MethodCall methodCall);
-
-    ByteBuffer encodeSuccessEnvelope(Object obj);
+    Object decodeMessage(ByteBuffer message);
 }

@@ -5,17 +5,17 @@ import android.util.Log;
 import java.nio.ByteBuffer;
 
 /**
- * A named channel of method calls over a BinaryMessenger, encoded with StandardMessageCodec.
+ * A named channel of method calls over a BinaryMessenger, encoded with StandardMethodCodec.
  */
 public final class MethodChannel {
     public final BinaryMessenger messenger;
     public final String name;
-    public final MessageCodec codec;
+    public final MethodCodec codec;
 
     public MethodChannel(BinaryMessenger messenger, String name) {
         this.messenger = messenger;
         this.name = name;
-        this.codec = StandardMessageCodec.INSTANCE;
+        this.codec = StandardMethodCodec.INSTANCE;
     }
 
     /** Calls method on the Dart side without waiting for an answer. */

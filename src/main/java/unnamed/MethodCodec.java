@@ -1,16 +1,20 @@
 package unnamed;
 
-/** One reported Play services call with the batch settings it is reported under. */
-public final class MethodCodec {
-    public final ParcelableInfo invocation;
-    public final int version;
-    public final int batchPeriodMillis;
-    public final int maxInvocations;
+import java.nio.ByteBuffer;
 
-    public MethodCodec(ParcelableInfo invocation, int version, int batchPeriodMillis, int maxInvocations) {
-        this.invocation = invocation;
-        this.version = version;
-        this.batchPeriodMillis = batchPeriodMillis;
-        this.maxInvocations = maxInvocations;
-    }
+/**
+ * Converts method calls and success or error envelopes to and from ByteBuffers.
+ */
+public interface MethodCodec {
+    MethodCall decodeMethodCall(ByteBuffer byteBuffer);
+
+    Object decodeEnvelope(ByteBuffer byteBuffer);
+
+    ByteBuffer encodeErrorEnvelope(String str, String str2);
+
+    ByteBuffer encodeErrorEnvelopeWithDetails(String str, String str2, Object obj);
+
+    ByteBuffer encodeMethodCall(MethodCall methodCall);
+
+    ByteBuffer encodeSuccessEnvelope(Object obj);
 }

@@ -61,7 +61,7 @@ import org.json.JSONTokener;
  * Shared handler whose interface methods branch on kind. The push-state methods are synchronized
  * on the instance, so only calls through the same instance are serialized against each other.
  */
-public class RandoPushHandler implements MessageCodec, ComponentFactory, ChannelCallHandler, TaskResultReader, Clock,
+public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelCallHandler, TaskResultReader, Clock,
         ByteArrayCopier, DiagnosticsCallback, ComponentHook {
     /**
      * Read without holding a lock. When true, message pushes are dropped. Call pushes still update

@@ -145,7 +145,7 @@ public final class ServiceStatusReporter implements ResultCallback2 {
                             start = 0;
                             currentTimeMillis = 0;
                         }
-                        MethodCodec message = new MethodCodec(new ParcelableInfo(this.clientId, statusCode, errorCode, start, currentTimeMillis, null, null, clientVersion, elapsed), version, batchPeriod, maxInvocations);
+                        InvocationReport message = new InvocationReport(new ParcelableInfo(this.clientId, statusCode, errorCode, start, currentTimeMillis, null, null, clientVersion, elapsed), version, batchPeriod, maxInvocations);
                         Handler handler = manager.handler;
                         // Message 18 is sent from the manager's handler, not from this callback.
                         handler.sendMessage(handler.obtainMessage(18, message));

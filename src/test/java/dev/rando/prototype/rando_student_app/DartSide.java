@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 import unnamed.EnvelopeException;
 import unnamed.FlutterEngineCore;
 import unnamed.MethodCall;
-import unnamed.StandardMessageCodec;
+import unnamed.StandardMethodCodec;
 
 /**
  * Plays the Dart side of the app under Robolectric: starts MainActivity, sends method calls in
@@ -145,7 +145,7 @@ public final class DartSide implements FlutterJNI.DartListener {
         synchronized (this) {
             replyId = nextReplyId++;
         }
-        ByteBuffer message = StandardMessageCodec.INSTANCE.encodeMethodCall(new MethodCall(arguments, method));
+        ByteBuffer message = StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(arguments, method));
         engine().flutterJNI.handlePlatformMessage(channel, message, replyId);
         return replyId;
     }
@@ -344,7 +344,7 @@ public final class DartSide implements FlutterJNI.DartListener {
             return new Reply("notImplemented", null, null);
         }
         try {
-            return new Reply("success", StandardMessageCodec.INSTANCE.decodeEnvelope(envelope), null);
+            return new Reply("success", StandardMethodCodec.INSTANCE.decodeEnvelope(envelope), null);
         } catch (EnvelopeException e) {
             return new Reply("error", e.getMessage(), e.code);
         }
@@ -354,7 +354,7 @@ public final class DartSide implements FlutterJNI.DartListener {
     public synchronized void onMessage(String channel, ByteBuffer message, int replyId) {
         String text;
         try {
-            MethodCall call = StandardMessageCodec.INSTANCE.decodeMethodCall(message);
+            MethodCall call = StandardMethodCodec.INSTANCE.decodeMethodCall(message);
             text = channel + " " + call.method + " " + call.arguments;
         } catch (RuntimeException e) {
             text = channel + " (" + (message == null ? 0 : message.limit()) + " bytes)";

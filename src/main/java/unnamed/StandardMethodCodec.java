@@ -8,12 +8,12 @@ import java.nio.ByteOrder;
 /**
  * Binary codec built on ValueCodec. An envelope's first byte is 0 for success and 1 for error.
  */
-public final class StandardMessageCodec implements MessageCodec {
-    public static final StandardMessageCodec INSTANCE;
+public final class StandardMethodCodec implements MethodCodec {
+    public static final StandardMethodCodec INSTANCE;
 
     static {
         ValueCodec valueCodec = ValueCodec.INSTANCE;
-        INSTANCE = new StandardMessageCodec();
+        INSTANCE = new StandardMethodCodec();
     }
 
     @Override
