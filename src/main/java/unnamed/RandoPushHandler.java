@@ -49,7 +49,6 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
-import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -259,11 +258,11 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
      */
     public static ResultHolder readPreferences(FileInputStream stream) {
         try {
-            uy stored;
+            PreferenceMap stored;
             try {
-                stored = uy.o(stream);
+                stored = PreferenceMap.parseFrom(stream);
             } catch (ReadException e) {
-                throw new ya("Unable to parse preferences proto.", e);
+                throw new CorruptionException("Unable to parse preferences proto.", e);
             }
             KeyValuePair[] pairs = new KeyValuePair[0];
             ResultHolder preferences = new ResultHolder(false);
@@ -273,41 +272,41 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
                 KeyValuePair pair = pairsCopy[0];
                 throw null;
             }
-            Map map = stored.m();
+            Map map = stored.getPreferencesMap();
             for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                 String key = (String) entry.getKey();
-                zy value = (zy) entry.getValue();
-                int valueCase = value.C();
-                switch (valueCase == 0 ? -1 : ry.a[ProtoUtil.ordinal(valueCase)]) {
+                PreferenceValue value = (PreferenceValue) entry.getValue();
+                int valueCase = value.getValueCase();
+                switch (valueCase == 0 ? -1 : ValueCaseBranches.BRANCH_BY_ORDINAL[ProtoUtil.ordinal(valueCase)]) {
                     case -1:
-                        throw new ya("Value case is null.", null);
+                        throw new CorruptionException("Value case is null.", null);
                     case 1:
-                        preferences.put(new DataRequest(key), value.t());
+                        preferences.put(new DataRequest(key), value.getBoolean());
                         continue;
                     case 2:
-                        preferences.put(new DataRequest(key), value.x());
+                        preferences.put(new DataRequest(key), value.getFloat());
                         continue;
                     case 3:
-                        preferences.put(new DataRequest(key), value.w());
+                        preferences.put(new DataRequest(key), value.getDouble());
                         continue;
                     case 4:
-                        preferences.put(new DataRequest(key), value.y());
+                        preferences.put(new DataRequest(key), value.getInteger());
                         continue;
                     case 5:
-                        preferences.put(new DataRequest(key), value.z());
+                        preferences.put(new DataRequest(key), value.getLong());
                         continue;
                     case 6: {
-                        String text = value.A();
+                        String text = value.getString();
                         preferences.put(new DataRequest(key), text);
                         continue;
                     }
                     case 7: {
-                        List strings = value.B().n();
+                        List strings = value.getStringSet().getStringsList();
                         preferences.put(new DataRequest(key), CollectionUtils.toSet(strings));
                         continue;
                     }
                     case 8: {
-                        ByteStringValue byteString = value.u();
+                        ByteStringValue byteString = value.getBytes();
                         int size = byteString.size();
                         byte[] bytes;
                         if (size == 0) {
@@ -320,7 +319,7 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
                         continue;
                     }
                     case 9:
-                        throw new ya("Value not set.", null);
+                        throw new CorruptionException("Value not set.", null);
                     default:
                         throw new kotlin.NoWhenBranchMatchedException();
                 }
@@ -383,82 +382,81 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
      */
     public static void writePreferences(Object preferences, java.io.OutputStream output) throws IOException {
         Map map = ((ResultHolder) preferences).getMap();
-        on builder = uy.n();
+        MessageBuilder builder = PreferenceMap.newBuilder();
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             DataRequest key = (DataRequest) entry.getKey();
             Object value = entry.getValue();
             String name = key.name;
-            zy proto;
+            PreferenceValue proto;
             if (value instanceof Boolean) {
-                on valueBuilder = zy.D();
+                MessageBuilder valueBuilder = PreferenceValue.newBuilder();
                 boolean booleanValue = (Boolean) value;
-                valueBuilder.c();
-                zy.q((zy) valueBuilder.e, booleanValue);
-                proto = (zy) valueBuilder.a();
+                valueBuilder.copyOnWrite();
+                PreferenceValue.setBoolean((PreferenceValue) valueBuilder.instance, booleanValue);
+                proto = (PreferenceValue) valueBuilder.build();
             } else if (value instanceof Float) {
-                on valueBuilder = zy.D();
+                MessageBuilder valueBuilder = PreferenceValue.newBuilder();
                 float floatValue = ((Number) value).floatValue();
-                valueBuilder.c();
-                zy.r((zy) valueBuilder.e, floatValue);
-                proto = (zy) valueBuilder.a();
+                valueBuilder.copyOnWrite();
+                PreferenceValue.setFloat((PreferenceValue) valueBuilder.instance, floatValue);
+                proto = (PreferenceValue) valueBuilder.build();
             } else if (value instanceof Double) {
-                on valueBuilder = zy.D();
+                MessageBuilder valueBuilder = PreferenceValue.newBuilder();
                 double doubleValue = ((Number) value).doubleValue();
-                valueBuilder.c();
-                zy.o((zy) valueBuilder.e, doubleValue);
-                proto = (zy) valueBuilder.a();
+                valueBuilder.copyOnWrite();
+                PreferenceValue.setDouble((PreferenceValue) valueBuilder.instance, doubleValue);
+                proto = (PreferenceValue) valueBuilder.build();
             } else if (value instanceof Integer) {
-                on valueBuilder = zy.D();
+                MessageBuilder valueBuilder = PreferenceValue.newBuilder();
                 int intValue = ((Number) value).intValue();
-                valueBuilder.c();
-                zy.s((zy) valueBuilder.e, intValue);
-                proto = (zy) valueBuilder.a();
+                valueBuilder.copyOnWrite();
+                PreferenceValue.setInteger((PreferenceValue) valueBuilder.instance, intValue);
+                proto = (PreferenceValue) valueBuilder.build();
             } else if (value instanceof Long) {
-                on valueBuilder = zy.D();
+                MessageBuilder valueBuilder = PreferenceValue.newBuilder();
                 long longValue = ((Number) value).longValue();
-                valueBuilder.c();
-                zy.l((zy) valueBuilder.e, longValue);
-                proto = (zy) valueBuilder.a();
+                valueBuilder.copyOnWrite();
+                PreferenceValue.setLong((PreferenceValue) valueBuilder.instance, longValue);
+                proto = (PreferenceValue) valueBuilder.build();
             } else if (value instanceof String) {
-                on valueBuilder = zy.D();
+                MessageBuilder valueBuilder = PreferenceValue.newBuilder();
                 String text = (String) value;
-                valueBuilder.c();
-                zy.m((zy) valueBuilder.e, text);
-                proto = (zy) valueBuilder.a();
+                valueBuilder.copyOnWrite();
+                PreferenceValue.setString((PreferenceValue) valueBuilder.instance, text);
+                proto = (PreferenceValue) valueBuilder.build();
             } else if (value instanceof Set) {
-                on valueBuilder = zy.D();
-                on setBuilder = wy.o();
+                MessageBuilder valueBuilder = PreferenceValue.newBuilder();
+                MessageBuilder setBuilder = StringSet.newBuilder();
                 Set strings = (Set) value;
-                setBuilder.c();
-                wy.l((wy) setBuilder.e, strings);
-                valueBuilder.c();
-                zy.n((zy) valueBuilder.e, (wy) setBuilder.a());
-                proto = (zy) valueBuilder.a();
+                setBuilder.copyOnWrite();
+                StringSet.addAllStrings((StringSet) setBuilder.instance, strings);
+                valueBuilder.copyOnWrite();
+                PreferenceValue.setStringSet((PreferenceValue) valueBuilder.instance, (StringSet) setBuilder.build());
+                proto = (PreferenceValue) valueBuilder.build();
             } else {
                 if (!(value instanceof byte[])) {
                     Assertions.fail("PreferencesSerializer does not support type: ".concat(value.getClass().getName()));
                     return;
                 }
-                on valueBuilder = zy.D();
+                MessageBuilder valueBuilder = PreferenceValue.newBuilder();
                 byte[] bytes = (byte[]) value;
                 ByteStringValue byteString = new ByteStringValue(Arrays.copyOf(bytes, bytes.length));
-                valueBuilder.c();
-                zy.p((zy) valueBuilder.e, byteString);
-                proto = (zy) valueBuilder.a();
+                valueBuilder.copyOnWrite();
+                PreferenceValue.setBytes((PreferenceValue) valueBuilder.instance, byteString);
+                proto = (PreferenceValue) valueBuilder.build();
             }
-            builder.c();
-            uy.l((uy) builder.e).put(name, proto);
+            builder.copyOnWrite();
+            PreferenceMap.getMutablePreferencesMap((PreferenceMap) builder.instance).put(name, proto);
         }
-        uy message = (uy) builder.a();
-        int serializedSize = message.a(null);
-        Logger logger = m8.f;
+        PreferenceMap message = (PreferenceMap) builder.build();
+        int serializedSize = message.getSerializedSize(null);
         // The buffer is the serialized size capped at 4096 bytes. Example: a 900-byte message gets
         // a 900-byte buffer, a 10000-byte message gets 4096.
         int bufferSize = serializedSize > 4096 ? 4096 : serializedSize;
-        m8 writer = new m8(output, bufferSize);
-        message.b(writer);
-        if (writer.d > 0) {
-            writer.k();
+        OutputStreamEncoder writer = new OutputStreamEncoder(output, bufferSize);
+        message.writeTo(writer);
+        if (writer.position > 0) {
+            writer.doFlush();
         }
     }
 

@@ -4,38 +4,37 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.logging.Logger;
 
 /**
- * A CodedWriter over an OutputStream (protobuf's CodedOutputStream), buffered: d bytes wait in the
- * buffer until k() flushes them. The static helpers append wire-format fields to a byte buffer.
+ * A CodedWriter over an OutputStream (protobuf's CodedOutputStream), buffered: position bytes wait
+ * in the buffer until doFlush() flushes them. The static helpers append wire-format fields to a byte
+ * buffer.
  */
-public final class m8 extends CodedWriter {
-    public static final Logger f = Logger.getLogger(m8.class.getName());
+public final class OutputStreamEncoder extends CodedWriter {
 
     public final OutputStream output;
     public final byte[] buffer;
     /** Bytes waiting in buffer. */
-    public int d;
+    public int position;
 
-    public m8(OutputStream output, int bufferSize) {
+    public OutputStreamEncoder(OutputStream output, int bufferSize) {
         this.output = output;
         this.buffer = new byte[Math.max(bufferSize, 1)];
     }
 
     public void write(byte[] bytes) throws IOException {
         for (byte b : bytes) {
-            if (d == buffer.length) {
-                k();
+            if (position == buffer.length) {
+                doFlush();
             }
-            buffer[d++] = b;
+            buffer[position++] = b;
         }
     }
 
     /** Flushes the buffered bytes to the stream. */
-    public void k() throws IOException {
-        output.write(buffer, 0, d);
-        d = 0;
+    public void doFlush() throws IOException {
+        output.write(buffer, 0, position);
+        position = 0;
     }
 
     static void varint(ByteArrayOutputStream out, long value) {

@@ -6,33 +6,33 @@ import java.util.List;
 import java.util.Set;
 
 /** A set of strings in the preferences file (field 1, repeated string). */
-public final class wy {
+public final class StringSet {
     public final ArrayList<String> strings = new ArrayList<>();
 
-    public static on o() {
-        return new on(new wy());
+    public static MessageBuilder newBuilder() {
+        return new MessageBuilder(new StringSet());
     }
 
-    public static void l(wy message, Set values) {
+    public static void addAllStrings(StringSet message, Set values) {
         for (Object value : values) {
             message.strings.add((String) value);
         }
     }
 
-    public List<String> n() {
+    public List<String> getStringsList() {
         return java.util.Collections.unmodifiableList(strings);
     }
 
     byte[] encode() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (String value : strings) {
-            m8.stringField(out, 1, value);
+            OutputStreamEncoder.stringField(out, 1, value);
         }
         return out.toByteArray();
     }
 
-    static wy parse(uy.Reader in) throws ReadException {
-        wy message = new wy();
+    static StringSet parse(PreferenceMap.Reader in) throws ReadException {
+        StringSet message = new StringSet();
         while (in.more()) {
             int tag = (int) in.varint();
             if (tag == (1 << 3 | 2)) {

@@ -6,86 +6,86 @@ import java.io.ByteArrayOutputStream;
  * One value in the preferences file: one of boolean (field 1), float (2), integer (3), long (4),
  * string (5), string set (6), double (7) or bytes (8).
  */
-public final class zy {
+public final class PreferenceValue {
     /** The field that holds the value, or 0 when none does. */
     public int field;
     public Object value;
 
-    public static on D() {
-        return new on(new zy());
+    public static MessageBuilder newBuilder() {
+        return new MessageBuilder(new PreferenceValue());
     }
 
-    private static void set(zy message, int field, Object value) {
+    private static void set(PreferenceValue message, int field, Object value) {
         message.field = field;
         message.value = value;
     }
 
-    public static void q(zy message, boolean value) {
+    public static void setBoolean(PreferenceValue message, boolean value) {
         set(message, 1, value);
     }
 
-    public static void r(zy message, float value) {
+    public static void setFloat(PreferenceValue message, float value) {
         set(message, 2, value);
     }
 
-    public static void s(zy message, int value) {
+    public static void setInteger(PreferenceValue message, int value) {
         set(message, 3, value);
     }
 
-    public static void l(zy message, long value) {
+    public static void setLong(PreferenceValue message, long value) {
         set(message, 4, value);
     }
 
-    public static void m(zy message, String value) {
+    public static void setString(PreferenceValue message, String value) {
         set(message, 5, value);
     }
 
-    public static void n(zy message, wy value) {
+    public static void setStringSet(PreferenceValue message, StringSet value) {
         set(message, 6, value);
     }
 
-    public static void o(zy message, double value) {
+    public static void setDouble(PreferenceValue message, double value) {
         set(message, 7, value);
     }
 
-    public static void p(zy message, ByteStringValue value) {
+    public static void setBytes(PreferenceValue message, ByteStringValue value) {
         set(message, 8, value);
     }
 
     /** The value case, stored as ordinal + 1: the field number, or 9 when no value is set. */
-    public int C() {
+    public int getValueCase() {
         return field == 0 ? 9 : field;
     }
 
-    public boolean t() {
+    public boolean getBoolean() {
         return (Boolean) value;
     }
 
-    public float x() {
+    public float getFloat() {
         return (Float) value;
     }
 
-    public int y() {
+    public int getInteger() {
         return (Integer) value;
     }
 
-    public long z() {
+    public long getLong() {
         return (Long) value;
     }
 
-    public String A() {
+    public String getString() {
         return (String) value;
     }
 
-    public wy B() {
-        return (wy) value;
+    public StringSet getStringSet() {
+        return (StringSet) value;
     }
 
-    public double w() {
+    public double getDouble() {
         return (Double) value;
     }
 
-    public ByteStringValue u() {
+    public ByteStringValue getBytes() {
         return (ByteStringValue) value;
     }
 
@@ -95,25 +95,25 @@ public final class zy {
             case 1:
             case 3:
             case 4:
-                m8.tag(out, field, 0);
-                m8.varint(out, field == 1 ? ((Boolean) value ? 1 : 0) : ((Number) value).longValue());
+                OutputStreamEncoder.tag(out, field, 0);
+                OutputStreamEncoder.varint(out, field == 1 ? ((Boolean) value ? 1 : 0) : ((Number) value).longValue());
                 break;
             case 2:
-                m8.tag(out, 2, 5);
-                m8.fixed(out, Float.floatToIntBits((Float) value), 4);
+                OutputStreamEncoder.tag(out, 2, 5);
+                OutputStreamEncoder.fixed(out, Float.floatToIntBits((Float) value), 4);
                 break;
             case 7:
-                m8.tag(out, 7, 1);
-                m8.fixed(out, Double.doubleToLongBits((Double) value), 8);
+                OutputStreamEncoder.tag(out, 7, 1);
+                OutputStreamEncoder.fixed(out, Double.doubleToLongBits((Double) value), 8);
                 break;
             case 5:
-                m8.stringField(out, 5, (String) value);
+                OutputStreamEncoder.stringField(out, 5, (String) value);
                 break;
             case 6:
-                m8.bytesField(out, 6, ((wy) value).encode());
+                OutputStreamEncoder.bytesField(out, 6, ((StringSet) value).encode());
                 break;
             case 8:
-                m8.bytesField(out, 8, ((ByteStringValue) value).bytes);
+                OutputStreamEncoder.bytesField(out, 8, ((ByteStringValue) value).bytes);
                 break;
             default:
                 break;
@@ -121,8 +121,8 @@ public final class zy {
         return out.toByteArray();
     }
 
-    static zy parse(uy.Reader in) throws ReadException {
-        zy message = new zy();
+    static PreferenceValue parse(PreferenceMap.Reader in) throws ReadException {
+        PreferenceValue message = new PreferenceValue();
         while (in.more()) {
             int tag = (int) in.varint();
             switch (tag) {
@@ -142,7 +142,7 @@ public final class zy {
                     set(message, 5, in.string());
                     break;
                 case 6 << 3 | 2:
-                    set(message, 6, wy.parse(in.sub()));
+                    set(message, 6, StringSet.parse(in.sub()));
                     break;
                 case 7 << 3 | 1:
                     set(message, 7, Double.longBitsToDouble(in.fixed(8)));

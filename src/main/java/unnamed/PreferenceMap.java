@@ -9,44 +9,44 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** The message a preferences data store file holds: field 1, a map from key to zy value. */
-public final class uy {
-    public final LinkedHashMap<String, zy> preferences = new LinkedHashMap<>();
+/** The message a preferences data store file holds: field 1, a map from key to PreferenceValue. */
+public final class PreferenceMap {
+    public final LinkedHashMap<String, PreferenceValue> preferences = new LinkedHashMap<>();
 
-    public static on n() {
-        return new on(new uy());
+    public static MessageBuilder newBuilder() {
+        return new MessageBuilder(new PreferenceMap());
     }
 
     /** The map to change while building. */
-    public static Map<String, zy> l(uy message) {
+    public static Map<String, PreferenceValue> getMutablePreferencesMap(PreferenceMap message) {
         return message.preferences;
     }
 
-    public Map<String, zy> m() {
+    public Map<String, PreferenceValue> getPreferencesMap() {
         return Collections.unmodifiableMap(preferences);
     }
 
     /** The encoded size; the argument is unused. */
-    public int a(Object unused) {
+    public int getSerializedSize(Object unused) {
         return encode().length;
     }
 
-    public void b(m8 writer) throws IOException {
+    public void writeTo(OutputStreamEncoder writer) throws IOException {
         writer.write(encode());
     }
 
     byte[] encode() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (Map.Entry<String, zy> entry : preferences.entrySet()) {
+        for (Map.Entry<String, PreferenceValue> entry : preferences.entrySet()) {
             ByteArrayOutputStream pair = new ByteArrayOutputStream();
-            m8.stringField(pair, 1, entry.getKey());
-            m8.bytesField(pair, 2, entry.getValue().encode());
-            m8.bytesField(out, 1, pair.toByteArray());
+            OutputStreamEncoder.stringField(pair, 1, entry.getKey());
+            OutputStreamEncoder.bytesField(pair, 2, entry.getValue().encode());
+            OutputStreamEncoder.bytesField(out, 1, pair.toByteArray());
         }
         return out.toByteArray();
     }
 
-    public static uy o(InputStream stream) throws IOException {
+    public static PreferenceMap parseFrom(InputStream stream) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int read;
@@ -54,7 +54,7 @@ public final class uy {
             bytes.write(buffer, 0, read);
         }
         Reader in = new Reader(bytes.toByteArray(), 0, bytes.size());
-        uy message = new uy();
+        PreferenceMap message = new PreferenceMap();
         while (in.more()) {
             int tag = (int) in.varint();
             if (tag != (1 << 3 | 2)) {
@@ -63,13 +63,13 @@ public final class uy {
             }
             Reader pair = in.sub();
             String key = "";
-            zy value = new zy();
+            PreferenceValue value = new PreferenceValue();
             while (pair.more()) {
                 int field = (int) pair.varint();
                 if (field == (1 << 3 | 2)) {
                     key = pair.string();
                 } else if (field == (2 << 3 | 2)) {
-                    value = zy.parse(pair.sub());
+                    value = PreferenceValue.parse(pair.sub());
                 } else {
                     pair.skip(field);
                 }
