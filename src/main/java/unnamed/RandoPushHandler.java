@@ -19,6 +19,8 @@ import android.util.AtomicFile;
 import android.util.Log;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import com.google.firebase.annotations.concurrent.Background;
+import com.google.firebase.annotations.concurrent.Lightweight;
 import com.google.firebase.components.ComponentRegistrar;
 
 import dev.rando.prototype.rando_student_app.MainActivity;
@@ -1239,11 +1241,11 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
     public Object provide(Container container) {
         switch (kind) {
             case 3: {
-                Object executor = container.getInstance(new ComponentKey(k4.class, Executor.class));
+                Object executor = container.getInstance(new ComponentKey(Background.class, Executor.class));
                 return new ExecutorDispatcher((Executor) executor);
             }
             default: {
-                Object executor = container.getInstance(new ComponentKey(z4.class, Executor.class));
+                Object executor = container.getInstance(new ComponentKey(Lightweight.class, Executor.class));
                 return new ExecutorDispatcher((Executor) executor);
             }
         }

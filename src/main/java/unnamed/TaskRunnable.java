@@ -111,7 +111,7 @@ public final class TaskRunnable implements Runnable {
                     Intent intent = (Intent) this.secondArg;
                     TokenSink tokenConsumer = (TokenSink) this.thirdArg;
                     try {
-                        service.b(intent);
+                        service.handleIntent(intent);
                         return;
                     } finally {
                         // The sink is completed even if handling the intent throws, so whoever

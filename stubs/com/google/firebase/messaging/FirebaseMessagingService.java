@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase Messaging's FirebaseMessagingService. Cloud Messaging is a push service and
  * is not rebuilt: a message arrives when a caller hands it to the service, as an intent whose
- * string extras are the message data (onStartCommand, b), or as an e10 (c).
+ * string extras are the message data (onStartCommand, handleIntent), or as a RemoteMessage (onMessageReceived).
  */
 package com.google.firebase.messaging;
 
@@ -12,7 +12,6 @@ import android.os.IBinder;
 
 import java.util.HashMap;
 
-import unnamed.e10;
 
 public class FirebaseMessagingService extends Service {
     @Override
@@ -23,14 +22,14 @@ public class FirebaseMessagingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            b(intent);
+            handleIntent(intent);
         }
         stopSelf(startId);
         return START_NOT_STICKY;
     }
 
-    /** Hands the intent's data message to c. */
-    public void b(Intent intent) {
+    /** Hands the intent's data message to onMessageReceived. */
+    public void handleIntent(Intent intent) {
         HashMap<String, String> data = new HashMap<>();
         Bundle extras = intent.getExtras();
         if (extras != null) {
@@ -41,10 +40,10 @@ public class FirebaseMessagingService extends Service {
                 }
             }
         }
-        c(new e10(data));
+        onMessageReceived(new RemoteMessage(data));
     }
 
     /** Called for each message received; the app's service overrides it. */
-    public void c(e10 message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 }
