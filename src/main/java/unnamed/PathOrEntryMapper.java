@@ -3,11 +3,13 @@ package unnamed;
 import java.io.File;
 import java.util.Map;
 
+import kotlin.jvm.internal.Lambda;
+
 /**
  * For kind 0, maps a File to a FilePath holding its canonical absolute path. Any other kind
  * renders a Map.Entry as an indented "name = value" line, and the entry key must be a DataRequest.
  */
-public final class PathOrEntryMapper extends xr implements DataUpdate {
+public final class PathOrEntryMapper extends Lambda implements DataUpdate {
     public static final PathOrEntryMapper PATH_MAPPER = new PathOrEntryMapper(1, 0);
     public static final PathOrEntryMapper ENTRY_FORMATTER = new PathOrEntryMapper(1, 1);
 
