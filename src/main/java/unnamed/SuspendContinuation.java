@@ -4,7 +4,7 @@ public final class SuspendContinuation extends ContinuationBase {
     public Object result;
     public int label;
     public final Dispatcher dispatcher;
-    public gk callback;
+    public ExecuteCallback callback;
 
     public SuspendContinuation(Dispatcher dispatcher, ContinuationBase base){
         super(base);

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** The callback a suspended Dispatcher.execute call keeps until it is resumed. */
-public interface gk {
+public interface ExecuteCallback {
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Immutable log request value. clientInfo and logEvents must be non-null, while logSource and
  * logSourceName may be null.
  */
-public final class w3 extends EventBatch {
+public final class LogRequest extends EventBatch {
     public final long requestTimeMs;
     public final long requestUptimeMs;
     public final ClientInfoRecord clientInfo;
@@ -14,7 +14,7 @@ public final class w3 extends EventBatch {
     public final String logSourceName;
     public final ArrayList logEvents;
 
-    public w3(long requestTimeMs, long requestUptimeMs, ClientInfoRecord clientInfo, Integer logSource, String logSourceName, ArrayList logEvents) {
+    public LogRequest(long requestTimeMs, long requestUptimeMs, ClientInfoRecord clientInfo, Integer logSource, String logSourceName, ArrayList logEvents) {
         this.requestTimeMs = requestTimeMs;
         this.requestUptimeMs = requestUptimeMs;
         this.clientInfo = clientInfo;
@@ -27,7 +27,7 @@ public final class w3 extends EventBatch {
     public final boolean equals(Object other) {
         if (other == this) return true;
         if (other instanceof EventBatch) {
-            w3 that = (w3) other;
+            LogRequest that = (LogRequest) other;
             // The tier term compares DEFAULT with itself, so it never changes the result.
             if (requestTimeMs == that.requestTimeMs
                     && requestUptimeMs == that.requestUptimeMs
