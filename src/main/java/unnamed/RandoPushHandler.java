@@ -120,18 +120,18 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
         } finally {
             // Best effort: remove any push notifications that are still shown.
             try {
-                NotificationManager systemService = context.getSystemService(NotificationManager.class);
-                StatusBarNotification[] activeNotifications = systemService.getActiveNotifications();
+                NotificationManager manager = context.getSystemService(NotificationManager.class);
+                StatusBarNotification[] activeNotifications = manager.getActiveNotifications();
                 ArrayList matching = new ArrayList<>();
-                for (StatusBarNotification statusBarNotification : activeNotifications) {
-                    String tag = statusBarNotification.getTag();
+                for (StatusBarNotification notification : activeNotifications) {
+                    String tag = notification.getTag();
                     if (tag != null && tag.startsWith("rando-push:")) {
-                        matching.add(statusBarNotification);
+                        matching.add(notification);
                     }
                 }
                 for (int i = 0; i < matching.size(); i++) {
-                    StatusBarNotification statusBarNotification = (StatusBarNotification) matching.get(i);
-                    systemService.cancel(statusBarNotification.getTag(), statusBarNotification.getId());
+                    StatusBarNotification notification = (StatusBarNotification) matching.get(i);
+                    manager.cancel(notification.getTag(), notification.getId());
                 }
             } catch (Exception ignored) {
             }
@@ -155,14 +155,14 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
         TimeZone timeZone = TimeZone.getTimeZone("Asia/Tehran");
         if (!slots.isEmpty() && slots.size() <= 7) {
             ArrayList days = new ArrayList<>(CollectionUtils.sizeOf(slots));
-            Iterator it = slots.iterator();
-            while (it.hasNext()) {
-                days.add(Integer.valueOf(((WeeklyAlarm) it.next()).weekday));
+            Iterator dayIterator = slots.iterator();
+            while (dayIterator.hasNext()) {
+                days.add(Integer.valueOf(((WeeklyAlarm) dayIterator.next()).weekday));
             }
             if (CollectionUtils.toSet(days).size() == slots.size()) {
-                Iterator it2 = slots.iterator();
-                while (it2.hasNext()) {
-                    WeeklyAlarm slot = (WeeklyAlarm) it2.next();
+                Iterator rangeIterator = slots.iterator();
+                while (rangeIterator.hasNext()) {
+                    WeeklyAlarm slot = (WeeklyAlarm) rangeIterator.next();
                     int day = slot.weekday;
                     int hour = slot.hour;
                     int minute = slot.minute;
@@ -171,11 +171,11 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
                         return 0L;
                     }
                 }
-                Iterator it3 = slots.iterator();
-                if (!it3.hasNext()) {
+                Iterator slotIterator = slots.iterator();
+                if (!slotIterator.hasNext()) {
                     throw new NoSuchElementException();
                 }
-                WeeklyAlarm first = (WeeklyAlarm) it3.next();
+                WeeklyAlarm first = (WeeklyAlarm) slotIterator.next();
                 Calendar calendar = Calendar.getInstance(timeZone);
                 calendar.setTimeInMillis(now);
                 // Calendar field 6 is DAY_OF_YEAR and 7 is DAY_OF_WEEK. (DAY_OF_WEEK + 5) % 7 + 1
@@ -194,26 +194,26 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
                 if (calendar.getTimeInMillis() <= now) {
                     calendar.add(6, 7);
                 }
-                long timeInMillis = calendar.getTimeInMillis();
+                long soonest = calendar.getTimeInMillis();
                 // Each remaining slot gets the same computation, and the smallest time wins.
-                while (it3.hasNext()) {
-                    WeeklyAlarm next = (WeeklyAlarm) it3.next();
-                    Calendar calendar2 = Calendar.getInstance(timeZone);
-                    calendar2.setTimeInMillis(now);
-                    calendar2.add(6, ((next.weekday - (((calendar2.get(7) + 5) % 7) + 1)) + 7) % 7);
-                    calendar2.set(11, next.hour);
-                    calendar2.set(12, next.minute);
-                    calendar2.set(13, 0);
-                    calendar2.set(14, 0);
-                    if (calendar2.getTimeInMillis() <= now) {
-                        calendar2.add(6, 7);
+                while (slotIterator.hasNext()) {
+                    WeeklyAlarm next = (WeeklyAlarm) slotIterator.next();
+                    Calendar nextCalendar = Calendar.getInstance(timeZone);
+                    nextCalendar.setTimeInMillis(now);
+                    nextCalendar.add(6, ((next.weekday - (((nextCalendar.get(7) + 5) % 7) + 1)) + 7) % 7);
+                    nextCalendar.set(11, next.hour);
+                    nextCalendar.set(12, next.minute);
+                    nextCalendar.set(13, 0);
+                    nextCalendar.set(14, 0);
+                    if (nextCalendar.getTimeInMillis() <= now) {
+                        nextCalendar.add(6, 7);
                     }
-                    long timeInMillis2 = calendar2.getTimeInMillis();
-                    if (timeInMillis > timeInMillis2) {
-                        timeInMillis = timeInMillis2;
+                    long candidate = nextCalendar.getTimeInMillis();
+                    if (soonest > candidate) {
+                        soonest = candidate;
                     }
                 }
-                return timeInMillis;
+                return soonest;
             }
         }
         MultiService.throwIllegalArgumentMessage("Failed requirement.");
@@ -242,9 +242,9 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
             }
             // 32 KiB cap, the same limit writeState enforces.
             if (atomicFile.getBaseFile().length() <= 32768L) {
-                byte[] bytesReadFully = atomicFile.readFully();
+                byte[] bytes = atomicFile.readFully();
                 Charset charset = ByteUtils.UTF_8;
-                return new JSONObject(new String(bytesReadFully, charset));
+                return new JSONObject(new String(bytes, charset));
             }
             Assertions.fail("Check failed.");
             return null;
@@ -358,20 +358,20 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
      * On any write exception, failWrite drops the partial write, the previous contents remain and
      * the exception propagates.
      */
-    public static void writeState(Context context, JSONObject jSONObject) throws IOException {
+    public static void writeState(Context context, JSONObject state) throws IOException {
         AtomicFile atomicFile = new AtomicFile(new File(context.getNoBackupFilesDir(), "messenger-push.v1"));
-        String string = jSONObject.toString();
+        String string = state.toString();
         byte[] bytes = string.getBytes(ByteUtils.UTF_8);
         if (bytes.length > 32768) {
             MultiService.throwIllegalArgumentMessage("Failed requirement.");
             return;
         }
-        FileOutputStream fileOutputStream = atomicFile.startWrite();
+        FileOutputStream stream = atomicFile.startWrite();
         try {
-            fileOutputStream.write(bytes);
-            atomicFile.finishWrite(fileOutputStream);
+            stream.write(bytes);
+            atomicFile.finishWrite(stream);
         } catch (Exception e) {
-            atomicFile.failWrite(fileOutputStream);
+            atomicFile.failWrite(stream);
             throw e;
         }
     }
@@ -486,11 +486,11 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
                         size = cursor.getLong(columnIndex);
                     }
                 }
-            } catch (Throwable th) {
+            } catch (Throwable t) {
                 try {
-                    throw th;
+                    throw t;
                 } finally {
-                    AppUtils.closeFinally(cursor, th);
+                    AppUtils.closeFinally(cursor, t);
                 }
             }
             cursor.close();
@@ -512,20 +512,20 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
             if (size != null && (size.longValue() == 0L || size.longValue() > 16777216L)) {
                 throw new AvatarException("avatar_too_large");
             }
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(65536);
+            ByteArrayOutputStream output = new ByteArrayOutputStream(65536);
             byte[] buffer = new byte[65536];
             // Stops on cancellation or thread interrupt and reports avatar_cancelled.
             while (!job.cancelled && !Thread.currentThread().isInterrupted()) {
                 int read = inputStream.read(buffer);
                 if (read < 0) {
                     // An empty stream is reported as too large, matching the zero-size rule above.
-                    if (byteArrayOutputStream.size() == 0) {
+                    if (output.size() == 0) {
                         throw new AvatarException("avatar_too_large");
                     }
                     if (job.cancelled) {
                         throw new AvatarException("avatar_cancelled");
                     }
-                    byte[] byteArray = byteArrayOutputStream.toByteArray();
+                    byte[] byteArray = output.toByteArray();
                     inputStream.close();
                     return byteArray;
                 }
@@ -536,17 +536,17 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
                 }
                 // Checked before appending, so the buffer never passes 16 MiB even when _size was
                 // unknown or wrong.
-                if (byteArrayOutputStream.size() + read > 16777216) {
+                if (output.size() + read > 16777216) {
                     throw new AvatarException("avatar_too_large");
                 }
-                byteArrayOutputStream.write(buffer, 0, read);
+                output.write(buffer, 0, read);
             }
             throw new AvatarException("avatar_cancelled");
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             try {
-                throw th;
+                throw t;
             } finally {
-                AppUtils.closeFinally(inputStream, th);
+                AppUtils.closeFinally(inputStream, t);
             }
         }
     }
@@ -554,14 +554,14 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
     public static void createCallChannel(Context context) {
         context.getClass();
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager systemService = context.getSystemService(NotificationManager.class);
+            NotificationManager manager = context.getSystemService(NotificationManager.class);
             ServiceStarter.init();
             NotificationChannel channel = new NotificationChannel("rando_private_calls_v1", "rando_private_calls_v1", NotificationManager.IMPORTANCE_HIGH);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             // Type 1 is RingtoneManager.TYPE_RINGTONE and usage 6 is USAGE_NOTIFICATION_RINGTONE.
             channel.setSound(RingtoneManager.getDefaultUri(1), new AudioAttributes.Builder().setUsage(6).build());
             channel.enableVibration(true);
-            systemService.createNotificationChannel(channel);
+            manager.createNotificationChannel(channel);
         }
     }
 
@@ -589,9 +589,9 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
      */
     public static boolean isChannelEnabled(Context context, String channelId) {
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel notificationChannel = context.getSystemService(NotificationManager.class)
+            NotificationChannel channel = context.getSystemService(NotificationManager.class)
                     .getNotificationChannel(channelId);
-            if (notificationChannel != null && notificationChannel.getImportance() == 0) {
+            if (channel != null && channel.getImportance() == 0) {
                 return false;
             }
         }
@@ -606,20 +606,20 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
         context.getClass();
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 26) {
-            NotificationManager systemService = context.getSystemService(NotificationManager.class);
+            NotificationManager manager = context.getSystemService(NotificationManager.class);
             ServiceStarter.init();
             NotificationChannel channel = new NotificationChannel("rando_messenger_messages_v1", "rando_messenger_messages_v1", NotificationManager.IMPORTANCE_HIGH);
             channel.enableVibration(true);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-            systemService.createNotificationChannel(channel);
+            manager.createNotificationChannel(channel);
         }
         if (sdkInt >= 26) {
-            NotificationManager systemService = context.getSystemService(NotificationManager.class);
+            NotificationManager manager = context.getSystemService(NotificationManager.class);
             ServiceStarter.init();
             NotificationChannel channel = new NotificationChannel("rando_randogram_activity_v1", "rando_randogram_activity_v1", NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableVibration(true);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-            systemService.createNotificationChannel(channel);
+            manager.createNotificationChannel(channel);
         }
     }
 
@@ -963,18 +963,18 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
      */
     public synchronized void cancelCallNotifications(Context context) {
         context.getClass();
-        NotificationManager systemService = context.getSystemService(NotificationManager.class);
-        StatusBarNotification[] activeNotifications = systemService.getActiveNotifications();
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        StatusBarNotification[] activeNotifications = manager.getActiveNotifications();
         ArrayList matching = new ArrayList<>();
-        for (StatusBarNotification statusBarNotification : activeNotifications) {
-            String tag = statusBarNotification.getTag();
+        for (StatusBarNotification notification : activeNotifications) {
+            String tag = notification.getTag();
             if (tag != null && tag.startsWith("rando-push:call:")) {
-                matching.add(statusBarNotification);
+                matching.add(notification);
             }
         }
         for (int i = 0; i < matching.size(); i++) {
-            StatusBarNotification statusBarNotification = (StatusBarNotification) matching.get(i);
-            systemService.cancel(statusBarNotification.getTag(), statusBarNotification.getId());
+            StatusBarNotification notification = (StatusBarNotification) matching.get(i);
+            manager.cancel(notification.getTag(), notification.getId());
         }
     }
 
@@ -1029,8 +1029,8 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
     }
 
     @Override
-    public byte[] a(byte[] bArr, int i, int i2) {
-        return Arrays.copyOfRange(bArr, i, i2 + i);
+    public byte[] a(byte[] bytes, int offset, int length) {
+        return Arrays.copyOfRange(bytes, offset, length + offset);
     }
 
     @Override
@@ -1058,10 +1058,10 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
     @Override
     public ByteBuffer encodeMethodCall(MethodCall call) {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("method", call.method);
-            jSONObject.put("args", Lists2.normalize(call.arguments));
-            Object wrapped = Lists2.normalize(jSONObject);
+            JSONObject json = new JSONObject();
+            json.put("method", call.method);
+            json.put("args", Lists2.normalize(call.arguments));
+            Object wrapped = Lists2.normalize(json);
             return wrapped instanceof String ? TextCodec.encode(JSONObject.quote((String) wrapped)) : TextCodec.encode(wrapped.toString());
         } catch (JSONException e) {
             throw new IllegalArgumentException("Invalid JSON", e);
@@ -1069,8 +1069,8 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
     }
 
     @Override
-    public ByteBuffer encodeSuccessEnvelope(Object obj) {
-        JSONArray envelope = new JSONArray().put(Lists2.normalize(obj));
+    public ByteBuffer encodeSuccessEnvelope(Object result) {
+        JSONArray envelope = new JSONArray().put(Lists2.normalize(result));
         if (envelope == null) {
             return null;
         }
@@ -1109,64 +1109,64 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
     }
 
     /**
-     * ProfileInstaller result codes. Codes 6, 7 and 8 are logged as errors with obj as the
+     * ProfileInstaller result codes. Codes 6, 7 and 8 are logged as errors with data as the
      * Throwable, the rest at debug. Code 9 and unknown codes log an empty message.
      */
     @Override
-    public void i(int i, Object obj) {
-        String str;
-        switch (i) {
+    public void i(int code, Object data) {
+        String message;
+        switch (code) {
             case 1:
-                str = "RESULT_INSTALL_SUCCESS";
+                message = "RESULT_INSTALL_SUCCESS";
                 break;
             case 2:
-                str = "RESULT_ALREADY_INSTALLED";
+                message = "RESULT_ALREADY_INSTALLED";
                 break;
             case 3:
-                str = "RESULT_UNSUPPORTED_ART_VERSION";
+                message = "RESULT_UNSUPPORTED_ART_VERSION";
                 break;
             case 4:
-                str = "RESULT_NOT_WRITABLE";
+                message = "RESULT_NOT_WRITABLE";
                 break;
             case 5:
-                str = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+                message = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
                 break;
             case 6:
-                str = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+                message = "RESULT_BASELINE_PROFILE_NOT_FOUND";
                 break;
             case 7:
-                str = "RESULT_IO_EXCEPTION";
+                message = "RESULT_IO_EXCEPTION";
                 break;
             case 8:
-                str = "RESULT_PARSE_EXCEPTION";
+                message = "RESULT_PARSE_EXCEPTION";
                 break;
             case 9:
             default:
-                str = "";
+                message = "";
                 break;
             case 10:
-                str = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+                message = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
                 break;
             case 11:
-                str = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+                message = "RESULT_DELETE_SKIP_FILE_SUCCESS";
                 break;
         }
-        if (i == 6 || i == 7 || i == 8) {
-            Log.e("ProfileInstaller", str, (Throwable) obj);
+        if (code == 6 || code == 7 || code == 8) {
+            Log.e("ProfileInstaller", message, (Throwable) data);
         } else {
-            Log.d("ProfileInstaller", str);
+            Log.d("ProfileInstaller", message);
         }
     }
 
     @Override
-    public MethodCall decodeMethodCall(ByteBuffer byteBuffer) {
+    public MethodCall decodeMethodCall(ByteBuffer message) {
         Object value;
-        if (byteBuffer != null) {
+        if (message != null) {
             try {
-                String text = TextCodec.decode(byteBuffer);
-                JSONTokener jSONTokener = new JSONTokener(text);
-                value = jSONTokener.nextValue();
-                if (jSONTokener.more()) {
+                String text = TextCodec.decode(message);
+                JSONTokener tokener = new JSONTokener(text);
+                value = tokener.nextValue();
+                if (tokener.more()) {
                     throw new IllegalArgumentException("Invalid JSON");
                 }
             } catch (JSONException e) {
@@ -1177,9 +1177,9 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
         }
         try {
             if (value instanceof JSONObject) {
-                JSONObject jSONObject = (JSONObject) value;
-                Object method = jSONObject.get("method");
-                Object args = jSONObject.opt("args");
+                JSONObject json = (JSONObject) value;
+                Object method = json.get("method");
+                Object args = json.opt("args");
                 if (args == JSONObject.NULL) {
                     args = null;
                 }
@@ -1188,19 +1188,19 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
                 }
             }
             throw new IllegalArgumentException("Invalid method call: " + value);
-        } catch (JSONException e2) {
-            throw new IllegalArgumentException("Invalid JSON", e2);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("Invalid JSON", e);
         }
     }
 
     @Override
-    public Object decodeEnvelope(ByteBuffer byteBuffer) {
+    public Object decodeEnvelope(ByteBuffer envelope) {
         Object value;
         try {
-            String text = TextCodec.decode(byteBuffer);
-            JSONTokener jSONTokener = new JSONTokener(text);
-            value = jSONTokener.nextValue();
-            if (jSONTokener.more()) {
+            String text = TextCodec.decode(envelope);
+            JSONTokener tokener = new JSONTokener(text);
+            value = tokener.nextValue();
+            if (tokener.more()) {
                 throw new IllegalArgumentException("Invalid JSON");
             }
         } catch (JSONException e) {
@@ -1208,21 +1208,21 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
         }
         try {
             if (value instanceof JSONArray) {
-                JSONArray jSONArray = (JSONArray) value;
-                if (jSONArray.length() == 1) {
-                    Object result = jSONArray.opt(0);
+                JSONArray array = (JSONArray) value;
+                if (array.length() == 1) {
+                    Object result = array.opt(0);
                     if (result == JSONObject.NULL) {
                         return null;
                     }
                     return result;
                 }
-                if (jSONArray.length() == 3) {
-                    Object code = jSONArray.get(0);
-                    Object message = jSONArray.opt(1);
+                if (array.length() == 3) {
+                    Object code = array.get(0);
+                    Object message = array.opt(1);
                     if (message == JSONObject.NULL) {
                         message = null;
                     }
-                    Object details = jSONArray.opt(2);
+                    Object details = array.opt(2);
                     if (details == JSONObject.NULL) {
                         details = null;
                     }
@@ -1232,8 +1232,8 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
                 }
             }
             throw new IllegalArgumentException("Invalid envelope: " + value);
-        } catch (JSONException e2) {
-            throw new IllegalArgumentException("Invalid JSON", e2);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("Invalid JSON", e);
         }
     }
 
