@@ -416,15 +416,15 @@ public final class NoteSyncBridge {
         String noteHandoutId = targetNote.getString("handoutId");
         List<String> identityFields = IdentityFields.FIELDS;
         // Capacity never drops below 16.
-        int mapCap1 = MapUtils.mapCapacity(CollectionUtils.sizeOf(identityFields));
+        int paramCapacity = MapUtils.mapCapacity(CollectionUtils.sizeOf(identityFields));
         Map<String, Object> paramMap =
-                new LinkedHashMap<>(mapCap1 < 16 ? 16 : mapCap1);
+                new LinkedHashMap<>(paramCapacity < 16 ? 16 : paramCapacity);
         for (String field : identityFields) {
             paramMap.put(field, identityParams.opt(field));
         }
-        int mapCap2 = MapUtils.mapCapacity(CollectionUtils.sizeOf(identityFields));
+        int noteCapacity = MapUtils.mapCapacity(CollectionUtils.sizeOf(identityFields));
         Map<String, Object> noteMap =
-                new LinkedHashMap<>(mapCap2 < 16 ? 16 : mapCap2);
+                new LinkedHashMap<>(noteCapacity < 16 ? 16 : noteCapacity);
         for (String field : identityFields) {
             noteMap.put(field, noteIdentity.opt(field));
         }
@@ -610,17 +610,17 @@ public final class NoteSyncBridge {
                     return null;
                 }
                 Iterator<String> iterator = IdentityFields.FIELDS.iterator();
-                boolean identicalResult = true;
+                boolean identityMatches = true;
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     Object receivedValue
                             = receivedIdentity.get(key);
                     if (!Checks.areEqual(receivedValue, identity.get(key))) {
-                        identicalResult = false;
+                        identityMatches = false;
                         break;
                     }
                 }
-                if (!identicalResult) {
+                if (!identityMatches) {
                     Assertions.report("Mismatched note receipt");
                     return null;
                 }

@@ -18,13 +18,13 @@ public final class NotificationAction {
     public final boolean isEnabled = true;
     public final Bundle extras = new Bundle();
 
-    public NotificationAction(int i, CharSequence charSequence, PendingIntent pendingIntent) {
+    public NotificationAction(int iconRes, CharSequence title, PendingIntent intent) {
         IconCompat iconCompat;
         // A resource id of 0 means the action has no icon.
-        if (i == 0) {
+        if (iconRes == 0) {
             iconCompat = null;
         } else {
-            iconCompat = IconCompat.b(i);
+            iconCompat = IconCompat.b(iconRes);
         }
         this.allowGeneratedReplies = true;
         this.icon = iconCompat;
@@ -33,7 +33,7 @@ public final class NotificationAction {
             this.iconResId = iconCompat.c();
         }
         // The title is stored only after passing through limitLength.
-        this.title = NotificationBuilder.limitLength(charSequence);
-        this.actionIntent = pendingIntent;
+        this.title = NotificationBuilder.limitLength(title);
+        this.actionIntent = intent;
     }
 }

@@ -50,8 +50,8 @@ public final class NotificationBuilder {
         }
     }
 
-    public void addAction(int icon, PendingIntent intent, CharSequence title) {
-        actions.add(new NotificationAction(icon, title, intent));
+    public void addAction(int iconRes, PendingIntent intent, CharSequence title) {
+        actions.add(new NotificationAction(iconRes, title, intent));
     }
 
     public void setSound(Uri uri) {

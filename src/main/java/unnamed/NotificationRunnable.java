@@ -8,22 +8,22 @@ import dev.rando.prototype.rando_student_app.DomesticNotificationService;
 public final class NotificationRunnable implements Runnable {
     public final int kind;
     public final DomesticNotificationService service;
-    public final NotificationTask notification;
+    public final NotificationTask task;
 
-    public NotificationRunnable( DomesticNotificationService domesticNotificationService,  NotificationTask task, int i) {
-        this.kind = i;
-        this.service = domesticNotificationService;
-        this.notification = task;
+    public NotificationRunnable(DomesticNotificationService service, NotificationTask task, int kind) {
+        this.kind = kind;
+        this.service = service;
+        this.task = task;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.service.handle(this.notification);
+                this.service.handle(this.task);
                 return;
             default:
-                this.service.handle(this.notification);
+                this.service.handle(this.task);
                 return;
         }
     }

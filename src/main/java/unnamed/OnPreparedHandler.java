@@ -40,7 +40,7 @@ public final class OnPreparedHandler implements MediaPlayer.OnPreparedListener
                         chatMediaHandler.notifyPlaybackReady(mediaPlayer);
                         return;
                     }
-                    catch (final Exception ex) {
+                    catch (final Exception e) {
                         // Any failure while starting releases with true.
                         chatMediaHandler.releasePlayer(true);
                         return;
@@ -86,7 +86,7 @@ public final class OnPreparedHandler implements MediaPlayer.OnPreparedListener
                         // canPlay being false also ends in release.
                         throw new IllegalStateException("Check failed.".toString());
                     }
-                    catch (final Exception ex2) {
+                    catch (final Exception e) {
                         videoPreviewPlayer.release();
                     }
                 }

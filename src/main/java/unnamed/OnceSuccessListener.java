@@ -9,30 +9,30 @@ import kotlin.Unit;
 public final class OnceSuccessListener implements DataUpdate {
     public final ResultCallback result;
     public final int kind;
-    public final BooleanHolder task;
+    public final BooleanHolder answered;
 
-    public OnceSuccessListener(BooleanHolder booleanHolder, ResultCallback methodResult, int i) {
-        this.kind = i;
-        this.task = booleanHolder;
-        this.result = methodResult;
+    public OnceSuccessListener(BooleanHolder answered, ResultCallback result, int kind) {
+        this.kind = kind;
+        this.answered = answered;
+        this.result = result;
     }
 
     // Replies with the value only the first time it is called
     @Override
-    public final Object invoke(Object obj) {
-        ((Boolean) obj).booleanValue();
+    public final Object invoke(Object value) {
+        ((Boolean) value).booleanValue();
         // Both kinds behave the same way.
         switch (this.kind) {
             case 0:
-                if (!this.task.value) {
-                    this.task.value = true;
-                    this.result.success(Boolean.valueOf(((Boolean) obj).booleanValue()));
+                if (!this.answered.value) {
+                    this.answered.value = true;
+                    this.result.success(Boolean.valueOf(((Boolean) value).booleanValue()));
                 }
                 return Unit.INSTANCE;
             default:
-                if (!this.task.value) {
-                    this.task.value = true;
-                    this.result.success(Boolean.valueOf(((Boolean) obj).booleanValue()));
+                if (!this.answered.value) {
+                    this.answered.value = true;
+                    this.result.success(Boolean.valueOf(((Boolean) value).booleanValue()));
                 }
                 return Unit.INSTANCE;
         }

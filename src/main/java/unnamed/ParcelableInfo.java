@@ -31,7 +31,7 @@ public final class ParcelableInfo extends ParcelableBase {
     public final void writeToParcel(Parcel parcel, int flags) {
         // The position returned here must be passed to finishHeader after the last field has been
         // written.
-        int beginObjectHeader = ParcelWriter.beginHeader(parcel, 20293);
+        int start = ParcelWriter.beginHeader(parcel, 20293);
         // Each primitive field gets a tag with its id and byte size: 4 for an int, 8 for a long.
         // Ids 1 to 9 must stay in step with the CREATOR's reading side.
         ParcelWriter.writeFieldHeader(parcel, 1, 4);
@@ -51,6 +51,6 @@ public final class ParcelableInfo extends ParcelableBase {
         parcel.writeInt(this.priority);
         ParcelWriter.writeFieldHeader(parcel, 9, 4);
         parcel.writeInt(this.count);
-        ParcelWriter.finishHeader(parcel, beginObjectHeader);
+        ParcelWriter.finishHeader(parcel, start);
     }
 }

@@ -9,16 +9,16 @@ import java.io.IOException;
  * current.
  */
 public final class PipeTask implements Runnable {
-    public final AppChannelRegistry connection;
-    public final RenderRequest config;
+    public final AppChannelRegistry registry;
+    public final RenderRequest request;
     public final ParcelFileDescriptor readFd;
     public final ParcelFileDescriptor writeFd;
     public final byte[] payload;
     public final int requestId;
 
-    public PipeTask(AppChannelRegistry appChannelRegistry, RenderRequest request, ParcelFileDescriptor readFd, ParcelFileDescriptor writeFd, byte[] payload, int requestId) {
-        this.connection = appChannelRegistry;
-        this.config = request;
+    public PipeTask(AppChannelRegistry registry, RenderRequest request, ParcelFileDescriptor readFd, ParcelFileDescriptor writeFd, byte[] payload, int requestId) {
+        this.registry = registry;
+        this.request = request;
         this.readFd = readFd;
         this.writeFd = writeFd;
         this.payload = payload;
@@ -29,19 +29,19 @@ public final class PipeTask implements Runnable {
     public final void run() {
         try {
             int id = this.requestId;
-            AppChannelRegistry registry = this.connection;
+            AppChannelRegistry registry = this.registry;
             boolean reattaching = registry.reattaching;
             ParcelFileDescriptor readPipe = this.readFd;
             ParcelFileDescriptor writePipe = this.writeFd;
             // If the registry is reattaching, has moved on to another request object, or this
             // request was cancelled, both ends are closed and nothing is bound. This keeps
             // descriptors from a stale request from lingering.
-            if (reattaching || ((RenderRequest) registry.activityAwarePlugins) != this.config || this.config.finished) {
+            if (reattaching || ((RenderRequest) registry.activityAwarePlugins) != this.request || this.request.finished) {
                 readPipe.close();
                 writePipe.close();
                 return;
             }
-            RenderRequest record = this.config;
+            RenderRequest record = this.request;
             try {
                 byte[] data = this.payload;
                 // The previous document is closed and replaced only when there is a payload. The

@@ -26,9 +26,9 @@ public final class ProcessLifecycle implements LifecycleOwner {
      * once. Later ones cancel the pending delayedResume, so handler must be set by then.
      */
     public final void onActivityResumed() {
-        int i = this.resumedCount + 1;
-        this.resumedCount = i;
-        if (i == 1) {
+        int resumed = this.resumedCount + 1;
+        this.resumedCount = resumed;
+        if (resumed == 1) {
             if (this.pendingFirstStart) {
                 this.registry.handleLifecycleEvent(LifecycleEvent.ON_RESUME);
                 this.pendingFirstStart = false;

@@ -2,15 +2,15 @@ package unnamed;
 
 public final class ProgressReportTask implements Runnable {
     public final UploadSession owner;
-    public final PreparedBundle listener;
+    public final PreparedBundle bundle;
     public final String requestId;
     public final int completed;
     public final int total;
     public final long bytes;
 
-    public ProgressReportTask(final UploadSession owner, final PreparedBundle listener, final String requestId, final int completed, final int total, final long bytes) {
+    public ProgressReportTask(final UploadSession owner, final PreparedBundle bundle, final String requestId, final int completed, final int total, final long bytes) {
         this.owner = owner;
-        this.listener = listener;
+        this.bundle = bundle;
         this.requestId = requestId;
         this.completed = completed;
         this.total = total;
@@ -20,15 +20,15 @@ public final class ProgressReportTask implements Runnable {
     @Override
     public final void run() {
         // This runs later than construction, so it rechecks the session: nothing is sent once it
-        // is disposed or this listener is gone.
+        // is disposed or this bundle is no longer the active one.
         final UploadSession owner = this.owner;
-        final PreparedBundle listener = this.listener;
+        final PreparedBundle bundle = this.bundle;
         final String requestId = this.requestId;
         final int completed = this.completed;
         final int total = this.total;
         final long bytes = this.bytes;
         if (!owner.closed) {
-            if (owner.cache.isActive(listener)) {
+            if (owner.cache.isActive(bundle)) {
                 final MethodChannel channel = owner.channel;
                 // The payload carries requestId, completed, total and bytes under those keys, sent
                 // as a "progress" event with a null third argument.

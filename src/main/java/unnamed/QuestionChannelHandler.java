@@ -23,9 +23,9 @@ public final class QuestionChannelHandler implements SuccessCallback, ChannelCal
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onSuccess(Object value) {
         Context context = (Context) this.target;
-        Void result = (Void) obj;
+        Void result = (Void) value;
         SharedPreferences.Editor edit = Checks.preferences(context).edit();
         // MessagingTask compares against this stored value and skips the request when it already
         // matches, so it is written only after success.

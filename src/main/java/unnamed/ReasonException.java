@@ -4,7 +4,7 @@ package unnamed;
  * Only passes the message to MessageException; it adds no state.
  */
 public final class ReasonException extends MessageException {
-    public ReasonException(String str) {
-        super(str);
+    public ReasonException(String message) {
+        super(message);
     }
 }

@@ -16,18 +16,18 @@ public final class RenderResponseHandler extends Handler {
 
     public final int pageIndex;
 
-    public RenderResponseHandler(AppChannelRegistry appChannelRegistry, RenderRequest renderRequest, int i, Looper looper) {
+    public RenderResponseHandler(AppChannelRegistry registry, RenderRequest request, int pageIndex, Looper looper) {
         super(looper);
-        this.registry = appChannelRegistry;
-        this.request = renderRequest;
-        this.pageIndex = i;
+        this.registry = registry;
+        this.request = request;
+        this.pageIndex = pageIndex;
     }
 
     @Override
     public final void handleMessage(Message message) {
         message.getClass();
-        AppChannelRegistry pVar = this.registry;
-        RenderRequest currentRequest = (RenderRequest) pVar.activityAwarePlugins;
+        AppChannelRegistry registry = this.registry;
+        RenderRequest currentRequest = (RenderRequest) registry.activityAwarePlugins;
         RenderRequest request = this.request;
         // A reply for a request that is no longer current, or that was cancelled, is dropped
         // without delivering anything.
@@ -35,20 +35,20 @@ public final class RenderResponseHandler extends Handler {
             return;
         }
         BaseBundle data = message.getData();
-        int i = data.getInt("pages");
-        int i2 = data.getInt("width");
-        int i3 = data.getInt("height");
+        int pages = data.getInt("pages");
+        int width = data.getInt("width");
+        int height = data.getInt("height");
         // Accepted ranges are 1 to 500 pages, width and height of 1 to 2048, and pageIndex from 0
         // to pages - 1. Anything outside them delivers null.
-        if (!data.getBoolean("ok") || 1 > i || i >= 501) {
-            pVar.finishRequest(request, null);
+        if (!data.getBoolean("ok") || 1 > pages || pages >= 501) {
+            registry.finishRequest(request, null);
             return;
         }
-        int i4 = this.pageIndex;
-        if (i4 < 0 || i4 >= i) {
-            pVar.finishRequest(request, null);
-        } else if (1 > i2 || i2 >= 2049 || 1 > i3 || i3 >= 2049) {
-            pVar.finishRequest(request, null);
+        int pageIndex = this.pageIndex;
+        if (pageIndex < 0 || pageIndex >= pages) {
+            registry.finishRequest(request, null);
+        } else if (1 > width || width >= 2049 || 1 > height || height >= 2049) {
+            registry.finishRequest(request, null);
         } else {
             ParcelFileDescriptor dup;
             try {
@@ -58,10 +58,10 @@ public final class RenderResponseHandler extends Handler {
                 // fails, null is delivered and no task starts.
                 dup = ParcelFileDescriptor.dup(descriptor.getFileDescriptor());
             } catch (Exception unused) {
-                pVar.finishRequest(request, null);
+                registry.finishRequest(request, null);
                 return;
             }
-            ((ExecutorService) pVar.pluginBinding).execute(new RenderTask(dup, pVar, request, i, i2, i3));
+            ((ExecutorService) registry.pluginBinding).execute(new RenderTask(dup, registry, request, pages, width, height));
         }
     }
 }

@@ -10,9 +10,9 @@ public final class RenderSyncTask implements Runnable {
     public final int action;
     public final RenderSynchronizer synchronizer;
 
-    public RenderSyncTask(RenderSynchronizer renderSynchronizer, int action) {
+    public RenderSyncTask(RenderSynchronizer synchronizer, int action) {
         this.action = action;
-        this.synchronizer = renderSynchronizer;
+        this.synchronizer = synchronizer;
     }
 
     @Override

@@ -6,18 +6,18 @@ public final class SchedulerConfig {
     public final Clock clock;
     public final HashMap values;
 
-    public SchedulerConfig(Clock clock, HashMap hashMap) {
+    public SchedulerConfig(Clock clock, HashMap values) {
         this.clock = clock;
-        this.values = hashMap;
+        this.values = values;
     }
 
     /**
-     * Returns a delay of at least remaining, capped at bounds.maxDelay. The backend must be a key
+     * Returns a delay of at least remaining, capped at bounds.maxDelay. The priority must be a key
      * in values, because a missing key leaves bounds null.
      */
-    public final long computeDelay(Priority backend, long targetTime, int attempt) {
+    public final long computeDelay(Priority priority, long targetTime, int attempt) {
         long remaining = targetTime - this.clock.getTime();
-        DelayBounds bounds = (DelayBounds) this.values.get(backend);
+        DelayBounds bounds = (DelayBounds) this.values.get(priority);
 
         // The log base is at least 2, so the denominator is positive from attempt 2 onward.
         long base = bounds.delta > 1 ? bounds.delta : 2;

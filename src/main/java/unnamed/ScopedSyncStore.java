@@ -26,25 +26,25 @@ public final class ScopedSyncStore {
     public final MethodChannel store;
     public final SecureStore config;
 
-    public ScopedSyncStore(MainActivity activity, BinaryMessenger channel) {
+    public ScopedSyncStore(MainActivity activity, BinaryMessenger messenger) {
         try {
             this.context = activity.getApplicationContext();
             // The no-backup directory is resolved canonically, so the later
             // canonical-versus-absolute checks start from a resolved root.
             File canonicalFile = this.context.getNoBackupFilesDir().getCanonicalFile();
             this.rootDir = new File(canonicalFile, "scoped-sync-v1");
-            this.store = new MethodChannel(channel, "rando/scoped_sync_store");
+            this.store = new MethodChannel(messenger, "rando/scoped_sync_store");
             this.mainHandler = new Handler(Looper.getMainLooper());
-            StoreTask readyCallback = new StoreTask(19, this);
+            StoreTask directoryMaker = new StoreTask(19, this);
             // For a package "com.example.app", the alias is "com.example.app:scoped-sync:v1".
             String keyAlias = this.context.getPackageName() + ":scoped-sync:v1";
-            AesKeyLoader delegate = new AesKeyLoader(1, this, ScopedSyncStore.class, "key", "key(Z)Ljavax/crypto/SecretKey;", 0, 0, 1);
-            StoreTask storeTask = new StoreTask(7, this);
+            AesKeyLoader keyLoader = new AesKeyLoader(1, this, ScopedSyncStore.class, "key", "key(Z)Ljavax/crypto/SecretKey;", 0, 0, 1);
+            StoreTask fileOpener = new StoreTask(7, this);
             SecureStore secureStore = new SecureStore();
-            secureStore.onReady = readyCallback;
+            secureStore.directoryMaker = directoryMaker;
             secureStore.keyAlias = keyAlias;
-            secureStore.keyLoader = delegate;
-            secureStore.fallback = storeTask;
+            secureStore.keyLoader = keyLoader;
+            secureStore.fileOpener = fileOpener;
             this.config = secureStore;
             this.store.setMethodCallHandler(new ChannelDispatcher(20, this));
         } catch (IOException e) {

@@ -22,17 +22,17 @@ import org.json.JSONArray;
  */
 public final class SecureStore {
     /** Makes the store's directory before a write. */
-    public StoreTask onReady;
+    public StoreTask directoryMaker;
     /** Associated-data prefix. */
     public String keyAlias;
     /** Boolean create -> SecretKey. */
     public DataUpdate keyLoader;
     /** File name -> checked AtomicFile. */
-    public StoreTask fallback;
+    public StoreTask fileOpener;
 
     public SyncRecord read(SyncSlotKey key) throws Exception {
         String name = fileName(key);
-        AtomicFile file = (AtomicFile) fallback.invoke(name);
+        AtomicFile file = (AtomicFile) fileOpener.invoke(name);
         byte[] stored;
         try {
             stored = file.readFully();
@@ -63,8 +63,8 @@ public final class SecureStore {
             throw new IllegalArgumentException("Failed requirement.");
         }
         String name = fileName(key);
-        onReady.invoke(null);
-        AtomicFile file = (AtomicFile) fallback.invoke(name);
+        directoryMaker.invoke(null);
+        AtomicFile file = (AtomicFile) fileOpener.invoke(name);
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, (SecretKey) keyLoader.invoke(Boolean.TRUE));
         cipher.updateAAD((keyAlias + ":" + name).getBytes(StandardCharsets.UTF_8));
