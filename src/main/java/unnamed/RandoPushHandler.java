@@ -32,7 +32,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -243,8 +242,7 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
             // 32 KiB cap, the same limit writeState enforces.
             if (atomicFile.getBaseFile().length() <= 32768L) {
                 byte[] bytes = atomicFile.readFully();
-                Charset charset = ByteUtils.UTF_8;
-                return new JSONObject(new String(bytes, charset));
+                return new JSONObject(new String(bytes, ByteUtils.UTF_8));
             }
             Assertions.fail("Check failed.");
             return null;
@@ -325,9 +323,7 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
                         throw new kotlin.NoWhenBranchMatchedException();
                 }
             }
-            Map map2 = preferences.getMap();
-            LinkedHashMap linkedHashMap = new LinkedHashMap<>(map2);
-            return new ResultHolder(linkedHashMap, true);
+            return new ResultHolder(new LinkedHashMap<>(preferences.getMap()), true);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -360,8 +356,7 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
      */
     public static void writeState(Context context, JSONObject state) throws IOException {
         AtomicFile atomicFile = new AtomicFile(new File(context.getNoBackupFilesDir(), "messenger-push.v1"));
-        String string = state.toString();
-        byte[] bytes = string.getBytes(ByteUtils.UTF_8);
+        byte[] bytes = state.toString().getBytes(ByteUtils.UTF_8);
         if (bytes.length > 32768) {
             MultiService.throwIllegalArgumentMessage("Failed requirement.");
             return;
@@ -574,8 +569,7 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
         Intent intent = new Intent(service, MainActivity.class).putExtra("rando_push_call", callId)
                 .putExtra("rando_call_action", action).setAction("rando.call." + callId + "." + action).addFlags(603979776);
         // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
-        PendingIntent activity = PendingIntent.getActivity(service, 109, intent, 201326592);
-        return activity;
+        return PendingIntent.getActivity(service, 109, intent, 201326592);
     }
 
     public static boolean callsPermitted(Context context) {
@@ -773,9 +767,9 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
         }
         IndexRange range = AppUtils.exclusiveRange(0, seen.length());
         ArrayList entries = new ArrayList<>(CollectionUtils.sizeOf(range));
-        Iterator iterator = range.iterator();
-        while (((IndexRangeIterator) iterator).hasNext) {
-            entries.add(seen.getJSONObject(((IndexRangeIterator) iterator).nextInt()));
+        IndexRangeIterator iterator = range.iterator();
+        while (iterator.hasNext) {
+            entries.add(seen.getJSONObject(iterator.nextInt()));
         }
         ArrayList live = new ArrayList<>();
         for (int i = 0; i < entries.size(); i++) {
@@ -1021,10 +1015,8 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
         entries[4] = new KeyValuePair("registered", Boolean.valueOf(registered));
         entries[5] = new KeyValuePair("expiresAt", Long.valueOf(expiresAt));
         entries[6] = new KeyValuePair("permitted", Boolean.valueOf(messagesPermitted(context)));
-        KeyValuePair callsEntry = new KeyValuePair("callsPermitted", Boolean.valueOf(callsPermitted(context)));
-        KeyValuePair socialEntry = new KeyValuePair("socialPermitted", Boolean.valueOf(socialPermitted(context)));
-        entries[7] = callsEntry;
-        entries[8] = socialEntry;
+        entries[7] = new KeyValuePair("callsPermitted", Boolean.valueOf(callsPermitted(context)));
+        entries[8] = new KeyValuePair("socialPermitted", Boolean.valueOf(socialPermitted(context)));
         return MapUtils.mapOf(entries);
     }
 
@@ -1299,7 +1291,7 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
             case 16:
                 break;
             default:
-                ((ResultCallback) reply).success(null);
+                reply.success(null);
                 break;
         }
     }
@@ -1423,9 +1415,9 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
                 return;
             }
             IndexRange range = AppUtils.exclusiveRange(0, seen.length());
-            Iterator iterator = range.iterator();
-            while (((IndexRangeIterator) iterator).hasNext) {
-                int index = ((IndexRangeIterator) iterator).nextInt();
+            IndexRangeIterator iterator = range.iterator();
+            while (iterator.hasNext) {
+                int index = iterator.nextInt();
                 if (Checks.areEqual(seen.getJSONObject(index).optString("id"), eventId)
                         && seen.getJSONObject(index).optLong("expires") > System.currentTimeMillis()) {
                     state.put("tap", eventId);
