@@ -120,11 +120,8 @@ public final class NoteSyncBridge {
             webView.post(new TaskRunnable(this, id, null, 13));
             return;
         }
-        ExecutorService taskExecutor = executor;
-        TaskRunnable task = new TaskRunnable(this, json, id, 12);
-        List<String> identityFields = IdentityFields.FIELDS;
         try {
-            taskExecutor.execute(task);
+            executor.execute(new TaskRunnable(this, json, id, 12));
         } catch (RejectedExecutionException e) {
             // execute throws once shutdownNow has run. The count is undone and the caller gets the
             // same busy reply.
@@ -182,7 +179,6 @@ public final class NoteSyncBridge {
             }
             String disconnectReason = null;
             int statusCode = connection.getResponseCode();
-            List<String> identityFields = IdentityFields.FIELDS;
             if (statusCode == 401) {
                 disconnectReason = "expired";
             } else if (statusCode == 403) {
@@ -245,8 +241,7 @@ public final class NoteSyncBridge {
                     || !Checks.areEqual(tokenProvider.invoke(), expectedToken)) {
                 throw new IllegalStateException();
             }
-            String responseText = new String(responseBytes, ByteUtils.UTF_8);
-            return new JSONObject(responseText);
+            return new JSONObject(new String(responseBytes, ByteUtils.UTF_8));
         } finally {
             // Runs on every path, including thrown ones, so no stale connection is left for a
             // later 401/403 to disconnect.
@@ -292,9 +287,7 @@ public final class NoteSyncBridge {
     public static String sha256Hex(String input) throws IOException, NoSuchAlgorithmException {
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         byte[] bytes = input.getBytes(ByteUtils.UTF_8);
-        byte[] resultBytes =
-                digest.digest(bytes);
-        return ByteArrays.joinToString(resultBytes, "", new EntryFormatter(10), 30);
+        return ByteArrays.joinToString(digest.digest(bytes), "", new EntryFormatter(10), 30);
     }
 
     /**
@@ -350,9 +343,7 @@ public final class NoteSyncBridge {
                 }
                 allNotes.put(note);
             }
-            String nextCursor =
-                    response.isNull("nextCursor") ? null : response.getString("nextCursor");
-            cursor = nextCursor;
+            cursor = response.isNull("nextCursor") ? null : response.getString("nextCursor");
             // A repeated cursor would loop forever, and an empty page with a cursor makes no
             // progress.
             if ((cursor != null)
@@ -364,9 +355,7 @@ public final class NoteSyncBridge {
                 throw new IllegalStateException();
             }
             if (cursor == null) {
-                JSONObject result = new JSONObject();
-                JSONObject finalResult = result.put("notes", allNotes);
-                return finalResult;
+                return new JSONObject().put("notes", allNotes);
             }
             // Set only after a non-final page, so the first page has nothing to compare against.
             lastRevision = currentRevision;
@@ -381,10 +370,9 @@ public final class NoteSyncBridge {
             HttpStatusException {
         String noteId = params.getString("id");
         JSONObject identityParams = params.getJSONObject("identity");
-        List<String> fields = IdentityFields.FIELDS;
         String expectedKey =
                 CollectionUtils.joinToString(
-                        fields, ":", null, null, new FieldFormatter(3, identityParams), 30);
+                        IdentityFields.FIELDS, ":", null, null, new FieldFormatter(3, identityParams), 30);
         if (MimeTypes.isBlank(noteId)
                 || noteId.length() > 200
                 || !Checks.areEqual(params.getString("idempotencyKey"), expectedKey)) {
@@ -395,7 +383,7 @@ public final class NoteSyncBridge {
         int count = allNotes.length();
         IndexRange range = AppUtils.exclusiveRange(0, count);
         List<JSONObject> noteList = new ArrayList<>(CollectionUtils.sizeOf(range));
-        IndexRangeIterator iterator = (IndexRangeIterator) range.iterator();
+        IndexRangeIterator iterator = range.iterator();
         while (iterator.hasNext) {
             noteList.add(allNotes.getJSONObject(iterator.nextInt()));
         }
@@ -435,8 +423,7 @@ public final class NoteSyncBridge {
                 || !(paramMap.get("grade") instanceof Integer)) {
             throw new IllegalArgumentException();
         }
-        Object gradeObj = paramMap.get("grade");
-        int grade = (Integer) gradeObj;
+        int grade = (Integer) paramMap.get("grade");
         if (grade < 1 || grade >= 13) {
             throw new IllegalArgumentException();
         }
@@ -490,15 +477,12 @@ public final class NoteSyncBridge {
         if (!responseValid) {
             throw new IllegalStateException();
         }
-        JSONObject result = new JSONObject();
-        JSONObject finalResult =
-                result.put("ok", true)
-                        .put("acknowledged", true)
-                        .put("deletedId", noteId)
-                        .put("idempotencyKey", expectedKey)
-                        .put("generation", params.getString("generation"))
-                        .put("requestId", params.getString("requestId"));
-        return finalResult;
+        return new JSONObject().put("ok", true)
+                .put("acknowledged", true)
+                .put("deletedId", noteId)
+                .put("idempotencyKey", expectedKey)
+                .put("generation", params.getString("generation"))
+                .put("requestId", params.getString("requestId"));
     }
 
     /**
@@ -531,9 +515,7 @@ public final class NoteSyncBridge {
         // whole normalized paragraph. The key finds the entry, and the fingerprint ties it to
         // exact content.
         String intentKey = sha256Hex(keyJson);
-        String normalizedJson =
-                normalizeJson(noteParagraph).toString();
-        String fingerprint = sha256Hex(normalizedJson);
+        String fingerprint = sha256Hex(normalizeJson(noteParagraph).toString());
         String requestId = null;
         // A pending save for the same identity reuses its journaled request id.
         synchronized (stateLock) {
@@ -560,8 +542,7 @@ public final class NoteSyncBridge {
                     throw new IllegalStateException("Unresolved note operation");
                 }
             } else if (ownerScopeRequired) {
-                String generatedId = UUID.randomUUID().toString();
-                requestId = generatedId;
+                requestId = UUID.randomUUID().toString();
                 JSONObject newIntent = new JSONObject();
                 newIntent.put("schema", 2);
                 newIntent.put("fingerprint", fingerprint);
@@ -613,9 +594,7 @@ public final class NoteSyncBridge {
                 boolean identityMatches = true;
                 while (iterator.hasNext()) {
                     String key = iterator.next();
-                    Object receivedValue
-                            = receivedIdentity.get(key);
-                    if (!Checks.areEqual(receivedValue, identity.get(key))) {
+                    if (!Checks.areEqual(receivedIdentity.get(key), identity.get(key))) {
                         identityMatches = false;
                         break;
                     }

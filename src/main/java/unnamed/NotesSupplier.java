@@ -15,9 +15,8 @@ public final class NotesSupplier implements LongSupplier {
     public final Object invoke() {
         // Mode 0 returns the token only while the view is not destroyed and the current time is
         // before expiresAt, otherwise null. Any other mode sends notesChanged with no arguments.
-        int i = mode;
         HandoutWebView notes = notesState;
-        switch (i) {
+        switch (mode) {
             case 0:
                 String token = null;
                 if (!notes.destroyed && System.currentTimeMillis() < notes.expiresAt) {

@@ -84,12 +84,12 @@ public final class OfflineBundleStore {
         int length = images.length();
         IndexRange intRange = AppUtils.exclusiveRange(0, length);
         ArrayList result = new ArrayList(CollectionUtils.sizeOf(intRange));
-        Iterator iterator = intRange.iterator();
-        while (((IndexRangeIterator) iterator).hasNext) {
-            result.add(images.getJSONObject(((IndexRangeIterator) iterator).nextInt()));
+        IndexRangeIterator iterator = intRange.iterator();
+        while (iterator.hasNext) {
+            result.add(images.getJSONObject(iterator.nextInt()));
         }
         JSONObject image = null;
-        for (Object next : (List) result) {
+        for (Object next : result) {
             JSONObject candidate = (JSONObject) next;
             String imagePath = candidate.getString("path");
             AssetNames.checkName(path);
@@ -143,9 +143,8 @@ public final class OfflineBundleStore {
                     // Quarantined bundles are hidden unless includeQuarantined is exactly
                     // Boolean.TRUE.
                     if (manifest.optBoolean("quarantined") && !Checks.areEqual(options.get("includeQuarantined"), Boolean.TRUE)) continue;
-                    String bundleId2 = bundleFile.getName();
                     bundles.add(MapUtils.mapOf(new KeyValuePair[]{
-                        new KeyValuePair("bundleId", bundleId2),
+                        new KeyValuePair("bundleId", bundleFile.getName()),
                         new KeyValuePair("examId", manifest.getString("examId")),
                         new KeyValuePair("version", manifest.getString("version")),
                         new KeyValuePair("title", manifest.getString("title")),

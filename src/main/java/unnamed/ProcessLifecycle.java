@@ -34,8 +34,7 @@ public final class ProcessLifecycle implements LifecycleOwner {
                 this.pendingFirstStart = false;
                 return;
             }
-            Handler handler = this.handler;
-            handler.removeCallbacks(this.delayedResume);
+            this.handler.removeCallbacks(this.delayedResume);
         }
     }
 }

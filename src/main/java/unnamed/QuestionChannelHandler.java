@@ -42,7 +42,7 @@ public final class QuestionChannelHandler implements SuccessCallback, ChannelCal
         String method = methodCall.method;
 
         if (method.equals("renderStatus")) {
-            ((ResultCallback) result).success(renderer.buildStateMessage(renderer.checkAvailable() && renderer.rendered, renderer.ownerRef.get() != null));
+            result.success(renderer.buildStateMessage(renderer.checkAvailable() && renderer.rendered, renderer.ownerRef.get() != null));
             return;
         } else {
             if (method.equals("contentHeight")) {
@@ -54,7 +54,7 @@ public final class QuestionChannelHandler implements SuccessCallback, ChannelCal
                 if (pending != null && pending.longValue() == renderer.renderRevision && renderer.checkAvailable()) {
                     message = renderer.buildStateMessage(Double.valueOf(renderer.contentHeight), false);
                 }
-                ((ResultCallback) result).success(message);
+                result.success(message);
                 return;
             } else {
                 if (method.equals("renderFailure")) {
@@ -68,7 +68,7 @@ public final class QuestionChannelHandler implements SuccessCallback, ChannelCal
 
                     boolean ownerPresent = renderer.ownerRef.get() != null;
 
-                    ((ResultCallback) result).success(renderer.buildStateMessage(failure, ownerPresent));
+                    result.success(renderer.buildStateMessage(failure, ownerPresent));
                     return;
                 } else {
                     if (method.equals("answerState")) {
@@ -78,7 +78,7 @@ public final class QuestionChannelHandler implements SuccessCallback, ChannelCal
                         // State for any revision other than the current one gets a null success,
                         // not an error.
                         if (revision == null || revision.longValue() != renderer.renderRevision || !renderer.checkAvailable()) {
-                            ((ResultCallback) result).success(null);
+                            result.success(null);
                             return;
                         } else {
                             // In answer-only mode flagged is always false and selected and correct
@@ -110,7 +110,7 @@ public final class QuestionChannelHandler implements SuccessCallback, ChannelCal
                             // The window.setAnswerState && guard turns the call into a no-op while
                             // the page has not defined the function.
                             renderer.webView.evaluateJavascript("window.setAnswerState && window.setAnswerState(" + selectedIndex + "," + renderer.flagged + "," + (correct != null ? correct.intValue() : 0) + ")", null);
-                            ((ResultCallback) result).success(null);
+                            result.success(null);
                             return;
                         }
                     } else {
@@ -120,19 +120,19 @@ public final class QuestionChannelHandler implements SuccessCallback, ChannelCal
                             LinkedHashMap theme = renderer.normalizeTheme(methodCall.arguments);
 
                             if (theme == null) {
-                                ((ResultCallback) result).error("invalid-theme", "Question theme is invalid.", null);
+                                result.error("invalid-theme", "Question theme is invalid.", null);
                                 return;
                             } else {
                                 renderer.theme = theme;
                                 // All theme entries are joined into one object literal passed to
                                 // setThemeState.
                                 renderer.webView.evaluateJavascript(CollectionUtils.joinToString(theme.entrySet(), ",", "window.setThemeState&&window.setThemeState({", "})", new EntryFormatter(8), 24), null);
-                                ((ResultCallback) result).success(null);
+                                result.success(null);
                                 return;
                             }
                         } else {
                             if (!method.equals("questionContent")) {
-                                ((ResultCallback) result).notImplemented();
+                                result.notImplemented();
                                 return;
                             }
 
@@ -178,11 +178,11 @@ public final class QuestionChannelHandler implements SuccessCallback, ChannelCal
                                 sb.append(token);
                                 sb.append("')");
                                 renderer.webView.evaluateJavascript(sb.toString(), new JsResultCallback(renderer, token, 0));
-                                ((ResultCallback) result).success(null);
+                                result.success(null);
                                 return;
                             }
 
-                            ((ResultCallback) result).error("invalid-content", "Question content is invalid.", null);
+                            result.error("invalid-content", "Question content is invalid.", null);
                             return;
                         }
                     }

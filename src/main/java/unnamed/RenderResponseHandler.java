@@ -44,7 +44,6 @@ public final class RenderResponseHandler extends Handler {
             registry.finishRequest(request, null);
             return;
         }
-        int pageIndex = this.pageIndex;
         if (pageIndex < 0 || pageIndex >= pages) {
             registry.finishRequest(request, null);
         } else if (1 > width || width >= 2049 || 1 > height || height >= 2049) {

@@ -17,14 +17,12 @@ public final class RenderSyncTask implements Runnable {
 
     @Override
     public final void run() {
-        int action = this.action;
-        RenderSynchronizer renderSynchronizer = this.synchronizer;
-        switch (action) {
+        switch (this.action) {
             case 0:
-                RenderSynchronizer.a(renderSynchronizer);
+                RenderSynchronizer.a(this.synchronizer);
                 break;
             default:
-                RenderSynchronizer.c(renderSynchronizer);
+                RenderSynchronizer.c(this.synchronizer);
                 break;
         }
     }

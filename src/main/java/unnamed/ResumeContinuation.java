@@ -12,9 +12,7 @@ public final class ResumeContinuation implements DataUpdate {
   @Override
   public final Object invoke(Object obj) {
     Throwable it = (Throwable) obj;
-    Continuation continuation = this.continuation;
-    Unit unit = Unit.INSTANCE;
-    continuation.resumeWith(unit);
-    return unit;
+    this.continuation.resumeWith(Unit.INSTANCE);
+    return Unit.INSTANCE;
   }
 }

@@ -9,7 +9,6 @@ import dev.rando.prototype.rando_student_app.MainActivity;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -67,15 +66,13 @@ public final class ScopedSyncStore {
         files[0] = file;
         StringBuilder backupPath = new StringBuilder();
         backupPath.append(file.getPath());
-        String backupSuffix = ".bak";
-        backupPath.append(backupSuffix);
+        backupPath.append(".bak");
         files[1] = new File(backupPath.toString());
         StringBuilder newPath = new StringBuilder();
         newPath.append(file.getPath());
-        String newSuffix = ".new";
-        newPath.append(newSuffix);
+        newPath.append(".new");
         files[2] = new File(newPath.toString());
-        for (File candidate : (List<File>) CollectionUtils.asList(files)) {
+        for (File candidate : CollectionUtils.asList(files)) {
             // Every candidate must have matching canonical and absolute paths, must be absent or a
             // regular file, and must be at most 4194333 bytes. The first failure stops the loop.
             if (Checks.areEqual(candidate.getCanonicalFile(), candidate.getAbsoluteFile())) {
