@@ -177,21 +177,21 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
                 WeeklyAlarm first = (WeeklyAlarm) slotIterator.next();
                 Calendar calendar = Calendar.getInstance(timeZone);
                 calendar.setTimeInMillis(now);
-                // Calendar field 6 is DAY_OF_YEAR and 7 is DAY_OF_WEEK. (DAY_OF_WEEK + 5) % 7 + 1
-                // turns Sunday=1..Saturday=7 into Monday=1..Sunday=7, the numbering slot.weekday uses.
+                // (DAY_OF_WEEK + 5) % 7 + 1 turns Sunday=1..Saturday=7 into Monday=1..Sunday=7, the
+                // numbering slot.weekday uses.
                 // Example: on a Wednesday today is (4 + 5) % 7 + 1 = 3, so a Monday slot is (1 - 3
                 // + 7) % 7 = 5 days ahead.
-                calendar.add(6, ((first.weekday - (((calendar.get(7) + 5) % 7) + 1)) + 7) % 7);
-                // Fields 11, 12, 13 and 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so the
-                // candidate lands exactly on the slot minute.
-                calendar.set(11, first.hour);
-                calendar.set(12, first.minute);
-                calendar.set(13, 0);
-                calendar.set(14, 0);
+                calendar.add(Calendar.DAY_OF_YEAR, ((first.weekday - (((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7) + 1)) + 7) % 7);
+                // Seconds and milliseconds are cleared, so the candidate lands exactly on the slot
+                // minute.
+                calendar.set(Calendar.HOUR_OF_DAY, first.hour);
+                calendar.set(Calendar.MINUTE, first.minute);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 // A slot earlier today, or exactly now, moves one week later, so the result is
                 // always strictly after now.
                 if (calendar.getTimeInMillis() <= now) {
-                    calendar.add(6, 7);
+                    calendar.add(Calendar.DAY_OF_YEAR, 7);
                 }
                 long soonest = calendar.getTimeInMillis();
                 // Each remaining slot gets the same computation, and the smallest time wins.
@@ -199,13 +199,13 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
                     WeeklyAlarm next = (WeeklyAlarm) slotIterator.next();
                     Calendar nextCalendar = Calendar.getInstance(timeZone);
                     nextCalendar.setTimeInMillis(now);
-                    nextCalendar.add(6, ((next.weekday - (((nextCalendar.get(7) + 5) % 7) + 1)) + 7) % 7);
-                    nextCalendar.set(11, next.hour);
-                    nextCalendar.set(12, next.minute);
-                    nextCalendar.set(13, 0);
-                    nextCalendar.set(14, 0);
+                    nextCalendar.add(Calendar.DAY_OF_YEAR, ((next.weekday - (((nextCalendar.get(Calendar.DAY_OF_WEEK) + 5) % 7) + 1)) + 7) % 7);
+                    nextCalendar.set(Calendar.HOUR_OF_DAY, next.hour);
+                    nextCalendar.set(Calendar.MINUTE, next.minute);
+                    nextCalendar.set(Calendar.SECOND, 0);
+                    nextCalendar.set(Calendar.MILLISECOND, 0);
                     if (nextCalendar.getTimeInMillis() <= now) {
-                        nextCalendar.add(6, 7);
+                        nextCalendar.add(Calendar.DAY_OF_YEAR, 7);
                     }
                     long candidate = nextCalendar.getTimeInMillis();
                     if (soonest > candidate) {
@@ -548,13 +548,12 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
 
     public static void createCallChannel(Context context) {
         context.getClass();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = context.getSystemService(NotificationManager.class);
             ServiceStarter.init();
             NotificationChannel channel = new NotificationChannel("rando_private_calls_v1", "rando_private_calls_v1", NotificationManager.IMPORTANCE_HIGH);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-            // Type 1 is RingtoneManager.TYPE_RINGTONE and usage 6 is USAGE_NOTIFICATION_RINGTONE.
-            channel.setSound(RingtoneManager.getDefaultUri(1), new AudioAttributes.Builder().setUsage(6).build());
+            channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE), new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build());
             channel.enableVibration(true);
             manager.createNotificationChannel(channel);
         }
@@ -567,9 +566,8 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
      */
     public static PendingIntent callIntent(RandoMessagingService service, String callId, String action) {
         Intent intent = new Intent(service, MainActivity.class).putExtra("rando_push_call", callId)
-                .putExtra("rando_call_action", action).setAction("rando.call." + callId + "." + action).addFlags(603979776);
-        // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
-        return PendingIntent.getActivity(service, 109, intent, 201326592);
+                .putExtra("rando_call_action", action).setAction("rando.call." + callId + "." + action).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        return PendingIntent.getActivity(service, 109, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static boolean callsPermitted(Context context) {
@@ -582,10 +580,10 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
      * importance 0 (IMPORTANCE_NONE), that is blocked, returns false.
      */
     public static boolean isChannelEnabled(Context context, String channelId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = context.getSystemService(NotificationManager.class)
                     .getNotificationChannel(channelId);
-            if (channel != null && channel.getImportance() == 0) {
+            if (channel != null && channel.getImportance() == NotificationManager.IMPORTANCE_NONE) {
                 return false;
             }
         }
@@ -599,7 +597,7 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
     public static void createMessagingChannels(Context context) {
         context.getClass();
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 26) {
+        if (sdkInt >= Build.VERSION_CODES.O) {
             NotificationManager manager = context.getSystemService(NotificationManager.class);
             ServiceStarter.init();
             NotificationChannel channel = new NotificationChannel("rando_messenger_messages_v1", "rando_messenger_messages_v1", NotificationManager.IMPORTANCE_HIGH);
@@ -607,7 +605,7 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             manager.createNotificationChannel(channel);
         }
-        if (sdkInt >= 26) {
+        if (sdkInt >= Build.VERSION_CODES.O) {
             NotificationManager manager = context.getSystemService(NotificationManager.class);
             ServiceStarter.init();
             NotificationChannel channel = new NotificationChannel("rando_randogram_activity_v1", "rando_randogram_activity_v1", NotificationManager.IMPORTANCE_DEFAULT);
@@ -820,8 +818,8 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
         // The per-event action keeps PendingIntents for different events apart under request code
         // 108.
         Intent intent = new Intent(service, MainActivity.class).putExtra("rando_push_event", event.id)
-                .setAction("rando.push." + event.id).addFlags(603979776);
-        PendingIntent activity = PendingIntent.getActivity(service, 108, intent, 201326592);
+                .setAction("rando.push." + event.id).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent activity = PendingIntent.getActivity(service, 108, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationBuilder builder = new NotificationBuilder(service, event.social ? "rando_randogram_activity_v1" : "rando_messenger_messages_v1");
         builder.notification.icon = R.drawable.ic_messenger_notification;
         builder.contentTitle = NotificationBuilder.limitLength(event.review
@@ -834,8 +832,8 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
                 : event.social
                 ? "\u0641\u0639\u0627\u0644\u06cc\u062a \u062a\u0627\u0632\u0647\u200c\u0627\u06cc \u062f\u0627\u0631\u06cc\u062f\u061b \u0628\u0631\u0627\u06cc \u0645\u0634\u0627\u0647\u062f\u0647 \u0648\u0627\u0631\u062f \u0627\u06cc\u0646\u0633\u062a\u0627\u06af\u0631\u0627\u0645 \u062f\u0627\u0646\u0634 \u0622\u0645\u0648\u0632 \u0622\u0648\u0627 \u0634\u0648\u06cc\u062f."
                 : "\u067e\u06cc\u0627\u0645 \u062c\u062f\u06cc\u062f \u062f\u0627\u0631\u06cc\u062f\u061b \u0628\u0631\u0627\u06cc \u0645\u0634\u0627\u0647\u062f\u0647 \u0648\u0627\u0631\u062f \u067e\u06cc\u0627\u0645\u200c\u0631\u0633\u0627\u0646 \u0634\u0648\u06cc\u062f.");
-        builder.visibility = 0;
-        builder.setFlag(16, true);
+        builder.visibility = Notification.VISIBILITY_PRIVATE;
+        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
         builder.category = "msg";
         builder.contentIntent = activity;
         builder.timeoutAfter = event.expiresAt - now;
@@ -918,8 +916,8 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
             builder.notification.icon = R.drawable.ic_messenger_notification;
             builder.contentTitle = NotificationBuilder.limitLength("\u0622\u0648\u0627");
             builder.contentText = NotificationBuilder.limitLength("\u062a\u0645\u0627\u0633 \u062e\u0635\u0648\u0635\u06cc \u0628\u06cc\u200c\u067e\u0627\u0633\u062e");
-            builder.visibility = 0;
-            builder.setFlag(16, true);
+            builder.visibility = Notification.VISIBILITY_PRIVATE;
+            builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
             notifier.notify(tag, 109, builder.build());
             return;
         }
@@ -933,21 +931,20 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
         builder.notification.icon = R.drawable.ic_messenger_notification;
         builder.contentTitle = NotificationBuilder.limitLength("\u062a\u0645\u0627\u0633 \u062e\u0635\u0648\u0635\u06cc \u0622\u0648\u0627");
         builder.contentText = NotificationBuilder.limitLength("\u0628\u0631\u0627\u06cc \u067e\u0627\u0633\u062e \u06cc\u0627 \u0631\u062f \u062a\u0645\u0627\u0633\u060c \u0628\u0631\u0646\u0627\u0645\u0647 \u0631\u0627 \u0628\u0627\u0632 \u06a9\u0646\u06cc\u062f");
-        builder.visibility = 0;
+        builder.visibility = Notification.VISIBILITY_PRIVATE;
         builder.category = "call";
-        builder.priority = 2;
-        builder.setFlag(2, true);
-        builder.setFlag(16, false);
+        builder.priority = Notification.PRIORITY_MAX;
+        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+        builder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
         builder.contentIntent = openIntent;
         builder.addAction(0, declineIntent, "\u0631\u062f \u062a\u0645\u0627\u0633");
         builder.addAction(0, openIntent, "\u0645\u0634\u0627\u0647\u062f\u0647 \u0648 \u067e\u0627\u0633\u062e");
-        builder.setSound(RingtoneManager.getDefaultUri(1));
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
         builder.timeoutAfter = event.expiresAt - now;
         Notification notification = builder.build();
-        // 4 is Notification.FLAG_INSISTENT: the ringtone repeats until the notification is
-        // cancelled.
-        if (Build.VERSION.SDK_INT >= 26) {
-            notification.flags |= 4;
+        // The ringtone repeats until the notification is cancelled.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notification.flags |= Notification.FLAG_INSISTENT;
         }
         notifier.notify("rando-push:call:" + event.callId, 109, notification);
     }
@@ -1039,8 +1036,7 @@ public class RandoPushHandler implements MessageCodec, ComponentFactory, Channel
                 if (task.isSuccessful()) {
                     return (Bundle) task.result;
                 }
-                // Level 3 is Log.DEBUG.
-                if (Log.isLoggable("Rpc", 3)) {
+                if (Log.isLoggable("Rpc", Log.DEBUG)) {
                     Log.d("Rpc", "Error making request: ".concat(String.valueOf(task.getException())));
                 }
                 throw new IOException("SERVICE_NOT_AVAILABLE", task.getException());
