@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -98,7 +99,7 @@ public final class NoteSyncBridge {
         this.executor = Executors.newSingleThreadExecutor();
         this.inFlightCount = new AtomicInteger(0);
         this.journalPrefs =
-                webView.getContext().getSharedPreferences("rando-note-save-intents-v2", 0);
+                webView.getContext().getSharedPreferences("rando-note-save-intents-v2", Context.MODE_PRIVATE);
     }
 
     /**

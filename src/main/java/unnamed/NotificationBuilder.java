@@ -59,12 +59,12 @@ public final class NotificationBuilder {
     }
 
     public Notification build() {
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
         builder.setSmallIcon(notification.icon).setContentTitle(contentTitle).setContentText(contentText)
                 .setContentIntent(contentIntent).setPriority(priority).setCategory(category).setVisibility(visibility)
                 .setLocalOnly(localOnly);
-        if (timeoutAfter > 0 && Build.VERSION.SDK_INT >= 26) {
+        if (timeoutAfter > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setTimeoutAfter(timeoutAfter);
         }
         if (sound != null) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.PendingIntent;
 import android.os.Build;
 
 public abstract class PendingIntentFlags {
@@ -7,6 +8,6 @@ public abstract class PendingIntentFlags {
 
     static {
         // FLAG_MUTABLE exists only from API 31, so earlier versions use 0.
-        pendingMutableFlag = Build.VERSION.SDK_INT >= 31 ? 33554432 : 0;
+        pendingMutableFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
     }
 }

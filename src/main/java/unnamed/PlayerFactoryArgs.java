@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 
 import java.security.Key;
 import java.security.KeyStore;
@@ -44,8 +45,8 @@ public final class PlayerFactoryArgs implements DataUpdate {
                 throw new IllegalStateException("Check failed.");
             }
             KeyGenerator generator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-            // Purpose 3 is encrypt plus decrypt; the keystore supplies each IV.
-            generator.init(new KeyGenParameterSpec.Builder("rando.exam-offline.aes.v1", 3).setKeySize(256)
+            // The keystore supplies each IV.
+            generator.init(new KeyGenParameterSpec.Builder("rando.exam-offline.aes.v1", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setKeySize(256)
                     .setBlockModes("GCM").setEncryptionPaddings("NoPadding").setRandomizedEncryptionRequired(true).build());
             return generator.generateKey();
         } catch (RuntimeException e) {

@@ -168,9 +168,9 @@ public final class QuestionChannelHandler implements SuccessCallback, ChannelCal
                                 byte[] bytes = content.getBytes(ByteUtils.UTF_8);
                                 bytes.getClass();
                                 // Base64 output holds only letters, digits, +, / and =, so it
-                                // cannot close the single-quoted script string. Flag 2 (NO_WRAP)
-                                // keeps it on one line.
-                                String encoded = Base64.encodeToString(bytes, 2);
+                                // cannot close the single-quoted script string. NO_WRAP keeps it
+                                // on one line.
+                                String encoded = Base64.encodeToString(bytes, Base64.NO_WRAP);
                                 StringBuilder sb = new StringBuilder();
                                 sb.append("window.setQuestionContent && window.setQuestionContent('");
                                 sb.append(encoded);

@@ -55,7 +55,7 @@ public final class RingtoneState implements TagConsumer {
         AudioFocusListener listener = focusListener;
         focusRequest = null;
         focusListener = null;
-        if (Build.VERSION.SDK_INT >= 26 && request != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && request != null) {
             ServiceStarter.abandonFocus(audioManager, request);
         } else if (listener != null) {
             audioManager.abandonAudioFocus(listener);

@@ -59,7 +59,7 @@ public final class ScreenCaptureHelper {
 
     /** Registers the capture callback while started; onStop and onDestroy unregister it. */
     public final void register() {
-        if (closed || !started || Build.VERSION.SDK_INT < 34 || watcher.callback != null) {
+        if (closed || !started || Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || watcher.callback != null) {
             return;
         }
         ScreenCaptureListener callback = new ScreenCaptureListener(watcher);
