@@ -53,11 +53,11 @@ public final class NoteSyncBridge {
 
     public final LongSupplier tokenProvider;
 
-    public final LongSupplier secondaryTokenProvider;
+    public final LongSupplier notesChangedNotifier;
 
-    public final IdentityStore identityStore;
+    public final IdentityStore statusReporter;
 
-    public final IdentityStore fallbackStore;
+    public final IdentityStore targetResultReporter;
 
     public final String ownerScope;
 
@@ -86,14 +86,14 @@ public final class NoteSyncBridge {
     public boolean ownerScopeRequired;
 
     public NoteSyncBridge(WebView webView, String baseUri, String handoutId,
-            LongSupplier tokenProvider, LongSupplier secondaryTokenProvider,
-            IdentityStore identityStore, IdentityStore fallbackStore, String ownerScope) throws URISyntaxException {
+            LongSupplier tokenProvider, LongSupplier notesChangedNotifier,
+            IdentityStore statusReporter, IdentityStore targetResultReporter, String ownerScope) throws URISyntaxException {
         this.webView = webView;
         this.handoutId = handoutId;
         this.tokenProvider = tokenProvider;
-        this.secondaryTokenProvider = secondaryTokenProvider;
-        this.identityStore = identityStore;
-        this.fallbackStore = fallbackStore;
+        this.notesChangedNotifier = notesChangedNotifier;
+        this.statusReporter = statusReporter;
+        this.targetResultReporter = targetResultReporter;
         this.ownerScope = ownerScope;
         this.baseUri = new URI(baseUri);
         this.executor = Executors.newSingleThreadExecutor();

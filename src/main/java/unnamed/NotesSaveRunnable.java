@@ -21,16 +21,16 @@ public final class NotesSaveRunnable implements Runnable {
         switch (kind) {
             case 0:
                 if (!bridge.closed) {
-                    bridge.fallbackStore.accept(value);
+                    bridge.targetResultReporter.accept(value);
                 }
                 return;
             case 1:
                 if (!bridge.closed && value.equals(bridge.tokenProvider.invoke())) {
-                    bridge.secondaryTokenProvider.invoke();
+                    bridge.notesChangedNotifier.invoke();
                 }
                 return;
             default:
-                bridge.identityStore.accept(value);
+                bridge.statusReporter.accept(value);
         }
     }
 }
