@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -52,11 +53,11 @@ public final class NoteSyncBridge {
 
     public final LongSupplier tokenProvider;
 
-    public final LongSupplier secondaryTokenProvider;
+    public final LongSupplier notesChangedNotifier;
 
-    public final IdentityStore identityStore;
+    public final IdentityStore statusReporter;
 
-    public final IdentityStore fallbackStore;
+    public final IdentityStore targetResultReporter;
 
     public final String ownerScope;
 
@@ -85,20 +86,20 @@ public final class NoteSyncBridge {
     public boolean ownerScopeRequired;
 
     public NoteSyncBridge(WebView webView, String baseUri, String handoutId,
-            LongSupplier tokenProvider, LongSupplier secondaryTokenProvider,
-            IdentityStore identityStore, IdentityStore fallbackStore, String ownerScope) throws URISyntaxException {
+            LongSupplier tokenProvider, LongSupplier notesChangedNotifier,
+            IdentityStore statusReporter, IdentityStore targetResultReporter, String ownerScope) throws URISyntaxException {
         this.webView = webView;
         this.handoutId = handoutId;
         this.tokenProvider = tokenProvider;
-        this.secondaryTokenProvider = secondaryTokenProvider;
-        this.identityStore = identityStore;
-        this.fallbackStore = fallbackStore;
+        this.notesChangedNotifier = notesChangedNotifier;
+        this.statusReporter = statusReporter;
+        this.targetResultReporter = targetResultReporter;
         this.ownerScope = ownerScope;
         this.baseUri = new URI(baseUri);
         this.executor = Executors.newSingleThreadExecutor();
         this.inFlightCount = new AtomicInteger(0);
         this.journalPrefs =
-                webView.getContext().getSharedPreferences("rando-note-save-intents-v2", 0);
+                webView.getContext().getSharedPreferences("rando-note-save-intents-v2", Context.MODE_PRIVATE);
     }
 
     /**
@@ -120,11 +121,8 @@ public final class NoteSyncBridge {
             webView.post(new TaskRunnable(this, id, null, 13));
             return;
         }
-        ExecutorService taskExecutor = executor;
-        TaskRunnable task = new TaskRunnable(this, json, id, 12);
-        List<String> identityFields = IdentityFields.FIELDS;
         try {
-            taskExecutor.execute(task);
+            executor.execute(new TaskRunnable(this, json, id, 12));
         } catch (RejectedExecutionException e) {
             // execute throws once shutdownNow has run. The count is undone and the caller gets the
             // same busy reply.
@@ -182,7 +180,6 @@ public final class NoteSyncBridge {
             }
             String disconnectReason = null;
             int statusCode = connection.getResponseCode();
-            List<String> identityFields = IdentityFields.FIELDS;
             if (statusCode == 401) {
                 disconnectReason = "expired";
             } else if (statusCode == 403) {
@@ -245,8 +242,7 @@ public final class NoteSyncBridge {
                     || !Checks.areEqual(tokenProvider.invoke(), expectedToken)) {
                 throw new IllegalStateException();
             }
-            String responseText = new String(responseBytes, ByteUtils.UTF_8);
-            return new JSONObject(responseText);
+            return new JSONObject(new String(responseBytes, ByteUtils.UTF_8));
         } finally {
             // Runs on every path, including thrown ones, so no stale connection is left for a
             // later 401/403 to disconnect.
@@ -292,9 +288,7 @@ public final class NoteSyncBridge {
     public static String sha256Hex(String input) throws IOException, NoSuchAlgorithmException {
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         byte[] bytes = input.getBytes(ByteUtils.UTF_8);
-        byte[] resultBytes =
-                digest.digest(bytes);
-        return ByteArrays.joinToString(resultBytes, "", new EntryFormatter(10), 30);
+        return ByteArrays.joinToString(digest.digest(bytes), "", new EntryFormatter(10), 30);
     }
 
     /**
@@ -350,9 +344,7 @@ public final class NoteSyncBridge {
                 }
                 allNotes.put(note);
             }
-            String nextCursor =
-                    response.isNull("nextCursor") ? null : response.getString("nextCursor");
-            cursor = nextCursor;
+            cursor = response.isNull("nextCursor") ? null : response.getString("nextCursor");
             // A repeated cursor would loop forever, and an empty page with a cursor makes no
             // progress.
             if ((cursor != null)
@@ -364,9 +356,7 @@ public final class NoteSyncBridge {
                 throw new IllegalStateException();
             }
             if (cursor == null) {
-                JSONObject result = new JSONObject();
-                JSONObject finalResult = result.put("notes", allNotes);
-                return finalResult;
+                return new JSONObject().put("notes", allNotes);
             }
             // Set only after a non-final page, so the first page has nothing to compare against.
             lastRevision = currentRevision;
@@ -381,10 +371,9 @@ public final class NoteSyncBridge {
             HttpStatusException {
         String noteId = params.getString("id");
         JSONObject identityParams = params.getJSONObject("identity");
-        List<String> fields = IdentityFields.FIELDS;
         String expectedKey =
                 CollectionUtils.joinToString(
-                        fields, ":", null, null, new FieldFormatter(3, identityParams), 30);
+                        IdentityFields.FIELDS, ":", null, null, new FieldFormatter(3, identityParams), 30);
         if (MimeTypes.isBlank(noteId)
                 || noteId.length() > 200
                 || !Checks.areEqual(params.getString("idempotencyKey"), expectedKey)) {
@@ -395,7 +384,7 @@ public final class NoteSyncBridge {
         int count = allNotes.length();
         IndexRange range = AppUtils.exclusiveRange(0, count);
         List<JSONObject> noteList = new ArrayList<>(CollectionUtils.sizeOf(range));
-        IndexRangeIterator iterator = (IndexRangeIterator) range.iterator();
+        IndexRangeIterator iterator = range.iterator();
         while (iterator.hasNext) {
             noteList.add(allNotes.getJSONObject(iterator.nextInt()));
         }
@@ -416,15 +405,15 @@ public final class NoteSyncBridge {
         String noteHandoutId = targetNote.getString("handoutId");
         List<String> identityFields = IdentityFields.FIELDS;
         // Capacity never drops below 16.
-        int mapCap1 = MapUtils.mapCapacity(CollectionUtils.sizeOf(identityFields));
+        int paramCapacity = MapUtils.mapCapacity(CollectionUtils.sizeOf(identityFields));
         Map<String, Object> paramMap =
-                new LinkedHashMap<>(mapCap1 < 16 ? 16 : mapCap1);
+                new LinkedHashMap<>(paramCapacity < 16 ? 16 : paramCapacity);
         for (String field : identityFields) {
             paramMap.put(field, identityParams.opt(field));
         }
-        int mapCap2 = MapUtils.mapCapacity(CollectionUtils.sizeOf(identityFields));
+        int noteCapacity = MapUtils.mapCapacity(CollectionUtils.sizeOf(identityFields));
         Map<String, Object> noteMap =
-                new LinkedHashMap<>(mapCap2 < 16 ? 16 : mapCap2);
+                new LinkedHashMap<>(noteCapacity < 16 ? 16 : noteCapacity);
         for (String field : identityFields) {
             noteMap.put(field, noteIdentity.opt(field));
         }
@@ -435,8 +424,7 @@ public final class NoteSyncBridge {
                 || !(paramMap.get("grade") instanceof Integer)) {
             throw new IllegalArgumentException();
         }
-        Object gradeObj = paramMap.get("grade");
-        int grade = (Integer) gradeObj;
+        int grade = (Integer) paramMap.get("grade");
         if (grade < 1 || grade >= 13) {
             throw new IllegalArgumentException();
         }
@@ -490,15 +478,12 @@ public final class NoteSyncBridge {
         if (!responseValid) {
             throw new IllegalStateException();
         }
-        JSONObject result = new JSONObject();
-        JSONObject finalResult =
-                result.put("ok", true)
-                        .put("acknowledged", true)
-                        .put("deletedId", noteId)
-                        .put("idempotencyKey", expectedKey)
-                        .put("generation", params.getString("generation"))
-                        .put("requestId", params.getString("requestId"));
-        return finalResult;
+        return new JSONObject().put("ok", true)
+                .put("acknowledged", true)
+                .put("deletedId", noteId)
+                .put("idempotencyKey", expectedKey)
+                .put("generation", params.getString("generation"))
+                .put("requestId", params.getString("requestId"));
     }
 
     /**
@@ -531,9 +516,7 @@ public final class NoteSyncBridge {
         // whole normalized paragraph. The key finds the entry, and the fingerprint ties it to
         // exact content.
         String intentKey = sha256Hex(keyJson);
-        String normalizedJson =
-                normalizeJson(noteParagraph).toString();
-        String fingerprint = sha256Hex(normalizedJson);
+        String fingerprint = sha256Hex(normalizeJson(noteParagraph).toString());
         String requestId = null;
         // A pending save for the same identity reuses its journaled request id.
         synchronized (stateLock) {
@@ -560,8 +543,7 @@ public final class NoteSyncBridge {
                     throw new IllegalStateException("Unresolved note operation");
                 }
             } else if (ownerScopeRequired) {
-                String generatedId = UUID.randomUUID().toString();
-                requestId = generatedId;
+                requestId = UUID.randomUUID().toString();
                 JSONObject newIntent = new JSONObject();
                 newIntent.put("schema", 2);
                 newIntent.put("fingerprint", fingerprint);
@@ -610,17 +592,15 @@ public final class NoteSyncBridge {
                     return null;
                 }
                 Iterator<String> iterator = IdentityFields.FIELDS.iterator();
-                boolean identicalResult = true;
+                boolean identityMatches = true;
                 while (iterator.hasNext()) {
                     String key = iterator.next();
-                    Object receivedValue
-                            = receivedIdentity.get(key);
-                    if (!Checks.areEqual(receivedValue, identity.get(key))) {
-                        identicalResult = false;
+                    if (!Checks.areEqual(receivedIdentity.get(key), identity.get(key))) {
+                        identityMatches = false;
                         break;
                     }
                 }
-                if (!identicalResult) {
+                if (!identityMatches) {
                     Assertions.report("Mismatched note receipt");
                     return null;
                 }

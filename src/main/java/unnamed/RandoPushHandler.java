@@ -34,7 +34,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -121,18 +120,18 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
         } finally {
             // Best effort: remove any push notifications that are still shown.
             try {
-                NotificationManager systemService = context.getSystemService(NotificationManager.class);
-                StatusBarNotification[] activeNotifications = systemService.getActiveNotifications();
+                NotificationManager manager = context.getSystemService(NotificationManager.class);
+                StatusBarNotification[] activeNotifications = manager.getActiveNotifications();
                 ArrayList matching = new ArrayList<>();
-                for (StatusBarNotification statusBarNotification : activeNotifications) {
-                    String tag = statusBarNotification.getTag();
+                for (StatusBarNotification notification : activeNotifications) {
+                    String tag = notification.getTag();
                     if (tag != null && tag.startsWith("rando-push:")) {
-                        matching.add(statusBarNotification);
+                        matching.add(notification);
                     }
                 }
                 for (int i = 0; i < matching.size(); i++) {
-                    StatusBarNotification statusBarNotification = (StatusBarNotification) matching.get(i);
-                    systemService.cancel(statusBarNotification.getTag(), statusBarNotification.getId());
+                    StatusBarNotification notification = (StatusBarNotification) matching.get(i);
+                    manager.cancel(notification.getTag(), notification.getId());
                 }
             } catch (Exception ignored) {
             }
@@ -156,14 +155,14 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
         TimeZone timeZone = TimeZone.getTimeZone("Asia/Tehran");
         if (!slots.isEmpty() && slots.size() <= 7) {
             ArrayList days = new ArrayList<>(CollectionUtils.sizeOf(slots));
-            Iterator it = slots.iterator();
-            while (it.hasNext()) {
-                days.add(Integer.valueOf(((WeeklyAlarm) it.next()).weekday));
+            Iterator dayIterator = slots.iterator();
+            while (dayIterator.hasNext()) {
+                days.add(Integer.valueOf(((WeeklyAlarm) dayIterator.next()).weekday));
             }
             if (CollectionUtils.toSet(days).size() == slots.size()) {
-                Iterator it2 = slots.iterator();
-                while (it2.hasNext()) {
-                    WeeklyAlarm slot = (WeeklyAlarm) it2.next();
+                Iterator rangeIterator = slots.iterator();
+                while (rangeIterator.hasNext()) {
+                    WeeklyAlarm slot = (WeeklyAlarm) rangeIterator.next();
                     int day = slot.weekday;
                     int hour = slot.hour;
                     int minute = slot.minute;
@@ -172,49 +171,49 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
                         return 0L;
                     }
                 }
-                Iterator it3 = slots.iterator();
-                if (!it3.hasNext()) {
+                Iterator slotIterator = slots.iterator();
+                if (!slotIterator.hasNext()) {
                     throw new NoSuchElementException();
                 }
-                WeeklyAlarm first = (WeeklyAlarm) it3.next();
+                WeeklyAlarm first = (WeeklyAlarm) slotIterator.next();
                 Calendar calendar = Calendar.getInstance(timeZone);
                 calendar.setTimeInMillis(now);
-                // Calendar field 6 is DAY_OF_YEAR and 7 is DAY_OF_WEEK. (DAY_OF_WEEK + 5) % 7 + 1
-                // turns Sunday=1..Saturday=7 into Monday=1..Sunday=7, the numbering slot.weekday uses.
+                // (DAY_OF_WEEK + 5) % 7 + 1 turns Sunday=1..Saturday=7 into Monday=1..Sunday=7, the
+                // numbering slot.weekday uses.
                 // Example: on a Wednesday today is (4 + 5) % 7 + 1 = 3, so a Monday slot is (1 - 3
                 // + 7) % 7 = 5 days ahead.
-                calendar.add(6, ((first.weekday - (((calendar.get(7) + 5) % 7) + 1)) + 7) % 7);
-                // Fields 11, 12, 13 and 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so the
-                // candidate lands exactly on the slot minute.
-                calendar.set(11, first.hour);
-                calendar.set(12, first.minute);
-                calendar.set(13, 0);
-                calendar.set(14, 0);
+                calendar.add(Calendar.DAY_OF_YEAR, ((first.weekday - (((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7) + 1)) + 7) % 7);
+                // Seconds and milliseconds are cleared, so the candidate lands exactly on the slot
+                // minute.
+                calendar.set(Calendar.HOUR_OF_DAY, first.hour);
+                calendar.set(Calendar.MINUTE, first.minute);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 // A slot earlier today, or exactly now, moves one week later, so the result is
                 // always strictly after now.
                 if (calendar.getTimeInMillis() <= now) {
-                    calendar.add(6, 7);
+                    calendar.add(Calendar.DAY_OF_YEAR, 7);
                 }
-                long timeInMillis = calendar.getTimeInMillis();
+                long soonest = calendar.getTimeInMillis();
                 // Each remaining slot gets the same computation, and the smallest time wins.
-                while (it3.hasNext()) {
-                    WeeklyAlarm next = (WeeklyAlarm) it3.next();
-                    Calendar calendar2 = Calendar.getInstance(timeZone);
-                    calendar2.setTimeInMillis(now);
-                    calendar2.add(6, ((next.weekday - (((calendar2.get(7) + 5) % 7) + 1)) + 7) % 7);
-                    calendar2.set(11, next.hour);
-                    calendar2.set(12, next.minute);
-                    calendar2.set(13, 0);
-                    calendar2.set(14, 0);
-                    if (calendar2.getTimeInMillis() <= now) {
-                        calendar2.add(6, 7);
+                while (slotIterator.hasNext()) {
+                    WeeklyAlarm next = (WeeklyAlarm) slotIterator.next();
+                    Calendar nextCalendar = Calendar.getInstance(timeZone);
+                    nextCalendar.setTimeInMillis(now);
+                    nextCalendar.add(Calendar.DAY_OF_YEAR, ((next.weekday - (((nextCalendar.get(Calendar.DAY_OF_WEEK) + 5) % 7) + 1)) + 7) % 7);
+                    nextCalendar.set(Calendar.HOUR_OF_DAY, next.hour);
+                    nextCalendar.set(Calendar.MINUTE, next.minute);
+                    nextCalendar.set(Calendar.SECOND, 0);
+                    nextCalendar.set(Calendar.MILLISECOND, 0);
+                    if (nextCalendar.getTimeInMillis() <= now) {
+                        nextCalendar.add(Calendar.DAY_OF_YEAR, 7);
                     }
-                    long timeInMillis2 = calendar2.getTimeInMillis();
-                    if (timeInMillis > timeInMillis2) {
-                        timeInMillis = timeInMillis2;
+                    long candidate = nextCalendar.getTimeInMillis();
+                    if (soonest > candidate) {
+                        soonest = candidate;
                     }
                 }
-                return timeInMillis;
+                return soonest;
             }
         }
         MultiService.throwIllegalArgumentMessage("Failed requirement.");
@@ -243,9 +242,8 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
             }
             // 32 KiB cap, the same limit writeState enforces.
             if (atomicFile.getBaseFile().length() <= 32768L) {
-                byte[] bytesReadFully = atomicFile.readFully();
-                Charset charset = ByteUtils.UTF_8;
-                return new JSONObject(new String(bytesReadFully, charset));
+                byte[] bytes = atomicFile.readFully();
+                return new JSONObject(new String(bytes, ByteUtils.UTF_8));
             }
             Assertions.fail("Check failed.");
             return null;
@@ -326,9 +324,7 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
                         throw new kotlin.NoWhenBranchMatchedException();
                 }
             }
-            Map map2 = preferences.getMap();
-            LinkedHashMap linkedHashMap = new LinkedHashMap<>(map2);
-            return new ResultHolder(linkedHashMap, true);
+            return new ResultHolder(new LinkedHashMap<>(preferences.getMap()), true);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -359,20 +355,19 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
      * On any write exception, failWrite drops the partial write, the previous contents remain and
      * the exception propagates.
      */
-    public static void writeState(Context context, JSONObject jSONObject) throws IOException {
+    public static void writeState(Context context, JSONObject state) throws IOException {
         AtomicFile atomicFile = new AtomicFile(new File(context.getNoBackupFilesDir(), "messenger-push.v1"));
-        String string = jSONObject.toString();
-        byte[] bytes = string.getBytes(ByteUtils.UTF_8);
+        byte[] bytes = state.toString().getBytes(ByteUtils.UTF_8);
         if (bytes.length > 32768) {
             MultiService.throwIllegalArgumentMessage("Failed requirement.");
             return;
         }
-        FileOutputStream fileOutputStream = atomicFile.startWrite();
+        FileOutputStream stream = atomicFile.startWrite();
         try {
-            fileOutputStream.write(bytes);
-            atomicFile.finishWrite(fileOutputStream);
+            stream.write(bytes);
+            atomicFile.finishWrite(stream);
         } catch (Exception e) {
-            atomicFile.failWrite(fileOutputStream);
+            atomicFile.failWrite(stream);
             throw e;
         }
     }
@@ -486,11 +481,11 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
                         size = cursor.getLong(columnIndex);
                     }
                 }
-            } catch (Throwable th) {
+            } catch (Throwable t) {
                 try {
-                    throw th;
+                    throw t;
                 } finally {
-                    AppUtils.closeFinally(cursor, th);
+                    AppUtils.closeFinally(cursor, t);
                 }
             }
             cursor.close();
@@ -512,20 +507,20 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
             if (size != null && (size.longValue() == 0L || size.longValue() > 16777216L)) {
                 throw new AvatarException("avatar_too_large");
             }
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(65536);
+            ByteArrayOutputStream output = new ByteArrayOutputStream(65536);
             byte[] buffer = new byte[65536];
             // Stops on cancellation or thread interrupt and reports avatar_cancelled.
             while (!job.cancelled && !Thread.currentThread().isInterrupted()) {
                 int read = inputStream.read(buffer);
                 if (read < 0) {
                     // An empty stream is reported as too large, matching the zero-size rule above.
-                    if (byteArrayOutputStream.size() == 0) {
+                    if (output.size() == 0) {
                         throw new AvatarException("avatar_too_large");
                     }
                     if (job.cancelled) {
                         throw new AvatarException("avatar_cancelled");
                     }
-                    byte[] byteArray = byteArrayOutputStream.toByteArray();
+                    byte[] byteArray = output.toByteArray();
                     inputStream.close();
                     return byteArray;
                 }
@@ -536,32 +531,31 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
                 }
                 // Checked before appending, so the buffer never passes 16 MiB even when _size was
                 // unknown or wrong.
-                if (byteArrayOutputStream.size() + read > 16777216) {
+                if (output.size() + read > 16777216) {
                     throw new AvatarException("avatar_too_large");
                 }
-                byteArrayOutputStream.write(buffer, 0, read);
+                output.write(buffer, 0, read);
             }
             throw new AvatarException("avatar_cancelled");
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             try {
-                throw th;
+                throw t;
             } finally {
-                AppUtils.closeFinally(inputStream, th);
+                AppUtils.closeFinally(inputStream, t);
             }
         }
     }
 
     public static void createCallChannel(Context context) {
         context.getClass();
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager systemService = context.getSystemService(NotificationManager.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = context.getSystemService(NotificationManager.class);
             ServiceStarter.init();
             NotificationChannel channel = new NotificationChannel("rando_private_calls_v1", "rando_private_calls_v1", NotificationManager.IMPORTANCE_HIGH);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-            // Type 1 is RingtoneManager.TYPE_RINGTONE and usage 6 is USAGE_NOTIFICATION_RINGTONE.
-            channel.setSound(RingtoneManager.getDefaultUri(1), new AudioAttributes.Builder().setUsage(6).build());
+            channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE), new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build());
             channel.enableVibration(true);
-            systemService.createNotificationChannel(channel);
+            manager.createNotificationChannel(channel);
         }
     }
 
@@ -572,10 +566,8 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
      */
     public static PendingIntent callIntent(RandoMessagingService service, String callId, String action) {
         Intent intent = new Intent(service, MainActivity.class).putExtra("rando_push_call", callId)
-                .putExtra("rando_call_action", action).setAction("rando.call." + callId + "." + action).addFlags(603979776);
-        // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
-        PendingIntent activity = PendingIntent.getActivity(service, 109, intent, 201326592);
-        return activity;
+                .putExtra("rando_call_action", action).setAction("rando.call." + callId + "." + action).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        return PendingIntent.getActivity(service, 109, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static boolean callsPermitted(Context context) {
@@ -588,10 +580,10 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
      * importance 0 (IMPORTANCE_NONE), that is blocked, returns false.
      */
     public static boolean isChannelEnabled(Context context, String channelId) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel notificationChannel = context.getSystemService(NotificationManager.class)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = context.getSystemService(NotificationManager.class)
                     .getNotificationChannel(channelId);
-            if (notificationChannel != null && notificationChannel.getImportance() == 0) {
+            if (channel != null && channel.getImportance() == NotificationManager.IMPORTANCE_NONE) {
                 return false;
             }
         }
@@ -605,21 +597,21 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
     public static void createMessagingChannels(Context context) {
         context.getClass();
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 26) {
-            NotificationManager systemService = context.getSystemService(NotificationManager.class);
+        if (sdkInt >= Build.VERSION_CODES.O) {
+            NotificationManager manager = context.getSystemService(NotificationManager.class);
             ServiceStarter.init();
             NotificationChannel channel = new NotificationChannel("rando_messenger_messages_v1", "rando_messenger_messages_v1", NotificationManager.IMPORTANCE_HIGH);
             channel.enableVibration(true);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-            systemService.createNotificationChannel(channel);
+            manager.createNotificationChannel(channel);
         }
-        if (sdkInt >= 26) {
-            NotificationManager systemService = context.getSystemService(NotificationManager.class);
+        if (sdkInt >= Build.VERSION_CODES.O) {
+            NotificationManager manager = context.getSystemService(NotificationManager.class);
             ServiceStarter.init();
             NotificationChannel channel = new NotificationChannel("rando_randogram_activity_v1", "rando_randogram_activity_v1", NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableVibration(true);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-            systemService.createNotificationChannel(channel);
+            manager.createNotificationChannel(channel);
         }
     }
 
@@ -773,9 +765,9 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
         }
         IndexRange range = AppUtils.exclusiveRange(0, seen.length());
         ArrayList entries = new ArrayList<>(CollectionUtils.sizeOf(range));
-        Iterator iterator = range.iterator();
-        while (((IndexRangeIterator) iterator).hasNext) {
-            entries.add(seen.getJSONObject(((IndexRangeIterator) iterator).nextInt()));
+        IndexRangeIterator iterator = range.iterator();
+        while (iterator.hasNext) {
+            entries.add(seen.getJSONObject(iterator.nextInt()));
         }
         ArrayList live = new ArrayList<>();
         for (int i = 0; i < entries.size(); i++) {
@@ -826,8 +818,8 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
         // The per-event action keeps PendingIntents for different events apart under request code
         // 108.
         Intent intent = new Intent(service, MainActivity.class).putExtra("rando_push_event", event.id)
-                .setAction("rando.push." + event.id).addFlags(603979776);
-        PendingIntent activity = PendingIntent.getActivity(service, 108, intent, 201326592);
+                .setAction("rando.push." + event.id).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent activity = PendingIntent.getActivity(service, 108, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationBuilder builder = new NotificationBuilder(service, event.social ? "rando_randogram_activity_v1" : "rando_messenger_messages_v1");
         builder.notification.icon = R.drawable.ic_messenger_notification;
         builder.contentTitle = NotificationBuilder.limitLength(event.review
@@ -840,8 +832,8 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
                 : event.social
                 ? "\u0641\u0639\u0627\u0644\u06cc\u062a \u062a\u0627\u0632\u0647\u200c\u0627\u06cc \u062f\u0627\u0631\u06cc\u062f\u061b \u0628\u0631\u0627\u06cc \u0645\u0634\u0627\u0647\u062f\u0647 \u0648\u0627\u0631\u062f \u0627\u06cc\u0646\u0633\u062a\u0627\u06af\u0631\u0627\u0645 \u062f\u0627\u0646\u0634 \u0622\u0645\u0648\u0632 \u0622\u0648\u0627 \u0634\u0648\u06cc\u062f."
                 : "\u067e\u06cc\u0627\u0645 \u062c\u062f\u06cc\u062f \u062f\u0627\u0631\u06cc\u062f\u061b \u0628\u0631\u0627\u06cc \u0645\u0634\u0627\u0647\u062f\u0647 \u0648\u0627\u0631\u062f \u067e\u06cc\u0627\u0645\u200c\u0631\u0633\u0627\u0646 \u0634\u0648\u06cc\u062f.");
-        builder.visibility = 0;
-        builder.setFlag(16, true);
+        builder.visibility = Notification.VISIBILITY_PRIVATE;
+        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
         builder.category = "msg";
         builder.contentIntent = activity;
         builder.timeoutAfter = event.expiresAt - now;
@@ -924,8 +916,8 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
             builder.notification.icon = R.drawable.ic_messenger_notification;
             builder.contentTitle = NotificationBuilder.limitLength("\u0622\u0648\u0627");
             builder.contentText = NotificationBuilder.limitLength("\u062a\u0645\u0627\u0633 \u062e\u0635\u0648\u0635\u06cc \u0628\u06cc\u200c\u067e\u0627\u0633\u062e");
-            builder.visibility = 0;
-            builder.setFlag(16, true);
+            builder.visibility = Notification.VISIBILITY_PRIVATE;
+            builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
             notifier.notify(tag, 109, builder.build());
             return;
         }
@@ -939,21 +931,20 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
         builder.notification.icon = R.drawable.ic_messenger_notification;
         builder.contentTitle = NotificationBuilder.limitLength("\u062a\u0645\u0627\u0633 \u062e\u0635\u0648\u0635\u06cc \u0622\u0648\u0627");
         builder.contentText = NotificationBuilder.limitLength("\u0628\u0631\u0627\u06cc \u067e\u0627\u0633\u062e \u06cc\u0627 \u0631\u062f \u062a\u0645\u0627\u0633\u060c \u0628\u0631\u0646\u0627\u0645\u0647 \u0631\u0627 \u0628\u0627\u0632 \u06a9\u0646\u06cc\u062f");
-        builder.visibility = 0;
+        builder.visibility = Notification.VISIBILITY_PRIVATE;
         builder.category = "call";
-        builder.priority = 2;
-        builder.setFlag(2, true);
-        builder.setFlag(16, false);
+        builder.priority = Notification.PRIORITY_MAX;
+        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+        builder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
         builder.contentIntent = openIntent;
         builder.addAction(0, declineIntent, "\u0631\u062f \u062a\u0645\u0627\u0633");
         builder.addAction(0, openIntent, "\u0645\u0634\u0627\u0647\u062f\u0647 \u0648 \u067e\u0627\u0633\u062e");
-        builder.setSound(RingtoneManager.getDefaultUri(1));
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
         builder.timeoutAfter = event.expiresAt - now;
         Notification notification = builder.build();
-        // 4 is Notification.FLAG_INSISTENT: the ringtone repeats until the notification is
-        // cancelled.
-        if (Build.VERSION.SDK_INT >= 26) {
-            notification.flags |= 4;
+        // The ringtone repeats until the notification is cancelled.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notification.flags |= Notification.FLAG_INSISTENT;
         }
         notifier.notify("rando-push:call:" + event.callId, 109, notification);
     }
@@ -963,18 +954,18 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
      */
     public synchronized void cancelCallNotifications(Context context) {
         context.getClass();
-        NotificationManager systemService = context.getSystemService(NotificationManager.class);
-        StatusBarNotification[] activeNotifications = systemService.getActiveNotifications();
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        StatusBarNotification[] activeNotifications = manager.getActiveNotifications();
         ArrayList matching = new ArrayList<>();
-        for (StatusBarNotification statusBarNotification : activeNotifications) {
-            String tag = statusBarNotification.getTag();
+        for (StatusBarNotification notification : activeNotifications) {
+            String tag = notification.getTag();
             if (tag != null && tag.startsWith("rando-push:call:")) {
-                matching.add(statusBarNotification);
+                matching.add(notification);
             }
         }
         for (int i = 0; i < matching.size(); i++) {
-            StatusBarNotification statusBarNotification = (StatusBarNotification) matching.get(i);
-            systemService.cancel(statusBarNotification.getTag(), statusBarNotification.getId());
+            StatusBarNotification notification = (StatusBarNotification) matching.get(i);
+            manager.cancel(notification.getTag(), notification.getId());
         }
     }
 
@@ -1021,16 +1012,14 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
         entries[4] = new KeyValuePair("registered", Boolean.valueOf(registered));
         entries[5] = new KeyValuePair("expiresAt", Long.valueOf(expiresAt));
         entries[6] = new KeyValuePair("permitted", Boolean.valueOf(messagesPermitted(context)));
-        KeyValuePair callsEntry = new KeyValuePair("callsPermitted", Boolean.valueOf(callsPermitted(context)));
-        KeyValuePair socialEntry = new KeyValuePair("socialPermitted", Boolean.valueOf(socialPermitted(context)));
-        entries[7] = callsEntry;
-        entries[8] = socialEntry;
+        entries[7] = new KeyValuePair("callsPermitted", Boolean.valueOf(callsPermitted(context)));
+        entries[8] = new KeyValuePair("socialPermitted", Boolean.valueOf(socialPermitted(context)));
         return MapUtils.mapOf(entries);
     }
 
     @Override
-    public byte[] a(byte[] bArr, int i, int i2) {
-        return Arrays.copyOfRange(bArr, i, i2 + i);
+    public byte[] a(byte[] bytes, int offset, int length) {
+        return Arrays.copyOfRange(bytes, offset, length + offset);
     }
 
     @Override
@@ -1047,8 +1036,7 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
                 if (task.isSuccessful()) {
                     return (Bundle) task.result;
                 }
-                // Level 3 is Log.DEBUG.
-                if (Log.isLoggable("Rpc", 3)) {
+                if (Log.isLoggable("Rpc", Log.DEBUG)) {
                     Log.d("Rpc", "Error making request: ".concat(String.valueOf(task.getException())));
                 }
                 throw new IOException("SERVICE_NOT_AVAILABLE", task.getException());
@@ -1058,10 +1046,10 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
     @Override
     public ByteBuffer encodeMethodCall(MethodCall call) {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("method", call.method);
-            jSONObject.put("args", Lists2.normalize(call.arguments));
-            Object wrapped = Lists2.normalize(jSONObject);
+            JSONObject json = new JSONObject();
+            json.put("method", call.method);
+            json.put("args", Lists2.normalize(call.arguments));
+            Object wrapped = Lists2.normalize(json);
             return wrapped instanceof String ? TextCodec.encode(JSONObject.quote((String) wrapped)) : TextCodec.encode(wrapped.toString());
         } catch (JSONException e) {
             throw new IllegalArgumentException("Invalid JSON", e);
@@ -1069,8 +1057,8 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
     }
 
     @Override
-    public ByteBuffer encodeSuccessEnvelope(Object obj) {
-        JSONArray envelope = new JSONArray().put(Lists2.normalize(obj));
+    public ByteBuffer encodeSuccessEnvelope(Object result) {
+        JSONArray envelope = new JSONArray().put(Lists2.normalize(result));
         if (envelope == null) {
             return null;
         }
@@ -1109,64 +1097,64 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
     }
 
     /**
-     * ProfileInstaller result codes. Codes 6, 7 and 8 are logged as errors with obj as the
+     * ProfileInstaller result codes. Codes 6, 7 and 8 are logged as errors with data as the
      * Throwable, the rest at debug. Code 9 and unknown codes log an empty message.
      */
     @Override
-    public void i(int i, Object obj) {
-        String str;
-        switch (i) {
+    public void i(int code, Object data) {
+        String message;
+        switch (code) {
             case 1:
-                str = "RESULT_INSTALL_SUCCESS";
+                message = "RESULT_INSTALL_SUCCESS";
                 break;
             case 2:
-                str = "RESULT_ALREADY_INSTALLED";
+                message = "RESULT_ALREADY_INSTALLED";
                 break;
             case 3:
-                str = "RESULT_UNSUPPORTED_ART_VERSION";
+                message = "RESULT_UNSUPPORTED_ART_VERSION";
                 break;
             case 4:
-                str = "RESULT_NOT_WRITABLE";
+                message = "RESULT_NOT_WRITABLE";
                 break;
             case 5:
-                str = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+                message = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
                 break;
             case 6:
-                str = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+                message = "RESULT_BASELINE_PROFILE_NOT_FOUND";
                 break;
             case 7:
-                str = "RESULT_IO_EXCEPTION";
+                message = "RESULT_IO_EXCEPTION";
                 break;
             case 8:
-                str = "RESULT_PARSE_EXCEPTION";
+                message = "RESULT_PARSE_EXCEPTION";
                 break;
             case 9:
             default:
-                str = "";
+                message = "";
                 break;
             case 10:
-                str = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+                message = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
                 break;
             case 11:
-                str = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+                message = "RESULT_DELETE_SKIP_FILE_SUCCESS";
                 break;
         }
-        if (i == 6 || i == 7 || i == 8) {
-            Log.e("ProfileInstaller", str, (Throwable) obj);
+        if (code == 6 || code == 7 || code == 8) {
+            Log.e("ProfileInstaller", message, (Throwable) data);
         } else {
-            Log.d("ProfileInstaller", str);
+            Log.d("ProfileInstaller", message);
         }
     }
 
     @Override
-    public MethodCall decodeMethodCall(ByteBuffer byteBuffer) {
+    public MethodCall decodeMethodCall(ByteBuffer message) {
         Object value;
-        if (byteBuffer != null) {
+        if (message != null) {
             try {
-                String text = TextCodec.decode(byteBuffer);
-                JSONTokener jSONTokener = new JSONTokener(text);
-                value = jSONTokener.nextValue();
-                if (jSONTokener.more()) {
+                String text = TextCodec.decode(message);
+                JSONTokener tokener = new JSONTokener(text);
+                value = tokener.nextValue();
+                if (tokener.more()) {
                     throw new IllegalArgumentException("Invalid JSON");
                 }
             } catch (JSONException e) {
@@ -1177,9 +1165,9 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
         }
         try {
             if (value instanceof JSONObject) {
-                JSONObject jSONObject = (JSONObject) value;
-                Object method = jSONObject.get("method");
-                Object args = jSONObject.opt("args");
+                JSONObject json = (JSONObject) value;
+                Object method = json.get("method");
+                Object args = json.opt("args");
                 if (args == JSONObject.NULL) {
                     args = null;
                 }
@@ -1188,19 +1176,19 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
                 }
             }
             throw new IllegalArgumentException("Invalid method call: " + value);
-        } catch (JSONException e2) {
-            throw new IllegalArgumentException("Invalid JSON", e2);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("Invalid JSON", e);
         }
     }
 
     @Override
-    public Object decodeEnvelope(ByteBuffer byteBuffer) {
+    public Object decodeEnvelope(ByteBuffer envelope) {
         Object value;
         try {
-            String text = TextCodec.decode(byteBuffer);
-            JSONTokener jSONTokener = new JSONTokener(text);
-            value = jSONTokener.nextValue();
-            if (jSONTokener.more()) {
+            String text = TextCodec.decode(envelope);
+            JSONTokener tokener = new JSONTokener(text);
+            value = tokener.nextValue();
+            if (tokener.more()) {
                 throw new IllegalArgumentException("Invalid JSON");
             }
         } catch (JSONException e) {
@@ -1208,21 +1196,21 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
         }
         try {
             if (value instanceof JSONArray) {
-                JSONArray jSONArray = (JSONArray) value;
-                if (jSONArray.length() == 1) {
-                    Object result = jSONArray.opt(0);
+                JSONArray array = (JSONArray) value;
+                if (array.length() == 1) {
+                    Object result = array.opt(0);
                     if (result == JSONObject.NULL) {
                         return null;
                     }
                     return result;
                 }
-                if (jSONArray.length() == 3) {
-                    Object code = jSONArray.get(0);
-                    Object message = jSONArray.opt(1);
+                if (array.length() == 3) {
+                    Object code = array.get(0);
+                    Object message = array.opt(1);
                     if (message == JSONObject.NULL) {
                         message = null;
                     }
-                    Object details = jSONArray.opt(2);
+                    Object details = array.opt(2);
                     if (details == JSONObject.NULL) {
                         details = null;
                     }
@@ -1232,8 +1220,8 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
                 }
             }
             throw new IllegalArgumentException("Invalid envelope: " + value);
-        } catch (JSONException e2) {
-            throw new IllegalArgumentException("Invalid JSON", e2);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("Invalid JSON", e);
         }
     }
 
@@ -1299,7 +1287,7 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
             case 16:
                 break;
             default:
-                ((ResultCallback) reply).success(null);
+                reply.success(null);
                 break;
         }
     }
@@ -1423,9 +1411,9 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
                 return;
             }
             IndexRange range = AppUtils.exclusiveRange(0, seen.length());
-            Iterator iterator = range.iterator();
-            while (((IndexRangeIterator) iterator).hasNext) {
-                int index = ((IndexRangeIterator) iterator).nextInt();
+            IndexRangeIterator iterator = range.iterator();
+            while (iterator.hasNext) {
+                int index = iterator.nextInt();
                 if (Checks.areEqual(seen.getJSONObject(index).optString("id"), eventId)
                         && seen.getJSONObject(index).optLong("expires") > System.currentTimeMillis()) {
                     state.put("tap", eventId);

@@ -10,21 +10,19 @@ public final class RenderSyncTask implements Runnable {
     public final int action;
     public final RenderSynchronizer synchronizer;
 
-    public RenderSyncTask(RenderSynchronizer renderSynchronizer, int action) {
+    public RenderSyncTask(RenderSynchronizer synchronizer, int action) {
         this.action = action;
-        this.synchronizer = renderSynchronizer;
+        this.synchronizer = synchronizer;
     }
 
     @Override
     public final void run() {
-        int action = this.action;
-        RenderSynchronizer renderSynchronizer = this.synchronizer;
-        switch (action) {
+        switch (this.action) {
             case 0:
-                RenderSynchronizer.a(renderSynchronizer);
+                RenderSynchronizer.a(this.synchronizer);
                 break;
             default:
-                RenderSynchronizer.c(renderSynchronizer);
+                RenderSynchronizer.c(this.synchronizer);
                 break;
         }
     }
