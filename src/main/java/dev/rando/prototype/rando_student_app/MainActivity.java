@@ -89,25 +89,25 @@ import unnamed.VoiceWakeController;
  * guards its use before forwarding.
  */
 public final class MainActivity extends AppContext {
-    public PluginState backgroundSync;
-    public DocumentExporter documentPicker;
-    public AppChannelRegistry sharingHelper;
-    public AppChannelRegistry directChannel;
-    public ObjectTriple cameraHelper;
-    public VoiceWakeController connectivityMonitor;
-    public CalendarLauncher audioHelper;
+    public PluginState alarmClock;
+    public DocumentExporter htmlExporter;
+    public AppChannelRegistry planPdf;
+    public AppChannelRegistry domesticNotifications;
+    public ObjectTriple dialer;
+    public VoiceWakeController voiceWake;
+    public CalendarLauncher calendar;
     public ScreenCaptureHelper screenCaptureHelper;
-    public UploadSession mediaSessionHelper;
-    public ChatMediaHandler fileSelector;
-    public VideoSource2 uploadManager;
+    public UploadSession examAssets;
+    public ChatMediaHandler chatMedia;
+    public VideoSource2 video;
     public AvatarSelector avatarSelector;
-    public RingtoneState callNotifier;
-    public OutboxState outboxNotifier;
-    public StorageSession primaryPoller;
-    public StorageSession secondaryPoller;
-    public DraftStorage sessionTimer;
-    public ScopedSyncStore presenceHelper;
-    public PluginState pushHelper;
+    public RingtoneState callAudio;
+    public OutboxState outbox;
+    public StorageSession appAuthVault;
+    public StorageSession sessionVault;
+    public DraftStorage examDrafts;
+    public ScopedSyncStore scopedSyncStore;
+    public PluginState push;
 
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public boolean resumed;
@@ -141,29 +141,29 @@ public final class MainActivity extends AppContext {
         DartExecutor messenger = engine.dartExecutor;
         LongSupplier foreground = () -> resumed;
         avatarSelector = new AvatarSelector(this, messenger, foreground);
-        audioHelper = new CalendarLauncher(this, messenger);
-        MethodChannel dialer = new MethodChannel(messenger, "rando/dialer");
-        cameraHelper = new ObjectTriple(this, foreground, dialer);
-        dialer.setMethodCallHandler(new ChannelDispatcher(2, cameraHelper));
-        callNotifier = new RingtoneState(this, messenger, foreground);
-        fileSelector = new ChatMediaHandler(this, messenger, foreground);
-        directChannel = new AppChannelRegistry(this, messenger, foreground);
-        documentPicker = new DocumentExporter(this, messenger, foreground);
-        mediaSessionHelper = new UploadSession(this, messenger);
-        sessionTimer = new DraftStorage(this, messenger);
-        pushHelper = new PluginState(this, messenger);
-        outboxNotifier = new OutboxState(this, messenger, foreground);
-        sharingHelper = new AppChannelRegistry(this, messenger);
-        presenceHelper = new ScopedSyncStore(this, messenger);
+        calendar = new CalendarLauncher(this, messenger);
+        MethodChannel dialerChannel = new MethodChannel(messenger, "rando/dialer");
+        dialer = new ObjectTriple(this, foreground, dialerChannel);
+        dialerChannel.setMethodCallHandler(new ChannelDispatcher(2, dialer));
+        callAudio = new RingtoneState(this, messenger, foreground);
+        chatMedia = new ChatMediaHandler(this, messenger, foreground);
+        domesticNotifications = new AppChannelRegistry(this, messenger, foreground);
+        htmlExporter = new DocumentExporter(this, messenger, foreground);
+        examAssets = new UploadSession(this, messenger);
+        examDrafts = new DraftStorage(this, messenger);
+        push = new PluginState(this, messenger);
+        outbox = new OutboxState(this, messenger, foreground);
+        planPdf = new AppChannelRegistry(this, messenger);
+        scopedSyncStore = new ScopedSyncStore(this, messenger);
         screenCaptureHelper = new ScreenCaptureHelper(this, messenger, screenState);
-        backgroundSync = new PluginState(this, messenger, VoiceWakeAlarms.CHARACTER_LABELS);
-        uploadManager = new VideoSource2(this, messenger, foreground, engine.flutterRenderer);
-        connectivityMonitor = new VoiceWakeController(this, messenger, foreground);
-        primaryPoller = new StorageSession(this, messenger, true);
-        secondaryPoller = new StorageSession(this, messenger, false);
+        alarmClock = new PluginState(this, messenger, VoiceWakeAlarms.CHARACTER_LABELS);
+        video = new VideoSource2(this, messenger, foreground, engine.flutterRenderer);
+        voiceWake = new VoiceWakeController(this, messenger, foreground);
+        appAuthVault = new StorageSession(this, messenger, true);
+        sessionVault = new StorageSession(this, messenger, false);
         new MethodChannel(messenger, "rando/app_update").setMethodCallHandler(new ChannelDispatcher(15, this));
         engine.platformViewsController.d_2.registerViewFactory("rando/handout_reader", new HandoutViewFactory(messenger));
-        engine.platformViewsController.d_2.registerViewFactory("rando/exam_question", new QuestionViewFactory(messenger, mediaSessionHelper));
+        engine.platformViewsController.d_2.registerViewFactory("rando/exam_question", new QuestionViewFactory(messenger, examAssets));
     }
 
     @Override
@@ -175,8 +175,8 @@ public final class MainActivity extends AppContext {
         resumed = true;
         // Set while this activity is in the foreground and cleared again in onPause.
         RandoPushHandler.notificationsMuted = true;
-        if (backgroundSync != null) backgroundSync.flag = true;
-        if (audioHelper != null) audioHelper.enabled = true;
+        if (alarmClock != null) alarmClock.flag = true;
+        if (calendar != null) calendar.enabled = true;
     }
 
     @Override
@@ -184,20 +184,20 @@ public final class MainActivity extends AppContext {
         // Pause releases short-lived resources but keeps helpers open; only onDestroy closes them.
         resumed = false;
         RandoPushHandler.notificationsMuted = false;
-        if (connectivityMonitor != null) connectivityMonitor.release();
-        if (audioHelper != null) audioHelper.enabled = false;
-        if (callNotifier != null) {
-            callNotifier.ringbackState.reset();
-            callNotifier.stopRinging();
+        if (voiceWake != null) voiceWake.release();
+        if (calendar != null) calendar.enabled = false;
+        if (callAudio != null) {
+            callAudio.ringbackState.reset();
+            callAudio.stopRinging();
         }
-        if (backgroundSync != null) {
-            backgroundSync.flag = false;
-            backgroundSync.stopPreview();
+        if (alarmClock != null) {
+            alarmClock.flag = false;
+            alarmClock.stopPreview();
         }
-        if (fileSelector != null) {
-            fileSelector.discardRecording();
-            fileSelector.releasePlayer(false);
-            fileSelector.cancelDocument();
+        if (chatMedia != null) {
+            chatMedia.discardRecording();
+            chatMedia.releasePlayer(false);
+            chatMedia.cancelDocument();
         }
         super.onPause();
     }
@@ -208,37 +208,37 @@ public final class MainActivity extends AppContext {
         boolean granted;
         // Each branch clears its stored callback before answering, so a callback completes at most
         // once. Code 8110 is skipped once onDestroy has set reattaching.
-        if (directChannel != null && n == 8110) {
-            pending = (ResultCallback) directChannel.documentName;
-            directChannel.documentName = null;
-            if (!directChannel.reattaching && pending != null) {
+        if (domesticNotifications != null && n == 8110) {
+            pending = (ResultCallback) domesticNotifications.documentName;
+            domesticNotifications.documentName = null;
+            if (!domesticNotifications.reattaching && pending != null) {
                 granted = true;
                 // POST_NOTIFICATIONS is a runtime permission only from API 33; below that the
                 // result is true. From 33 on, the live grant state is read instead of
                 // grantResults.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    granted = ((MainActivity) directChannel.context).checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
+                    granted = ((MainActivity) domesticNotifications.context).checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
                 }
                 pending.success(granted);
             }
-        } else if (pushHelper != null && n == 8108) {
-            pending = (ResultCallback) pushHelper.companion;
-            pushHelper.companion = null;
-            PushOperationScope scope = (PushOperationScope) pushHelper.current;
-            pushHelper.current = null;
+        } else if (push != null && n == 8108) {
+            pending = (ResultCallback) push.companion;
+            push.companion = null;
+            PushOperationScope scope = (PushOperationScope) push.current;
+            push.current = null;
             // flagged is set in onDestroy, so a result arriving after destruction is dropped.
-            if (pending != null && !pushHelper.flag) {
-                pushHelper.completePrepare(pending, scope);
+            if (pending != null && !push.flag) {
+                push.completePrepare(pending, scope);
             }
-        } else if (fileSelector != null && n == 4821) {
-            pending = fileSelector.permissionResult;
+        } else if (chatMedia != null && n == 4821) {
+            pending = chatMedia.permissionResult;
             if (pending != null) {
                 // An empty grantResults, as when the request is interrupted, becomes -1 and
                 // reports false; 0 is PERMISSION_GRANTED.
                 int first = (grantResults.length == 0) ? -1 : grantResults[0];
                 pending.success(first == 0);
             }
-            fileSelector.permissionResult = null;
+            chatMedia.permissionResult = null;
         } else {
             super.onRequestPermissionsResult(n, permissions, grantResults);
         }
@@ -275,32 +275,32 @@ public final class MainActivity extends AppContext {
             screenCaptureHelper.closed = true;
             screenCaptureHelper.channel.setMethodCallHandler(null);
         }
-        if (directChannel != null) {
-            directChannel.reattaching = true;
-            ResultCallback pending = (ResultCallback) directChannel.documentName;
+        if (domesticNotifications != null) {
+            domesticNotifications.reattaching = true;
+            ResultCallback pending = (ResultCallback) domesticNotifications.documentName;
             if (pending != null) {
                 pending.error("DIRECT_UNAVAILABLE", "Activity closed", null);
             }
-            directChannel.documentName = null;
-            Long sessionId = (Long) directChannel.activityBinding;
+            domesticNotifications.documentName = null;
+            Long sessionId = (Long) domesticNotifications.activityBinding;
             if (sessionId != null) {
                 long id = sessionId.longValue();
                 DomesticNotifications notifications = DomesticNotifications.INSTANCE;
                 if (notifications.isGeneration(id)) {
                     try {
-                        notifications.reset((MainActivity) directChannel.context, "stopped");
+                        notifications.reset((MainActivity) domesticNotifications.context, "stopped");
                     } catch (Exception ignored) {
                     }
                 }
             }
             // After the session is cleared, shutdownNow interrupts running work rather than
             // letting queued tasks finish.
-            directChannel.activityBinding = null;
-            ((ExecutorService) directChannel.pluginBinding).shutdownNow();
-            ((MethodChannel) directChannel.keyBytes).setMethodCallHandler(null);
+            domesticNotifications.activityBinding = null;
+            ((ExecutorService) domesticNotifications.pluginBinding).shutdownNow();
+            ((MethodChannel) domesticNotifications.keyBytes).setMethodCallHandler(null);
         }
-        if (cameraHelper != null) {
-            ((MethodChannel) cameraHelper.tertiary).setMethodCallHandler(null);
+        if (dialer != null) {
+            ((MethodChannel) dialer.tertiary).setMethodCallHandler(null);
         }
         if (avatarSelector != null && !avatarSelector.closed) {
             avatarSelector.closed = true;
@@ -326,159 +326,159 @@ public final class MainActivity extends AppContext {
             avatarSelector.channel.setMethodCallHandler(null);
             avatarSelector.executor.shutdownNow();
         }
-        if (outboxNotifier != null) {
-            outboxNotifier.closed = true;
+        if (outbox != null) {
+            outbox.closed = true;
             String activeId = OutboxForegroundService.pendingLease;
             if (activeId != null) {
-                outboxNotifier.release(activeId);
+                outbox.release(activeId);
             }
-            ((Handler) outboxNotifier.handler).removeCallbacksAndMessages(null);
+            ((Handler) outbox.handler).removeCallbacksAndMessages(null);
             OutboxForegroundService.pendingStopCallback = null;
-            ((MethodChannel) outboxNotifier.channel).setMethodCallHandler(null);
+            ((MethodChannel) outbox.channel).setMethodCallHandler(null);
         }
-        if (pushHelper != null) {
-            pushHelper.flag = true;
-            PushOperationScope scope = (PushOperationScope) pushHelper.extra;
+        if (push != null) {
+            push.flag = true;
+            PushOperationScope scope = (PushOperationScope) push.extra;
             if (scope != null) {
                 RandoPushHandler.INSTANCE_6.closeScope(scope);
             }
-            pushHelper.extra = null;
-            ResultCallback pending = (ResultCallback) pushHelper.companion;
+            push.extra = null;
+            ResultCallback pending = (ResultCallback) push.companion;
             if (pending != null) {
                 pending.error("PUSH_UNAVAILABLE", "Activity closed", null);
             }
-            pushHelper.companion = null;
-            pushHelper.current = null;
-            ((MethodChannel) pushHelper.channel).setMethodCallHandler(null);
+            push.companion = null;
+            push.current = null;
+            ((MethodChannel) push.channel).setMethodCallHandler(null);
         }
-        if (connectivityMonitor != null) {
-            connectivityMonitor.closed = true;
-            connectivityMonitor.release();
-            connectivityMonitor.channel.setMethodCallHandler(null);
+        if (voiceWake != null) {
+            voiceWake.closed = true;
+            voiceWake.release();
+            voiceWake.channel.setMethodCallHandler(null);
         }
-        if (audioHelper != null) {
-            audioHelper.enabled = false;
-            ((MethodChannel) audioHelper.channel).setMethodCallHandler(null);
+        if (calendar != null) {
+            calendar.enabled = false;
+            ((MethodChannel) calendar.channel).setMethodCallHandler(null);
         }
-        if (documentPicker != null) {
-            documentPicker.closed = true;
-            documentPicker.channel.setMethodCallHandler(null);
-            documentPicker.handler.removeCallbacks(documentPicker.timeoutTask);
-            ResultCallback pending = documentPicker.pendingDestination;
+        if (htmlExporter != null) {
+            htmlExporter.closed = true;
+            htmlExporter.channel.setMethodCallHandler(null);
+            htmlExporter.handler.removeCallbacks(htmlExporter.timeoutTask);
+            ResultCallback pending = htmlExporter.pendingDestination;
             if (pending != null) {
                 pending.error("closed", "Activity closed", null);
             }
-            ResultCallback reading = documentPicker.commitResult;
+            ResultCallback reading = htmlExporter.commitResult;
             if (reading != null) {
                 reading.error("closed", "Activity closed", null);
             }
-            documentPicker.commitResult = null;
-            documentPicker.pendingDestination = null;
-            documentPicker.destinationUri = null;
-            documentPicker.ticket = null;
-            documentPicker.executor.shutdown();
+            htmlExporter.commitResult = null;
+            htmlExporter.pendingDestination = null;
+            htmlExporter.destinationUri = null;
+            htmlExporter.ticket = null;
+            htmlExporter.executor.shutdown();
         }
-        if (callNotifier != null) {
-            callNotifier.closed = true;
-            callNotifier.ringbackState.reset();
-            callNotifier.stopRinging();
+        if (callAudio != null) {
+            callAudio.closed = true;
+            callAudio.ringbackState.reset();
+            callAudio.stopRinging();
             String callId = CallForegroundService.callId;
             if (callId != null) {
-                callNotifier.releaseLease(callId);
+                callAudio.releaseLease(callId);
             }
-            callNotifier.handler.removeCallbacksAndMessages(null);
-            callNotifier.channel.setMethodCallHandler(null);
+            callAudio.handler.removeCallbacksAndMessages(null);
+            callAudio.channel.setMethodCallHandler(null);
             CallForegroundService.pendingStopCallback = null;
         }
-        if (uploadManager != null) {
-            uploadManager.closed = true;
-            uploadManager.pickRequest = null;
-            uploadManager.reset();
-            VideoPreviewPlayer preview = uploadManager.player;
+        if (video != null) {
+            video.closed = true;
+            video.pickRequest = null;
+            video.reset();
+            VideoPreviewPlayer preview = video.player;
             if (preview != null) {
                 preview.release();
             }
-            uploadManager.player = null;
-            ResultCallback pending = uploadManager.pickResult;
+            video.player = null;
+            ResultCallback pending = video.pickResult;
             if (pending != null) {
-                // An open upload pick is answered with null, the same as a cancelled pick.
+                // An open video pick is answered with null, the same as a cancelled pick.
                 pending.success(null);
             }
-            uploadManager.pickResult = null;
-            for (StreamHandle handle : (Iterable<StreamHandle>) uploadManager.streams.values()) {
+            video.pickResult = null;
+            for (StreamHandle handle : (Iterable<StreamHandle>) video.streams.values()) {
                 try {
                     handle.stream.close();
                 } catch (Throwable ignored) {
                 }
             }
-            uploadManager.streams.clear();
-            uploadManager.channel.setMethodCallHandler(null);
-            uploadManager.executor.shutdown();
+            video.streams.clear();
+            video.channel.setMethodCallHandler(null);
+            video.executor.shutdown();
         }
-        if (fileSelector != null) {
-            fileSelector.disposed = true;
-            fileSelector.discardRecording();
-            fileSelector.releasePlayer(false);
-            fileSelector.cancelDocument();
-            ChatMediaHandler.releasePlayback(fileSelector);
-            ResultCallback permission = fileSelector.permissionResult;
+        if (chatMedia != null) {
+            chatMedia.disposed = true;
+            chatMedia.discardRecording();
+            chatMedia.releasePlayer(false);
+            chatMedia.cancelDocument();
+            ChatMediaHandler.releasePlayback(chatMedia);
+            ResultCallback permission = chatMedia.permissionResult;
             if (permission != null) {
                 // A pending permission request is answered false rather than with an error.
                 permission.success(Boolean.FALSE);
             }
-            fileSelector.permissionResult = null;
-            ResultCallback capture = fileSelector.exportResult;
+            chatMedia.permissionResult = null;
+            ResultCallback capture = chatMedia.exportResult;
             if (capture != null) {
                 capture.error("closed", "Activity closed", null);
             }
-            fileSelector.exportResult = null;
-            fileSelector.cancelPick();
-            fileSelector.channel.setMethodCallHandler(null);
-            fileSelector.executor.shutdown();
+            chatMedia.exportResult = null;
+            chatMedia.cancelPick();
+            chatMedia.channel.setMethodCallHandler(null);
+            chatMedia.executor.shutdown();
         }
-        if (backgroundSync != null) {
-            backgroundSync.stopPreview();
-            ((MethodChannel) backgroundSync.channel).setMethodCallHandler(null);
+        if (alarmClock != null) {
+            alarmClock.stopPreview();
+            ((MethodChannel) alarmClock.channel).setMethodCallHandler(null);
         }
-        if (primaryPoller != null) {
-            primaryPoller.ready = true;
-            primaryPoller.channel.setMethodCallHandler(null);
+        if (appAuthVault != null) {
+            appAuthVault.ready = true;
+            appAuthVault.channel.setMethodCallHandler(null);
         }
-        if (secondaryPoller != null) {
-            secondaryPoller.ready = true;
-            secondaryPoller.channel.setMethodCallHandler(null);
+        if (sessionVault != null) {
+            sessionVault.ready = true;
+            sessionVault.channel.setMethodCallHandler(null);
         }
-        if (sessionTimer != null) {
-            sessionTimer.ready = true;
-            sessionTimer.channel.setMethodCallHandler(null);
+        if (examDrafts != null) {
+            examDrafts.ready = true;
+            examDrafts.channel.setMethodCallHandler(null);
         }
-        if (presenceHelper != null) {
-            presenceHelper.ready = true;
-            presenceHelper.store.setMethodCallHandler(null);
+        if (scopedSyncStore != null) {
+            scopedSyncStore.ready = true;
+            scopedSyncStore.store.setMethodCallHandler(null);
         }
-        if (mediaSessionHelper != null) {
-            mediaSessionHelper.closed = true;
-            mediaSessionHelper.channel.setMethodCallHandler(null);
-            OfflineBundleStore registry = mediaSessionHelper.store;
+        if (examAssets != null) {
+            examAssets.closed = true;
+            examAssets.channel.setMethodCallHandler(null);
+            OfflineBundleStore registry = examAssets.store;
             synchronized (registry) {
                 registry.leases.clear();
             }
             // The drained queue goes to one last task before shutdown. Shutdown still runs tasks
             // already submitted, but an execute after shutdown would be rejected, so this order
             // must stay.
-            ArrayList pending = mediaSessionHelper.cache.abort();
-            mediaSessionHelper.executor.execute(new AssetTask(mediaSessionHelper, pending, 2));
-            mediaSessionHelper.executor.shutdown();
+            ArrayList pending = examAssets.cache.abort();
+            examAssets.executor.execute(new AssetTask(examAssets, pending, 2));
+            examAssets.executor.shutdown();
         }
-        if (sharingHelper != null) {
-            sharingHelper.reattaching = true;
-            sharingHelper.closeDocument((String) sharingHelper.documentName);
-            RenderRequest request = (RenderRequest) sharingHelper.activityAwarePlugins;
+        if (planPdf != null) {
+            planPdf.reattaching = true;
+            planPdf.closeDocument((String) planPdf.documentName);
+            RenderRequest request = (RenderRequest) planPdf.activityAwarePlugins;
             if (request != null) {
-                sharingHelper.finishRequest(request, null);
+                planPdf.finishRequest(request, null);
             }
-            ((MethodChannel) sharingHelper.engine).setMethodCallHandler(null);
-            ((ExecutorService) sharingHelper.pluginBinding).shutdown();
+            ((MethodChannel) planPdf.engine).setMethodCallHandler(null);
+            ((ExecutorService) planPdf.pluginBinding).shutdown();
         }
         // Shut down after all helpers; tasks already submitted still run.
         executor.shutdown();
@@ -707,39 +707,39 @@ public final class MainActivity extends AppContext {
                     avatarSelector.executor.execute(new DispatchRunnable2(resolver, uri, session, mainHandler, weakRef, 0));
                 }
             }
-        } else if (documentPicker != null && requestCode == 4841) {
-            ResultCallback callback = documentPicker.pendingDestination;
+        } else if (htmlExporter != null && requestCode == 4841) {
+            ResultCallback callback = htmlExporter.pendingDestination;
             if (callback != null) {
-                documentPicker.pendingDestination = null;
+                htmlExporter.pendingDestination = null;
                 Uri uri = intent != null ? intent.getData() : null;
                 // Only content URIs are accepted; anything else, or a result arriving after close,
                 // completes with null.
-                if (documentPicker.closed || resultCode != Activity.RESULT_OK || uri == null || !Checks.areEqual(uri.getScheme(), "content")) {
+                if (htmlExporter.closed || resultCode != Activity.RESULT_OK || uri == null || !Checks.areEqual(uri.getScheme(), "content")) {
                     callback.success(null);
                 } else {
-                    documentPicker.destinationUri = uri;
+                    htmlExporter.destinationUri = uri;
                     // The caller gets a random token, not the URI; the URI stays here and the
                     // expiry task fires after 120000 ms, two minutes. onDestroy removes that task.
-                    documentPicker.ticket = UUID.randomUUID().toString();
-                    documentPicker.handler.postDelayed(documentPicker.timeoutTask, 120000L);
-                    callback.success(documentPicker.ticket);
+                    htmlExporter.ticket = UUID.randomUUID().toString();
+                    htmlExporter.handler.postDelayed(htmlExporter.timeoutTask, 120000L);
+                    callback.success(htmlExporter.ticket);
                 }
             }
         } else {
-            if (fileSelector != null) {
+            if (chatMedia != null) {
                 // Pick request codes span 20000 to 60000 inclusive. Only the code of the current
                 // pick is handled, and a pick whose job is already set is ignored, so a repeated
                 // result starts no second copy.
                 if (20000 <= requestCode && requestCode < 60001) {
-                    PendingPick pick = fileSelector.pendingPick;
+                    PendingPick pick = chatMedia.pendingPick;
                     if (pick != null) {
                         if (pick.requestCode != requestCode) pick = null;
                         if (pick == null || pick.importSession != null) return;
                         Uri uri = intent != null ? intent.getData() : null;
                         if (resultCode == Activity.RESULT_OK && uri != null) {
                             PickSource source = (PickSource) PickSource.DEFAULT.getValue();
-                            PickStep onDone = new PickStep(fileSelector, pick, 0);
-                            PickStep onPicked = new PickStep(fileSelector, uri, 1);
+                            PickStep onDone = new PickStep(chatMedia, pick, 0);
+                            PickStep onPicked = new PickStep(chatMedia, uri, 1);
                             PickCallback pickCallback = new PickCallback(source, onDone);
                             try {
                                 source.executor.execute(new DelayedTask(3, pickCallback, onPicked));
@@ -751,45 +751,45 @@ public final class MainActivity extends AppContext {
                             pick.importSession = pickCallback;
                             return;
                         }
-                        fileSelector.pendingPick = null;
+                        chatMedia.pendingPick = null;
                         ((ResultCallback) pick.result).success(null);
                     }
                     return;
                 }
                 if (requestCode == 4822) {
-                    ResultCallback capture = fileSelector.exportResult;
+                    ResultCallback capture = chatMedia.exportResult;
                     if (capture == null) return;
-                    File target = fileSelector.exportFile;
+                    File target = chatMedia.exportFile;
                     Uri uri = intent != null ? intent.getData() : null;
                     if (resultCode == Activity.RESULT_OK && uri != null && target != null) {
                         // Copying into the capture file runs off the main thread; the stored
                         // callback is not cleared on this path.
-                        fileSelector.executor.execute(new TaskRunnable2(fileSelector, uri, target, capture, 4));
+                        chatMedia.executor.execute(new TaskRunnable2(chatMedia, uri, target, capture, 4));
                         return;
                     }
-                    fileSelector.exportResult = null;
-                    fileSelector.exportFile = null;
+                    chatMedia.exportResult = null;
+                    chatMedia.exportFile = null;
                     capture.success(null);
                     return;
                 }
             }
-            if (uploadManager == null || requestCode != 4831) {
+            if (video == null || requestCode != 4831) {
                 super.onActivityResult(requestCode, resultCode, intent);
                 return;
             }
             // Cleared on every result for this code, even when no target is pending.
-            uploadManager.picking = false;
-            String target = uploadManager.pickRequest;
+            video.picking = false;
+            String target = video.pickRequest;
             if (target != null) {
                 if (resultCode == Activity.RESULT_OK && (intent != null ? intent.getData() : null) != null) {
                     Uri uri = intent.getData();
-                    uploadManager.executor.execute(new TaskRunnable(uploadManager, target, uri, 19));
+                    video.executor.execute(new TaskRunnable(video, target, uri, 19));
                     return;
                 }
-                uploadManager.pickRequest = null;
-                ResultCallback pending = uploadManager.pickResult;
+                video.pickRequest = null;
+                ResultCallback pending = video.pickResult;
                 if (pending != null) pending.success(null);
-                uploadManager.pickResult = null;
+                video.pickResult = null;
             }
         }
     }

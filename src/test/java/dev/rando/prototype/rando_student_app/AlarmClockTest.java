@@ -91,10 +91,10 @@ public class AlarmClockTest {
 
         // The alarm tone plays for 4 s.
         assertEquals("success null", dart.call(CLOCK, "preview", null).toString());
-        Ringtone tone = (Ringtone) dart.activity.backgroundSync.current;
+        Ringtone tone = (Ringtone) dart.activity.alarmClock.current;
         assertTrue(tone.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertNull(dart.activity.backgroundSync.current);
+        assertNull(dart.activity.alarmClock.current);
         assertFalse(tone.isPlaying());
     }
 
@@ -102,10 +102,10 @@ public class AlarmClockTest {
     public void previewStopsWhenTheActivityPausesAndForegroundCallsAreRefused() {
         DartSide dart = start();
         dart.call(CLOCK, "preview", null);
-        Ringtone tone = (Ringtone) dart.activity.backgroundSync.current;
+        Ringtone tone = (Ringtone) dart.activity.alarmClock.current;
         dart.controller.pause();
         assertFalse(tone.isPlaying());
-        assertNull(dart.activity.backgroundSync.current);
+        assertNull(dart.activity.alarmClock.current);
         assertEquals("alarm_unavailable", dart.call(CLOCK, "show", null).code);
         assertEquals("alarm_unavailable", dart.call(CLOCK, "preview", null).code);
         assertEquals("success null", dart.call(CLOCK, "stopPreview", null).toString());

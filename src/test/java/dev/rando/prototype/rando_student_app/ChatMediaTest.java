@@ -64,7 +64,7 @@ public class ChatMediaTest {
     /** Starts recording and gives the recorder's output path. */
     static String startRecording(DartSide dart) {
         ok(dart.call(CH, "start", null));
-        return shadowOf(dart.activity.fileSelector.recorder).getOutputPath();
+        return shadowOf(dart.activity.chatMedia.recorder).getOutputPath();
     }
 
     static Map<String, Object> document(File file, int bytes, String owner, String name) {
@@ -87,7 +87,7 @@ public class ChatMediaTest {
         assertEquals(true, ok(dart.await(asked)));
 
         String path = startRecording(dart);
-        ShadowMediaRecorder recorder = shadowOf(dart.activity.fileSelector.recorder);
+        ShadowMediaRecorder recorder = shadowOf(dart.activity.chatMedia.recorder);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertEquals(300000, recorder.getMaxDuration());
         idle(2000);
@@ -116,10 +116,10 @@ public class ChatMediaTest {
         assertTrue(dart.appCalls.toString(), dart.appCalls.contains(CH + " playbackReady {owner=m1, durationMs=3000, token=7}"));
 
         ok(dart.call(CH, "pausePlayback", args("owner", "m1")));
-        assertFalse(dart.activity.fileSelector.mediaPlayer.isPlaying());
+        assertFalse(dart.activity.chatMedia.mediaPlayer.isPlaying());
         ok(dart.call(CH, "resumePlayback", args("owner", "m1")));
         ok(dart.call(CH, "playbackSpeed", args("owner", "m1", "speed", 1.5)));
-        assertEquals(1.5F, dart.activity.fileSelector.mediaPlayer.getPlaybackParams().getSpeed(), 0F);
+        assertEquals(1.5F, dart.activity.chatMedia.mediaPlayer.getPlaybackParams().getSpeed(), 0F);
         ok(dart.call(CH, "seek", args("owner", "m1", "positionMs", 1000)));
         assertEquals(args("ready", true, "positionMs", 1000, "durationMs", 3000), ok(dart.call(CH, "playbackStatus", args("owner", "m1"))));
         assertEquals(args("path", file.getCanonicalPath(), "bytes", 4L, "modifiedAt", file.lastModified()),
@@ -229,14 +229,14 @@ public class ChatMediaTest {
         int again = dart.send(CH, "play", args("path", file.getPath(), "owner", "a"));
         idle(3100);
         ok(dart.await(again));
-        MediaPlayer player = dart.activity.fileSelector.mediaPlayer;
+        MediaPlayer player = dart.activity.chatMedia.mediaPlayer;
         again = dart.send(CH, "play", args("path", file.getPath(), "owner", "a"));
         idle(10);
-        assertTrue(player == dart.activity.fileSelector.mediaPlayer && player.isPlaying());
+        assertTrue(player == dart.activity.chatMedia.mediaPlayer && player.isPlaying());
         idle(3100);
         ok(dart.await(again));
         idle(30000);
-        assertNull(dart.activity.fileSelector.mediaPlayer);
+        assertNull(dart.activity.chatMedia.mediaPlayer);
 
         ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(3000, 0);
         failing.scheduleErrorAtOffset(500, 1, 0);
@@ -273,7 +273,7 @@ public class ChatMediaTest {
         assertError("media_unavailable", dart.call(CH, "openDocument", args("owner", "d1")));
         shadowOf(dart.activity.getApplication()).checkActivities(true);
         assertError("document_viewer_unavailable", dart.call(CH, "openDocument", args("owner", "d2")));
-        assertNull(dart.activity.fileSelector.documentFile);
+        assertNull(dart.activity.chatMedia.documentFile);
     }
 
     @Test

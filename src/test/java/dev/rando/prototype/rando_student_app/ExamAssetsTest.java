@@ -145,7 +145,7 @@ public class ExamAssetsTest {
         assertEquals("success", dart.call("rando/exam_assets", "openOffline", scope("bundleId", bundleId)).kind);
 
         // A package sealed on disk whose digest is not the manifest's is not handed out.
-        dart.activity.mediaSessionHelper.store.writeEncrypted(bundleId, "package", pkg.replace("}", ",\"x\":1}").getBytes(StandardCharsets.UTF_8));
+        dart.activity.examAssets.store.writeEncrypted(bundleId, "package", pkg.replace("}", ",\"x\":1}").getBytes(StandardCharsets.UTF_8));
         assertEquals("EXAM_ASSETS_OFFLINE", dart.call("rando/exam_assets", "openOffline", scope("bundleId", bundleId)).code);
 
         // A flipped byte in a prepared asset fails its seal, so it is not copied into a bundle.

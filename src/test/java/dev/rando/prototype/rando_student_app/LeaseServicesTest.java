@@ -62,17 +62,17 @@ public class LeaseServicesTest {
     public void callAudioRingsAndHoldsTheCallService() {
         DartSide dart = new DartSide();
         assertEquals(true, dart.call(AUDIO, "ringback", lease("call-1")).value);
-        assertNotNull(dart.activity.callNotifier.ringbackState.tone);
+        assertNotNull(dart.activity.callAudio.ringbackState.tone);
         assertEquals(true, dart.call(AUDIO, "stopRingback", lease("call-1")).value);
-        assertNull(dart.activity.callNotifier.ringbackState.tone);
+        assertNull(dart.activity.callAudio.ringbackState.tone);
         // The device's default ringtone, as media Robolectric's player can play, at a ring volume above 0.
         app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("content://settings/system/ringtone"),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         assertEquals(true, dart.call(AUDIO, "ring", lease("call-1")).value);
-        assertTrue(dart.activity.callNotifier.ringtone.isPlaying());
+        assertTrue(dart.activity.callAudio.ringtone.isPlaying());
         assertEquals(true, dart.call(AUDIO, "stopRing", lease("call-1")).value);
-        assertNull(dart.activity.callNotifier.ringtone);
+        assertNull(dart.activity.callAudio.ringtone);
 
         shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
         ServiceController<CallForegroundService> service = start(dart, AUDIO, CallForegroundService.class, "call-1");

@@ -136,7 +136,7 @@ public class PlanPdfTest {
     }
 
     static void drainWorker(DartSide dart) throws Exception {
-        ((ExecutorService) dart.activity.sharingHelper.pluginBinding).submit(() -> { }).get();
+        ((ExecutorService) dart.activity.planPdf.pluginBinding).submit(() -> { }).get();
         dart.idle();
     }
 

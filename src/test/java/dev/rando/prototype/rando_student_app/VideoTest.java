@@ -78,7 +78,7 @@ public class VideoTest {
         assertTrue(dart.engine().flutterRenderer.textures.containsKey(((Number) preview.get("textureId")).longValue()));
         Object previewId = preview.get("previewId");
         assertEquals("success null", dart.call(CHANNEL, "previewPlay", Map.of("previewId", previewId)).toString());
-        assertTrue(dart.activity.uploadManager.player.player.isPlaying());
+        assertTrue(dart.activity.video.player.player.isPlaying());
         assertEquals("success null", dart.call(CHANNEL, "previewSeek", Map.of("previewId", previewId, "positionMs", 5000)).toString());
         assertEquals("invalid_selection", dart.call(CHANNEL, "previewSeek", Map.of("previewId", previewId, "positionMs", 5001)).code);
 

@@ -243,12 +243,12 @@ public class VoiceWakeTest {
 
         // The cached voice previews until stopPreview, or until the activity pauses.
         assertEquals("success null", dart.call(VOICE, "preview", args("hash", hash)).toString());
-        assertTrue(dart.activity.connectivityMonitor.mediaPlayer.isPlaying());
+        assertTrue(dart.activity.voiceWake.mediaPlayer.isPlaying());
         assertEquals("success null", dart.call(VOICE, "stopPreview", null).toString());
-        assertNull(dart.activity.connectivityMonitor.mediaPlayer);
+        assertNull(dart.activity.voiceWake.mediaPlayer);
         dart.call(VOICE, "preview", args("hash", hash));
         dart.controller.pause();
-        assertNull(dart.activity.connectivityMonitor.mediaPlayer);
+        assertNull(dart.activity.voiceWake.mediaPlayer);
         assertEquals("VOICE_WAKE", dart.call(VOICE, "preview", args("hash", hash)).code);
     }
 
