@@ -261,13 +261,13 @@ public final class MainActivity extends AppContext {
             screenCaptureHelper.started = false;
             ScreenCaptureWatcher watcher = screenCaptureHelper.watcher;
             if (watcher != null) {
-                ScreenCaptureListener callback = (ScreenCaptureListener) watcher.callback;
+                ScreenCaptureListener callback = watcher.callback;
                 if (callback != null) {
                     watcher.listener = null;
                     watcher.callback = null;
                     // Failures here are ignored so the remaining teardown still runs.
                     try {
-                        ((Activity) watcher.activity).unregisterScreenCaptureCallback(callback);
+                        watcher.activity.unregisterScreenCaptureCallback(callback);
                     } catch (Exception ignored) {
                     }
                 }
@@ -332,9 +332,9 @@ public final class MainActivity extends AppContext {
             if (activeId != null) {
                 outbox.release(activeId);
             }
-            ((Handler) outbox.handler).removeCallbacksAndMessages(null);
+            outbox.handler.removeCallbacksAndMessages(null);
             OutboxForegroundService.pendingStopCallback = null;
-            ((MethodChannel) outbox.channel).setMethodCallHandler(null);
+            outbox.channel.setMethodCallHandler(null);
         }
         if (push != null) {
             push.flag = true;
@@ -349,7 +349,7 @@ public final class MainActivity extends AppContext {
             }
             push.companion = null;
             push.current = null;
-            ((MethodChannel) push.channel).setMethodCallHandler(null);
+            push.channel.setMethodCallHandler(null);
         }
         if (voiceWake != null) {
             voiceWake.closed = true;
@@ -358,7 +358,7 @@ public final class MainActivity extends AppContext {
         }
         if (calendar != null) {
             calendar.enabled = false;
-            ((MethodChannel) calendar.channel).setMethodCallHandler(null);
+            calendar.channel.setMethodCallHandler(null);
         }
         if (htmlExporter != null) {
             htmlExporter.closed = true;
@@ -405,7 +405,7 @@ public final class MainActivity extends AppContext {
                 pending.success(null);
             }
             video.pickResult = null;
-            for (StreamHandle handle : (Iterable<StreamHandle>) video.streams.values()) {
+            for (StreamHandle handle : video.streams.values()) {
                 try {
                     handle.stream.close();
                 } catch (Throwable ignored) {
@@ -438,7 +438,7 @@ public final class MainActivity extends AppContext {
         }
         if (alarmClock != null) {
             alarmClock.stopPreview();
-            ((MethodChannel) alarmClock.channel).setMethodCallHandler(null);
+            alarmClock.channel.setMethodCallHandler(null);
         }
         if (appAuthVault != null) {
             appAuthVault.ready = true;
@@ -503,12 +503,12 @@ public final class MainActivity extends AppContext {
             screenCaptureHelper.started = false;
             ScreenCaptureWatcher watcher = screenCaptureHelper.watcher;
             if (watcher != null) {
-                ScreenCaptureListener callback = (ScreenCaptureListener) watcher.callback;
+                ScreenCaptureListener callback = watcher.callback;
                 if (callback != null) {
                     watcher.listener = null;
                     watcher.callback = null;
                     try {
-                        ((Activity) watcher.activity).unregisterScreenCaptureCallback(callback);
+                        watcher.activity.unregisterScreenCaptureCallback(callback);
                     } catch (Exception ignored) {
                     }
                 }
@@ -752,7 +752,7 @@ public final class MainActivity extends AppContext {
                             return;
                         }
                         chatMedia.pendingPick = null;
-                        ((ResultCallback) pick.result).success(null);
+                        pick.result.success(null);
                     }
                     return;
                 }
