@@ -203,12 +203,12 @@ public final class MainActivity extends AppContext {
     }
 
     @Override
-    public final void onRequestPermissionsResult(int n, String[] permissions, int[] grantResults) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         ResultCallback pending;
         boolean granted;
         // Each branch clears its stored callback before answering, so a callback completes at most
         // once. Code 8110 is skipped once onDestroy has set reattaching.
-        if (domesticNotifications != null && n == 8110) {
+        if (domesticNotifications != null && requestCode == 8110) {
             pending = (ResultCallback) domesticNotifications.documentName;
             domesticNotifications.documentName = null;
             if (!domesticNotifications.reattaching && pending != null) {
@@ -221,7 +221,7 @@ public final class MainActivity extends AppContext {
                 }
                 pending.success(granted);
             }
-        } else if (push != null && n == 8108) {
+        } else if (push != null && requestCode == 8108) {
             pending = (ResultCallback) push.companion;
             push.companion = null;
             PushOperationScope scope = (PushOperationScope) push.current;
@@ -230,7 +230,7 @@ public final class MainActivity extends AppContext {
             if (pending != null && !push.flag) {
                 push.completePrepare(pending, scope);
             }
-        } else if (chatMedia != null && n == 4821) {
+        } else if (chatMedia != null && requestCode == 4821) {
             pending = chatMedia.permissionResult;
             if (pending != null) {
                 // An empty grantResults, as when the request is interrupted, becomes -1 and
@@ -240,7 +240,7 @@ public final class MainActivity extends AppContext {
             }
             chatMedia.permissionResult = null;
         } else {
-            super.onRequestPermissionsResult(n, permissions, grantResults);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -368,9 +368,9 @@ public final class MainActivity extends AppContext {
             if (pending != null) {
                 pending.error("closed", "Activity closed", null);
             }
-            ResultCallback reading = htmlExporter.commitResult;
-            if (reading != null) {
-                reading.error("closed", "Activity closed", null);
+            ResultCallback commitResult = htmlExporter.commitResult;
+            if (commitResult != null) {
+                commitResult.error("closed", "Activity closed", null);
             }
             htmlExporter.commitResult = null;
             htmlExporter.pendingDestination = null;
@@ -427,9 +427,9 @@ public final class MainActivity extends AppContext {
                 permission.success(Boolean.FALSE);
             }
             chatMedia.permissionResult = null;
-            ResultCallback capture = chatMedia.exportResult;
-            if (capture != null) {
-                capture.error("closed", "Activity closed", null);
+            ResultCallback exportResult = chatMedia.exportResult;
+            if (exportResult != null) {
+                exportResult.error("closed", "Activity closed", null);
             }
             chatMedia.exportResult = null;
             chatMedia.cancelPick();
@@ -459,9 +459,9 @@ public final class MainActivity extends AppContext {
         if (examAssets != null) {
             examAssets.closed = true;
             examAssets.channel.setMethodCallHandler(null);
-            OfflineBundleStore registry = examAssets.store;
-            synchronized (registry) {
-                registry.leases.clear();
+            OfflineBundleStore store = examAssets.store;
+            synchronized (store) {
+                store.leases.clear();
             }
             // The drained queue goes to one last task before shutdown. Shutdown still runs tasks
             // already submitted, but an execute after shutdown would be rejected, so this order
@@ -757,19 +757,19 @@ public final class MainActivity extends AppContext {
                     return;
                 }
                 if (requestCode == 4822) {
-                    ResultCallback capture = chatMedia.exportResult;
-                    if (capture == null) return;
-                    File target = chatMedia.exportFile;
+                    ResultCallback exportResult = chatMedia.exportResult;
+                    if (exportResult == null) return;
+                    File source = chatMedia.exportFile;
                     Uri uri = intent != null ? intent.getData() : null;
-                    if (resultCode == Activity.RESULT_OK && uri != null && target != null) {
-                        // Copying into the capture file runs off the main thread; the stored
-                        // callback is not cleared on this path.
-                        chatMedia.executor.execute(new TaskRunnable2(chatMedia, uri, target, capture, 4));
+                    if (resultCode == Activity.RESULT_OK && uri != null && source != null) {
+                        // Copying the file into the chosen document runs off the main thread; the
+                        // stored callback is not cleared on this path.
+                        chatMedia.executor.execute(new TaskRunnable2(chatMedia, uri, source, exportResult, 4));
                         return;
                     }
                     chatMedia.exportResult = null;
                     chatMedia.exportFile = null;
-                    capture.success(null);
+                    exportResult.success(null);
                     return;
                 }
             }
@@ -777,13 +777,13 @@ public final class MainActivity extends AppContext {
                 super.onActivityResult(requestCode, resultCode, intent);
                 return;
             }
-            // Cleared on every result for this code, even when no target is pending.
+            // Cleared on every result for this code, even when no pick request is pending.
             video.picking = false;
-            String target = video.pickRequest;
-            if (target != null) {
+            String pickRequest = video.pickRequest;
+            if (pickRequest != null) {
                 if (resultCode == Activity.RESULT_OK && (intent != null ? intent.getData() : null) != null) {
                     Uri uri = intent.getData();
-                    video.executor.execute(new TaskRunnable(video, target, uri, 19));
+                    video.executor.execute(new TaskRunnable(video, pickRequest, uri, 19));
                     return;
                 }
                 video.pickRequest = null;
