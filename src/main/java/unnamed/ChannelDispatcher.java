@@ -125,7 +125,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     if (error != null && !TextUtils.isEmpty(error.getMessage())
                             && error.getMessage().contains("FID_ALREADY_USED:")) {
                         Log.w("FirebaseMessaging", "FID_ALREADY_USED Detected. Retrying with FID cache clearing!");
-                        ((FidManager) (FidHolder) request.holder).store.file().delete();
+                        ((FidManager) request.holder).store.file().delete();
                         task = request.retry();
                     }
                 }
@@ -305,7 +305,7 @@ public final class ChannelDispatcher implements StoreOperation,
             case 0: {
                 AvatarSelector selector = (AvatarSelector) owner;
                 if (selector.closed) {
-                    ((ResultCallback) result).error("avatar_closed", "Image selection is closed.", null);
+                    result.error("avatar_closed", "Image selection is closed.", null);
                 } else {
                     String id = (String) call.argument("requestId");
                     // Ids must be 1 to 100 characters from letters, digits, '_' and '-'. Anything
@@ -316,11 +316,11 @@ public final class ChannelDispatcher implements StoreOperation,
                             // Only one chooser may be open at a time, and only while the app is in
                             // the foreground.
                             if (selector.pending != null) {
-                                ((ResultCallback) result).error("avatar_busy", "Another image chooser is still open.", null);
+                                result.error("avatar_busy", "Another image chooser is still open.", null);
                             } else if (!(Boolean) selector.foreground.invoke()) {
-                                ((ResultCallback) result).error("avatar_inactive", "Open image selection in the foreground.", null);
+                                result.error("avatar_inactive", "Open image selection in the foreground.", null);
                             } else {
-                                ResultCallback reply = (ResultCallback) result;
+                                ResultCallback reply = result;
                                 // The counter is bumped for every pick, so each request gets a
                                 // fresh number even when ids repeat.
                                 AvatarRequest request = selector.pending = new AvatarRequest(id, ++selector.generation, reply);
@@ -332,7 +332,7 @@ public final class ChannelDispatcher implements StoreOperation,
                                     // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the chosen
                                     // image can be read through its URI.
                                     intent.addFlags(1);
-                                    Activity picker = (Activity) selector.activityRef.get();
+                                    Activity picker = selector.activityRef.get();
                                     if (picker == null) throw new IllegalStateException("Activity unavailable");
                                     picker.startActivityForResult(intent, 4836);
                                 } catch (Exception e) {
@@ -369,12 +369,12 @@ public final class ChannelDispatcher implements StoreOperation,
                                     request.result = null;
                                 }
                             }
-                            ((ResultCallback) result).success(null);
+                            result.success(null);
                         } else {
-                            ((ResultCallback) result).notImplemented();
+                            result.notImplemented();
                         }
                     } else {
-                        ((ResultCallback) result).error("avatar_invalid_request", "A selection identifier is required.", null);
+                        result.error("avatar_invalid_request", "A selection identifier is required.", null);
                     }
                 }
                 return;
@@ -382,14 +382,14 @@ public final class ChannelDispatcher implements StoreOperation,
             case 1: {
                 CalendarLauncher launcher = (CalendarLauncher) owner;
                 if (!call.method.equals("show")) {
-                    ((ResultCallback) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
-                Activity activity = (Activity) launcher.activity;
+                Activity activity = launcher.activity;
                 // When launching is disabled or the activity is going away, the answer is
                 // "cancelled" rather than an error.
                 if (!launcher.enabled || activity.isFinishing() || activity.isDestroyed()) {
-                    ((ResultCallback) result).success("cancelled");
+                    result.success("cancelled");
                     return;
                 }
                 try {
@@ -442,18 +442,18 @@ public final class ChannelDispatcher implements StoreOperation,
                     intent.putExtra("description",
                             "\u0645\u062f\u062a \u067e\u06cc\u0634\u0646\u0647\u0627\u062f\u06cc \u06cc\u06a9 \u0633\u0627\u0639\u062a \u0627\u0633\u062a\u061b \u0632\u0645\u0627\u0646 \u067e\u0627\u06cc\u0627\u0646 \u0648 \u06cc\u0627\u062f\u0622\u0648\u0631 \u0631\u0627 \u062f\u0631 \u062a\u0642\u0648\u06cc\u0645 \u0628\u0631\u0631\u0633\u06cc \u0648 \u0630\u062e\u06cc\u0631\u0647 \u06a9\u0646\u06cc\u062f. \u0628\u0627\u0632\u0634\u062f\u0646 \u0627\u06cc\u0646 \u0641\u0631\u0645 \u0628\u0647 \u0645\u0639\u0646\u06cc \u062b\u0628\u062a \u06cc\u0627\u062f\u0622\u0648\u0631 \u0646\u06cc\u0633\u062a.");
                     activity.startActivity(intent);
-                    ((ResultCallback) result).success("opened");
+                    result.success("opened");
                 } catch (ActivityNotFoundException e) {
-                    ((ResultCallback) result).success("unavailable");
+                    result.success("unavailable");
                 } catch (Exception e) {
-                    ((ResultCallback) result).success("unavailable");
+                    result.success("unavailable");
                 }
                 return;
             }
             case 2: {
                 ObjectTriple dialer = (ObjectTriple) owner;
                 if (!call.method.equals("open")) {
-                    ((ResultCallback) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
                 LongSupplier foreground = (LongSupplier) dialer.secondary;
@@ -461,7 +461,7 @@ public final class ChannelDispatcher implements StoreOperation,
                 // Dialing is only offered while the app is in the foreground and the activity is
                 // alive.
                 if (!(Boolean) foreground.invoke() || activity.isFinishing() || activity.isDestroyed()) {
-                    ((ResultCallback) result).success("cancelled");
+                    result.success("cancelled");
                     return;
                 }
                 try {
@@ -469,11 +469,11 @@ public final class ChannelDispatcher implements StoreOperation,
                     // only opens the dialer with the number filled in.
                     String number = AppUtils.parsePhoneNumber(call.arguments);
                     activity.startActivity(new Intent("android.intent.action.DIAL", Uri.fromParts("tel", number, null)));
-                    ((ResultCallback) result).success("opened");
+                    result.success("opened");
                 } catch (ActivityNotFoundException e) {
-                    ((ResultCallback) result).success("unavailable");
+                    result.success("unavailable");
                 } catch (Exception e) {
-                    ((ResultCallback) result).success("unavailable");
+                    result.success("unavailable");
                 }
                 return;
             }
@@ -482,7 +482,7 @@ public final class ChannelDispatcher implements StoreOperation,
                 return;
             }
             case 5: {
-                ChatMediaHandler.handleMethodCall((ChatMediaHandler) owner, call, (ResultCallback) result);
+                ChatMediaHandler.handleMethodCall((ChatMediaHandler) owner, call, result);
                 return;
             }
             case 6: {
@@ -536,7 +536,7 @@ public final class ChannelDispatcher implements StoreOperation,
                             // The reply is stored before launching the picker. If the launch fails
                             // it is cleared, so a later pick is not blocked, and the rethrow turns
                             // into export_unavailable.
-                            exporter.pendingDestination = (ResultCallback) result;
+                            exporter.pendingDestination = result;
                             try {
                                 Activity saveActivity = exporter.activity;
                                 Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
@@ -571,8 +571,8 @@ public final class ChannelDispatcher implements StoreOperation,
                             exporter.destinationUri = null;
                             exporter.ticket = null;
                             exporter.committed = true;
-                            exporter.commitResult = (ResultCallback) result;
-                            exporter.executor.execute(new TaskRunnable2(exporter, destination, data, (ResultCallback) result, 5));
+                            exporter.commitResult = result;
+                            exporter.executor.execute(new TaskRunnable2(exporter, destination, data, result, 5));
                             return;
                         }
                         case "cancel": {
@@ -583,15 +583,15 @@ public final class ChannelDispatcher implements StoreOperation,
                                 exporter.destinationUri = null;
                                 exporter.ticket = null;
                             }
-                            ((ResultCallback) result).success(null);
+                            result.success(null);
                             return;
                         }
                         default:
-                            ((ResultCallback) result).notImplemented();
+                            result.notImplemented();
                             return;
                     }
                 } catch (Exception e) {
-                    ((ResultCallback) result).error("export_unavailable", "Document export is unavailable", null);
+                    result.error("export_unavailable", "Document export is unavailable", null);
                 }
                 return;
             }
@@ -603,13 +603,13 @@ public final class ChannelDispatcher implements StoreOperation,
                 DraftStorage storage = (DraftStorage) owner;
                 // All draft work runs on the shared storage executor, and the reply is sent from
                 // there.
-                DraftStorage.executor.execute(new TaskRunnable(storage, call, (ResultCallback) result, 8));
+                DraftStorage.executor.execute(new TaskRunnable(storage, call, result, 8));
                 return;
             }
             case 12: {
                 HandoutWebView handout = (HandoutWebView) owner;
                 if (!call.method.equals("start")) {
-                    ((ResultCallback) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
                 // start takes effect only once. Later calls, and calls after destroy, just succeed
@@ -635,7 +635,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         handout.evaluate("failed");
                     }
                 }
-                ((ResultCallback) result).success(null);
+                result.success(null);
                 return;
             }
             case 15: {
@@ -699,7 +699,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         Object hashObj = args.get("hash");
                         hashObj.getClass();
                         String hash = (String) hashObj;
-                        VoiceWakeController.executor.execute(new TaskRunnable2(bytes, hash, controller, (ResultCallback) result, 10));
+                        VoiceWakeController.executor.execute(new TaskRunnable2(bytes, hash, controller, result, 10));
                         return;
                     }
                     String method = call.method;
@@ -859,15 +859,15 @@ public final class ChannelDispatcher implements StoreOperation,
                                     break;
                                 }
                                 default:
-                                    ((ResultCallback) result).notImplemented();
+                                    result.notImplemented();
                                     return;
                             }
                             break;
                         }
                     }
-                    ((ResultCallback) result).success(res);
+                    result.success(res);
                 } catch (Exception e) {
-                    ((ResultCallback) result).error("VOICE_WAKE", "Voice alarm could not be confirmed", null);
+                    result.error("VOICE_WAKE", "Voice alarm could not be confirmed", null);
                 }
                 return;
             }
@@ -886,7 +886,7 @@ public final class ChannelDispatcher implements StoreOperation,
         // Calls with a missing or malformed lease (1 to 100 characters of letters, digits or '-')
         // and calls after close all get false rather than an error.
         if (closed || lease == null || !ProtoUtil.matches("[a-zA-Z0-9-]{1,100}", lease)) {
-            ((ResultCallback) result).success(Boolean.FALSE);
+            result.success(Boolean.FALSE);
             return;
         }
         String method = call.method;
@@ -913,7 +913,7 @@ public final class ChannelDispatcher implements StoreOperation,
                             }
                             if (!allowed) {
                                 rb.stopper.run();
-                                ((ResultCallback) result).success(Boolean.FALSE);
+                                result.success(Boolean.FALSE);
                                 return;
                             }
                             rb.lease = lease;
@@ -929,7 +929,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         accepted = false;
                     }
                 }
-                ((ResultCallback) result).success(accepted);
+                result.success(accepted);
                 return;
             }
             case "ring": {
@@ -1059,12 +1059,12 @@ public final class ChannelDispatcher implements StoreOperation,
                         }
                     }
                 }
-                ((ResultCallback) result).success(started);
+                result.success(started);
                 return;
             }
             case "stop": {
                 ringtoneState.releaseLease(lease);
-                ((ResultCallback) result).success(Boolean.TRUE);
+                result.success(Boolean.TRUE);
                 return;
             }
             case "renew": {
@@ -1075,7 +1075,7 @@ public final class ChannelDispatcher implements StoreOperation,
                 if (sameCall && service != null) {
                     service.renewWakeLock();
                 }
-                ((ResultCallback) result).success(sameCall);
+                result.success(sameCall);
                 return;
             }
             case "start": {
@@ -1084,7 +1084,7 @@ public final class ChannelDispatcher implements StoreOperation,
                 // false, not an error.
                 if (!(Boolean) enabledCheck.invoke() || CallForegroundService.callId != null || CallForegroundService.activeService != null
                         || activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
-                    ((ResultCallback) result).success(Boolean.FALSE);
+                    result.success(Boolean.FALSE);
                     return;
                 }
                 // Ringback and ringing are stopped first, so a call never starts while either tone
@@ -1098,7 +1098,7 @@ public final class ChannelDispatcher implements StoreOperation,
                 // The lease is published in the static callId before the service starts. Once
                 // start succeeds, renew and the checks above see a call as active.
                 CallForegroundService.callId = lease;
-                ResultCallback reply = (ResultCallback) result;
+                ResultCallback reply = result;
                 CallForegroundService.leaseCallback = new OnceSuccessListener(calledFlag, reply, 0);
                 CallForegroundService.pendingStopCallback = stopped -> {
                     ringtoneState.channel.invokeMethod("stopped", Collections.singletonMap("lease", stopped));
@@ -1130,16 +1130,16 @@ public final class ChannelDispatcher implements StoreOperation,
                 if (Checks.areEqual(ringtoneState.ringingLease, lease)) {
                     ringtoneState.stopRinging();
                 }
-                ((ResultCallback) result).success(Boolean.TRUE);
+                result.success(Boolean.TRUE);
                 return;
             }
             case "stopRingback": {
                 rb.stopRingback(lease);
-                ((ResultCallback) result).success(Boolean.TRUE);
+                result.success(Boolean.TRUE);
                 return;
             }
             default:
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
         }
     }
 
@@ -1152,12 +1152,12 @@ public final class ChannelDispatcher implements StoreOperation,
             switch (call.method) {
                 case "retire": {
                     DomesticNotifications.INSTANCE.reset((MainActivity) st.context, "off");
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "status": {
                     Map<?, ?> status = DomesticNotifications.INSTANCE.getStatus((MainActivity) st.context);
-                    ((ResultCallback) result).success(status);
+                    result.success(status);
                     return;
                 }
                 case "permission": {
@@ -1169,10 +1169,10 @@ public final class ChannelDispatcher implements StoreOperation,
                         // Only one permission request may be pending. Its reply is kept in
                         // st.documentName until the permission callback, and cleared again if the
                         // request cannot be shown.
-                        if ((ResultCallback) st.documentName != null) {
+                        if (st.documentName != null) {
                             throw new IllegalStateException("Check failed.");
                         }
-                        st.documentName = (ResultCallback) result;
+                        st.documentName = result;
                         try {
                             ((MainActivity) st.context).requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 8110);
                             return;
@@ -1181,12 +1181,12 @@ public final class ChannelDispatcher implements StoreOperation,
                             throw e;
                         }
                     }
-                    ((ResultCallback) result).success(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case "start": {
                     // A start is refused while a permission request is still pending.
-                    if (!(Boolean) ((LongSupplier) st.engine).invoke() || (ResultCallback) st.documentName != null) {
+                    if (!(Boolean) ((LongSupplier) st.engine).invoke() || st.documentName != null) {
                         throw new IllegalStateException("Check failed.");
                     }
                     Object raw = call.arguments;
@@ -1220,7 +1220,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         generation = DomesticNotifications.generation;
                     }
                     st.activityBinding = generation;
-                    ((ExecutorService) st.pluginBinding).execute(new DirectNotificationTask(st, origin, access, generation, (ResultCallback) result));
+                    ((ExecutorService) st.pluginBinding).execute(new DirectNotificationTask(st, origin, access, generation, result));
                     return;
                 }
                 case "takeInbox": {
@@ -1236,15 +1236,15 @@ public final class ChannelDispatcher implements StoreOperation,
                     // this origin.
                     ProofToken auth = AppAuthVault.INSTANCE.load((MainActivity) st.context, origin);
                     Boolean consumed = DomesticNotifications.INSTANCE.consumeTap((MainActivity) st.context, origin, auth.attestationResponse);
-                    ((ResultCallback) result).success(consumed);
+                    result.success(consumed);
                     return;
                 }
                 default:
                     break;
             }
-            ((ResultCallback) result).notImplemented();
+            result.notImplemented();
         } catch (Exception e) {
-            ((ResultCallback) result).error("DIRECT_UNAVAILABLE", "Direct notification connection unavailable", null);
+            result.error("DIRECT_UNAVAILABLE", "Direct notification connection unavailable", null);
         }
     }
 
@@ -1254,7 +1254,7 @@ public final class ChannelDispatcher implements StoreOperation,
         switch (method) {
             case "closeDocument": {
                 registry.closeDocument((String) call.argument("id"));
-                ((ResultCallback) result).success(null);
+                result.success(null);
                 return;
             }
             case "render": {
@@ -1264,28 +1264,28 @@ public final class ChannelDispatcher implements StoreOperation,
                 Integer pageNum = (Integer) call.argument("page");
                 // A render is accepted only when nothing else is rendering, the id is 32 lowercase
                 // hex characters, and the page is 0 to 499. Anything else gets invalid_pdf.
-                if (!registry.reattaching && (RenderRequest) registry.activityAwarePlugins == null && requestId != null
+                if (!registry.reattaching && registry.activityAwarePlugins == null && requestId != null
                         && ProtoUtil.matches("[a-f0-9]{32}", requestId) && pageNum != null) {
                     int pageIndex = pageNum;
                     // Either fresh bytes arrive with no documentId, or documentId names the
                     // currently attached document and bytes are absent. Mixing both, or naming
                     // another document, is rejected.
                     if (pageIndex >= 0 && pageIndex < 500 && (cachedId == null
-                            || data == null && cachedId.equals((String) registry.documentName) && (ParcelFileDescriptor) registry.activityBinding != null)) {
+                            || data == null && cachedId.equals(registry.documentName) && registry.activityBinding != null)) {
                         if (cachedId == null) {
                             if (data == null) {
-                                ((ResultCallback) result).error("invalid_pdf", "Cannot open document", null);
+                                result.error("invalid_pdf", "Cannot open document", null);
                                 return;
                             }
                             int len = data.length;
                             // The document has to start with the "%PDF-" header.
                             if (5 > len || len >= 8388609
                                     || !Arrays.equals(ByteArrays.copyOfRange(data, 0, 5), new byte[]{37, 80, 68, 70, 45})) {
-                                ((ResultCallback) result).error("invalid_pdf", "Cannot open document", null);
+                                result.error("invalid_pdf", "Cannot open document", null);
                                 return;
                             }
                         }
-                        RenderRequest active = new RenderRequest(registry, requestId, (ResultCallback) result);
+                        RenderRequest active = new RenderRequest(registry, requestId, result);
                         // The request becomes active before the 25000 ms timeout is posted. A
                         // cancel or timeout can then find it through activeRequest.
                         registry.activityAwarePlugins = active;
@@ -1309,7 +1309,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         return;
                     }
                 }
-                ((ResultCallback) result).error("invalid_pdf", "Cannot open document", null);
+                result.error("invalid_pdf", "Cannot open document", null);
                 return;
             }
             case "cancel": {
@@ -1325,11 +1325,11 @@ public final class ChannelDispatcher implements StoreOperation,
                         registry.finishRequest(active, null);
                     }
                 }
-                ((ResultCallback) result).success(null);
+                result.success(null);
                 return;
             }
             default:
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
         }
     }
 
@@ -1337,7 +1337,7 @@ public final class ChannelDispatcher implements StoreOperation,
         UploadSession session = (UploadSession) owner;
         // After close every method fails with EXAM_ASSETS_CLOSED, including cancel and release.
         if (session.closed) {
-            ((ResultCallback) result).error("EXAM_ASSETS_CLOSED", "Preparation unavailable", null);
+            result.error("EXAM_ASSETS_CLOSED", "Preparation unavailable", null);
             return;
         }
         try {
@@ -1372,7 +1372,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         toDelete = Checks.areEqual(staged != null ? staged.requestId : null, requestId) ? cache.abort() : CoreConfig.EMPTY_LIST;
                     }
                     session.executor.execute(new AssetTask(session, toDelete, 0));
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "prepare": {
@@ -1421,7 +1421,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     ExamPolicy descriptor = ExamPolicy.describe(origin, access, studentId, examId, version, expiresAt,
                             System.currentTimeMillis(), SystemClock.elapsedRealtime());
                     PreparedBundle bundle = session.cache.beginBundle(requestId, descriptor, normalized);
-                    session.executor.execute(new DispatchRunnable2(session, bundle, access, requestId, (ResultCallback) result, 1));
+                    session.executor.execute(new DispatchRunnable2(session, bundle, access, requestId, result, 1));
                     return;
                 }
                 case "release": {
@@ -1436,11 +1436,11 @@ public final class ChannelDispatcher implements StoreOperation,
                     if (bundleId == null) throw new IllegalStateException("Bundle");
                     List toDelete = cache.release(bundleId);
                     session.executor.execute(new AssetTask(session, toDelete, 1));
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 default:
-                    ((ResultCallback) result).notImplemented();
+                    result.notImplemented();
                     return;
             }
             Object argObj = call.arguments;
@@ -1448,7 +1448,7 @@ public final class ChannelDispatcher implements StoreOperation,
             if (argObj instanceof Map) args = (Map<?, ?>) argObj;
             else args = null;
             if (args == null) throw new IllegalStateException("Arguments");
-            session.executor.execute(new TaskRunnable2(session, call, args, (ResultCallback) result, 6));
+            session.executor.execute(new TaskRunnable2(session, call, args, result, 6));
         } catch (Exception e) {
             // Bundle failures carry their own code, uppercased with Locale.ROOT so the result does
             // not depend on the device language. A code "expired" becomes EXAM_ASSETS_EXPIRED;
@@ -1462,7 +1462,7 @@ public final class ChannelDispatcher implements StoreOperation,
                 code = "INVALID";
             }
             String errCode = "EXAM_ASSETS_".concat(code);
-            ((ResultCallback) result).error(errCode, "Invalid preparation request", null);
+            result.error(errCode, "Invalid preparation request", null);
         }
     }
 
@@ -1484,24 +1484,24 @@ public final class ChannelDispatcher implements StoreOperation,
                             new KeyValuePair("version", versionName),
                             new KeyValuePair("versionCode", versionCode),
                             new KeyValuePair("updateFile", updatePath)});
-                    ((ResultCallback) result).success(info);
+                    result.success(info);
                     return;
                 }
                 case "verify":
                 case "install":
                     break;
                 default:
-                    ((ResultCallback) result).notImplemented();
+                    result.notImplemented();
                     return;
             }
             // visible doubles as the busy flag for verify and install. Only one such task may run,
             // and a second call gets busy until the flag is cleared.
             if (handler.visible) {
-                ((ResultCallback) result).error("busy", "Update verification already running", null);
+                result.error("busy", "Update verification already running", null);
                 return;
             }
             handler.visible = true;
-            handler.executor.execute(new TaskRunnable(handler, call, (ResultCallback) result, 14));
+            handler.executor.execute(new TaskRunnable(handler, call, result, 14));
         } catch (Throwable t) {
             // Checked exceptions such as the package lookup failure are rethrown unchecked,
             // because this method cannot declare them.
@@ -1521,7 +1521,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
-                    MainActivity act = (MainActivity) state.activity;
+                    MainActivity act = state.activity;
                     Object opIdVal = args.get("operationId");
                     opIdVal.getClass();
                     // The scope is kept in state.extra so cancelOperation can compare against it
@@ -1529,7 +1529,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     PushOperationScope scope = handler.openScope(act, (String) opIdVal);
                     state.extra = scope;
                     Map<?, ?> scopeMap = scope.toMap();
-                    ((ResultCallback) result).success(scopeMap);
+                    result.success(scopeMap);
                     return;
                 }
                 case "takeTap": {
@@ -1537,14 +1537,14 @@ public final class ChannelDispatcher implements StoreOperation,
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
-                    MainActivity act = (MainActivity) state.activity;
+                    MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
                     String stamp = (String) stampObj;
                     Object readObj = args.get("readId");
                     readObj.getClass();
                     String tap = handler.takeMessageTap(act, stamp, (String) readObj);
-                    ((ResultCallback) result).success(tap);
+                    result.success(tap);
                     return;
                 }
                 case "abandonCallTap": {
@@ -1552,7 +1552,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
-                    MainActivity act = (MainActivity) state.activity;
+                    MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
                     String stamp = (String) stampObj;
@@ -1562,14 +1562,14 @@ public final class ChannelDispatcher implements StoreOperation,
                     // The same tap is also cleared from the domestic notifications, so it cannot
                     // be taken a second time through takeCallTap's fallback.
                     DomesticNotifications domestic = DomesticNotifications.INSTANCE;
-                    MainActivity foreground = (MainActivity) state.activity;
+                    MainActivity foreground = state.activity;
                     Object stampObj2 = args.get("vaultStamp");
                     stampObj2.getClass();
                     String stamp2 = (String) stampObj2;
                     Object readObj2 = args.get("readId");
                     readObj2.getClass();
                     domestic.clearTapIfMatches(foreground, stamp2, (String) readObj2, null);
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "ackTap": {
@@ -1577,7 +1577,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
-                    MainActivity act = (MainActivity) state.activity;
+                    MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
                     String stamp = (String) stampObj;
@@ -1587,12 +1587,12 @@ public final class ChannelDispatcher implements StoreOperation,
                     Object eventObj = args.get("eventId");
                     eventObj.getClass();
                     handler.consumeMessageTap(act, stamp, readId, (String) eventObj);
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "status": {
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
-                    MainActivity act = (MainActivity) state.activity;
+                    MainActivity act = state.activity;
                     Object rawArgs = call.arguments;
                     Map<?, ?> raw = rawArgs instanceof Map ? (Map<?, ?>) rawArgs : null;
                     PushOperationScope scope;
@@ -1614,7 +1614,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         scope = null;
                     }
                     Map<?, ?> status = handler.status(act, scope);
-                    ((ResultCallback) result).success(status);
+                    result.success(status);
                     return;
                 }
                 case "ackCallTap": {
@@ -1622,7 +1622,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
-                    MainActivity act = (MainActivity) state.activity;
+                    MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
                     String stamp = (String) stampObj;
@@ -1636,7 +1636,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     actionObj.getClass();
                     handler.consumeCallTapAction(act, stamp, readId, id, (String) actionObj);
                     DomesticNotifications domestic = DomesticNotifications.INSTANCE;
-                    MainActivity foreground = (MainActivity) state.activity;
+                    MainActivity foreground = state.activity;
                     Object stampObj2 = args.get("vaultStamp");
                     stampObj2.getClass();
                     String stamp2 = (String) stampObj2;
@@ -1646,7 +1646,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     Object idObj2 = args.get("id");
                     idObj2.getClass();
                     domestic.clearTapIfMatches(foreground, stamp2, readId2, (String) idObj2);
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "silenceCalls": {
@@ -1654,7 +1654,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
-                    MainActivity act = (MainActivity) state.activity;
+                    MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
                     String stamp = (String) stampObj;
@@ -1665,18 +1665,18 @@ public final class ChannelDispatcher implements StoreOperation,
                         RandoPushHandler.requireVaultStamp(act, stamp);
                         handler.cancelCallNotifications(act);
                     }
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "tapScope": {
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
-                    MainActivity act = (MainActivity) state.activity;
+                    MainActivity act = state.activity;
                     Map<String, ?> scopeMap;
                     synchronized (handler) {
                         act.getClass();
                         scopeMap = Collections.singletonMap("vaultStamp", RandoPushHandler.computeVaultKey(act));
                     }
-                    ((ResultCallback) result).success(scopeMap);
+                    result.success(scopeMap);
                     return;
                 }
                 case "prepare": {
@@ -1701,27 +1701,27 @@ public final class ChannelDispatcher implements StoreOperation,
                     // A scope is checked against the stored session before any channel is created.
                     // A stale scope fails the whole call.
                     if (scope != null) {
-                        RandoPushHandler.INSTANCE_6.checkScope((MainActivity) state.activity, scope);
+                        RandoPushHandler.INSTANCE_6.checkScope(state.activity, scope);
                     }
                     // Preparing needs at least one active channel. With none, the call fails with
                     // PUSH_UNAVAILABLE.
                     if (AppInfo.activeChannels().isEmpty()) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    RandoPushHandler.createCallChannel((MainActivity) state.activity);
-                    RandoPushHandler.createMessagingChannels((MainActivity) state.activity);
-                    if (Build.VERSION.SDK_INT >= 33 && ((MainActivity) state.activity)
+                    RandoPushHandler.createCallChannel(state.activity);
+                    RandoPushHandler.createMessagingChannels(state.activity);
+                    if (Build.VERSION.SDK_INT >= 33 && state.activity
                             .checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
                         // Only one permission request may be pending. The reply and scope are kept
                         // so the permission callback can finish the prepare, and both are cleared
                         // again if the request cannot be shown.
-                        if ((ResultCallback) state.companion != null) {
+                        if (state.companion != null) {
                             throw new IllegalStateException("Check failed.");
                         }
-                        state.companion = (ResultCallback) result;
+                        state.companion = result;
                         state.current = scope;
                         try {
-                            ((MainActivity) state.activity)
+                            state.activity
                                     .requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 8108);
                             return;
                         } catch (Exception e) {
@@ -1732,7 +1732,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     }
                     // Without a permission prompt, the prepare completes right away with the same
                     // scope.
-                    state.completePrepare((ResultCallback) result, scope);
+                    state.completePrepare(result, scope);
                     return;
                 }
                 case "bind": {
@@ -1740,7 +1740,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
-                    MainActivity act = (MainActivity) state.activity;
+                    MainActivity act = state.activity;
                     Object registrationObj = args.get("registrationId");
                     registrationObj.getClass();
                     String registrationId = (String) registrationObj;
@@ -1762,12 +1762,12 @@ public final class ChannelDispatcher implements StoreOperation,
                     stampObj2.getClass();
                     handler.register(act, registrationId, expiresAt, stamp,
                             new PushOperationScope(generation, operationId, (String) stampObj2));
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "clear": {
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
-                    MainActivity act = (MainActivity) state.activity;
+                    MainActivity act = state.activity;
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
@@ -1787,7 +1787,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         handler.checkScope(act, scope);
                         RandoPushHandler.clearPushState(act);
                     }
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "abandonTap": {
@@ -1795,7 +1795,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
-                    MainActivity act = (MainActivity) state.activity;
+                    MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
                     String stamp = (String) stampObj;
@@ -1809,7 +1809,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         RandoPushHandler.tapRelay.consume(stamp, readId, settings.optString("tap"),
                                 new StateUpdate(settings, act, 1));
                     }
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "settings": {
@@ -1827,29 +1827,29 @@ public final class ChannelDispatcher implements StoreOperation,
                     // Channels are created before opening settings, so the channel page exists. An
                     // unknown kind falls back to the app-wide notification page.
                     if (channelId != null) {
-                        RandoPushHandler.createCallChannel((MainActivity) state.activity);
-                        RandoPushHandler.createMessagingChannels((MainActivity) state.activity);
+                        RandoPushHandler.createCallChannel(state.activity);
+                        RandoPushHandler.createMessagingChannels(state.activity);
                     }
                     Intent intent;
                     // Below API 26 there are no channel settings, so the app details screen opens
                     // instead.
                     if (Build.VERSION.SDK_INT < 26) {
                         intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
-                                Uri.parse("package:" + ((MainActivity) state.activity).getPackageName()));
+                                Uri.parse("package:" + state.activity.getPackageName()));
                     } else {
                         if (channelId == null) {
                             intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS")
                                     .putExtra("android.provider.extra.APP_PACKAGE",
-                                            ((MainActivity) state.activity).getPackageName());
+                                            state.activity.getPackageName());
                         } else {
                             intent = new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS")
                                     .putExtra("android.provider.extra.APP_PACKAGE",
-                                            ((MainActivity) state.activity).getPackageName())
+                                            state.activity.getPackageName())
                                     .putExtra("android.provider.extra.CHANNEL_ID", channelId);
                         }
                     }
-                    ((MainActivity) state.activity).startActivity(intent);
-                    ((ResultCallback) result).success(null);
+                    state.activity.startActivity(intent);
+                    result.success(null);
                     return;
                 }
                 case "cancelOperation": {
@@ -1880,7 +1880,7 @@ public final class ChannelDispatcher implements StoreOperation,
                             state.extra = null;
                         }
                     }
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "takeCallTap": {
@@ -1888,7 +1888,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
-                    MainActivity act = (MainActivity) state.activity;
+                    MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
                     String stamp = (String) stampObj;
@@ -1899,7 +1899,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     // the domestic notifications is returned instead. That may also be null.
                     if (tap == null) {
                         DomesticNotifications domestic = DomesticNotifications.INSTANCE;
-                        MainActivity foreground = (MainActivity) state.activity;
+                        MainActivity foreground = state.activity;
                         Object stampObj2 = args.get("vaultStamp");
                         stampObj2.getClass();
                         String stamp2 = (String) stampObj2;
@@ -1907,15 +1907,15 @@ public final class ChannelDispatcher implements StoreOperation,
                         readObj2.getClass();
                         tap = domestic.takeLaunchData(foreground, stamp2, (String) readObj2);
                     }
-                    ((ResultCallback) result).success(tap);
+                    result.success(tap);
                     return;
                 }
                 default:
                     break;
             }
-            ((ResultCallback) result).notImplemented();
+            result.notImplemented();
         } catch (Exception e) {
-            ((ResultCallback) result).error("PUSH_UNAVAILABLE", "Notifications unavailable", null);
+            result.error("PUSH_UNAVAILABLE", "Notifications unavailable", null);
         }
     }
 
@@ -1923,9 +1923,9 @@ public final class ChannelDispatcher implements StoreOperation,
         OutboxState outboxState = (OutboxState) owner;
         String lease = (String) call.argument("lease");
         boolean closed = outboxState.closed;
-        Activity activity = (Activity) outboxState.activity;
+        Activity activity = outboxState.activity;
         if (closed || lease == null || !ProtoUtil.matches("[a-zA-Z0-9-]{1,100}", lease)) {
-            ((ResultCallback) result).success(Boolean.FALSE);
+            result.success(Boolean.FALSE);
             return;
         }
         String method = call.method;
@@ -1933,14 +1933,14 @@ public final class ChannelDispatcher implements StoreOperation,
             case "start": {
                 // Only one outbox lease may be pending at a time. A second start while one is
                 // pending or a service instance exists gets false.
-                if (!(Boolean) ((LongSupplier) outboxState.enabledCheck).invoke() || OutboxForegroundService.pendingLease != null
+                if (!(Boolean) outboxState.enabledCheck.invoke() || OutboxForegroundService.pendingLease != null
                         || OutboxForegroundService.instance != null) {
-                    ((ResultCallback) result).success(Boolean.FALSE);
+                    result.success(Boolean.FALSE);
                     return;
                 }
                 BooleanHolder calledFlag = new BooleanHolder();
                 OutboxForegroundService.pendingLease = lease;
-                ResultCallback reply = (ResultCallback) result;
+                ResultCallback reply = result;
                 // As in call start, calledFlag makes sure exactly one of the service callback and
                 // the 4000 ms fallback answers.
                 OutboxForegroundService.pendingStartCallback = new OnceSuccessListener(calledFlag, reply, 1);
@@ -1956,7 +1956,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     } else {
                         activity.startService(intent);
                     }
-                    ((Handler) outboxState.handler).postDelayed(new TaskRunnable2(calledFlag, outboxState, lease, reply, 9), 4000L);
+                    outboxState.handler.postDelayed(new TaskRunnable2(calledFlag, outboxState, lease, reply, 9), 4000L);
                     return;
                 } catch (Exception e) {
                     // A failed service start gives the lease back so a later start is not blocked.
@@ -1974,23 +1974,23 @@ public final class ChannelDispatcher implements StoreOperation,
                 // Without either it reports false.
                 boolean extended = Checks.areEqual(OutboxForegroundService.pendingLease, lease)
                         && (instance = OutboxForegroundService.instance) != null && instance.extendLease();
-                ((ResultCallback) result).success(extended);
+                result.success(extended);
                 return;
             }
             case "stop": {
                 outboxState.release(lease);
-                ((ResultCallback) result).success(Boolean.TRUE);
+                result.success(Boolean.TRUE);
                 return;
             }
             default:
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
         }
     }
 
     private void handleAsyncRequest(MethodCall call, ResultCallback result) {
         ScopedSyncStore handler = (ScopedSyncStore) owner;
         // The whole request is handed to the shared executor, which answers the reply.
-        ScopedSyncStore.executor.execute(new TaskRunnable(handler, call, (ResultCallback) result, 15));
+        ScopedSyncStore.executor.execute(new TaskRunnable(handler, call, result, 15));
     }
 
     private void handleScreenProtection(MethodCall call, ResultCallback result) {
@@ -1998,7 +1998,7 @@ public final class ChannelDispatcher implements StoreOperation,
         Object arguments = call.arguments;
         // A released protector or a dying activity fails at once with protection_unavailable.
         if (protector.closed || protector.activity.isFinishing() || protector.activity.isDestroyed()) {
-            ((ResultCallback) result).error("protection_unavailable", "Screen protection unavailable", null);
+            result.error("protection_unavailable", "Screen protection unavailable", null);
             return;
         }
         try {
@@ -2010,7 +2010,7 @@ public final class ChannelDispatcher implements StoreOperation,
                 }
                 protector.applyFlags();
                 Map<?, ?> state = protector.describe();
-                ((ResultCallback) result).success(state);
+                result.success(state);
                 return;
             }
             else if (method.equals("setProtection")) {
@@ -2039,21 +2039,21 @@ public final class ChannelDispatcher implements StoreOperation,
                 protector.applyFlags();
                 protector.refresh();
 
-                ((ResultCallback) result).success(protector.describe());
+                result.success(protector.describe());
                 return;
             }
             else {
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 return;
             }
         } catch (Exception e) {
-            ((ResultCallback) result).error("protection_unavailable", "Screen protection unavailable", null);
+            result.error("protection_unavailable", "Screen protection unavailable", null);
         }
     }
 
     private void handleAlarm(MethodCall call, ResultCallback result) {
         PluginState alarmState = (PluginState) owner;
-        Activity activity = (Activity) alarmState.activity;
+        Activity activity = alarmState.activity;
         String method = call.method;
         try {
             switch (method) {
@@ -2063,7 +2063,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         throw new IllegalStateException("Check failed.");
                     }
                     activity.startActivity(new Intent("android.intent.action.SHOW_ALARMS"));
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "loud": {
@@ -2088,7 +2088,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     if (alarmState.audioManager().getStreamVolume(4) != max) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "soundSettings": {
@@ -2096,7 +2096,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         throw new IllegalStateException("Check failed.");
                     }
                     activity.startActivity(new Intent("android.settings.SOUND_SETTINGS"));
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "preview": {
@@ -2119,12 +2119,12 @@ public final class ChannelDispatcher implements StoreOperation,
                     alarmState.current = ringtone;
                     ringtone.play();
                     ((Handler) alarmState.companion).postDelayed(new DispatchRunnable(21, alarmState), 4000L);
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "stopPreview": {
                     alarmState.stopPreview();
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "create": {
@@ -2187,7 +2187,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         throw new IllegalStateException("Check failed.");
                     }
                     activity.startActivity(intent);
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "info": {
@@ -2199,16 +2199,16 @@ public final class ChannelDispatcher implements StoreOperation,
                             new KeyValuePair("supported", supported),
                             new KeyValuePair("volume", volumeLevel),
                             new KeyValuePair("maximum", maxVolume)});
-                    ((ResultCallback) result).success(info);
+                    result.success(info);
                     return;
                 }
                 default:
-                    ((ResultCallback) result).notImplemented();
+                    result.notImplemented();
             }
         } catch (Exception e) {
             // Any failure also stops a running preview, so no tone keeps playing after an error.
             alarmState.stopPreview();
-            ((ResultCallback) result).error("alarm_unavailable", "Cannot complete Android alarm action", null);
+            result.error("alarm_unavailable", "Cannot complete Android alarm action", null);
         }
     }
 
@@ -2222,7 +2222,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     Map<?, ?> capabilities = MapUtils.mapOf(new KeyValuePair[]{
                             new KeyValuePair("version", 1),
                             new KeyValuePair("rangePlayback", Boolean.TRUE)});
-                    ((ResultCallback) result).success(capabilities);
+                    result.success(capabilities);
                     return;
                 }
 
@@ -2235,7 +2235,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         }
                         videoSource.pickResult = null;
                     }
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
 
@@ -2284,7 +2284,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     videoSource.player = new VideoPreviewPlayer(
                             videoSource.activity, registry,
                             ownerId, null, contentLength, videoSource.enabledCheck,
-                            (ResultCallback) result, byteRangeSource, previewCallback);
+                            result, byteRangeSource, previewCallback);
                     return;
                 }
 
@@ -2299,7 +2299,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         throw new IllegalStateException("Handle required");
                     }
 
-                    StreamHandle streamHandle = (StreamHandle) videoSource.streams.get(handleId);
+                    StreamHandle streamHandle = videoSource.streams.get(handleId);
                     if (streamHandle == null) {
                         throw new IllegalStateException("Selection closed");
                     }
@@ -2325,7 +2325,7 @@ public final class ChannelDispatcher implements StoreOperation,
                             fd,
                             streamHandle.length,
                             videoSource.enabledCheck,
-                            (ResultCallback) result, null,
+                            result, null,
                             new SystemClock2(7));
                     return;
                 }
@@ -2348,7 +2348,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     // Pick state is set before launching. If the launch fails it is rolled back
                     // and the error sent directly, bypassing the generic error below.
                     videoSource.pickRequest = pickRequest;
-                    videoSource.pickResult = (ResultCallback) result;
+                    videoSource.pickResult = result;
                     videoSource.picking = true;
 
                     try {
@@ -2365,7 +2365,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         videoSource.pickRequest = null;
                         videoSource.pickResult = null;
                         videoSource.picking = false;
-                        ((ResultCallback) result).error("picker_unavailable", "Cannot open video picker", null);
+                        result.error("picker_unavailable", "Cannot open video picker", null);
                     }
                     return;
                 }
@@ -2375,7 +2375,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     if (token == null) {
                         throw new IllegalStateException("Handle required");
                     }
-                    StreamHandle handle = (StreamHandle) videoSource.streams.get(token);
+                    StreamHandle handle = videoSource.streams.get(token);
                     if (handle == null) {
                         throw new IllegalStateException("Selection closed");
                     }
@@ -2395,7 +2395,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     if (offsetLong < 0L || 1 > lengthInt || lengthInt >= 65537 || offsetLong > handle.length - lengthInt) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    videoSource.executor.execute(new ReadTask(videoSource, token, handle, lengthInt, offsetLong, (ResultCallback) result));
+                    videoSource.executor.execute(new ReadTask(videoSource, token, handle, lengthInt, offsetLong, result));
                     return;
                 }
 
@@ -2406,7 +2406,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         if (player != null) player.release();
                         videoSource.player = null;
                     }
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
 
@@ -2423,12 +2423,12 @@ public final class ChannelDispatcher implements StoreOperation,
                         videoSource.player = null;
                     }
 
-                    StreamHandle handle = (StreamHandle) videoSource.streams.remove(token);
+                    StreamHandle handle = videoSource.streams.remove(token);
                     if (handle != null) {
                         handle.stream.close();
                     }
 
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
 
@@ -2447,7 +2447,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         throw new IllegalArgumentException("Failed requirement.");
                     }
 
-                    videoSource.executor.execute(new TaskRunnable(videoSource, bytes, (ResultCallback) result, 20));
+                    videoSource.executor.execute(new TaskRunnable(videoSource, bytes, result, 20));
                     return;
                 }
 
@@ -2460,7 +2460,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         }
                         videoSource.player = null;
                     }
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
 
@@ -2488,7 +2488,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         }
                         previewPlayer.seekTo(position.longValue());
                     }
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
 
@@ -2516,18 +2516,18 @@ public final class ChannelDispatcher implements StoreOperation,
                         }
                         rangePlayer.seekTo(position.longValue());
                     }
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
 
                 default:
-                    ((ResultCallback) result).notImplemented();
+                    result.notImplemented();
                     return;
             }
         } catch (Exception e) {
         }
 
-        ((ResultCallback) result).error("invalid_selection", "Video unavailable, busy or invalid range", null);
+        result.error("invalid_selection", "Video unavailable, busy or invalid range", null);
     }
 
     // Rethrows a checked exception without declaring it.
