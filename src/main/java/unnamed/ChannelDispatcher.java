@@ -95,19 +95,19 @@ public final class ChannelDispatcher implements StoreOperation,
     }
 
     @Override
-    public void reply(Object obj) {
+    public void reply(Object message) {
         // Here owner is another dispatcher whose own owner is the key callback. A null or
         // malformed message counts as not handled, and the callback is answered in every case.
-        ChannelDispatcher self = (ChannelDispatcher) owner;
+        ChannelDispatcher keyDispatcher = (ChannelDispatcher) owner;
         boolean handled = false;
-        if (obj != null) {
+        if (message != null) {
             try {
-                handled = ((JSONObject) obj).getBoolean("handled");
+                handled = ((JSONObject) message).getBoolean("handled");
             } catch (JSONException e) {
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
         }
-        ((KeyEventCallback) self.owner).onKeyHandled(handled);
+        ((KeyEventCallback) keyDispatcher.owner).onKeyHandled(handled);
     }
 
     @Override
@@ -332,9 +332,9 @@ public final class ChannelDispatcher implements StoreOperation,
                                     // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the chosen
                                     // image can be read through its URI.
                                     intent.addFlags(1);
-                                    Activity picker = selector.activityRef.get();
-                                    if (picker == null) throw new IllegalStateException("Activity unavailable");
-                                    picker.startActivityForResult(intent, 4836);
+                                    Activity activity = selector.activityRef.get();
+                                    if (activity == null) throw new IllegalStateException("Activity unavailable");
+                                    activity.startActivityForResult(intent, 4836);
                                 } catch (Exception e) {
                                     // On a failed launch the pending slot is freed, and the
                                     // callback is dropped so it cannot answer a second time.
@@ -407,18 +407,18 @@ public final class ChannelDispatcher implements StoreOperation,
                     if (!Checks.areEqual(args.keySet(), Sets.setOf(new String[]{"title", "startsAt"}))) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    Object t = args.get("title");
-                    String title = t instanceof String ? (String) t : null;
+                    Object titleObj = args.get("title");
+                    String title = titleObj instanceof String ? (String) titleObj : null;
                     if (title == null) {
                         throw new IllegalStateException("Invalid title");
                     }
-                    Object s = args.get("startsAt");
+                    Object startsAtObj = args.get("startsAt");
                     // startsAt may arrive as Integer or Long, because the channel sends small
                     // numbers as Integer. Other types are refused.
-                    if (!(s instanceof Long) && !(s instanceof Integer)) {
+                    if (!(startsAtObj instanceof Long) && !(startsAtObj instanceof Integer)) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    long start = ((Number) s).longValue();
+                    long start = ((Number) startsAtObj).longValue();
                     // The title must not be blank and may hold at most 160 characters.
                     boolean titleValid = !MimeTypes.isBlank(title) && title.length() <= 160;
                     // Control characters are not allowed in the event title.
@@ -685,8 +685,8 @@ public final class ChannelDispatcher implements StoreOperation,
                         // fails only on the keys it really needs.
                         args = java.util.Collections.emptyMap();
                     }
-                    Object acc = args.get("account");
-                    String account = acc instanceof String ? (String) acc : null;
+                    Object accountObj = args.get("account");
+                    String account = accountObj instanceof String ? (String) accountObj : null;
                     // cache needs the messenger in the foreground plus both bytes and hash. The
                     // getClass calls are null checks that end in the VOICE_WAKE error.
                     if (call.method.equals("cache")) {
@@ -709,11 +709,11 @@ public final class ChannelDispatcher implements StoreOperation,
                     switch (method) {
                         case "confirmStart": {
                             VoiceWakeAlarms alarms = VoiceWakeAlarms.INSTANCE;
-                            Activity a = controller.activity;
+                            Activity activity = controller.activity;
                             if (account == null) throw new IllegalStateException("Account required");
-                            Object cr = args.get("created");
-                            cr.getClass();
-                            res = alarms.confirmPlaying(a, ((Number) cr).longValue(), account);
+                            Object createdObj = args.get("created");
+                            createdObj.getClass();
+                            res = alarms.confirmPlaying(activity, ((Number) createdObj).longValue(), account);
                             break;
                         }
                         case "bind":
@@ -730,18 +730,18 @@ public final class ChannelDispatcher implements StoreOperation,
                             switch (method) {
                                 case "cancel": {
                                     VoiceWakeAlarms alarms = VoiceWakeAlarms.INSTANCE;
-                                    Activity a = controller.activity;
+                                    Activity activity = controller.activity;
                                     if (account == null) throw new IllegalStateException("Account required");
                                     synchronized (alarms) {
-                                        a.getClass();
-                                        VoiceWakeAlarms.checkAccount(a, account);
-                                        alarms.cancelAlarm(a);
+                                        activity.getClass();
+                                        VoiceWakeAlarms.checkAccount(activity, account);
+                                        alarms.cancelAlarm(activity);
                                     }
                                     break;
                                 }
                                 case "enable": {
                                     VoiceWakeAlarms alarms = VoiceWakeAlarms.INSTANCE;
-                                    Activity a = controller.activity;
+                                    Activity activity = controller.activity;
                                     if (account == null) throw new IllegalStateException("Account required");
                                     Object charObj = args.get("character");
                                     charObj.getClass();
@@ -759,17 +759,17 @@ public final class ChannelDispatcher implements StoreOperation,
                                     // then always fails, so the client always gets the VOICE_WAKE
                                     // error for it.
                                     synchronized (alarms) {
-                                        a.getClass();
-                                        VoiceWakeAlarms.checkAccount(a, account);
-                                        alarms.cancelAlarm(a);
+                                        activity.getClass();
+                                        VoiceWakeAlarms.checkAccount(activity, account);
+                                        alarms.cancelAlarm(activity);
                                         throw new IllegalStateException("Use the weekly afternoon schedule");
                                     }
                                 }
                                 case "status": {
                                     VoiceWakeAlarms alarms = VoiceWakeAlarms.INSTANCE;
-                                    Activity a = controller.activity;
+                                    Activity activity = controller.activity;
                                     if (account == null) throw new IllegalStateException("Account required");
-                                    res = alarms.getStatus(a, account);
+                                    res = alarms.getStatus(activity, account);
                                     break;
                                 }
                                 case "preview": {
@@ -785,10 +785,10 @@ public final class ChannelDispatcher implements StoreOperation,
                                     player.setAudioAttributes(new AudioAttributes.Builder()
                                             .setUsage(4)
                                             .build());
-                                    Activity a = controller.activity;
+                                    Activity activity = controller.activity;
                                     Object hashObj = args.get("hash");
                                     hashObj.getClass();
-                                    player.setDataSource(VoiceWakeAlarms.voiceFile(a, (String) hashObj).getPath());
+                                    player.setDataSource(VoiceWakeAlarms.voiceFile(activity, (String) hashObj).getPath());
                                     // prepare runs synchronously on this thread; a missing or
                                     // unreadable voice file throws and ends as the VOICE_WAKE
                                     // error.
@@ -823,10 +823,10 @@ public final class ChannelDispatcher implements StoreOperation,
                                     if (revNum.doubleValue() != revNum.intValue()) {
                                         throw new IllegalArgumentException("Failed requirement.");
                                     }
-                                    VoiceWakeAlarms wakeAlarms = VoiceWakeAlarms.INSTANCE;
-                                    Activity a = controller.activity;
+                                    VoiceWakeAlarms alarms = VoiceWakeAlarms.INSTANCE;
+                                    Activity activity = controller.activity;
                                     if (account == null) throw new IllegalStateException("Account required");
-                                    res = wakeAlarms.configureWeekly(a, account, revNum.intValue(), entries);
+                                    res = alarms.configureWeekly(activity, account, revNum.intValue(), entries);
                                     break;
                                 }
                                 case "permissions": {
@@ -881,7 +881,7 @@ public final class ChannelDispatcher implements StoreOperation,
         boolean closed = ringtoneState.closed;
         Handler handler = ringtoneState.handler;
         LongSupplier enabledCheck = ringtoneState.enabledCheck;
-        RingbackState rb = ringtoneState.ringbackState;
+        RingbackState ringback = ringtoneState.ringbackState;
         Activity activity = ringtoneState.activity;
         // Calls with a missing or malformed lease (1 to 100 characters of letters, digits or '-')
         // and calls after close all get false rather than an error.
@@ -895,36 +895,36 @@ public final class ChannelDispatcher implements StoreOperation,
                 boolean ready = (Boolean) enabledCheck.invoke() && CallForegroundService.callId == null && ringtoneState.ringtone == null;
                 boolean accepted = true;
                 if (!ready) {
-                    rb.stopRingback(lease);
+                    ringback.stopRingback(lease);
                     accepted = false;
                 } else {
-                    String rbLease = rb.lease;
+                    String ringbackLease = ringback.lease;
                     // The ringback lease belongs to whichever lease claimed it first. A different
                     // lease is refused with false until the current one is stopped or lapses.
-                    if (rbLease == null || rbLease.equals(lease)) {
-                        if (rb.lease == null) {
-                            // Only the first claimer is checked against rb.enabled. An exception
-                            // from that supplier counts as not allowed, and the stopper runs so
-                            // nothing is left half started.
+                    if (ringbackLease == null || ringbackLease.equals(lease)) {
+                        if (ringback.lease == null) {
+                            // Only the first claimer is checked against ringback.enabled. An
+                            // exception from that supplier counts as not allowed, and the stopper
+                            // runs so nothing is left half started.
                             boolean allowed = false;
                             try {
-                                allowed = (Boolean) rb.enabled.invoke();
+                                allowed = (Boolean) ringback.enabled.invoke();
                             } catch (Exception ignored) {
                             }
                             if (!allowed) {
-                                rb.stopper.run();
+                                ringback.stopper.run();
                                 result.success(Boolean.FALSE);
                                 return;
                             }
-                            rb.lease = lease;
+                            ringback.lease = lease;
                         }
                         // Each accepted ringback bumps the generation, and the clear task
                         // scheduled below carries that ticket. A later renewal makes older tasks
                         // stale, so the lease lapses only if no renewal arrives within 5000 ms of
                         // the latest one.
-                        long ticket = rb.generation += 1L;
-                        rb.canceller.run();
-                        rb.scheduler.schedule(5000L, new ConditionalClearTask(ticket, rb, lease));
+                        long ticket = ringback.generation += 1L;
+                        ringback.canceller.run();
+                        ringback.scheduler.schedule(5000L, new ConditionalClearTask(ticket, ringback, lease));
                     } else {
                         accepted = false;
                     }
@@ -1089,7 +1089,7 @@ public final class ChannelDispatcher implements StoreOperation,
                 }
                 // Ringback and ringing are stopped first, so a call never starts while either tone
                 // is still sounding.
-                rb.reset();
+                ringback.reset();
                 ringtoneState.stopRinging();
                 // calledFlag is shared by the service callback and the 4000 ms fallback task.
                 // Whichever runs first answers the call, and the other must see the flag and stay
@@ -1134,7 +1134,7 @@ public final class ChannelDispatcher implements StoreOperation,
                 return;
             }
             case "stopRingback": {
-                rb.stopRingback(lease);
+                ringback.stopRingback(lease);
                 result.success(Boolean.TRUE);
                 return;
             }
@@ -1144,40 +1144,40 @@ public final class ChannelDispatcher implements StoreOperation,
     }
 
     private void handleDirectNotification(MethodCall call, ResultCallback result) {
-        AppChannelRegistry st = (AppChannelRegistry) owner;
+        AppChannelRegistry registry = (AppChannelRegistry) owner;
         try {
             // After close every method fails with DIRECT_UNAVAILABLE. Any exception inside,
             // including the getClass null checks below, ends the same way.
-            if (st.reattaching) throw new IllegalStateException("Check failed.");
+            if (registry.reattaching) throw new IllegalStateException("Check failed.");
             switch (call.method) {
                 case "retire": {
-                    DomesticNotifications.INSTANCE.reset((MainActivity) st.context, "off");
+                    DomesticNotifications.INSTANCE.reset((MainActivity) registry.context, "off");
                     result.success(null);
                     return;
                 }
                 case "status": {
-                    Map<?, ?> status = DomesticNotifications.INSTANCE.getStatus((MainActivity) st.context);
+                    Map<?, ?> status = DomesticNotifications.INSTANCE.getStatus((MainActivity) registry.context);
                     result.success(status);
                     return;
                 }
                 case "permission": {
-                    if (!(Boolean) ((LongSupplier) st.engine).invoke()) {
+                    if (!(Boolean) ((LongSupplier) registry.engine).invoke()) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    if (Build.VERSION.SDK_INT >= 33 && ((MainActivity) st.context)
+                    if (Build.VERSION.SDK_INT >= 33 && ((MainActivity) registry.context)
                             .checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
                         // Only one permission request may be pending. Its reply is kept in
-                        // st.documentName until the permission callback, and cleared again if the
-                        // request cannot be shown.
-                        if (st.documentName != null) {
+                        // registry.documentName until the permission callback, and cleared again if
+                        // the request cannot be shown.
+                        if (registry.documentName != null) {
                             throw new IllegalStateException("Check failed.");
                         }
-                        st.documentName = result;
+                        registry.documentName = result;
                         try {
-                            ((MainActivity) st.context).requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 8110);
+                            ((MainActivity) registry.context).requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 8110);
                             return;
                         } catch (Exception e) {
-                            st.documentName = null;
+                            registry.documentName = null;
                             throw e;
                         }
                     }
@@ -1186,7 +1186,7 @@ public final class ChannelDispatcher implements StoreOperation,
                 }
                 case "start": {
                     // A start is refused while a permission request is still pending.
-                    if (!(Boolean) ((LongSupplier) st.engine).invoke() || st.documentName != null) {
+                    if (!(Boolean) ((LongSupplier) registry.engine).invoke() || registry.documentName != null) {
                         throw new IllegalStateException("Check failed.");
                     }
                     Object raw = call.arguments;
@@ -1209,22 +1209,22 @@ public final class ChannelDispatcher implements StoreOperation,
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                     DomesticNotifications domestic = DomesticNotifications.INSTANCE;
-                    MainActivity foreground = (MainActivity) st.context;
+                    MainActivity activity = (MainActivity) registry.context;
                     long generation;
                     // The reset and the generation read happen under one lock. The task then
                     // carries the generation that belongs to this reset and can tell when a later
                     // start made it stale.
                     synchronized (domestic) {
-                        foreground.getClass();
-                        domestic.reset(foreground, "off");
+                        activity.getClass();
+                        domestic.reset(activity, "off");
                         generation = DomesticNotifications.generation;
                     }
-                    st.activityBinding = generation;
-                    ((ExecutorService) st.pluginBinding).execute(new DirectNotificationTask(st, origin, access, generation, result));
+                    registry.activityBinding = generation;
+                    ((ExecutorService) registry.pluginBinding).execute(new DirectNotificationTask(registry, origin, access, generation, result));
                     return;
                 }
                 case "takeInbox": {
-                    if (!(Boolean) ((LongSupplier) st.engine).invoke()) {
+                    if (!(Boolean) ((LongSupplier) registry.engine).invoke()) {
                         throw new IllegalStateException("Check failed.");
                     }
                     Object raw = call.arguments;
@@ -1234,8 +1234,8 @@ public final class ChannelDispatcher implements StoreOperation,
                     String origin = AppUtils.normalize((String) originObj);
                     // The stamp from the stored device auth scopes which tap can be consumed for
                     // this origin.
-                    ProofToken auth = AppAuthVault.INSTANCE.load((MainActivity) st.context, origin);
-                    Boolean consumed = DomesticNotifications.INSTANCE.consumeTap((MainActivity) st.context, origin, auth.attestationResponse);
+                    ProofToken auth = AppAuthVault.INSTANCE.load((MainActivity) registry.context, origin);
+                    Boolean consumed = DomesticNotifications.INSTANCE.consumeTap((MainActivity) registry.context, origin, auth.attestationResponse);
                     result.success(consumed);
                     return;
                 }
@@ -1455,9 +1455,9 @@ public final class ChannelDispatcher implements StoreOperation,
             // every other failure becomes EXAM_ASSETS_INVALID.
             BundleException failure = e instanceof BundleException ? (BundleException) e : null;
             String code;
-            String name;
-            if (failure != null && (name = failure.code) != null) {
-                code = name.toUpperCase(Locale.ROOT);
+            String failureCode;
+            if (failure != null && (failureCode = failure.code) != null) {
+                code = failureCode.toUpperCase(Locale.ROOT);
             } else {
                 code = "INVALID";
             }
@@ -1468,18 +1468,18 @@ public final class ChannelDispatcher implements StoreOperation,
 
     private void handleUpdate(MethodCall call, ResultCallback result) {
         try {
-            MainActivity handler = (MainActivity) owner;
+            MainActivity activity = (MainActivity) owner;
             String method = call.method;
             switch (method) {
                 case "info": {
-                    PackageInfo packageInfo = handler.getPackageManager()
-                            .getPackageInfo(handler.getPackageName(), 0);
+                    PackageInfo packageInfo = activity.getPackageManager()
+                            .getPackageInfo(activity.getPackageName(), 0);
                     String versionName = packageInfo.versionName;
                     // getLongVersionCode needs API 28. Older versions only have the int
                     // versionCode, which is widened.
                     long versionCode = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode()
                             : packageInfo.versionCode;
-                    String updatePath = new File(handler.getCacheDir(), "app-updates/update.apk").getPath();
+                    String updatePath = new File(activity.getCacheDir(), "app-updates/update.apk").getPath();
                     Map<?, ?> info = MapUtils.mapOf(new KeyValuePair[]{
                             new KeyValuePair("version", versionName),
                             new KeyValuePair("versionCode", versionCode),
@@ -1496,12 +1496,12 @@ public final class ChannelDispatcher implements StoreOperation,
             }
             // visible doubles as the busy flag for verify and install. Only one such task may run,
             // and a second call gets busy until the flag is cleared.
-            if (handler.visible) {
+            if (activity.visible) {
                 result.error("busy", "Update verification already running", null);
                 return;
             }
-            handler.visible = true;
-            handler.executor.execute(new TaskRunnable(handler, call, result, 14));
+            activity.visible = true;
+            activity.executor.execute(new TaskRunnable(activity, call, result, 14));
         } catch (Throwable t) {
             // Checked exceptions such as the package lookup failure are rethrown unchecked,
             // because this method cannot declare them.
@@ -1522,11 +1522,11 @@ public final class ChannelDispatcher implements StoreOperation,
                     Map<?, ?> args = (Map<?, ?>) raw;
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
                     MainActivity act = state.activity;
-                    Object opIdVal = args.get("operationId");
-                    opIdVal.getClass();
+                    Object operationObj = args.get("operationId");
+                    operationObj.getClass();
                     // The scope is kept in state.extra so cancelOperation can compare against it
                     // later.
-                    PushOperationScope scope = handler.openScope(act, (String) opIdVal);
+                    PushOperationScope scope = handler.openScope(act, (String) operationObj);
                     state.extra = scope;
                     Map<?, ?> scopeMap = scope.toMap();
                     result.success(scopeMap);
@@ -1988,9 +1988,9 @@ public final class ChannelDispatcher implements StoreOperation,
     }
 
     private void handleAsyncRequest(MethodCall call, ResultCallback result) {
-        ScopedSyncStore handler = (ScopedSyncStore) owner;
+        ScopedSyncStore store = (ScopedSyncStore) owner;
         // The whole request is handed to the shared executor, which answers the reply.
-        ScopedSyncStore.executor.execute(new TaskRunnable(handler, call, result, 15));
+        ScopedSyncStore.executor.execute(new TaskRunnable(store, call, result, 15));
     }
 
     private void handleScreenProtection(MethodCall call, ResultCallback result) {
