@@ -45,7 +45,6 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -500,8 +499,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     if (exporter.closed) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    String method = call.method;
-                    switch (method) {
+                    switch (call.method) {
                         case "pickDestination": {
                             // Only one destination pick at a time: none pending, nothing committed
                             // yet, and no ticket outstanding from an earlier pick.
@@ -889,8 +887,7 @@ public final class ChannelDispatcher implements StoreOperation,
             result.success(Boolean.FALSE);
             return;
         }
-        String method = call.method;
-        switch (method) {
+        switch (call.method) {
             case "ringback": {
                 boolean ready = (Boolean) enabledCheck.invoke() && CallForegroundService.callId == null && ringtoneState.ringtone == null;
                 boolean accepted = true;
@@ -941,8 +938,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     if (!(Boolean) enabledCheck.invoke() || CallForegroundService.callId != null || audioManager.getMode() != 0 || audioManager.isMusicActive()) {
                         break attempt;
                     }
-                    Collection<?> configs = audioManager.getActiveRecordingConfigurations();
-                    if (!configs.isEmpty() || audioManager.getRingerMode() != 2) {
+                    if (!audioManager.getActiveRecordingConfigurations().isEmpty() || audioManager.getRingerMode() != 2) {
                         break attempt;
                     }
                     // Only the lease that is already ringing may refresh the ring. Any other lease
@@ -1156,8 +1152,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     return;
                 }
                 case "status": {
-                    Map<?, ?> status = DomesticNotifications.INSTANCE.getStatus((MainActivity) registry.context);
-                    result.success(status);
+                    result.success(DomesticNotifications.INSTANCE.getStatus((MainActivity) registry.context));
                     return;
                 }
                 case "permission": {
@@ -1204,8 +1199,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     accessObj.getClass();
                     String access = (String) accessObj;
                     // access must be exactly 64 lowercase hex characters.
-                    Pattern pattern = Pattern.compile("[a-f0-9]{64}");
-                    if (!pattern.matcher(access).matches()) {
+                    if (!Pattern.compile("[a-f0-9]{64}").matcher(access).matches()) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                     DomesticNotifications domestic = DomesticNotifications.INSTANCE;
@@ -1250,8 +1244,7 @@ public final class ChannelDispatcher implements StoreOperation,
 
     private void handlePdfDocument(MethodCall call, ResultCallback result) {
         AppChannelRegistry registry = (AppChannelRegistry) owner;
-        String method = call.method;
-        switch (method) {
+        switch (call.method) {
             case "closeDocument": {
                 registry.closeDocument((String) call.argument("id"));
                 result.success(null);
@@ -1341,8 +1334,7 @@ public final class ChannelDispatcher implements StoreOperation,
             return;
         }
         try {
-            String method = call.method;
-            switch (method) {
+            switch (call.method) {
                 // These offline methods only fall out of the switch and share the generic dispatch
                 // below. It requires a map argument and runs on the session executor.
                 case "openOffline":
@@ -1461,16 +1453,14 @@ public final class ChannelDispatcher implements StoreOperation,
             } else {
                 code = "INVALID";
             }
-            String errCode = "EXAM_ASSETS_".concat(code);
-            result.error(errCode, "Invalid preparation request", null);
+            result.error("EXAM_ASSETS_".concat(code), "Invalid preparation request", null);
         }
     }
 
     private void handleUpdate(MethodCall call, ResultCallback result) {
         try {
             MainActivity activity = (MainActivity) owner;
-            String method = call.method;
-            switch (method) {
+            switch (call.method) {
                 case "info": {
                     PackageInfo packageInfo = activity.getPackageManager()
                             .getPackageInfo(activity.getPackageName(), 0);
@@ -1528,8 +1518,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     // later.
                     PushOperationScope scope = handler.openScope(act, (String) operationObj);
                     state.extra = scope;
-                    Map<?, ?> scopeMap = scope.toMap();
-                    result.success(scopeMap);
+                    result.success(scope.toMap());
                     return;
                 }
                 case "takeTap": {
@@ -1543,8 +1532,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     String stamp = (String) stampObj;
                     Object readObj = args.get("readId");
                     readObj.getClass();
-                    String tap = handler.takeMessageTap(act, stamp, (String) readObj);
-                    result.success(tap);
+                    result.success(handler.takeMessageTap(act, stamp, (String) readObj));
                     return;
                 }
                 case "abandonCallTap": {
@@ -1613,8 +1601,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     } else {
                         scope = null;
                     }
-                    Map<?, ?> status = handler.status(act, scope);
-                    result.success(status);
+                    result.success(handler.status(act, scope));
                     return;
                 }
                 case "ackCallTap": {
@@ -1928,8 +1915,7 @@ public final class ChannelDispatcher implements StoreOperation,
             result.success(Boolean.FALSE);
             return;
         }
-        String method = call.method;
-        switch (method) {
+        switch (call.method) {
             case "start": {
                 // Only one outbox lease may be pending at a time. A second start while one is
                 // pending or a service instance exists gets false.
@@ -2009,8 +1995,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     throw new IllegalArgumentException("Failed requirement.");
                 }
                 protector.applyFlags();
-                Map<?, ?> state = protector.describe();
-                result.success(state);
+                result.success(protector.describe());
                 return;
             }
             else if (method.equals("setProtection")) {
@@ -2340,8 +2325,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         throw new IllegalStateException("Request required");
                     }
 
-                    Pattern pattern = Pattern.compile("[a-f0-9]{32}");
-                    if (!pattern.matcher(pickRequest).matches()) {
+                    if (!Pattern.compile("[a-f0-9]{32}").matcher(pickRequest).matches()) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
 
