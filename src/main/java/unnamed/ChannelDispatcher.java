@@ -3,9 +3,11 @@ package unnamed;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.media.AudioAttributes;
@@ -222,7 +224,7 @@ public final class ChannelDispatcher implements StoreOperation,
         URL url = (URL) request.primary;
         String tag = Sets.logTag("CctTransportBackend");
         // Level 4 is Log.INFO. The URL is only formatted when that level is enabled for the tag.
-        if (Log.isLoggable(tag, 4)) {
+        if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, String.format("Making request to: %s", url));
         }
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -267,7 +269,7 @@ public final class ChannelDispatcher implements StoreOperation,
         }
         int responseCode = connection.getResponseCode();
         String statusTag = Sets.logTag("CctTransportBackend");
-        if (Log.isLoggable(statusTag, 4)) {
+        if (Log.isLoggable(statusTag, Log.INFO)) {
             Log.i(statusTag, String.format("Status Code: %d", responseCode));
         }
         Sets.logDebug("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
@@ -330,7 +332,7 @@ public final class ChannelDispatcher implements StoreOperation,
                                     intent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"image/jpeg", "image/png", "image/webp"});
                                     // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the chosen
                                     // image can be read through its URI.
-                                    intent.addFlags(1);
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     Activity activity = selector.activityRef.get();
                                     if (activity == null) throw new IllegalStateException("Activity unavailable");
                                     activity.startActivityForResult(intent, 4836);
@@ -781,7 +783,7 @@ public final class ChannelDispatcher implements StoreOperation,
                                     // Usage 4 is USAGE_ALARM, so the preview plays at alarm
                                     // volume.
                                     player.setAudioAttributes(new AudioAttributes.Builder()
-                                            .setUsage(4)
+                                            .setUsage(AudioAttributes.USAGE_ALARM)
                                             .build());
                                     Activity activity = controller.activity;
                                     Object hashObj = args.get("hash");
@@ -829,25 +831,25 @@ public final class ChannelDispatcher implements StoreOperation,
                                 }
                                 case "permissions": {
                                     VoiceWakeAlarms.ensureNotificationChannel(controller.activity);
-                                    SharedPreferences prefs = controller.activity.getSharedPreferences("voice-wake-permissions", 0);
+                                    SharedPreferences prefs = controller.activity.getSharedPreferences("voice-wake-permissions", Context.MODE_PRIVATE);
                                     int sdk = Build.VERSION.SDK_INT;
                                     // Each call takes one step. On 33+ the notification permission
                                     // is requested, and the persisted "asked" flag limits that
                                     // dialog to one request. Next come exact-alarm settings on
                                     // 31+, then app notification settings on 26+, and otherwise
                                     // the app details screen.
-                                    if (sdk >= 33
-                                            && controller.activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0
+                                    if (sdk >= Build.VERSION_CODES.TIRAMISU
+                                            && controller.activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED
                                             && !prefs.getBoolean("asked", false)) {
                                         prefs.edit().putBoolean("asked", true).apply();
                                         controller.activity.requestPermissions(
                                                 new String[]{"android.permission.POST_NOTIFICATIONS"},
                                                 8704);
-                                    } else if (sdk >= 31
+                                    } else if (sdk >= Build.VERSION_CODES.S
                                             && !controller.activity.getSystemService(AlarmManager.class).canScheduleExactAlarms()) {
                                         controller.activity.startActivity(new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM",
                                                 Uri.parse("package:" + controller.activity.getPackageName())));
-                                    } else if (sdk >= 26) {
+                                    } else if (sdk >= Build.VERSION_CODES.O) {
                                         controller.activity.startActivity(new Intent("android.settings.APP_NOTIFICATION_SETTINGS")
                                                 .putExtra("android.provider.extra.APP_PACKAGE", controller.activity.getPackageName()));
                                     } else {
@@ -935,10 +937,10 @@ public final class ChannelDispatcher implements StoreOperation,
                 {
                     // Mode 0 is MODE_NORMAL. Ringing is refused during a call, while music plays,
                     // while anything records, or unless the ringer mode is RINGER_MODE_NORMAL (2).
-                    if (!(Boolean) enabledCheck.invoke() || CallForegroundService.callId != null || audioManager.getMode() != 0 || audioManager.isMusicActive()) {
+                    if (!(Boolean) enabledCheck.invoke() || CallForegroundService.callId != null || audioManager.getMode() != AudioManager.MODE_NORMAL || audioManager.isMusicActive()) {
                         break attempt;
                     }
-                    if (!audioManager.getActiveRecordingConfigurations().isEmpty() || audioManager.getRingerMode() != 2) {
+                    if (!audioManager.getActiveRecordingConfigurations().isEmpty() || audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
                         break attempt;
                     }
                     // Only the lease that is already ringing may refresh the ring. Any other lease
@@ -956,10 +958,10 @@ public final class ChannelDispatcher implements StoreOperation,
                             focusToken = new Object();
                             ringtoneState.focusToken = focusToken;
                             AudioFocusListener listener = new AudioFocusListener(ringtoneState, focusToken);
-                            AudioAttributes ringingAttributes = new AudioAttributes.Builder().setUsage(6).build();
+                            AudioAttributes ringingAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build();
                             int sdk = Build.VERSION.SDK_INT;
                             AudioFocusRequest focusRequest;
-                            if (sdk >= 26) {
+                            if (sdk >= Build.VERSION_CODES.O) {
                                 ServiceStarter.init();
                                 focusRequest = ServiceStarter.newFocusRequestBuilder().setAudioAttributes(ringingAttributes)
                                         .setOnAudioFocusChangeListener(listener).build();
@@ -967,7 +969,7 @@ public final class ChannelDispatcher implements StoreOperation,
                                 focusRequest = null;
                             }
                             int focusResult;
-                            if (sdk >= 26) {
+                            if (sdk >= Build.VERSION_CODES.O) {
                                 if (focusRequest == null) {
                                     throw new IllegalStateException("Required value was null.");
                                 }
@@ -975,12 +977,12 @@ public final class ChannelDispatcher implements StoreOperation,
                             } else {
                                 // Pre-26 path: stream 2 is STREAM_RING and duration 2 is
                                 // AUDIOFOCUS_GAIN_TRANSIENT.
-                                focusResult = audioManager.requestAudioFocus(listener, 2, 2);
+                                focusResult = audioManager.requestAudioFocus(listener, AudioManager.STREAM_RING, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                             }
                             // 1 is AUDIOFOCUS_REQUEST_GRANTED. On refusal, the token is cleared
                             // only if it is still this attempt's, so a newer attempt's token is
                             // never wiped.
-                            if (focusResult != 1) {
+                            if (focusResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                                 if (ringtoneState.focusToken == focusToken) {
                                     ringtoneState.focusToken = null;
                                 }
@@ -989,13 +991,13 @@ public final class ChannelDispatcher implements StoreOperation,
                             // From API 26 focus is tied to focusRequest, and abandoning goes
                             // through that request. Dropping the listener here keeps the legacy
                             // abandon path below from running on those versions.
-                            if (sdk >= 26) {
+                            if (sdk >= Build.VERSION_CODES.O) {
                                 listener = null;
                             }
                             if (ringtoneState.focusToken != focusToken) {
                                 // Another request took over meanwhile: give the focus back.
                                 try {
-                                    if (sdk >= 26) {
+                                    if (sdk >= Build.VERSION_CODES.O) {
                                         if (focusRequest != null) {
                                             ServiceStarter.abandonFocus(audioManager, focusRequest);
                                         }
@@ -1010,7 +1012,7 @@ public final class ChannelDispatcher implements StoreOperation,
                             ringtoneState.focusListener = listener;
                             // Type 1 is TYPE_RINGTONE. The tone is stored before the null check so
                             // stopRinging also releases the focus taken above.
-                            Ringtone systemTone = RingtoneManager.getRingtone(activity, RingtoneManager.getDefaultUri(1));
+                            Ringtone systemTone = RingtoneManager.getRingtone(activity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
                             ringtoneState.ringtone = systemTone;
                             if (systemTone == null) {
                                 ringtoneState.stopRinging();
@@ -1019,7 +1021,7 @@ public final class ChannelDispatcher implements StoreOperation,
                             systemTone.setAudioAttributes(ringingAttributes);
                             // Looping a Ringtone needs API 28. On older versions the tone plays
                             // once within the timeout window.
-                            if (sdk >= 28) {
+                            if (sdk >= Build.VERSION_CODES.P) {
                                 Ringtone loopTone = ringtoneState.ringtone;
                                 if (loopTone != null) {
                                     RingtoneCompat.setLooping(loopTone);
@@ -1079,7 +1081,7 @@ public final class ChannelDispatcher implements StoreOperation,
                 // RECORD_AUDIO permission (0 is PERMISSION_GRANTED). Otherwise the answer is
                 // false, not an error.
                 if (!(Boolean) enabledCheck.invoke() || CallForegroundService.callId != null || CallForegroundService.activeService != null
-                        || activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+                        || activity.checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                     result.success(Boolean.FALSE);
                     return;
                 }
@@ -1102,7 +1104,7 @@ public final class ChannelDispatcher implements StoreOperation,
                 };
                 try {
                     Intent intent = new Intent(activity, CallForegroundService.class).putExtra("lease", lease);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         ServiceStarter.startForeground(activity, intent);
                     } else {
                         activity.startService(intent);
@@ -1159,8 +1161,8 @@ public final class ChannelDispatcher implements StoreOperation,
                     if (!(Boolean) ((LongSupplier) registry.engine).invoke()) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    if (Build.VERSION.SDK_INT >= 33 && ((MainActivity) registry.context)
-                            .checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ((MainActivity) registry.context)
+                            .checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                         // Only one permission request may be pending. Its reply is kept in
                         // registry.documentName until the permission callback, and cleared again if
                         // the request cannot be shown.
@@ -1467,7 +1469,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     String versionName = packageInfo.versionName;
                     // getLongVersionCode needs API 28. Older versions only have the int
                     // versionCode, which is widened.
-                    long versionCode = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode()
+                    long versionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode()
                             : packageInfo.versionCode;
                     String updatePath = new File(activity.getCacheDir(), "app-updates/update.apk").getPath();
                     Map<?, ?> info = MapUtils.mapOf(new KeyValuePair[]{
@@ -1697,8 +1699,8 @@ public final class ChannelDispatcher implements StoreOperation,
                     }
                     RandoPushHandler.createCallChannel(state.activity);
                     RandoPushHandler.createMessagingChannels(state.activity);
-                    if (Build.VERSION.SDK_INT >= 33 && state.activity
-                            .checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && state.activity
+                            .checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                         // Only one permission request may be pending. The reply and scope are kept
                         // so the permission callback can finish the prepare, and both are cleared
                         // again if the request cannot be shown.
@@ -1820,7 +1822,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     Intent intent;
                     // Below API 26 there are no channel settings, so the app details screen opens
                     // instead.
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
                                 Uri.parse("package:" + state.activity.getPackageName()));
                     } else {
@@ -1937,7 +1939,7 @@ public final class ChannelDispatcher implements StoreOperation,
                 };
                 try {
                     Intent intent = new Intent(activity, OutboxForegroundService.class).putExtra("lease", lease);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         ServiceStarter.startForeground(activity, intent);
                     } else {
                         activity.startService(intent);
@@ -2062,15 +2064,15 @@ public final class ChannelDispatcher implements StoreOperation,
                     }
                     // Stream 4 is STREAM_ALARM. A maximum of 0 or less means there is nothing to
                     // raise.
-                    int max = alarmState.audioManager().getStreamMaxVolume(4);
+                    int max = alarmState.audioManager().getStreamMaxVolume(AudioManager.STREAM_ALARM);
                     if (max <= 0) {
                         throw new IllegalStateException("Check failed.");
                     }
                     // Flag 1 is FLAG_SHOW_UI, so the volume change is shown to the user.
-                    alarmState.audioManager().setStreamVolume(4, max, 1);
+                    alarmState.audioManager().setStreamVolume(AudioManager.STREAM_ALARM, max, AudioManager.FLAG_SHOW_UI);
                     // The volume is read back. If the system did not apply the maximum, the call
                     // fails instead of claiming success.
-                    if (alarmState.audioManager().getStreamVolume(4) != max) {
+                    if (alarmState.audioManager().getStreamVolume(AudioManager.STREAM_ALARM) != max) {
                         throw new IllegalStateException("Check failed.");
                     }
                     result.success(null);
@@ -2091,13 +2093,13 @@ public final class ChannelDispatcher implements StoreOperation,
                     alarmState.stopPreview();
                     // Type 4 is TYPE_ALARM. Usage 4 and content type 4 below are USAGE_ALARM and
                     // CONTENT_TYPE_SONIFICATION.
-                    Ringtone ringtone = RingtoneManager.getRingtone(activity, RingtoneManager.getDefaultUri(4));
+                    Ringtone ringtone = RingtoneManager.getRingtone(activity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
                     if (ringtone == null) {
                         throw new IllegalStateException("No alarm tone");
                     }
                     ringtone.setAudioAttributes(new AudioAttributes.Builder()
-                            .setUsage(4)
-                            .setContentType(4)
+                            .setUsage(AudioAttributes.USAGE_ALARM)
+                            .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                             .build());
                     // The tone is kept before playing so stopPreview can stop it, both from the
                     // follow-up posted for 4000 ms and from the error path.
@@ -2158,7 +2160,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     intent.putExtra("android.intent.extra.alarm.MINUTES", minuteInt);
                     String alarmMessage = characterLabel.concat(" \u2022 \u0628\u06cc\u062f\u0627\u0631\u0628\u0627\u0634 \u0631\u0648\u0632\u0627\u0646\u0647");
                     intent.putExtra("android.intent.extra.alarm.MESSAGE", alarmMessage);
-                    intent.putExtra("android.intent.extra.alarm.RINGTONE", RingtoneManager.getDefaultUri(4).toString());
+                    intent.putExtra("android.intent.extra.alarm.RINGTONE", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM).toString());
                     intent.putExtra("android.intent.extra.alarm.SKIP_UI", false);
                     intent.putExtra("android.intent.extra.alarm.VIBRATE", true);
                     // Days 1 to 7 are Calendar.SUNDAY to Calendar.SATURDAY, so the alarm repeats
@@ -2178,8 +2180,8 @@ public final class ChannelDispatcher implements StoreOperation,
                 case "info": {
                     Intent probe = new Intent("android.intent.action.SET_ALARM");
                     boolean supported = probe.resolveActivity(activity.getPackageManager()) != null;
-                    int volumeLevel = alarmState.audioManager().getStreamVolume(4);
-                    int maxVolume = alarmState.audioManager().getStreamMaxVolume(4);
+                    int volumeLevel = alarmState.audioManager().getStreamVolume(AudioManager.STREAM_ALARM);
+                    int maxVolume = alarmState.audioManager().getStreamMaxVolume(AudioManager.STREAM_ALARM);
                     Map<?, ?> info = MapUtils.mapOf(new KeyValuePair[]{
                             new KeyValuePair("supported", supported),
                             new KeyValuePair("volume", volumeLevel),
@@ -2342,7 +2344,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
                         // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, needed to read the chosen
                         // video.
-                        intent.addFlags(1);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         videoSource.activity.startActivityForResult(intent, 4831);
                     } catch (Exception e) {
