@@ -84,7 +84,7 @@ public final class DomesticNotificationService extends Service {
 
     private Notification foregroundNotification() {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_MIN));
             builder = new Notification.Builder(this, CHANNEL_ID);

@@ -216,7 +216,7 @@ public final class MainActivity extends AppContext {
                 // POST_NOTIFICATIONS is a runtime permission only from API 33; below that the
                 // result is true. From 33 on, the live grant state is read instead of
                 // grantResults.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     granted = ((MainActivity) domesticNotifications.context).checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
                 }
                 pending.success(granted);
@@ -236,7 +236,7 @@ public final class MainActivity extends AppContext {
                 // An empty grantResults, as when the request is interrupted, becomes -1 and
                 // reports false; 0 is PERMISSION_GRANTED.
                 int first = (grantResults.length == 0) ? -1 : grantResults[0];
-                pending.success(first == 0);
+                pending.success(first == PackageManager.PERMISSION_GRANTED);
             }
             chatMedia.permissionResult = null;
         } else {

@@ -34,7 +34,7 @@ public final class VoiceWakeReceiver extends BroadcastReceiver {
                         Intent playerIntent = new Intent(context, VoiceWakeService.class);
                         // From API 26 a background receiver must start the player as a foreground
                         // service, and that service must then call startForeground.
-                        if (Build.VERSION.SDK_INT >= 26) ServiceStarter.startForeground(context, playerIntent);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ServiceStarter.startForeground(context, playerIntent);
                         else context.startService(playerIntent);
                     }
                     break;

@@ -66,7 +66,7 @@ public final class VoiceWakeService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Nothing to play unless an alarm has been marked as playing.
-        if (getSharedPreferences("voice-wake-v1", 0).getLong("playingAt", 0L) == 0L) {
+        if (getSharedPreferences("voice-wake-v1", MODE_PRIVATE).getLong("playingAt", 0L) == 0L) {
             stopSelf();
             return START_NOT_STICKY;
         }
@@ -95,7 +95,7 @@ public final class VoiceWakeService extends Service {
 
             // A repeated start command replaces any earlier player instead of running two at once.
             if (player != null) player.release();
-            SharedPreferences preferences = getSharedPreferences("voice-wake-v1", 0);
+            SharedPreferences preferences = getSharedPreferences("voice-wake-v1", MODE_PRIVATE);
             MediaPlayer fresh = new MediaPlayer();
             // Held at once, so onDestroy releases it when the setup below throws and stopSelf runs.
             player = fresh;
@@ -160,7 +160,7 @@ public final class VoiceWakeService extends Service {
             ((AudioManager) audioManagerProvider.getValue()).abandonAudioFocus(focusListener);
         }
 
-        SharedPreferences preferences = getSharedPreferences("voice-wake-v1", 0);
+        SharedPreferences preferences = getSharedPreferences("voice-wake-v1", MODE_PRIVATE);
         // commit writes synchronously, so a start command right after this sees playingAt as 0 and
         // stops at once.
         preferences.edit().remove("playingAt").commit();
