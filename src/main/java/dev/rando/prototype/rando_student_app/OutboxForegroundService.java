@@ -157,15 +157,15 @@ public final class OutboxForegroundService extends Service {
             // Before any notification is built, it must be allowed to show. On O and later the
             // channel must not be muted, and in every version app notifications must be enabled; a
             // failed check throws into the catch, which reports false.
-            NotificationManager n = getSystemService(NotificationManager.class);
+            NotificationManager manager = getSystemService(NotificationManager.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ServiceStarter.init();
-                n.createNotificationChannel(NotificationHelper.notificationChannelL());
-                if (NotificationHelper.getChannel(n).getImportance() == NotificationManager.IMPORTANCE_NONE) {
+                manager.createNotificationChannel(NotificationHelper.notificationChannelL());
+                if (NotificationHelper.getChannel(manager).getImportance() == NotificationManager.IMPORTANCE_NONE) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
             }
-            if (!n.areNotificationsEnabled()) {
+            if (!manager.areNotificationsEnabled()) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
 
