@@ -3,9 +3,11 @@ package unnamed;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.media.AudioAttributes;
@@ -45,7 +47,6 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -95,19 +96,19 @@ public final class ChannelDispatcher implements StoreOperation,
     }
 
     @Override
-    public void reply(Object obj) {
+    public void reply(Object message) {
         // Here owner is another dispatcher whose own owner is the key callback. A null or
         // malformed message counts as not handled, and the callback is answered in every case.
-        ChannelDispatcher self = (ChannelDispatcher) owner;
+        ChannelDispatcher keyDispatcher = (ChannelDispatcher) owner;
         boolean handled = false;
-        if (obj != null) {
+        if (message != null) {
             try {
-                handled = ((JSONObject) obj).getBoolean("handled");
+                handled = ((JSONObject) message).getBoolean("handled");
             } catch (JSONException e) {
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
         }
-        ((KeyEventCallback) self.owner).onKeyHandled(handled);
+        ((KeyEventCallback) keyDispatcher.owner).onKeyHandled(handled);
     }
 
     @Override
@@ -125,7 +126,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     if (error != null && !TextUtils.isEmpty(error.getMessage())
                             && error.getMessage().contains("FID_ALREADY_USED:")) {
                         Log.w("FirebaseMessaging", "FID_ALREADY_USED Detected. Retrying with FID cache clearing!");
-                        ((FidManager) (FidHolder) request.holder).store.file().delete();
+                        ((FidManager) request.holder).store.file().delete();
                         task = request.retry();
                     }
                 }
@@ -223,7 +224,7 @@ public final class ChannelDispatcher implements StoreOperation,
         URL url = (URL) request.primary;
         String tag = Sets.logTag("CctTransportBackend");
         // Level 4 is Log.INFO. The URL is only formatted when that level is enabled for the tag.
-        if (Log.isLoggable(tag, 4)) {
+        if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, String.format("Making request to: %s", url));
         }
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -268,7 +269,7 @@ public final class ChannelDispatcher implements StoreOperation,
         }
         int responseCode = connection.getResponseCode();
         String statusTag = Sets.logTag("CctTransportBackend");
-        if (Log.isLoggable(statusTag, 4)) {
+        if (Log.isLoggable(statusTag, Log.INFO)) {
             Log.i(statusTag, String.format("Status Code: %d", responseCode));
         }
         Sets.logDebug("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
@@ -305,7 +306,7 @@ public final class ChannelDispatcher implements StoreOperation,
             case 0: {
                 AvatarSelector selector = (AvatarSelector) owner;
                 if (selector.closed) {
-                    ((ResultCallback) result).error("avatar_closed", "Image selection is closed.", null);
+                    result.error("avatar_closed", "Image selection is closed.", null);
                 } else {
                     String id = (String) call.argument("requestId");
                     // Ids must be 1 to 100 characters from letters, digits, '_' and '-'. Anything
@@ -316,11 +317,11 @@ public final class ChannelDispatcher implements StoreOperation,
                             // Only one chooser may be open at a time, and only while the app is in
                             // the foreground.
                             if (selector.pending != null) {
-                                ((ResultCallback) result).error("avatar_busy", "Another image chooser is still open.", null);
+                                result.error("avatar_busy", "Another image chooser is still open.", null);
                             } else if (!(Boolean) selector.foreground.invoke()) {
-                                ((ResultCallback) result).error("avatar_inactive", "Open image selection in the foreground.", null);
+                                result.error("avatar_inactive", "Open image selection in the foreground.", null);
                             } else {
-                                ResultCallback reply = (ResultCallback) result;
+                                ResultCallback reply = result;
                                 // The counter is bumped for every pick, so each request gets a
                                 // fresh number even when ids repeat.
                                 AvatarRequest request = selector.pending = new AvatarRequest(id, ++selector.generation, reply);
@@ -331,10 +332,10 @@ public final class ChannelDispatcher implements StoreOperation,
                                     intent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"image/jpeg", "image/png", "image/webp"});
                                     // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the chosen
                                     // image can be read through its URI.
-                                    intent.addFlags(1);
-                                    Activity picker = (Activity) selector.activityRef.get();
-                                    if (picker == null) throw new IllegalStateException("Activity unavailable");
-                                    picker.startActivityForResult(intent, 4836);
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    Activity activity = selector.activityRef.get();
+                                    if (activity == null) throw new IllegalStateException("Activity unavailable");
+                                    activity.startActivityForResult(intent, 4836);
                                 } catch (Exception e) {
                                     // On a failed launch the pending slot is freed, and the
                                     // callback is dropped so it cannot answer a second time.
@@ -369,12 +370,12 @@ public final class ChannelDispatcher implements StoreOperation,
                                     request.result = null;
                                 }
                             }
-                            ((ResultCallback) result).success(null);
+                            result.success(null);
                         } else {
-                            ((ResultCallback) result).notImplemented();
+                            result.notImplemented();
                         }
                     } else {
-                        ((ResultCallback) result).error("avatar_invalid_request", "A selection identifier is required.", null);
+                        result.error("avatar_invalid_request", "A selection identifier is required.", null);
                     }
                 }
                 return;
@@ -382,14 +383,14 @@ public final class ChannelDispatcher implements StoreOperation,
             case 1: {
                 CalendarLauncher launcher = (CalendarLauncher) owner;
                 if (!call.method.equals("show")) {
-                    ((ResultCallback) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
-                Activity activity = (Activity) launcher.activity;
+                Activity activity = launcher.activity;
                 // When launching is disabled or the activity is going away, the answer is
                 // "cancelled" rather than an error.
                 if (!launcher.enabled || activity.isFinishing() || activity.isDestroyed()) {
-                    ((ResultCallback) result).success("cancelled");
+                    result.success("cancelled");
                     return;
                 }
                 try {
@@ -407,18 +408,18 @@ public final class ChannelDispatcher implements StoreOperation,
                     if (!Checks.areEqual(args.keySet(), Sets.setOf(new String[]{"title", "startsAt"}))) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    Object t = args.get("title");
-                    String title = t instanceof String ? (String) t : null;
+                    Object titleObj = args.get("title");
+                    String title = titleObj instanceof String ? (String) titleObj : null;
                     if (title == null) {
                         throw new IllegalStateException("Invalid title");
                     }
-                    Object s = args.get("startsAt");
+                    Object startsAtObj = args.get("startsAt");
                     // startsAt may arrive as Integer or Long, because the channel sends small
                     // numbers as Integer. Other types are refused.
-                    if (!(s instanceof Long) && !(s instanceof Integer)) {
+                    if (!(startsAtObj instanceof Long) && !(startsAtObj instanceof Integer)) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    long start = ((Number) s).longValue();
+                    long start = ((Number) startsAtObj).longValue();
                     // The title must not be blank and may hold at most 160 characters.
                     boolean titleValid = !MimeTypes.isBlank(title) && title.length() <= 160;
                     // Control characters are not allowed in the event title.
@@ -442,18 +443,18 @@ public final class ChannelDispatcher implements StoreOperation,
                     intent.putExtra("description",
                             "\u0645\u062f\u062a \u067e\u06cc\u0634\u0646\u0647\u0627\u062f\u06cc \u06cc\u06a9 \u0633\u0627\u0639\u062a \u0627\u0633\u062a\u061b \u0632\u0645\u0627\u0646 \u067e\u0627\u06cc\u0627\u0646 \u0648 \u06cc\u0627\u062f\u0622\u0648\u0631 \u0631\u0627 \u062f\u0631 \u062a\u0642\u0648\u06cc\u0645 \u0628\u0631\u0631\u0633\u06cc \u0648 \u0630\u062e\u06cc\u0631\u0647 \u06a9\u0646\u06cc\u062f. \u0628\u0627\u0632\u0634\u062f\u0646 \u0627\u06cc\u0646 \u0641\u0631\u0645 \u0628\u0647 \u0645\u0639\u0646\u06cc \u062b\u0628\u062a \u06cc\u0627\u062f\u0622\u0648\u0631 \u0646\u06cc\u0633\u062a.");
                     activity.startActivity(intent);
-                    ((ResultCallback) result).success("opened");
+                    result.success("opened");
                 } catch (ActivityNotFoundException e) {
-                    ((ResultCallback) result).success("unavailable");
+                    result.success("unavailable");
                 } catch (Exception e) {
-                    ((ResultCallback) result).success("unavailable");
+                    result.success("unavailable");
                 }
                 return;
             }
             case 2: {
                 ObjectTriple dialer = (ObjectTriple) owner;
                 if (!call.method.equals("open")) {
-                    ((ResultCallback) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
                 LongSupplier foreground = (LongSupplier) dialer.secondary;
@@ -461,7 +462,7 @@ public final class ChannelDispatcher implements StoreOperation,
                 // Dialing is only offered while the app is in the foreground and the activity is
                 // alive.
                 if (!(Boolean) foreground.invoke() || activity.isFinishing() || activity.isDestroyed()) {
-                    ((ResultCallback) result).success("cancelled");
+                    result.success("cancelled");
                     return;
                 }
                 try {
@@ -469,11 +470,11 @@ public final class ChannelDispatcher implements StoreOperation,
                     // only opens the dialer with the number filled in.
                     String number = AppUtils.parsePhoneNumber(call.arguments);
                     activity.startActivity(new Intent("android.intent.action.DIAL", Uri.fromParts("tel", number, null)));
-                    ((ResultCallback) result).success("opened");
+                    result.success("opened");
                 } catch (ActivityNotFoundException e) {
-                    ((ResultCallback) result).success("unavailable");
+                    result.success("unavailable");
                 } catch (Exception e) {
-                    ((ResultCallback) result).success("unavailable");
+                    result.success("unavailable");
                 }
                 return;
             }
@@ -482,7 +483,7 @@ public final class ChannelDispatcher implements StoreOperation,
                 return;
             }
             case 5: {
-                ChatMediaHandler.handleMethodCall((ChatMediaHandler) owner, call, (ResultCallback) result);
+                ChatMediaHandler.handleMethodCall((ChatMediaHandler) owner, call, result);
                 return;
             }
             case 6: {
@@ -500,8 +501,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     if (exporter.closed) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    String method = call.method;
-                    switch (method) {
+                    switch (call.method) {
                         case "pickDestination": {
                             // Only one destination pick at a time: none pending, nothing committed
                             // yet, and no ticket outstanding from an earlier pick.
@@ -536,7 +536,7 @@ public final class ChannelDispatcher implements StoreOperation,
                             // The reply is stored before launching the picker. If the launch fails
                             // it is cleared, so a later pick is not blocked, and the rethrow turns
                             // into export_unavailable.
-                            exporter.pendingDestination = (ResultCallback) result;
+                            exporter.pendingDestination = result;
                             try {
                                 Activity saveActivity = exporter.activity;
                                 Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
@@ -571,8 +571,8 @@ public final class ChannelDispatcher implements StoreOperation,
                             exporter.destinationUri = null;
                             exporter.ticket = null;
                             exporter.committed = true;
-                            exporter.commitResult = (ResultCallback) result;
-                            exporter.executor.execute(new TaskRunnable2(exporter, destination, data, (ResultCallback) result, 5));
+                            exporter.commitResult = result;
+                            exporter.executor.execute(new TaskRunnable2(exporter, destination, data, result, 5));
                             return;
                         }
                         case "cancel": {
@@ -583,15 +583,15 @@ public final class ChannelDispatcher implements StoreOperation,
                                 exporter.destinationUri = null;
                                 exporter.ticket = null;
                             }
-                            ((ResultCallback) result).success(null);
+                            result.success(null);
                             return;
                         }
                         default:
-                            ((ResultCallback) result).notImplemented();
+                            result.notImplemented();
                             return;
                     }
                 } catch (Exception e) {
-                    ((ResultCallback) result).error("export_unavailable", "Document export is unavailable", null);
+                    result.error("export_unavailable", "Document export is unavailable", null);
                 }
                 return;
             }
@@ -603,13 +603,13 @@ public final class ChannelDispatcher implements StoreOperation,
                 DraftStorage storage = (DraftStorage) owner;
                 // All draft work runs on the shared storage executor, and the reply is sent from
                 // there.
-                DraftStorage.executor.execute(new TaskRunnable(storage, call, (ResultCallback) result, 8));
+                DraftStorage.executor.execute(new TaskRunnable(storage, call, result, 8));
                 return;
             }
             case 12: {
                 HandoutWebView handout = (HandoutWebView) owner;
                 if (!call.method.equals("start")) {
-                    ((ResultCallback) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
                 // start takes effect only once. Later calls, and calls after destroy, just succeed
@@ -635,7 +635,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         handout.evaluate("failed");
                     }
                 }
-                ((ResultCallback) result).success(null);
+                result.success(null);
                 return;
             }
             case 15: {
@@ -685,8 +685,8 @@ public final class ChannelDispatcher implements StoreOperation,
                         // fails only on the keys it really needs.
                         args = java.util.Collections.emptyMap();
                     }
-                    Object acc = args.get("account");
-                    String account = acc instanceof String ? (String) acc : null;
+                    Object accountObj = args.get("account");
+                    String account = accountObj instanceof String ? (String) accountObj : null;
                     // cache needs the messenger in the foreground plus both bytes and hash. The
                     // getClass calls are null checks that end in the VOICE_WAKE error.
                     if (call.method.equals("cache")) {
@@ -699,7 +699,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         Object hashObj = args.get("hash");
                         hashObj.getClass();
                         String hash = (String) hashObj;
-                        VoiceWakeController.executor.execute(new TaskRunnable2(bytes, hash, controller, (ResultCallback) result, 10));
+                        VoiceWakeController.executor.execute(new TaskRunnable2(bytes, hash, controller, result, 10));
                         return;
                     }
                     String method = call.method;
@@ -709,11 +709,11 @@ public final class ChannelDispatcher implements StoreOperation,
                     switch (method) {
                         case "confirmStart": {
                             VoiceWakeAlarms alarms = VoiceWakeAlarms.INSTANCE;
-                            Activity a = controller.activity;
+                            Activity activity = controller.activity;
                             if (account == null) throw new IllegalStateException("Account required");
-                            Object cr = args.get("created");
-                            cr.getClass();
-                            res = alarms.confirmPlaying(a, ((Number) cr).longValue(), account);
+                            Object createdObj = args.get("created");
+                            createdObj.getClass();
+                            res = alarms.confirmPlaying(activity, ((Number) createdObj).longValue(), account);
                             break;
                         }
                         case "bind":
@@ -730,18 +730,18 @@ public final class ChannelDispatcher implements StoreOperation,
                             switch (method) {
                                 case "cancel": {
                                     VoiceWakeAlarms alarms = VoiceWakeAlarms.INSTANCE;
-                                    Activity a = controller.activity;
+                                    Activity activity = controller.activity;
                                     if (account == null) throw new IllegalStateException("Account required");
                                     synchronized (alarms) {
-                                        a.getClass();
-                                        VoiceWakeAlarms.checkAccount(a, account);
-                                        alarms.cancelAlarm(a);
+                                        activity.getClass();
+                                        VoiceWakeAlarms.checkAccount(activity, account);
+                                        alarms.cancelAlarm(activity);
                                     }
                                     break;
                                 }
                                 case "enable": {
                                     VoiceWakeAlarms alarms = VoiceWakeAlarms.INSTANCE;
-                                    Activity a = controller.activity;
+                                    Activity activity = controller.activity;
                                     if (account == null) throw new IllegalStateException("Account required");
                                     Object charObj = args.get("character");
                                     charObj.getClass();
@@ -759,17 +759,17 @@ public final class ChannelDispatcher implements StoreOperation,
                                     // then always fails, so the client always gets the VOICE_WAKE
                                     // error for it.
                                     synchronized (alarms) {
-                                        a.getClass();
-                                        VoiceWakeAlarms.checkAccount(a, account);
-                                        alarms.cancelAlarm(a);
+                                        activity.getClass();
+                                        VoiceWakeAlarms.checkAccount(activity, account);
+                                        alarms.cancelAlarm(activity);
                                         throw new IllegalStateException("Use the weekly afternoon schedule");
                                     }
                                 }
                                 case "status": {
                                     VoiceWakeAlarms alarms = VoiceWakeAlarms.INSTANCE;
-                                    Activity a = controller.activity;
+                                    Activity activity = controller.activity;
                                     if (account == null) throw new IllegalStateException("Account required");
-                                    res = alarms.getStatus(a, account);
+                                    res = alarms.getStatus(activity, account);
                                     break;
                                 }
                                 case "preview": {
@@ -783,12 +783,12 @@ public final class ChannelDispatcher implements StoreOperation,
                                     // Usage 4 is USAGE_ALARM, so the preview plays at alarm
                                     // volume.
                                     player.setAudioAttributes(new AudioAttributes.Builder()
-                                            .setUsage(4)
+                                            .setUsage(AudioAttributes.USAGE_ALARM)
                                             .build());
-                                    Activity a = controller.activity;
+                                    Activity activity = controller.activity;
                                     Object hashObj = args.get("hash");
                                     hashObj.getClass();
-                                    player.setDataSource(VoiceWakeAlarms.voiceFile(a, (String) hashObj).getPath());
+                                    player.setDataSource(VoiceWakeAlarms.voiceFile(activity, (String) hashObj).getPath());
                                     // prepare runs synchronously on this thread; a missing or
                                     // unreadable voice file throws and ends as the VOICE_WAKE
                                     // error.
@@ -823,33 +823,33 @@ public final class ChannelDispatcher implements StoreOperation,
                                     if (revNum.doubleValue() != revNum.intValue()) {
                                         throw new IllegalArgumentException("Failed requirement.");
                                     }
-                                    VoiceWakeAlarms wakeAlarms = VoiceWakeAlarms.INSTANCE;
-                                    Activity a = controller.activity;
+                                    VoiceWakeAlarms alarms = VoiceWakeAlarms.INSTANCE;
+                                    Activity activity = controller.activity;
                                     if (account == null) throw new IllegalStateException("Account required");
-                                    res = wakeAlarms.configureWeekly(a, account, revNum.intValue(), entries);
+                                    res = alarms.configureWeekly(activity, account, revNum.intValue(), entries);
                                     break;
                                 }
                                 case "permissions": {
                                     VoiceWakeAlarms.ensureNotificationChannel(controller.activity);
-                                    SharedPreferences prefs = controller.activity.getSharedPreferences("voice-wake-permissions", 0);
+                                    SharedPreferences prefs = controller.activity.getSharedPreferences("voice-wake-permissions", Context.MODE_PRIVATE);
                                     int sdk = Build.VERSION.SDK_INT;
                                     // Each call takes one step. On 33+ the notification permission
                                     // is requested, and the persisted "asked" flag limits that
                                     // dialog to one request. Next come exact-alarm settings on
                                     // 31+, then app notification settings on 26+, and otherwise
                                     // the app details screen.
-                                    if (sdk >= 33
-                                            && controller.activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0
+                                    if (sdk >= Build.VERSION_CODES.TIRAMISU
+                                            && controller.activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED
                                             && !prefs.getBoolean("asked", false)) {
                                         prefs.edit().putBoolean("asked", true).apply();
                                         controller.activity.requestPermissions(
                                                 new String[]{"android.permission.POST_NOTIFICATIONS"},
                                                 8704);
-                                    } else if (sdk >= 31
+                                    } else if (sdk >= Build.VERSION_CODES.S
                                             && !controller.activity.getSystemService(AlarmManager.class).canScheduleExactAlarms()) {
                                         controller.activity.startActivity(new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM",
                                                 Uri.parse("package:" + controller.activity.getPackageName())));
-                                    } else if (sdk >= 26) {
+                                    } else if (sdk >= Build.VERSION_CODES.O) {
                                         controller.activity.startActivity(new Intent("android.settings.APP_NOTIFICATION_SETTINGS")
                                                 .putExtra("android.provider.extra.APP_PACKAGE", controller.activity.getPackageName()));
                                     } else {
@@ -859,15 +859,15 @@ public final class ChannelDispatcher implements StoreOperation,
                                     break;
                                 }
                                 default:
-                                    ((ResultCallback) result).notImplemented();
+                                    result.notImplemented();
                                     return;
                             }
                             break;
                         }
                     }
-                    ((ResultCallback) result).success(res);
+                    result.success(res);
                 } catch (Exception e) {
-                    ((ResultCallback) result).error("VOICE_WAKE", "Voice alarm could not be confirmed", null);
+                    result.error("VOICE_WAKE", "Voice alarm could not be confirmed", null);
                 }
                 return;
             }
@@ -881,55 +881,54 @@ public final class ChannelDispatcher implements StoreOperation,
         boolean closed = ringtoneState.closed;
         Handler handler = ringtoneState.handler;
         LongSupplier enabledCheck = ringtoneState.enabledCheck;
-        RingbackState rb = ringtoneState.ringbackState;
+        RingbackState ringback = ringtoneState.ringbackState;
         Activity activity = ringtoneState.activity;
         // Calls with a missing or malformed lease (1 to 100 characters of letters, digits or '-')
         // and calls after close all get false rather than an error.
         if (closed || lease == null || !ProtoUtil.matches("[a-zA-Z0-9-]{1,100}", lease)) {
-            ((ResultCallback) result).success(Boolean.FALSE);
+            result.success(Boolean.FALSE);
             return;
         }
-        String method = call.method;
-        switch (method) {
+        switch (call.method) {
             case "ringback": {
                 boolean ready = (Boolean) enabledCheck.invoke() && CallForegroundService.callId == null && ringtoneState.ringtone == null;
                 boolean accepted = true;
                 if (!ready) {
-                    rb.stopRingback(lease);
+                    ringback.stopRingback(lease);
                     accepted = false;
                 } else {
-                    String rbLease = rb.lease;
+                    String ringbackLease = ringback.lease;
                     // The ringback lease belongs to whichever lease claimed it first. A different
                     // lease is refused with false until the current one is stopped or lapses.
-                    if (rbLease == null || rbLease.equals(lease)) {
-                        if (rb.lease == null) {
-                            // Only the first claimer is checked against rb.enabled. An exception
-                            // from that supplier counts as not allowed, and the stopper runs so
-                            // nothing is left half started.
+                    if (ringbackLease == null || ringbackLease.equals(lease)) {
+                        if (ringback.lease == null) {
+                            // Only the first claimer is checked against ringback.enabled. An
+                            // exception from that supplier counts as not allowed, and the stopper
+                            // runs so nothing is left half started.
                             boolean allowed = false;
                             try {
-                                allowed = (Boolean) rb.enabled.invoke();
+                                allowed = (Boolean) ringback.enabled.invoke();
                             } catch (Exception ignored) {
                             }
                             if (!allowed) {
-                                rb.stopper.run();
-                                ((ResultCallback) result).success(Boolean.FALSE);
+                                ringback.stopper.run();
+                                result.success(Boolean.FALSE);
                                 return;
                             }
-                            rb.lease = lease;
+                            ringback.lease = lease;
                         }
                         // Each accepted ringback bumps the generation, and the clear task
                         // scheduled below carries that ticket. A later renewal makes older tasks
                         // stale, so the lease lapses only if no renewal arrives within 5000 ms of
                         // the latest one.
-                        long ticket = rb.generation += 1L;
-                        rb.canceller.run();
-                        rb.scheduler.schedule(5000L, new ConditionalClearTask(ticket, rb, lease));
+                        long ticket = ringback.generation += 1L;
+                        ringback.canceller.run();
+                        ringback.scheduler.schedule(5000L, new ConditionalClearTask(ticket, ringback, lease));
                     } else {
                         accepted = false;
                     }
                 }
-                ((ResultCallback) result).success(accepted);
+                result.success(accepted);
                 return;
             }
             case "ring": {
@@ -938,11 +937,10 @@ public final class ChannelDispatcher implements StoreOperation,
                 {
                     // Mode 0 is MODE_NORMAL. Ringing is refused during a call, while music plays,
                     // while anything records, or unless the ringer mode is RINGER_MODE_NORMAL (2).
-                    if (!(Boolean) enabledCheck.invoke() || CallForegroundService.callId != null || audioManager.getMode() != 0 || audioManager.isMusicActive()) {
+                    if (!(Boolean) enabledCheck.invoke() || CallForegroundService.callId != null || audioManager.getMode() != AudioManager.MODE_NORMAL || audioManager.isMusicActive()) {
                         break attempt;
                     }
-                    Collection<?> configs = audioManager.getActiveRecordingConfigurations();
-                    if (!configs.isEmpty() || audioManager.getRingerMode() != 2) {
+                    if (!audioManager.getActiveRecordingConfigurations().isEmpty() || audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
                         break attempt;
                     }
                     // Only the lease that is already ringing may refresh the ring. Any other lease
@@ -960,10 +958,10 @@ public final class ChannelDispatcher implements StoreOperation,
                             focusToken = new Object();
                             ringtoneState.focusToken = focusToken;
                             AudioFocusListener listener = new AudioFocusListener(ringtoneState, focusToken);
-                            AudioAttributes ringingAttributes = new AudioAttributes.Builder().setUsage(6).build();
+                            AudioAttributes ringingAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build();
                             int sdk = Build.VERSION.SDK_INT;
                             AudioFocusRequest focusRequest;
-                            if (sdk >= 26) {
+                            if (sdk >= Build.VERSION_CODES.O) {
                                 ServiceStarter.init();
                                 focusRequest = ServiceStarter.newFocusRequestBuilder().setAudioAttributes(ringingAttributes)
                                         .setOnAudioFocusChangeListener(listener).build();
@@ -971,7 +969,7 @@ public final class ChannelDispatcher implements StoreOperation,
                                 focusRequest = null;
                             }
                             int focusResult;
-                            if (sdk >= 26) {
+                            if (sdk >= Build.VERSION_CODES.O) {
                                 if (focusRequest == null) {
                                     throw new IllegalStateException("Required value was null.");
                                 }
@@ -979,12 +977,12 @@ public final class ChannelDispatcher implements StoreOperation,
                             } else {
                                 // Pre-26 path: stream 2 is STREAM_RING and duration 2 is
                                 // AUDIOFOCUS_GAIN_TRANSIENT.
-                                focusResult = audioManager.requestAudioFocus(listener, 2, 2);
+                                focusResult = audioManager.requestAudioFocus(listener, AudioManager.STREAM_RING, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                             }
                             // 1 is AUDIOFOCUS_REQUEST_GRANTED. On refusal, the token is cleared
                             // only if it is still this attempt's, so a newer attempt's token is
                             // never wiped.
-                            if (focusResult != 1) {
+                            if (focusResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                                 if (ringtoneState.focusToken == focusToken) {
                                     ringtoneState.focusToken = null;
                                 }
@@ -993,13 +991,13 @@ public final class ChannelDispatcher implements StoreOperation,
                             // From API 26 focus is tied to focusRequest, and abandoning goes
                             // through that request. Dropping the listener here keeps the legacy
                             // abandon path below from running on those versions.
-                            if (sdk >= 26) {
+                            if (sdk >= Build.VERSION_CODES.O) {
                                 listener = null;
                             }
                             if (ringtoneState.focusToken != focusToken) {
                                 // Another request took over meanwhile: give the focus back.
                                 try {
-                                    if (sdk >= 26) {
+                                    if (sdk >= Build.VERSION_CODES.O) {
                                         if (focusRequest != null) {
                                             ServiceStarter.abandonFocus(audioManager, focusRequest);
                                         }
@@ -1014,7 +1012,7 @@ public final class ChannelDispatcher implements StoreOperation,
                             ringtoneState.focusListener = listener;
                             // Type 1 is TYPE_RINGTONE. The tone is stored before the null check so
                             // stopRinging also releases the focus taken above.
-                            Ringtone systemTone = RingtoneManager.getRingtone(activity, RingtoneManager.getDefaultUri(1));
+                            Ringtone systemTone = RingtoneManager.getRingtone(activity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
                             ringtoneState.ringtone = systemTone;
                             if (systemTone == null) {
                                 ringtoneState.stopRinging();
@@ -1023,7 +1021,7 @@ public final class ChannelDispatcher implements StoreOperation,
                             systemTone.setAudioAttributes(ringingAttributes);
                             // Looping a Ringtone needs API 28. On older versions the tone plays
                             // once within the timeout window.
-                            if (sdk >= 28) {
+                            if (sdk >= Build.VERSION_CODES.P) {
                                 Ringtone loopTone = ringtoneState.ringtone;
                                 if (loopTone != null) {
                                     RingtoneCompat.setLooping(loopTone);
@@ -1059,12 +1057,12 @@ public final class ChannelDispatcher implements StoreOperation,
                         }
                     }
                 }
-                ((ResultCallback) result).success(started);
+                result.success(started);
                 return;
             }
             case "stop": {
                 ringtoneState.releaseLease(lease);
-                ((ResultCallback) result).success(Boolean.TRUE);
+                result.success(Boolean.TRUE);
                 return;
             }
             case "renew": {
@@ -1075,7 +1073,7 @@ public final class ChannelDispatcher implements StoreOperation,
                 if (sameCall && service != null) {
                     service.renewWakeLock();
                 }
-                ((ResultCallback) result).success(sameCall);
+                result.success(sameCall);
                 return;
             }
             case "start": {
@@ -1083,13 +1081,13 @@ public final class ChannelDispatcher implements StoreOperation,
                 // RECORD_AUDIO permission (0 is PERMISSION_GRANTED). Otherwise the answer is
                 // false, not an error.
                 if (!(Boolean) enabledCheck.invoke() || CallForegroundService.callId != null || CallForegroundService.activeService != null
-                        || activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
-                    ((ResultCallback) result).success(Boolean.FALSE);
+                        || activity.checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
+                    result.success(Boolean.FALSE);
                     return;
                 }
                 // Ringback and ringing are stopped first, so a call never starts while either tone
                 // is still sounding.
-                rb.reset();
+                ringback.reset();
                 ringtoneState.stopRinging();
                 // calledFlag is shared by the service callback and the 4000 ms fallback task.
                 // Whichever runs first answers the call, and the other must see the flag and stay
@@ -1098,7 +1096,7 @@ public final class ChannelDispatcher implements StoreOperation,
                 // The lease is published in the static callId before the service starts. Once
                 // start succeeds, renew and the checks above see a call as active.
                 CallForegroundService.callId = lease;
-                ResultCallback reply = (ResultCallback) result;
+                ResultCallback reply = result;
                 CallForegroundService.leaseCallback = new OnceSuccessListener(calledFlag, reply, 0);
                 CallForegroundService.pendingStopCallback = stopped -> {
                     ringtoneState.channel.invokeMethod("stopped", Collections.singletonMap("lease", stopped));
@@ -1106,7 +1104,7 @@ public final class ChannelDispatcher implements StoreOperation,
                 };
                 try {
                     Intent intent = new Intent(activity, CallForegroundService.class).putExtra("lease", lease);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         ServiceStarter.startForeground(activity, intent);
                     } else {
                         activity.startService(intent);
@@ -1130,63 +1128,62 @@ public final class ChannelDispatcher implements StoreOperation,
                 if (Checks.areEqual(ringtoneState.ringingLease, lease)) {
                     ringtoneState.stopRinging();
                 }
-                ((ResultCallback) result).success(Boolean.TRUE);
+                result.success(Boolean.TRUE);
                 return;
             }
             case "stopRingback": {
-                rb.stopRingback(lease);
-                ((ResultCallback) result).success(Boolean.TRUE);
+                ringback.stopRingback(lease);
+                result.success(Boolean.TRUE);
                 return;
             }
             default:
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
         }
     }
 
     private void handleDirectNotification(MethodCall call, ResultCallback result) {
-        AppChannelRegistry st = (AppChannelRegistry) owner;
+        AppChannelRegistry registry = (AppChannelRegistry) owner;
         try {
             // After close every method fails with DIRECT_UNAVAILABLE. Any exception inside,
             // including the getClass null checks below, ends the same way.
-            if (st.reattaching) throw new IllegalStateException("Check failed.");
+            if (registry.reattaching) throw new IllegalStateException("Check failed.");
             switch (call.method) {
                 case "retire": {
-                    DomesticNotifications.INSTANCE.reset((MainActivity) st.context, "off");
-                    ((ResultCallback) result).success(null);
+                    DomesticNotifications.INSTANCE.reset((MainActivity) registry.context, "off");
+                    result.success(null);
                     return;
                 }
                 case "status": {
-                    Map<?, ?> status = DomesticNotifications.INSTANCE.getStatus((MainActivity) st.context);
-                    ((ResultCallback) result).success(status);
+                    result.success(DomesticNotifications.INSTANCE.getStatus((MainActivity) registry.context));
                     return;
                 }
                 case "permission": {
-                    if (!(Boolean) ((LongSupplier) st.engine).invoke()) {
+                    if (!(Boolean) ((LongSupplier) registry.engine).invoke()) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    if (Build.VERSION.SDK_INT >= 33 && ((MainActivity) st.context)
-                            .checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ((MainActivity) registry.context)
+                            .checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                         // Only one permission request may be pending. Its reply is kept in
-                        // st.documentName until the permission callback, and cleared again if the
-                        // request cannot be shown.
-                        if ((ResultCallback) st.documentName != null) {
+                        // registry.documentName until the permission callback, and cleared again if
+                        // the request cannot be shown.
+                        if (registry.documentName != null) {
                             throw new IllegalStateException("Check failed.");
                         }
-                        st.documentName = (ResultCallback) result;
+                        registry.documentName = result;
                         try {
-                            ((MainActivity) st.context).requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 8110);
+                            ((MainActivity) registry.context).requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 8110);
                             return;
                         } catch (Exception e) {
-                            st.documentName = null;
+                            registry.documentName = null;
                             throw e;
                         }
                     }
-                    ((ResultCallback) result).success(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case "start": {
                     // A start is refused while a permission request is still pending.
-                    if (!(Boolean) ((LongSupplier) st.engine).invoke() || (ResultCallback) st.documentName != null) {
+                    if (!(Boolean) ((LongSupplier) registry.engine).invoke() || registry.documentName != null) {
                         throw new IllegalStateException("Check failed.");
                     }
                     Object raw = call.arguments;
@@ -1204,27 +1201,26 @@ public final class ChannelDispatcher implements StoreOperation,
                     accessObj.getClass();
                     String access = (String) accessObj;
                     // access must be exactly 64 lowercase hex characters.
-                    Pattern pattern = Pattern.compile("[a-f0-9]{64}");
-                    if (!pattern.matcher(access).matches()) {
+                    if (!Pattern.compile("[a-f0-9]{64}").matcher(access).matches()) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                     DomesticNotifications domestic = DomesticNotifications.INSTANCE;
-                    MainActivity foreground = (MainActivity) st.context;
+                    MainActivity activity = (MainActivity) registry.context;
                     long generation;
                     // The reset and the generation read happen under one lock. The task then
                     // carries the generation that belongs to this reset and can tell when a later
                     // start made it stale.
                     synchronized (domestic) {
-                        foreground.getClass();
-                        domestic.reset(foreground, "off");
+                        activity.getClass();
+                        domestic.reset(activity, "off");
                         generation = DomesticNotifications.generation;
                     }
-                    st.activityBinding = generation;
-                    ((ExecutorService) st.pluginBinding).execute(new DirectNotificationTask(st, origin, access, generation, (ResultCallback) result));
+                    registry.activityBinding = generation;
+                    ((ExecutorService) registry.pluginBinding).execute(new DirectNotificationTask(registry, origin, access, generation, result));
                     return;
                 }
                 case "takeInbox": {
-                    if (!(Boolean) ((LongSupplier) st.engine).invoke()) {
+                    if (!(Boolean) ((LongSupplier) registry.engine).invoke()) {
                         throw new IllegalStateException("Check failed.");
                     }
                     Object raw = call.arguments;
@@ -1234,27 +1230,26 @@ public final class ChannelDispatcher implements StoreOperation,
                     String origin = AppUtils.normalize((String) originObj);
                     // The stamp from the stored device auth scopes which tap can be consumed for
                     // this origin.
-                    ProofToken auth = AppAuthVault.INSTANCE.load((MainActivity) st.context, origin);
-                    Boolean consumed = DomesticNotifications.INSTANCE.consumeTap((MainActivity) st.context, origin, auth.attestationResponse);
-                    ((ResultCallback) result).success(consumed);
+                    ProofToken auth = AppAuthVault.INSTANCE.load((MainActivity) registry.context, origin);
+                    Boolean consumed = DomesticNotifications.INSTANCE.consumeTap((MainActivity) registry.context, origin, auth.attestationResponse);
+                    result.success(consumed);
                     return;
                 }
                 default:
                     break;
             }
-            ((ResultCallback) result).notImplemented();
+            result.notImplemented();
         } catch (Exception e) {
-            ((ResultCallback) result).error("DIRECT_UNAVAILABLE", "Direct notification connection unavailable", null);
+            result.error("DIRECT_UNAVAILABLE", "Direct notification connection unavailable", null);
         }
     }
 
     private void handlePdfDocument(MethodCall call, ResultCallback result) {
         AppChannelRegistry registry = (AppChannelRegistry) owner;
-        String method = call.method;
-        switch (method) {
+        switch (call.method) {
             case "closeDocument": {
                 registry.closeDocument((String) call.argument("id"));
-                ((ResultCallback) result).success(null);
+                result.success(null);
                 return;
             }
             case "render": {
@@ -1264,28 +1259,28 @@ public final class ChannelDispatcher implements StoreOperation,
                 Integer pageNum = (Integer) call.argument("page");
                 // A render is accepted only when nothing else is rendering, the id is 32 lowercase
                 // hex characters, and the page is 0 to 499. Anything else gets invalid_pdf.
-                if (!registry.reattaching && (RenderRequest) registry.activityAwarePlugins == null && requestId != null
+                if (!registry.reattaching && registry.activityAwarePlugins == null && requestId != null
                         && ProtoUtil.matches("[a-f0-9]{32}", requestId) && pageNum != null) {
                     int pageIndex = pageNum;
                     // Either fresh bytes arrive with no documentId, or documentId names the
                     // currently attached document and bytes are absent. Mixing both, or naming
                     // another document, is rejected.
                     if (pageIndex >= 0 && pageIndex < 500 && (cachedId == null
-                            || data == null && cachedId.equals((String) registry.documentName) && (ParcelFileDescriptor) registry.activityBinding != null)) {
+                            || data == null && cachedId.equals(registry.documentName) && registry.activityBinding != null)) {
                         if (cachedId == null) {
                             if (data == null) {
-                                ((ResultCallback) result).error("invalid_pdf", "Cannot open document", null);
+                                result.error("invalid_pdf", "Cannot open document", null);
                                 return;
                             }
                             int len = data.length;
                             // The document has to start with the "%PDF-" header.
                             if (5 > len || len >= 8388609
                                     || !Arrays.equals(ByteArrays.copyOfRange(data, 0, 5), new byte[]{37, 80, 68, 70, 45})) {
-                                ((ResultCallback) result).error("invalid_pdf", "Cannot open document", null);
+                                result.error("invalid_pdf", "Cannot open document", null);
                                 return;
                             }
                         }
-                        RenderRequest active = new RenderRequest(registry, requestId, (ResultCallback) result);
+                        RenderRequest active = new RenderRequest(registry, requestId, result);
                         // The request becomes active before the 25000 ms timeout is posted. A
                         // cancel or timeout can then find it through activeRequest.
                         registry.activityAwarePlugins = active;
@@ -1309,7 +1304,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         return;
                     }
                 }
-                ((ResultCallback) result).error("invalid_pdf", "Cannot open document", null);
+                result.error("invalid_pdf", "Cannot open document", null);
                 return;
             }
             case "cancel": {
@@ -1325,11 +1320,11 @@ public final class ChannelDispatcher implements StoreOperation,
                         registry.finishRequest(active, null);
                     }
                 }
-                ((ResultCallback) result).success(null);
+                result.success(null);
                 return;
             }
             default:
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
         }
     }
 
@@ -1337,12 +1332,11 @@ public final class ChannelDispatcher implements StoreOperation,
         UploadSession session = (UploadSession) owner;
         // After close every method fails with EXAM_ASSETS_CLOSED, including cancel and release.
         if (session.closed) {
-            ((ResultCallback) result).error("EXAM_ASSETS_CLOSED", "Preparation unavailable", null);
+            result.error("EXAM_ASSETS_CLOSED", "Preparation unavailable", null);
             return;
         }
         try {
-            String method = call.method;
-            switch (method) {
+            switch (call.method) {
                 // These offline methods only fall out of the switch and share the generic dispatch
                 // below. It requires a map argument and runs on the session executor.
                 case "openOffline":
@@ -1372,7 +1366,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         toDelete = Checks.areEqual(staged != null ? staged.requestId : null, requestId) ? cache.abort() : CoreConfig.EMPTY_LIST;
                     }
                     session.executor.execute(new AssetTask(session, toDelete, 0));
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "prepare": {
@@ -1421,7 +1415,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     ExamPolicy descriptor = ExamPolicy.describe(origin, access, studentId, examId, version, expiresAt,
                             System.currentTimeMillis(), SystemClock.elapsedRealtime());
                     PreparedBundle bundle = session.cache.beginBundle(requestId, descriptor, normalized);
-                    session.executor.execute(new DispatchRunnable2(session, bundle, access, requestId, (ResultCallback) result, 1));
+                    session.executor.execute(new DispatchRunnable2(session, bundle, access, requestId, result, 1));
                     return;
                 }
                 case "release": {
@@ -1436,11 +1430,11 @@ public final class ChannelDispatcher implements StoreOperation,
                     if (bundleId == null) throw new IllegalStateException("Bundle");
                     List toDelete = cache.release(bundleId);
                     session.executor.execute(new AssetTask(session, toDelete, 1));
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 default:
-                    ((ResultCallback) result).notImplemented();
+                    result.notImplemented();
                     return;
             }
             Object argObj = call.arguments;
@@ -1448,60 +1442,58 @@ public final class ChannelDispatcher implements StoreOperation,
             if (argObj instanceof Map) args = (Map<?, ?>) argObj;
             else args = null;
             if (args == null) throw new IllegalStateException("Arguments");
-            session.executor.execute(new TaskRunnable2(session, call, args, (ResultCallback) result, 6));
+            session.executor.execute(new TaskRunnable2(session, call, args, result, 6));
         } catch (Exception e) {
             // Bundle failures carry their own code, uppercased with Locale.ROOT so the result does
             // not depend on the device language. A code "expired" becomes EXAM_ASSETS_EXPIRED;
             // every other failure becomes EXAM_ASSETS_INVALID.
             BundleException failure = e instanceof BundleException ? (BundleException) e : null;
             String code;
-            String name;
-            if (failure != null && (name = failure.code) != null) {
-                code = name.toUpperCase(Locale.ROOT);
+            String failureCode;
+            if (failure != null && (failureCode = failure.code) != null) {
+                code = failureCode.toUpperCase(Locale.ROOT);
             } else {
                 code = "INVALID";
             }
-            String errCode = "EXAM_ASSETS_".concat(code);
-            ((ResultCallback) result).error(errCode, "Invalid preparation request", null);
+            result.error("EXAM_ASSETS_".concat(code), "Invalid preparation request", null);
         }
     }
 
     private void handleUpdate(MethodCall call, ResultCallback result) {
         try {
-            MainActivity handler = (MainActivity) owner;
-            String method = call.method;
-            switch (method) {
+            MainActivity activity = (MainActivity) owner;
+            switch (call.method) {
                 case "info": {
-                    PackageInfo packageInfo = handler.getPackageManager()
-                            .getPackageInfo(handler.getPackageName(), 0);
+                    PackageInfo packageInfo = activity.getPackageManager()
+                            .getPackageInfo(activity.getPackageName(), 0);
                     String versionName = packageInfo.versionName;
                     // getLongVersionCode needs API 28. Older versions only have the int
                     // versionCode, which is widened.
-                    long versionCode = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode()
+                    long versionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode()
                             : packageInfo.versionCode;
-                    String updatePath = new File(handler.getCacheDir(), "app-updates/update.apk").getPath();
+                    String updatePath = new File(activity.getCacheDir(), "app-updates/update.apk").getPath();
                     Map<?, ?> info = MapUtils.mapOf(new KeyValuePair[]{
                             new KeyValuePair("version", versionName),
                             new KeyValuePair("versionCode", versionCode),
                             new KeyValuePair("updateFile", updatePath)});
-                    ((ResultCallback) result).success(info);
+                    result.success(info);
                     return;
                 }
                 case "verify":
                 case "install":
                     break;
                 default:
-                    ((ResultCallback) result).notImplemented();
+                    result.notImplemented();
                     return;
             }
             // visible doubles as the busy flag for verify and install. Only one such task may run,
             // and a second call gets busy until the flag is cleared.
-            if (handler.visible) {
-                ((ResultCallback) result).error("busy", "Update verification already running", null);
+            if (activity.visible) {
+                result.error("busy", "Update verification already running", null);
                 return;
             }
-            handler.visible = true;
-            handler.executor.execute(new TaskRunnable(handler, call, (ResultCallback) result, 14));
+            activity.visible = true;
+            activity.executor.execute(new TaskRunnable(activity, call, result, 14));
         } catch (Throwable t) {
             // Checked exceptions such as the package lookup failure are rethrown unchecked,
             // because this method cannot declare them.
@@ -1521,15 +1513,14 @@ public final class ChannelDispatcher implements StoreOperation,
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
-                    MainActivity act = (MainActivity) state.activity;
-                    Object opIdVal = args.get("operationId");
-                    opIdVal.getClass();
+                    MainActivity act = state.activity;
+                    Object operationObj = args.get("operationId");
+                    operationObj.getClass();
                     // The scope is kept in state.extra so cancelOperation can compare against it
                     // later.
-                    PushOperationScope scope = handler.openScope(act, (String) opIdVal);
+                    PushOperationScope scope = handler.openScope(act, (String) operationObj);
                     state.extra = scope;
-                    Map<?, ?> scopeMap = scope.toMap();
-                    ((ResultCallback) result).success(scopeMap);
+                    result.success(scope.toMap());
                     return;
                 }
                 case "takeTap": {
@@ -1537,14 +1528,13 @@ public final class ChannelDispatcher implements StoreOperation,
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
-                    MainActivity act = (MainActivity) state.activity;
+                    MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
                     String stamp = (String) stampObj;
                     Object readObj = args.get("readId");
                     readObj.getClass();
-                    String tap = handler.takeMessageTap(act, stamp, (String) readObj);
-                    ((ResultCallback) result).success(tap);
+                    result.success(handler.takeMessageTap(act, stamp, (String) readObj));
                     return;
                 }
                 case "abandonCallTap": {
@@ -1552,7 +1542,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
-                    MainActivity act = (MainActivity) state.activity;
+                    MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
                     String stamp = (String) stampObj;
@@ -1562,14 +1552,14 @@ public final class ChannelDispatcher implements StoreOperation,
                     // The same tap is also cleared from the domestic notifications, so it cannot
                     // be taken a second time through takeCallTap's fallback.
                     DomesticNotifications domestic = DomesticNotifications.INSTANCE;
-                    MainActivity foreground = (MainActivity) state.activity;
+                    MainActivity foreground = state.activity;
                     Object stampObj2 = args.get("vaultStamp");
                     stampObj2.getClass();
                     String stamp2 = (String) stampObj2;
                     Object readObj2 = args.get("readId");
                     readObj2.getClass();
                     domestic.clearTapIfMatches(foreground, stamp2, (String) readObj2, null);
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "ackTap": {
@@ -1577,7 +1567,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
-                    MainActivity act = (MainActivity) state.activity;
+                    MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
                     String stamp = (String) stampObj;
@@ -1587,12 +1577,12 @@ public final class ChannelDispatcher implements StoreOperation,
                     Object eventObj = args.get("eventId");
                     eventObj.getClass();
                     handler.consumeMessageTap(act, stamp, readId, (String) eventObj);
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "status": {
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
-                    MainActivity act = (MainActivity) state.activity;
+                    MainActivity act = state.activity;
                     Object rawArgs = call.arguments;
                     Map<?, ?> raw = rawArgs instanceof Map ? (Map<?, ?>) rawArgs : null;
                     PushOperationScope scope;
@@ -1613,8 +1603,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     } else {
                         scope = null;
                     }
-                    Map<?, ?> status = handler.status(act, scope);
-                    ((ResultCallback) result).success(status);
+                    result.success(handler.status(act, scope));
                     return;
                 }
                 case "ackCallTap": {
@@ -1622,7 +1611,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
-                    MainActivity act = (MainActivity) state.activity;
+                    MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
                     String stamp = (String) stampObj;
@@ -1636,7 +1625,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     actionObj.getClass();
                     handler.consumeCallTapAction(act, stamp, readId, id, (String) actionObj);
                     DomesticNotifications domestic = DomesticNotifications.INSTANCE;
-                    MainActivity foreground = (MainActivity) state.activity;
+                    MainActivity foreground = state.activity;
                     Object stampObj2 = args.get("vaultStamp");
                     stampObj2.getClass();
                     String stamp2 = (String) stampObj2;
@@ -1646,7 +1635,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     Object idObj2 = args.get("id");
                     idObj2.getClass();
                     domestic.clearTapIfMatches(foreground, stamp2, readId2, (String) idObj2);
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "silenceCalls": {
@@ -1654,7 +1643,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
-                    MainActivity act = (MainActivity) state.activity;
+                    MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
                     String stamp = (String) stampObj;
@@ -1665,18 +1654,18 @@ public final class ChannelDispatcher implements StoreOperation,
                         RandoPushHandler.requireVaultStamp(act, stamp);
                         handler.cancelCallNotifications(act);
                     }
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "tapScope": {
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
-                    MainActivity act = (MainActivity) state.activity;
+                    MainActivity act = state.activity;
                     Map<String, ?> scopeMap;
                     synchronized (handler) {
                         act.getClass();
                         scopeMap = Collections.singletonMap("vaultStamp", RandoPushHandler.computeVaultKey(act));
                     }
-                    ((ResultCallback) result).success(scopeMap);
+                    result.success(scopeMap);
                     return;
                 }
                 case "prepare": {
@@ -1701,27 +1690,27 @@ public final class ChannelDispatcher implements StoreOperation,
                     // A scope is checked against the stored session before any channel is created.
                     // A stale scope fails the whole call.
                     if (scope != null) {
-                        RandoPushHandler.INSTANCE_6.checkScope((MainActivity) state.activity, scope);
+                        RandoPushHandler.INSTANCE_6.checkScope(state.activity, scope);
                     }
                     // Preparing needs at least one active channel. With none, the call fails with
                     // PUSH_UNAVAILABLE.
                     if (AppInfo.activeChannels().isEmpty()) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    RandoPushHandler.createCallChannel((MainActivity) state.activity);
-                    RandoPushHandler.createMessagingChannels((MainActivity) state.activity);
-                    if (Build.VERSION.SDK_INT >= 33 && ((MainActivity) state.activity)
-                            .checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                    RandoPushHandler.createCallChannel(state.activity);
+                    RandoPushHandler.createMessagingChannels(state.activity);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && state.activity
+                            .checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                         // Only one permission request may be pending. The reply and scope are kept
                         // so the permission callback can finish the prepare, and both are cleared
                         // again if the request cannot be shown.
-                        if ((ResultCallback) state.companion != null) {
+                        if (state.companion != null) {
                             throw new IllegalStateException("Check failed.");
                         }
-                        state.companion = (ResultCallback) result;
+                        state.companion = result;
                         state.current = scope;
                         try {
-                            ((MainActivity) state.activity)
+                            state.activity
                                     .requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 8108);
                             return;
                         } catch (Exception e) {
@@ -1732,7 +1721,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     }
                     // Without a permission prompt, the prepare completes right away with the same
                     // scope.
-                    state.completePrepare((ResultCallback) result, scope);
+                    state.completePrepare(result, scope);
                     return;
                 }
                 case "bind": {
@@ -1740,7 +1729,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
-                    MainActivity act = (MainActivity) state.activity;
+                    MainActivity act = state.activity;
                     Object registrationObj = args.get("registrationId");
                     registrationObj.getClass();
                     String registrationId = (String) registrationObj;
@@ -1762,12 +1751,12 @@ public final class ChannelDispatcher implements StoreOperation,
                     stampObj2.getClass();
                     handler.register(act, registrationId, expiresAt, stamp,
                             new PushOperationScope(generation, operationId, (String) stampObj2));
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "clear": {
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
-                    MainActivity act = (MainActivity) state.activity;
+                    MainActivity act = state.activity;
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
@@ -1787,7 +1776,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         handler.checkScope(act, scope);
                         RandoPushHandler.clearPushState(act);
                     }
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "abandonTap": {
@@ -1795,7 +1784,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
-                    MainActivity act = (MainActivity) state.activity;
+                    MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
                     String stamp = (String) stampObj;
@@ -1809,7 +1798,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         RandoPushHandler.tapRelay.consume(stamp, readId, settings.optString("tap"),
                                 new StateUpdate(settings, act, 1));
                     }
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "settings": {
@@ -1827,29 +1816,29 @@ public final class ChannelDispatcher implements StoreOperation,
                     // Channels are created before opening settings, so the channel page exists. An
                     // unknown kind falls back to the app-wide notification page.
                     if (channelId != null) {
-                        RandoPushHandler.createCallChannel((MainActivity) state.activity);
-                        RandoPushHandler.createMessagingChannels((MainActivity) state.activity);
+                        RandoPushHandler.createCallChannel(state.activity);
+                        RandoPushHandler.createMessagingChannels(state.activity);
                     }
                     Intent intent;
                     // Below API 26 there are no channel settings, so the app details screen opens
                     // instead.
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
-                                Uri.parse("package:" + ((MainActivity) state.activity).getPackageName()));
+                                Uri.parse("package:" + state.activity.getPackageName()));
                     } else {
                         if (channelId == null) {
                             intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS")
                                     .putExtra("android.provider.extra.APP_PACKAGE",
-                                            ((MainActivity) state.activity).getPackageName());
+                                            state.activity.getPackageName());
                         } else {
                             intent = new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS")
                                     .putExtra("android.provider.extra.APP_PACKAGE",
-                                            ((MainActivity) state.activity).getPackageName())
+                                            state.activity.getPackageName())
                                     .putExtra("android.provider.extra.CHANNEL_ID", channelId);
                         }
                     }
-                    ((MainActivity) state.activity).startActivity(intent);
-                    ((ResultCallback) result).success(null);
+                    state.activity.startActivity(intent);
+                    result.success(null);
                     return;
                 }
                 case "cancelOperation": {
@@ -1880,7 +1869,7 @@ public final class ChannelDispatcher implements StoreOperation,
                             state.extra = null;
                         }
                     }
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "takeCallTap": {
@@ -1888,7 +1877,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
                     RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
-                    MainActivity act = (MainActivity) state.activity;
+                    MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
                     String stamp = (String) stampObj;
@@ -1899,7 +1888,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     // the domestic notifications is returned instead. That may also be null.
                     if (tap == null) {
                         DomesticNotifications domestic = DomesticNotifications.INSTANCE;
-                        MainActivity foreground = (MainActivity) state.activity;
+                        MainActivity foreground = state.activity;
                         Object stampObj2 = args.get("vaultStamp");
                         stampObj2.getClass();
                         String stamp2 = (String) stampObj2;
@@ -1907,15 +1896,15 @@ public final class ChannelDispatcher implements StoreOperation,
                         readObj2.getClass();
                         tap = domestic.takeLaunchData(foreground, stamp2, (String) readObj2);
                     }
-                    ((ResultCallback) result).success(tap);
+                    result.success(tap);
                     return;
                 }
                 default:
                     break;
             }
-            ((ResultCallback) result).notImplemented();
+            result.notImplemented();
         } catch (Exception e) {
-            ((ResultCallback) result).error("PUSH_UNAVAILABLE", "Notifications unavailable", null);
+            result.error("PUSH_UNAVAILABLE", "Notifications unavailable", null);
         }
     }
 
@@ -1923,24 +1912,23 @@ public final class ChannelDispatcher implements StoreOperation,
         OutboxState outboxState = (OutboxState) owner;
         String lease = (String) call.argument("lease");
         boolean closed = outboxState.closed;
-        Activity activity = (Activity) outboxState.activity;
+        Activity activity = outboxState.activity;
         if (closed || lease == null || !ProtoUtil.matches("[a-zA-Z0-9-]{1,100}", lease)) {
-            ((ResultCallback) result).success(Boolean.FALSE);
+            result.success(Boolean.FALSE);
             return;
         }
-        String method = call.method;
-        switch (method) {
+        switch (call.method) {
             case "start": {
                 // Only one outbox lease may be pending at a time. A second start while one is
                 // pending or a service instance exists gets false.
-                if (!(Boolean) ((LongSupplier) outboxState.enabledCheck).invoke() || OutboxForegroundService.pendingLease != null
+                if (!(Boolean) outboxState.enabledCheck.invoke() || OutboxForegroundService.pendingLease != null
                         || OutboxForegroundService.instance != null) {
-                    ((ResultCallback) result).success(Boolean.FALSE);
+                    result.success(Boolean.FALSE);
                     return;
                 }
                 BooleanHolder calledFlag = new BooleanHolder();
                 OutboxForegroundService.pendingLease = lease;
-                ResultCallback reply = (ResultCallback) result;
+                ResultCallback reply = result;
                 // As in call start, calledFlag makes sure exactly one of the service callback and
                 // the 4000 ms fallback answers.
                 OutboxForegroundService.pendingStartCallback = new OnceSuccessListener(calledFlag, reply, 1);
@@ -1951,12 +1939,12 @@ public final class ChannelDispatcher implements StoreOperation,
                 };
                 try {
                     Intent intent = new Intent(activity, OutboxForegroundService.class).putExtra("lease", lease);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         ServiceStarter.startForeground(activity, intent);
                     } else {
                         activity.startService(intent);
                     }
-                    ((Handler) outboxState.handler).postDelayed(new TaskRunnable2(calledFlag, outboxState, lease, reply, 9), 4000L);
+                    outboxState.handler.postDelayed(new TaskRunnable2(calledFlag, outboxState, lease, reply, 9), 4000L);
                     return;
                 } catch (Exception e) {
                     // A failed service start gives the lease back so a later start is not blocked.
@@ -1974,23 +1962,23 @@ public final class ChannelDispatcher implements StoreOperation,
                 // Without either it reports false.
                 boolean extended = Checks.areEqual(OutboxForegroundService.pendingLease, lease)
                         && (instance = OutboxForegroundService.instance) != null && instance.extendLease();
-                ((ResultCallback) result).success(extended);
+                result.success(extended);
                 return;
             }
             case "stop": {
                 outboxState.release(lease);
-                ((ResultCallback) result).success(Boolean.TRUE);
+                result.success(Boolean.TRUE);
                 return;
             }
             default:
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
         }
     }
 
     private void handleAsyncRequest(MethodCall call, ResultCallback result) {
-        ScopedSyncStore handler = (ScopedSyncStore) owner;
+        ScopedSyncStore store = (ScopedSyncStore) owner;
         // The whole request is handed to the shared executor, which answers the reply.
-        ScopedSyncStore.executor.execute(new TaskRunnable(handler, call, (ResultCallback) result, 15));
+        ScopedSyncStore.executor.execute(new TaskRunnable(store, call, result, 15));
     }
 
     private void handleScreenProtection(MethodCall call, ResultCallback result) {
@@ -1998,7 +1986,7 @@ public final class ChannelDispatcher implements StoreOperation,
         Object arguments = call.arguments;
         // A released protector or a dying activity fails at once with protection_unavailable.
         if (protector.closed || protector.activity.isFinishing() || protector.activity.isDestroyed()) {
-            ((ResultCallback) result).error("protection_unavailable", "Screen protection unavailable", null);
+            result.error("protection_unavailable", "Screen protection unavailable", null);
             return;
         }
         try {
@@ -2009,8 +1997,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     throw new IllegalArgumentException("Failed requirement.");
                 }
                 protector.applyFlags();
-                Map<?, ?> state = protector.describe();
-                ((ResultCallback) result).success(state);
+                result.success(protector.describe());
                 return;
             }
             else if (method.equals("setProtection")) {
@@ -2039,21 +2026,21 @@ public final class ChannelDispatcher implements StoreOperation,
                 protector.applyFlags();
                 protector.refresh();
 
-                ((ResultCallback) result).success(protector.describe());
+                result.success(protector.describe());
                 return;
             }
             else {
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 return;
             }
         } catch (Exception e) {
-            ((ResultCallback) result).error("protection_unavailable", "Screen protection unavailable", null);
+            result.error("protection_unavailable", "Screen protection unavailable", null);
         }
     }
 
     private void handleAlarm(MethodCall call, ResultCallback result) {
         PluginState alarmState = (PluginState) owner;
-        Activity activity = (Activity) alarmState.activity;
+        Activity activity = alarmState.activity;
         String method = call.method;
         try {
             switch (method) {
@@ -2063,7 +2050,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         throw new IllegalStateException("Check failed.");
                     }
                     activity.startActivity(new Intent("android.intent.action.SHOW_ALARMS"));
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "loud": {
@@ -2077,18 +2064,18 @@ public final class ChannelDispatcher implements StoreOperation,
                     }
                     // Stream 4 is STREAM_ALARM. A maximum of 0 or less means there is nothing to
                     // raise.
-                    int max = alarmState.audioManager().getStreamMaxVolume(4);
+                    int max = alarmState.audioManager().getStreamMaxVolume(AudioManager.STREAM_ALARM);
                     if (max <= 0) {
                         throw new IllegalStateException("Check failed.");
                     }
                     // Flag 1 is FLAG_SHOW_UI, so the volume change is shown to the user.
-                    alarmState.audioManager().setStreamVolume(4, max, 1);
+                    alarmState.audioManager().setStreamVolume(AudioManager.STREAM_ALARM, max, AudioManager.FLAG_SHOW_UI);
                     // The volume is read back. If the system did not apply the maximum, the call
                     // fails instead of claiming success.
-                    if (alarmState.audioManager().getStreamVolume(4) != max) {
+                    if (alarmState.audioManager().getStreamVolume(AudioManager.STREAM_ALARM) != max) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "soundSettings": {
@@ -2096,7 +2083,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         throw new IllegalStateException("Check failed.");
                     }
                     activity.startActivity(new Intent("android.settings.SOUND_SETTINGS"));
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "preview": {
@@ -2106,25 +2093,25 @@ public final class ChannelDispatcher implements StoreOperation,
                     alarmState.stopPreview();
                     // Type 4 is TYPE_ALARM. Usage 4 and content type 4 below are USAGE_ALARM and
                     // CONTENT_TYPE_SONIFICATION.
-                    Ringtone ringtone = RingtoneManager.getRingtone(activity, RingtoneManager.getDefaultUri(4));
+                    Ringtone ringtone = RingtoneManager.getRingtone(activity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
                     if (ringtone == null) {
                         throw new IllegalStateException("No alarm tone");
                     }
                     ringtone.setAudioAttributes(new AudioAttributes.Builder()
-                            .setUsage(4)
-                            .setContentType(4)
+                            .setUsage(AudioAttributes.USAGE_ALARM)
+                            .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                             .build());
                     // The tone is kept before playing so stopPreview can stop it, both from the
                     // follow-up posted for 4000 ms and from the error path.
                     alarmState.current = ringtone;
                     ringtone.play();
                     ((Handler) alarmState.companion).postDelayed(new DispatchRunnable(21, alarmState), 4000L);
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "stopPreview": {
                     alarmState.stopPreview();
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "create": {
@@ -2173,7 +2160,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     intent.putExtra("android.intent.extra.alarm.MINUTES", minuteInt);
                     String alarmMessage = characterLabel.concat(" \u2022 \u0628\u06cc\u062f\u0627\u0631\u0628\u0627\u0634 \u0631\u0648\u0632\u0627\u0646\u0647");
                     intent.putExtra("android.intent.extra.alarm.MESSAGE", alarmMessage);
-                    intent.putExtra("android.intent.extra.alarm.RINGTONE", RingtoneManager.getDefaultUri(4).toString());
+                    intent.putExtra("android.intent.extra.alarm.RINGTONE", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM).toString());
                     intent.putExtra("android.intent.extra.alarm.SKIP_UI", false);
                     intent.putExtra("android.intent.extra.alarm.VIBRATE", true);
                     // Days 1 to 7 are Calendar.SUNDAY to Calendar.SATURDAY, so the alarm repeats
@@ -2187,28 +2174,28 @@ public final class ChannelDispatcher implements StoreOperation,
                         throw new IllegalStateException("Check failed.");
                     }
                     activity.startActivity(intent);
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
                 case "info": {
                     Intent probe = new Intent("android.intent.action.SET_ALARM");
                     boolean supported = probe.resolveActivity(activity.getPackageManager()) != null;
-                    int volumeLevel = alarmState.audioManager().getStreamVolume(4);
-                    int maxVolume = alarmState.audioManager().getStreamMaxVolume(4);
+                    int volumeLevel = alarmState.audioManager().getStreamVolume(AudioManager.STREAM_ALARM);
+                    int maxVolume = alarmState.audioManager().getStreamMaxVolume(AudioManager.STREAM_ALARM);
                     Map<?, ?> info = MapUtils.mapOf(new KeyValuePair[]{
                             new KeyValuePair("supported", supported),
                             new KeyValuePair("volume", volumeLevel),
                             new KeyValuePair("maximum", maxVolume)});
-                    ((ResultCallback) result).success(info);
+                    result.success(info);
                     return;
                 }
                 default:
-                    ((ResultCallback) result).notImplemented();
+                    result.notImplemented();
             }
         } catch (Exception e) {
             // Any failure also stops a running preview, so no tone keeps playing after an error.
             alarmState.stopPreview();
-            ((ResultCallback) result).error("alarm_unavailable", "Cannot complete Android alarm action", null);
+            result.error("alarm_unavailable", "Cannot complete Android alarm action", null);
         }
     }
 
@@ -2222,7 +2209,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     Map<?, ?> capabilities = MapUtils.mapOf(new KeyValuePair[]{
                             new KeyValuePair("version", 1),
                             new KeyValuePair("rangePlayback", Boolean.TRUE)});
-                    ((ResultCallback) result).success(capabilities);
+                    result.success(capabilities);
                     return;
                 }
 
@@ -2235,7 +2222,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         }
                         videoSource.pickResult = null;
                     }
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
 
@@ -2284,7 +2271,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     videoSource.player = new VideoPreviewPlayer(
                             videoSource.activity, registry,
                             ownerId, null, contentLength, videoSource.enabledCheck,
-                            (ResultCallback) result, byteRangeSource, previewCallback);
+                            result, byteRangeSource, previewCallback);
                     return;
                 }
 
@@ -2299,7 +2286,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         throw new IllegalStateException("Handle required");
                     }
 
-                    StreamHandle streamHandle = (StreamHandle) videoSource.streams.get(handleId);
+                    StreamHandle streamHandle = videoSource.streams.get(handleId);
                     if (streamHandle == null) {
                         throw new IllegalStateException("Selection closed");
                     }
@@ -2325,7 +2312,7 @@ public final class ChannelDispatcher implements StoreOperation,
                             fd,
                             streamHandle.length,
                             videoSource.enabledCheck,
-                            (ResultCallback) result, null,
+                            result, null,
                             new SystemClock2(7));
                     return;
                 }
@@ -2340,15 +2327,14 @@ public final class ChannelDispatcher implements StoreOperation,
                         throw new IllegalStateException("Request required");
                     }
 
-                    Pattern pattern = Pattern.compile("[a-f0-9]{32}");
-                    if (!pattern.matcher(pickRequest).matches()) {
+                    if (!Pattern.compile("[a-f0-9]{32}").matcher(pickRequest).matches()) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
 
                     // Pick state is set before launching. If the launch fails it is rolled back
                     // and the error sent directly, bypassing the generic error below.
                     videoSource.pickRequest = pickRequest;
-                    videoSource.pickResult = (ResultCallback) result;
+                    videoSource.pickResult = result;
                     videoSource.picking = true;
 
                     try {
@@ -2358,14 +2344,14 @@ public final class ChannelDispatcher implements StoreOperation,
                         intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
                         // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, needed to read the chosen
                         // video.
-                        intent.addFlags(1);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         videoSource.activity.startActivityForResult(intent, 4831);
                     } catch (Exception e) {
                         videoSource.pickRequest = null;
                         videoSource.pickResult = null;
                         videoSource.picking = false;
-                        ((ResultCallback) result).error("picker_unavailable", "Cannot open video picker", null);
+                        result.error("picker_unavailable", "Cannot open video picker", null);
                     }
                     return;
                 }
@@ -2375,7 +2361,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     if (token == null) {
                         throw new IllegalStateException("Handle required");
                     }
-                    StreamHandle handle = (StreamHandle) videoSource.streams.get(token);
+                    StreamHandle handle = videoSource.streams.get(token);
                     if (handle == null) {
                         throw new IllegalStateException("Selection closed");
                     }
@@ -2395,7 +2381,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     if (offsetLong < 0L || 1 > lengthInt || lengthInt >= 65537 || offsetLong > handle.length - lengthInt) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    videoSource.executor.execute(new ReadTask(videoSource, token, handle, lengthInt, offsetLong, (ResultCallback) result));
+                    videoSource.executor.execute(new ReadTask(videoSource, token, handle, lengthInt, offsetLong, result));
                     return;
                 }
 
@@ -2406,7 +2392,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         if (player != null) player.release();
                         videoSource.player = null;
                     }
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
 
@@ -2423,12 +2409,12 @@ public final class ChannelDispatcher implements StoreOperation,
                         videoSource.player = null;
                     }
 
-                    StreamHandle handle = (StreamHandle) videoSource.streams.remove(token);
+                    StreamHandle handle = videoSource.streams.remove(token);
                     if (handle != null) {
                         handle.stream.close();
                     }
 
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
 
@@ -2447,7 +2433,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         throw new IllegalArgumentException("Failed requirement.");
                     }
 
-                    videoSource.executor.execute(new TaskRunnable(videoSource, bytes, (ResultCallback) result, 20));
+                    videoSource.executor.execute(new TaskRunnable(videoSource, bytes, result, 20));
                     return;
                 }
 
@@ -2460,7 +2446,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         }
                         videoSource.player = null;
                     }
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
 
@@ -2488,7 +2474,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         }
                         previewPlayer.seekTo(position.longValue());
                     }
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
 
@@ -2516,18 +2502,18 @@ public final class ChannelDispatcher implements StoreOperation,
                         }
                         rangePlayer.seekTo(position.longValue());
                     }
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                     return;
                 }
 
                 default:
-                    ((ResultCallback) result).notImplemented();
+                    result.notImplemented();
                     return;
             }
         } catch (Exception e) {
         }
 
-        ((ResultCallback) result).error("invalid_selection", "Video unavailable, busy or invalid range", null);
+        result.error("invalid_selection", "Video unavailable, busy or invalid range", null);
     }
 
     // Rethrows a checked exception without declaring it.
