@@ -7,17 +7,17 @@ import com.google.android.gms.common.api.Status;
 
 public final class ServiceStatusReporter implements ResultCallback2 {
     public final ClientManager manager;
-    public final int clientId;
+    public final int methodId;
     public final ApiKey apiKey;
     public final long startTime;
-    public final long timeout;
+    public final long startElapsedRealtime;
 
-    public ServiceStatusReporter(ClientManager manager, int i, ApiKey apiKey, long j, long j2) {
+    public ServiceStatusReporter(ClientManager manager, int methodId, ApiKey apiKey, long startTime, long startElapsedRealtime) {
         this.manager = manager;
-        this.clientId = i;
+        this.methodId = methodId;
         this.apiKey = apiKey;
-        this.startTime = j;
-        this.timeout = j2;
+        this.startTime = startTime;
+        this.startElapsedRealtime = startElapsedRealtime;
     }
 
     /**
@@ -34,26 +34,25 @@ public final class ServiceStatusReporter implements ResultCallback2 {
             return null;
         }
 
-        int[] iArr = throttleEntry.includedMethodIds;
+        int[] includedIds = throttleEntry.includedMethodIds;
         int index = 0;
         // When an inclusion list exists, the exclusion list is never consulted.
-        if (iArr != null) {
+        if (includedIds != null) {
             // Only methods on the inclusion list are reported
             while (true) {
-                if (index >= iArr.length) {
+                if (index >= includedIds.length) {
                     return null;
                 }
-                if (iArr[index] == methodId) {
+                if (includedIds[index] == methodId) {
                     break;
                 }
                 index++;
             }
         } else {
-            int[] iArr2 = throttleEntry.excludedMethodIds;
-            if (iArr2 != null) {
-                int length3 = iArr2.length;
-                while (index < length3) {
-                    if (iArr2[index] == methodId) {
+            int[] excludedIds = throttleEntry.excludedMethodIds;
+            if (excludedIds != null) {
+                while (index < excludedIds.length) {
+                    if (excludedIds[index] == methodId) {
                         return null;
                     }
                     index++;
@@ -94,7 +93,7 @@ public final class ServiceStatusReporter implements ResultCallback2 {
                             // The per-method entry overrides timing and the invocation limit when
                             // client.v is set and client.m() is false.
                             if (client.v != null && !client.m()) {
-                                ThrottleEntry throttleEntry = findThrottleEntry(entry, client, this.clientId);
+                                ThrottleEntry throttleEntry = findThrottleEntry(entry, client, this.methodId);
                                 if (throttleEntry == null) {
                                     // No applicable entry means this call is not reported at all.
                                     return;
@@ -140,12 +139,12 @@ public final class ServiceStatusReporter implements ResultCallback2 {
                             currentTimeMillis = System.currentTimeMillis();
                             // Measured on the monotonic clock and truncated to int. Without
                             // timing, both times are sent as 0 and elapsed stays -1.
-                            elapsed = (int) (SystemClock.elapsedRealtime() - this.timeout);
+                            elapsed = (int) (SystemClock.elapsedRealtime() - this.startElapsedRealtime);
                         } else {
                             start = 0;
                             currentTimeMillis = 0;
                         }
-                        MethodCodec message = new MethodCodec(new ParcelableInfo(this.clientId, statusCode, errorCode, start, currentTimeMillis, null, null, clientVersion, elapsed), version, batchPeriod, maxInvocations);
+                        MethodCodec message = new MethodCodec(new ParcelableInfo(this.methodId, statusCode, errorCode, start, currentTimeMillis, null, null, clientVersion, elapsed), version, batchPeriod, maxInvocations);
                         Handler handler = manager.handler;
                         // Message 18 is sent from the manager's handler, not from this callback.
                         handler.sendMessage(handler.obtainMessage(18, message));
