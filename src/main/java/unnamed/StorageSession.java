@@ -40,53 +40,53 @@ import javax.crypto.spec.GCMParameterSpec;
 public final class StorageSession {
     public static final ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
     public final String keyAlias;
-    public final byte[] keyEnclosure;
+    public final byte[] associatedData;
     public final AtomicFile fileAccessor;
     public final MethodChannel channel;
     public final Handler mainThreadHandler;
     public volatile boolean ready;
 
-    public StorageSession(MainActivity mainActivity, BinaryMessenger binaryMessenger, boolean z) {
-        String str = z ? "rando.app.auth.aes.v1" : "rando.session.aes.v1";
+    public StorageSession(MainActivity mainActivity, BinaryMessenger binaryMessenger, boolean appAuth) {
+        String str = appAuth ? "rando.app.auth.aes.v1" : "rando.session.aes.v1";
         this.keyAlias = str;
-        String str2 = z ? "app-auth-device" : "account-session";
+        String fileName = appAuth ? "app-auth-device" : "account-session";
         // The no-backup directory keeps the file, which only this device's keystore key can open,
         // out of backups.
-        this.fileAccessor = new AtomicFile(new File(mainActivity.getNoBackupFilesDir(), str2.concat(".v1")));
+        this.fileAccessor = new AtomicFile(new File(mainActivity.getNoBackupFilesDir(), fileName.concat(".v1")));
         StringBuilder sb = new StringBuilder();
         sb.append(mainActivity.getPackageName());
         sb.append(":");
-        sb.append(str2);
+        sb.append(fileName);
         sb.append(":v1");
         // Used as GCM associated data, so a ciphertext only decrypts under the same package name
         // and file name.
         byte[] bytes = sb.toString().getBytes(ByteUtils.UTF_8);
-        this.keyEnclosure = bytes;
-        this.channel = new MethodChannel(binaryMessenger, z ? "rando/app_auth_vault" : "rando/session_vault");
+        this.associatedData = bytes;
+        this.channel = new MethodChannel(binaryMessenger, appAuth ? "rando/app_auth_vault" : "rando/session_vault");
         this.mainThreadHandler = new Handler(Looper.getMainLooper());
-        this.channel.setMethodCallHandler(new VaultCallHandler(this, z, mainActivity));
+        this.channel.setMethodCallHandler(new VaultCallHandler(this, appAuth, mainActivity));
     }
 
     /**
      * Only writes may create the key. A read with no key fails through Assertions.fail instead of minting
      * a key that could never open the existing file.
      */
-    public final SecretKey getOrCreateKey(boolean z) throws IOException, InvalidAlgorithmParameterException,
+    public final SecretKey getOrCreateKey(boolean create) throws IOException, InvalidAlgorithmParameterException,
             KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException,
             CertificateException {
         KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
         keyStore.load(null);
-        String str = this.keyAlias;
-        Key key = keyStore.getKey(str, null);
+        String alias = this.keyAlias;
+        Key key = keyStore.getKey(alias, null);
         if (key instanceof SecretKey) {
             return (SecretKey) key;
         }
-        if (z) {
-            KeyGenerator instance = KeyGenerator.getInstance("AES", "AndroidKeyStore");
+        if (create) {
+            KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
             // Purpose 3 is encrypt plus decrypt. Randomized encryption forbids caller-chosen IVs,
             // so write takes the IV the cipher generates.
-            instance.init(new KeyGenParameterSpec.Builder(str, 3).setKeySize(256).setBlockModes(new String[]{"GCM"}).setEncryptionPaddings(new String[]{"NoPadding"}).setRandomizedEncryptionRequired(true).build());
-            SecretKey generateKey = instance.generateKey();
+            keyGenerator.init(new KeyGenParameterSpec.Builder(alias, 3).setKeySize(256).setBlockModes(new String[]{"GCM"}).setEncryptionPaddings(new String[]{"NoPadding"}).setRandomizedEncryptionRequired(true).build());
+            SecretKey generateKey = keyGenerator.generateKey();
             return generateKey;
         }
         Assertions.fail("Check failed.");
@@ -104,9 +104,9 @@ public final class StorageSession {
                     throw new IllegalStateException("Check failed.");
                 }
             }
-            byte[] readFully;
+            byte[] stored;
             try {
-                readFully = this.fileAccessor.readFully();
+                stored = this.fileAccessor.readFully();
             } catch (FileNotFoundException e) {
                 // A missing file counts as "nothing stored" only when neither the base nor the
                 // backup exists. Otherwise the error propagates.
@@ -115,52 +115,52 @@ public final class StorageSession {
                 }
                 return null;
             }
-            int length = readFully.length;
+            int length = stored.length;
             // Layout: version byte, 12-byte IV, ciphertext with tag
-            if (30 > length || length >= 8193 || readFully[0] != 1) {
+            if (30 > length || length >= 8193 || stored[0] != 1) {
                 throw new IllegalStateException("Check failed.");
             }
-            Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // Mode 2 decrypts with a 128-bit tag, using bytes 1 to 12 as the IV.
-            instance.init(2, getOrCreateKey(false), new GCMParameterSpec(128, ByteArrays.copyOfRange(readFully, 1, 13)));
+            cipher.init(2, getOrCreateKey(false), new GCMParameterSpec(128, ByteArrays.copyOfRange(stored, 1, 13)));
             // The associated data must be given before doFinal, or tag verification fails.
-            instance.updateAAD(this.keyEnclosure);
-            byte[] doFinal = instance.doFinal(ByteArrays.copyOfRange(readFully, 13, readFully.length));
-            int length2 = doFinal.length;
-            if (1 > length2 || length2 >= 4097) {
+            cipher.updateAAD(this.associatedData);
+            byte[] plaintext = cipher.doFinal(ByteArrays.copyOfRange(stored, 13, stored.length));
+            int plaintextLength = plaintext.length;
+            if (1 > plaintextLength || plaintextLength >= 4097) {
                 throw new IllegalStateException("Check failed.");
             }
-            return new String(doFinal, ByteUtils.UTF_8);
+            return new String(plaintext, ByteUtils.UTF_8);
         }
     }
 
-    public final void write(String str) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public final void write(String value) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         synchronized (AppUtils.vaultLock) {
-            byte[] bytes = str.getBytes(ByteUtils.UTF_8);
+            byte[] bytes = value.getBytes(ByteUtils.UTF_8);
             int length = bytes.length;
             // The limit counts UTF-8 bytes, not characters, and empty strings are rejected.
             if (1 > length || length >= 4097) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
-            Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // Mode 1 encrypts. No IV is passed, so the keystore generates a fresh one for each
             // write.
-            instance.init(1, getOrCreateKey(true));
-            instance.updateAAD(this.keyEnclosure);
+            cipher.init(1, getOrCreateKey(true));
+            cipher.updateAAD(this.associatedData);
             // read takes exactly 12 IV bytes from offset 1.
-            if (instance.getIV().length != 12) {
+            if (cipher.getIV().length != 12) {
                 throw new IllegalStateException("Check failed.");
             }
-            byte[] header = ByteArrays.concat(new byte[]{1}, instance.getIV());
-            byte[] doFinal = instance.doFinal(bytes);
-            byte[] payload = ByteArrays.concat(header, doFinal);
-            FileOutputStream startWrite = this.fileAccessor.startWrite();
+            byte[] header = ByteArrays.concat(new byte[]{1}, cipher.getIV());
+            byte[] ciphertext = cipher.doFinal(bytes);
+            byte[] payload = ByteArrays.concat(header, ciphertext);
+            FileOutputStream stream = this.fileAccessor.startWrite();
             try {
-                startWrite.write(payload);
-                this.fileAccessor.finishWrite(startWrite);
+                stream.write(payload);
+                this.fileAccessor.finishWrite(stream);
             } catch (Exception e) {
                 // failWrite discards the partial file and keeps the previous contents.
-                this.fileAccessor.failWrite(startWrite);
+                this.fileAccessor.failWrite(stream);
                 throw e;
             }
             // Reads the committed file back to confirm that it holds exactly what was written.
