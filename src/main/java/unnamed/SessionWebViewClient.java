@@ -77,15 +77,15 @@ public final class SessionWebViewClient extends WebViewClient {
         request.getClass();
         if (!request.isForMainFrame()) {
             // Inline images and fonts are left to the WebView.
-            Pattern pattern2 = Pattern.compile("^data:(image/(png|jpeg|gif|webp)|font/(woff2?|ttf|otf));base64,[A-Za-z0-9+/=\\s]+$");
-            pattern2.getClass();
+            Pattern dataUrlPattern = Pattern.compile("^data:(image/(png|jpeg|gif|webp)|font/(woff2?|ttf|otf));base64,[A-Za-z0-9+/=\\s]+$");
+            dataUrlPattern.getClass();
             Uri uri = request.getUrl();
             uri.getClass();
-            String asString = uri.toString();
-            asString.getClass();
+            String url = uri.toString();
+            url.getClass();
             // Returning null lets the WebView load these itself. Any other data: URL continues
             // through the policy checks below.
-            if (pattern2.matcher(asString).matches()) {
+            if (dataUrlPattern.matcher(url).matches()) {
                 return null;
             }
         }
@@ -112,18 +112,18 @@ public final class SessionWebViewClient extends WebViewClient {
             session.evaluate("incomplete");
             return HandoutWebView.blockedResponse();
         }
-        Object token;
+        Object acquired;
         try {
             // Waits up to 20 s for a download permit. Any exception while waiting counts as not
             // acquired.
-            token = session.downloadPermits.tryAcquire(20L, TimeUnit.SECONDS);
+            acquired = session.downloadPermits.tryAcquire(20L, TimeUnit.SECONDS);
         } catch (Throwable e) {
-            token = new ResultFailure(e);
+            acquired = new ResultFailure(e);
         }
-        if (token instanceof ResultFailure) {
-            token = Boolean.FALSE;
+        if (acquired instanceof ResultFailure) {
+            acquired = Boolean.FALSE;
         }
-        if (!(Boolean) token) {
+        if (!(Boolean) acquired) {
             session.evaluate("incomplete");
             return HandoutWebView.blockedResponse();
         }
@@ -187,16 +187,16 @@ public final class SessionWebViewClient extends WebViewClient {
                 return HandoutWebView.blockedResponse();
             }
             // Overall read deadline: 20,000,000,000 ns = 20 s from now.
-            long nanoTime = System.nanoTime() + 20000000000L;
+            long readDeadline = System.nanoTime() + 20000000000L;
             InputStream inputStream = connection.getInputStream();
-            byte[] byteArray;
+            byte[] body;
             try {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[32768];
                 while (true) {
                     // Before every chunk, the session state, read deadline and token expiry are
                     // checked again. A failed check lands in the outer catch as a failure.
-                    if (session.destroyed || session.token == null || System.nanoTime() > nanoTime || System.currentTimeMillis() >= session.expiresAt) {
+                    if (session.destroyed || session.token == null || System.nanoTime() > readDeadline || System.currentTimeMillis() >= session.expiresAt) {
                         throw new IllegalStateException();
                     }
                     int read = inputStream.read(buffer);
@@ -209,7 +209,7 @@ public final class SessionWebViewClient extends WebViewClient {
                     }
                     byteArrayOutputStream.write(buffer, 0, read);
                 }
-                byteArray = byteArrayOutputStream.toByteArray();
+                body = byteArrayOutputStream.toByteArray();
             } catch (Throwable th) {
                 // Closes the stream with the read failure attached, then rethrows it.
                 AppUtils.closeFinally(inputStream, th);
@@ -219,19 +219,19 @@ public final class SessionWebViewClient extends WebViewClient {
             if (session.destroyed || session.token == null) {
                 return HandoutWebView.blockedResponse();
             }
-            String contentType2 = connection.getContentType();
-            contentType2.getClass();
-            String name = MimeTypes.mediaType(contentType2);
-            KeyValuePair[] headerArr = new KeyValuePair[5];
-            headerArr[0] = new KeyValuePair("Cache-Control", "no-store");
-            headerArr[1] = new KeyValuePair("X-Content-Type-Options", "nosniff");
-            headerArr[2] = new KeyValuePair("Referrer-Policy", "no-referrer");
-            headerArr[3] = new KeyValuePair("Content-Security-Policy", config.contentSecurityPolicy());
-            headerArr[4] = new KeyValuePair("Access-Control-Allow-Origin", "*");
-            Map m = MapUtils.mapOf(headerArr);
+            String contentType = connection.getContentType();
+            contentType.getClass();
+            String mimeType = MimeTypes.mediaType(contentType);
+            KeyValuePair[] headerPairs = new KeyValuePair[5];
+            headerPairs[0] = new KeyValuePair("Cache-Control", "no-store");
+            headerPairs[1] = new KeyValuePair("X-Content-Type-Options", "nosniff");
+            headerPairs[2] = new KeyValuePair("Referrer-Policy", "no-referrer");
+            headerPairs[3] = new KeyValuePair("Content-Security-Policy", config.contentSecurityPolicy());
+            headerPairs[4] = new KeyValuePair("Access-Control-Allow-Origin", "*");
+            Map headers = MapUtils.mapOf(headerPairs);
             // The response is always reported as 200 "OK" with a utf-8 encoding, whatever the
             // upstream headers said.
-            return new WebResourceResponse(name, "utf-8", 200, "OK", m, new ByteArrayInputStream(byteArray));
+            return new WebResourceResponse(mimeType, "utf-8", 200, "OK", headers, new ByteArrayInputStream(body));
         } catch (Exception e) {
             session.evaluate(isForMainFrame ? "failed" : "incomplete");
             return HandoutWebView.blockedResponse();
