@@ -70,11 +70,11 @@ public final class TaskRunnable implements Runnable {
                     if (picked != null) {
                         callback.success(MapUtils.mapOf(new KeyValuePair("path", picked.file.getPath()), new KeyValuePair("name", result.picked.name)));
                     } else {
-                        String str = result.errorCode;
-                        if (str == null) {
-                            str = "pick_failed";
+                        String errorCode = result.errorCode;
+                        if (errorCode == null) {
+                            errorCode = "pick_failed";
                         }
-                        callback.error(str, "File import did not complete", null);
+                        callback.error(errorCode, "File import did not complete", null);
                     }
                     return;
                 }
@@ -156,17 +156,17 @@ public final class TaskRunnable implements Runnable {
                             throw new IllegalStateException("Check failed.");
                         }
                         Map map = null;
-                        Object obj = call.arguments;
-                        if (obj instanceof Map) {
-                            map = (Map) obj;
+                        Object arguments = call.arguments;
+                        if (arguments instanceof Map) {
+                            map = (Map) arguments;
                         }
                         if (map == null) {
                             throw new IllegalStateException("Invalid arguments");
                         }
-                        Object obj2 = map.get("slot");
+                        Object slotObj = map.get("slot");
                         String slot = null;
-                        if (obj2 instanceof String) {
-                            slot = (String) obj2;
+                        if (slotObj instanceof String) {
+                            slot = (String) slotObj;
                         }
                         if (slot == null) {
                             throw new IllegalStateException("Missing slot");
@@ -177,11 +177,11 @@ public final class TaskRunnable implements Runnable {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
                         AtomicFile atomicFile = new AtomicFile(new File(storage.rootDir, slot.concat(".v1")));
-                        byte[] bytes = (storage.keyPrefix + slot).getBytes(ByteUtils.UTF_8);
+                        byte[] associatedData = (storage.keyPrefix + slot).getBytes(ByteUtils.UTF_8);
                         String methodName = call.method;
                         Object response;
                         if (methodName.equals("read")) {
-                            KeyValuePair read = DraftStorage.readEntry(atomicFile, bytes);
+                            KeyValuePair read = DraftStorage.readEntry(atomicFile, associatedData);
                             KeyValuePair[] pairs = {new KeyValuePair("value", read != null ? (String) read.first : null), new KeyValuePair("revision", read != null ? (String) read.second : null)};
                             response = MapUtils.mapOf(pairs);
                         } else if (methodName.equals("write")) {
@@ -215,7 +215,7 @@ public final class TaskRunnable implements Runnable {
                             if (1 > length || length >= 131073) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
-                            KeyValuePair current = DraftStorage.readEntry(atomicFile, bytes);
+                            KeyValuePair current = DraftStorage.readEntry(atomicFile, associatedData);
                             // This is a compare-and-swap on the revision. The write goes ahead
                             // only when the stored revision equals expected, and a null expected
                             // matches only an entry that reads back with no revision. On a
@@ -233,7 +233,7 @@ public final class TaskRunnable implements Runnable {
                             // authenticates only under the same prefix and slot, so a file copied
                             // to another slot name fails to decrypt. readEntry gets the same
                             // bytes.
-                            cipher.updateAAD(bytes);
+                            cipher.updateAAD(associatedData);
                             // The stored layout depends on a 12-byte IV, so a 100-byte value is
                             // written as 1 + 12 + 100 bytes plus the GCM authentication tag (129
                             // bytes with a 16-byte tag).
@@ -242,8 +242,8 @@ public final class TaskRunnable implements Runnable {
                             }
                             // Stored layout: format byte, IV, ciphertext.
                             byte[] header = ByteArrays.concat(new byte[]{1}, cipher.getIV());
-                            byte[] doFinal = cipher.doFinal(value);
-                            byte[] output = ByteArrays.concat(header, doFinal);
+                            byte[] ciphertext = cipher.doFinal(value);
+                            byte[] output = ByteArrays.concat(header, ciphertext);
                             // Capacity is checked against the final encoded size before anything
                             // is written.
                             storage.ensureCapacity(atomicFile, output.length);
@@ -277,26 +277,26 @@ public final class TaskRunnable implements Runnable {
                         // The success reply goes back through mainHandler as kind 9.
                         storage.mainHandler.post(new TaskRunnable(storage, result, (Serializable) response, 9));
                     } catch (Exception failure) {
-                        Throwable current2 = failure;
+                        Throwable cause = failure;
                         String reason = null;
-                        if (current2 instanceof DraftStorageException) {
-                            reason = ((DraftStorageException) current2).reason;
+                        if (cause instanceof DraftStorageException) {
+                            reason = ((DraftStorageException) cause).reason;
                         } else {
                             // Walk a few causes looking for an out-of-space error.
                             int i = 0;
                             // Only the first 8 links of the cause chain are searched. ENOSPC or
                             // EDQUOT at any of them maps to "disk_space", and anything else leaves
                             // reason null, which case 10 reports as a generic storage error.
-                            while (i < 8 && current2 != null) {
-                                if ((current2 instanceof ErrnoException) && ((ErrnoException) current2).errno == OsConstants.ENOSPC) {
+                            while (i < 8 && cause != null) {
+                                if ((cause instanceof ErrnoException) && ((ErrnoException) cause).errno == OsConstants.ENOSPC) {
                                     reason = "disk_space";
                                     break;
                                 }
-                                if ((current2 instanceof ErrnoException) && ((ErrnoException) current2).errno == OsConstants.EDQUOT) {
+                                if ((cause instanceof ErrnoException) && ((ErrnoException) cause).errno == OsConstants.EDQUOT) {
                                     reason = "disk_space";
                                     break;
                                 } else {
-                                    current2 = current2.getCause();
+                                    cause = cause.getCause();
                                     i++;
                                 }
                             }
@@ -328,8 +328,8 @@ public final class TaskRunnable implements Runnable {
                         return;
                     }
                     if (reason != null) {
-                        Map singletonMap = Collections.singletonMap("reason", reason);
-                        result.error("EXAM_STORAGE_CAPACITY", "Encrypted draft storage capacity reached; existing drafts preserved", singletonMap);
+                        Map details = Collections.singletonMap("reason", reason);
+                        result.error("EXAM_STORAGE_CAPACITY", "Encrypted draft storage capacity reached; existing drafts preserved", details);
                         return;
                     }
                     result.error("EXAM_STORAGE", "Secure draft storage unavailable", null);
@@ -440,12 +440,12 @@ public final class TaskRunnable implements Runnable {
                     int requestCode = MainActivity.initialFlag;
                     try {
                         Object arguments = call.arguments;
-                        Map arguments2 = arguments instanceof Map ? (Map) arguments : null;
-                        if (arguments2 != null) {
+                        Map argumentMap = arguments instanceof Map ? (Map) arguments : null;
+                        if (argumentMap != null) {
                             // The request file is resolved off the UI thread. Any failure,
                             // including arguments that are not a map, is answered on the UI thread
                             // by the error task.
-                            File file = activity.verifyUpdateFile(arguments2);
+                            File file = activity.verifyUpdateFile(argumentMap);
                             activity.runOnUiThread(new TaskRunnable2(activity, call, result, file, 8));
                             return;
                         }
@@ -496,7 +496,7 @@ public final class TaskRunnable implements Runnable {
                     VideoSource2 videoSource2 = (VideoSource2) this.firstArg;
                     String questionId = (String) this.secondArg;
                     Uri uri = (Uri) this.thirdArg;
-                    ParcelFileDescriptor.AutoCloseInputStream error = null;
+                    ParcelFileDescriptor.AutoCloseInputStream streamToClose = null;
                     String logicalName = "video.mp4";
                     try {
                         // The import is abandoned if the source closed or moved to another
@@ -512,7 +512,7 @@ public final class TaskRunnable implements Runnable {
                         FileHolder videoName = new FileHolder();
                         videoName.value = logicalName;
                         TimestampHolder videoSize = new TimestampHolder();
-                        videoSize.millis = -1L;
+                        videoSize.value = -1L;
                         Cursor cursor = videoSource2.activity.getContentResolver().query(uri, new String[]{"_display_name", "_size"}, null, null, null);
                         if (cursor != null) {
                             try {
@@ -524,7 +524,7 @@ public final class TaskRunnable implements Runnable {
                                 int sizeIndex = cursor.getColumnIndex("_size");
                                 int nameIndex = cursor.getColumnIndex("_display_name");
                                 if (sizeIndex >= 0 && !cursor.isNull(sizeIndex)) {
-                                    videoSize.millis = cursor.getLong(sizeIndex);
+                                    videoSize.value = cursor.getLong(sizeIndex);
                                 }
                                 if (nameIndex >= 0 && !cursor.isNull(nameIndex)) {
                                     String str = cursor.getString(nameIndex);
@@ -540,7 +540,7 @@ public final class TaskRunnable implements Runnable {
                         }
                         // The provider-reported size must be 1 to 20971520 bytes (20 MiB). If
                         // there is no cursor or no size column, the -1 default is rejected.
-                        if (1L > videoSize.millis || videoSize.millis >= 20971521L) {
+                        if (1L > videoSize.value || videoSize.value >= 20971521L) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
                         ParcelFileDescriptor descriptor = videoSource2.activity.getContentResolver().openFileDescriptor(uri, "r");
@@ -551,20 +551,20 @@ public final class TaskRunnable implements Runnable {
                             // The descriptor's stat size and then the channel size must both equal
                             // the reported size. A provider that misreports its size is rejected
                             // before any bytes are read.
-                            if (descriptor.getStatSize() != videoSize.millis) {
+                            if (descriptor.getStatSize() != videoSize.value) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
-                        } catch (Exception e4) {
+                        } catch (Exception e) {
                             // Before it is wrapped, the descriptor is closed here directly. After
                             // wrapping, closing the stream closes it.
                             descriptor.close();
-                            throw e4;
+                            throw e;
                         }
                         ParcelFileDescriptor.AutoCloseInputStream stream = new ParcelFileDescriptor.AutoCloseInputStream(descriptor);
                         StreamHandle handle;
-                        String generateStreamRequestId;
+                        String token;
                         try {
-                            if (stream.getChannel().size() != videoSize.millis) {
+                            if (stream.getChannel().size() != videoSize.value) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
                             // Reading starts from offset 0 no matter where the size query left the
@@ -577,19 +577,19 @@ public final class TaskRunnable implements Runnable {
                             // The name is cut to 160 characters, and a name left blank after
                             // sanitizing falls back to "video.mp4".
                             videoName.value = !MimeTypes.isBlank(truncated) ? truncated : logicalName;
-                            generateStreamRequestId = UUID.randomUUID().toString();
-                            handle = new StreamHandle(stream, videoSize.millis);
-                        } catch (Exception e3) {
+                            token = UUID.randomUUID().toString();
+                            handle = new StreamHandle(stream, videoSize.value);
+                        } catch (Exception e) {
                             // From this point the stream is closed on failure. On success it
                             // passes to StreamHandle and is left open.
-                            error = stream;
-                            throw e3;
+                            streamToClose = stream;
+                            throw e;
                         }
-                        videoSource2.activity.runOnUiThread(new VideoImportTask(videoSource2, questionId, handle, generateStreamRequestId, videoName, videoSize));
+                        videoSource2.activity.runOnUiThread(new VideoImportTask(videoSource2, questionId, handle, token, videoName, videoSize));
                         return;
-                    } catch (Exception e5) {
-                        if (error != null) {
-                            error.close();
+                    } catch (Exception e) {
+                        if (streamToClose != null) {
+                            streamToClose.close();
                         }
                         videoSource2.activity.runOnUiThread(new DelayedTask(25, videoSource2, questionId));
                         return;
@@ -599,8 +599,8 @@ public final class TaskRunnable implements Runnable {
                     VideoSource2 videoSource2 = (VideoSource2) this.firstArg;
                     byte[] bytes = (byte[]) this.secondArg;
                     ResultCallback callback = (ResultCallback) this.thirdArg;
-                    ParcelFileDescriptor.AutoCloseInputStream stream2 = null;
-                    File file2 = null;
+                    ParcelFileDescriptor.AutoCloseInputStream streamToClose = null;
+                    File fileToDelete = null;
                     try {
                         if (videoSource2.closed) {
                             throw new IllegalStateException("Check failed.");
@@ -608,39 +608,39 @@ public final class TaskRunnable implements Runnable {
                         // The bytes go to a temporary file in the cache directory so they can be
                         // served through a file descriptor.
                         File temporary = File.createTempFile("rando-video-playback-", ".mp4", videoSource2.activity.getCacheDir());
-                        file2 = temporary;
-                        FileOutputStream stream3 = new FileOutputStream(temporary);
+                        fileToDelete = temporary;
+                        FileOutputStream out = new FileOutputStream(temporary);
                         try {
-                            stream3.write(bytes);
-                        } catch (Throwable th2) {
-                            AppUtils.closeFinally(stream3, th2);
-                            throw th2;
+                            out.write(bytes);
+                        } catch (Throwable th) {
+                            AppUtils.closeFinally(out, th);
+                            throw th;
                         }
-                        stream3.close();
-                        ParcelFileDescriptor.AutoCloseInputStream stream4 = new ParcelFileDescriptor.AutoCloseInputStream(ParcelFileDescriptor.open(temporary, 268435456));
-                        stream2 = stream4;
+                        out.close();
+                        ParcelFileDescriptor.AutoCloseInputStream stream = new ParcelFileDescriptor.AutoCloseInputStream(ParcelFileDescriptor.open(temporary, 268435456));
+                        streamToClose = stream;
                         // The open descriptor keeps the data readable after the file is unlinked.
                         if (!temporary.delete()) {
                             throw new IllegalStateException("Check failed.");
                         }
                         // The file has already been unlinked, so the failure path must not try to
                         // delete it again.
-                        file2 = null;
-                        String generateStreamRequestId2 = UUID.randomUUID().toString();
-                        StreamHandle handle = new StreamHandle(stream4, bytes.length);
+                        fileToDelete = null;
+                        String token = UUID.randomUUID().toString();
+                        StreamHandle handle = new StreamHandle(stream, bytes.length);
                         // The stream now belongs to the handle, so the failure path must not close
                         // it.
-                        stream2 = null;
-                        videoSource2.activity.runOnUiThread(new DispatchRunnable2(videoSource2, handle, callback, generateStreamRequestId2, bytes, 5));
+                        streamToClose = null;
+                        videoSource2.activity.runOnUiThread(new DispatchRunnable2(videoSource2, handle, callback, token, bytes, 5));
                         return;
-                    } catch (Exception e8) {
+                    } catch (Exception e) {
                         // On failure, both the open stream and a still-present temporary file are
                         // cleaned up before the error reply.
-                        if (stream2 != null) {
-                            stream2.close();
+                        if (streamToClose != null) {
+                            streamToClose.close();
                         }
-                        if (file2 != null) {
-                            file2.delete();
+                        if (fileToDelete != null) {
+                            fileToDelete.delete();
                         }
                         videoSource2.activity.runOnUiThread(new ErrorReply(callback, 1));
                         return;
@@ -669,9 +669,9 @@ public final class TaskRunnable implements Runnable {
                     throw new IllegalStateException("Check failed.");
                 }
                 Map map = null;
-                Object obj = call.arguments;
-                if (obj instanceof Map) {
-                    map = (Map) obj;
+                Object arguments = call.arguments;
+                if (arguments instanceof Map) {
+                    map = (Map) arguments;
                 }
                 if (map == null) {
                     throw new IllegalStateException("Invalid input");

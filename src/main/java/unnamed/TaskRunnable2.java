@@ -35,12 +35,12 @@ public final class TaskRunnable2 implements Runnable {
     public final Object arg2;
     public final Object arg3;
 
-    public TaskRunnable2(Object a, Object b, Object c, Object d, int kind) {
+    public TaskRunnable2(Object arg0, Object arg1, Object arg2, Object arg3, int kind) {
         this.kind = kind;
-        arg0 = a;
-        arg1 = b;
-        arg2 = c;
-        arg3 = d;
+        this.arg0 = arg0;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+        this.arg3 = arg3;
     }
 
     @Override
@@ -312,14 +312,14 @@ public final class TaskRunnable2 implements Runnable {
                 }
                 byte[] digest = MessageDigest.getInstance("SHA-256").digest(wakeAudio);
                 digest.getClass();
-                String stored = ByteArrays.joinToString(
+                String digestHex = ByteArrays.joinToString(
                         digest,
                         "",
                         new EntryFormatter(16),
                         30);
                 // The digest is checked before anything is written, so audio that does not match
                 // never reaches disk.
-                if (!stored.equals(wakeAudioSha256)) {
+                if (!digestHex.equals(wakeAudioSha256)) {
                     throw new IllegalStateException("Check failed.");
                 }
                 File file = VoiceWakeAlarms.INSTANCE.voiceFile(activity, wakeAudioSha256);
@@ -341,7 +341,7 @@ public final class TaskRunnable2 implements Runnable {
                     audioReader.setDataSource(file.getPath());
                     audioReader.prepare();
                     int duration = audioReader.getDuration();
-                    boolean audio = false;
+                    boolean hasAudio = false;
                     // Requires a duration of 1000 to 300000 ms (1 s to 5 min) and at least one
                     // audio track.
                     if (1000 <= duration && duration < 300001) {
@@ -350,12 +350,12 @@ public final class TaskRunnable2 implements Runnable {
                         tracks.getClass();
                         for (MediaPlayer.TrackInfo track : tracks) {
                             if (track.getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
-                                audio = true;
+                                hasAudio = true;
                                 break;
                             }
                         }
                     }
-                    if (!audio)
+                    if (!hasAudio)
                         throw new IllegalStateException("Check failed.");
                 } catch (Exception e) {
                     // A file that fails validation is deleted so it is not kept.

@@ -6,10 +6,10 @@ import java.io.Serializable;
  * A mutable holder whose toString prints only the number, e.g. 1500 gives "1500".
  */
 public final class TimestampHolder implements Serializable {
-    public long millis;
+    public long value;
 
     @Override
     public final String toString() {
-        return String.valueOf(millis);
+        return String.valueOf(value);
     }
 }

@@ -41,7 +41,7 @@ public final class VideoImportTask implements Runnable {
         owner.streams.put(token, handle);
         Map<String, Object> picked = new HashMap<>();
         picked.put("token", token);
-        picked.put("bytes", size.millis);
+        picked.put("bytes", size.value);
         picked.put("name", name.value);
         picked.put("mime", "video/mp4");
         pending.success(picked);
