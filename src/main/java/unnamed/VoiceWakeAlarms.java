@@ -52,9 +52,9 @@ public final class VoiceWakeAlarms {
     public static File voiceFile(Context context, String hash) {
         context.getClass();
         String slot_name = "[a-f0-9]{64}";
-        Pattern compile = Pattern.compile(slot_name);
-        compile.getClass();
-        if (compile.matcher(hash).matches()) {
+        Pattern hashPattern = Pattern.compile(slot_name);
+        hashPattern.getClass();
+        if (hashPattern.matcher(hash).matches()) {
             return new File(context.getNoBackupFilesDir(), Sdk.concat("sleep-voices/", hash, ".audio"));
         }
         MultiService.throwIllegalArgumentMessage("Failed requirement.");
@@ -63,9 +63,9 @@ public final class VoiceWakeAlarms {
 
     public static void ensureNotificationChannel(Context context) {
         context.getClass();
-        int alarm_id = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         // Notification channels exist only from API 26, so older versions need none.
-        if (26 > alarm_id) {
+        if (26 > sdkInt) {
             return;
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
@@ -79,13 +79,13 @@ public final class VoiceWakeAlarms {
     public static PendingIntent buildFirePendingIntent(Context context, long at, String token) {
         // Every call uses request code 8700 with the same receiver and action, so all fire intents
         // match one PendingIntent. Extras play no part in that matching.
-        int alarm_id = 8700;
-        Intent putExtra = new Intent(context, VoiceWakeReceiver.class).setAction("rando.voice-wake.FIRE").putExtra("token", token).putExtra("at", at);
+        int requestCode = 8700;
+        Intent intent = new Intent(context, VoiceWakeReceiver.class).setAction("rando.voice-wake.FIRE").putExtra("token", token).putExtra("at", at);
         // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
         int flags = 67108864;
         // Update-current replaces the token and time extras on the existing PendingIntent.
         flags |= 134217728;
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, alarm_id, putExtra, flags);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, requestCode, intent, flags);
         broadcast.getClass();
         return broadcast;
     }
@@ -95,10 +95,10 @@ public final class VoiceWakeAlarms {
         context.getClass();
         // The channel is created first so the channel lookup below always has one to find.
         ensureNotificationChannel(context);
-        int i = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         // canScheduleExactAlarms exists from API 31; earlier versions allow exact alarms without
         // it.
-        if (31 <= i) {
+        if (31 <= sdkInt) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(AlarmManager.class);
             if (!alarmManager.canScheduleExactAlarms()) {
                 return false;
@@ -107,7 +107,7 @@ public final class VoiceWakeAlarms {
         if (!NotificationGate.isEnabled(new NotifierWrapper(context).manager)) {
             return false;
         }
-        if (26 <= i) {
+        if (26 <= sdkInt) {
             NotificationManager notificationManager = ((NotificationManager) context.getSystemService(NotificationManager.class));
             // Importance 0 means the user has turned this channel off.
             if (AlarmChannels.find(notificationManager).getImportance() == 0) {
@@ -129,15 +129,15 @@ public final class VoiceWakeAlarms {
     public static ArrayList readWeeklySchedule(SharedPreferences sharedPreferences) throws JSONException {
         // A missing schedule reads as an empty list. An entry without integer weekday, hour or
         // minute throws JSONException.
-        JSONArray jSONArray = new JSONArray(sharedPreferences.getString("weekly", "[]"));
-        IndexRange range = AppUtils.exclusiveRange(0, jSONArray.length());
-        ArrayList arrayList = new ArrayList(CollectionUtils.sizeOf(range));
+        JSONArray entries = new JSONArray(sharedPreferences.getString("weekly", "[]"));
+        IndexRange range = AppUtils.exclusiveRange(0, entries.length());
+        ArrayList schedule = new ArrayList(CollectionUtils.sizeOf(range));
         IndexRangeIterator it = (IndexRangeIterator) range.iterator();
         while (it.hasNext) {
-            JSONObject jSONObject = jSONArray.getJSONObject(it.nextInt());
-            arrayList.add(new WeeklyAlarm(jSONObject.getInt("weekday"), jSONObject.getInt("hour"), jSONObject.getInt("minute")));
+            JSONObject entry = entries.getJSONObject(it.nextInt());
+            schedule.add(new WeeklyAlarm(entry.getInt("weekday"), entry.getInt("hour"), entry.getInt("minute")));
         }
-        return arrayList;
+        return schedule;
     }
 
     public static void commitOrLog(SharedPreferences.Editor editor) {
@@ -153,9 +153,9 @@ public final class VoiceWakeAlarms {
         // Null clears the account; any other value must be 64 lowercase hex characters.
         if (account != null) {
             String slot_name = "[a-f0-9]{64}";
-            Pattern compile = Pattern.compile(slot_name);
-            compile.getClass();
-            if (!compile.matcher(account).matches()) {
+            Pattern accountPattern = Pattern.compile(slot_name);
+            accountPattern.getClass();
+            if (!accountPattern.matcher(account).matches()) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
         }
@@ -163,9 +163,9 @@ public final class VoiceWakeAlarms {
         // new account.
         if (!Checks.areEqual(context.getSharedPreferences("voice-wake-v1", 0).getString("account", null), account)) {
             cancelAlarm(context);
-            SharedPreferences.Editor remove = context.getSharedPreferences("voice-wake-v1", 0).edit().clear().putString("account", account);
-            remove.getClass();
-            commitOrLog(remove);
+            SharedPreferences.Editor editor = context.getSharedPreferences("voice-wake-v1", 0).edit().clear().putString("account", account);
+            editor.getClass();
+            commitOrLog(editor);
             return;
         }
         if (account != null) {
@@ -194,9 +194,9 @@ public final class VoiceWakeAlarms {
         // The weekly schedule and its revision are kept. Only the enabled flag, the pending alarm
         // and playback state are cleared.
         SharedPreferences.Editor remove = context.getSharedPreferences("voice-wake-v1", 0).edit().putBoolean("enabled", false).remove("next").remove("token");
-        SharedPreferences.Editor remove2 = remove.remove("playingAt");
-        remove2.getClass();
-        commitOrLog(remove2);
+        SharedPreferences.Editor editor = remove.remove("playingAt");
+        editor.getClass();
+        commitOrLog(editor);
         context.stopService(new Intent(context, VoiceWakeService.class));
     }
 
@@ -208,13 +208,13 @@ public final class VoiceWakeAlarms {
         if (revision < 0 || schedule.size() > 7) {
             throw new IllegalArgumentException("Failed requirement.");
         }
-        ArrayList arrayList = new ArrayList(CollectionUtils.sizeOf(schedule));
+        ArrayList weekdays = new ArrayList(CollectionUtils.sizeOf(schedule));
         Iterator it = schedule.iterator();
         while (it.hasNext()) {
-            arrayList.add(Integer.valueOf(((WeeklyAlarm) it.next()).weekday));
+            weekdays.add(Integer.valueOf(((WeeklyAlarm) it.next()).weekday));
         }
         // At most one alarm per weekday.
-        if (CollectionUtils.toSet(arrayList).size() != schedule.size()) {
+        if (CollectionUtils.toSet(weekdays).size() != schedule.size()) {
             throw new IllegalArgumentException("Failed requirement.");
         }
         Iterator it2 = schedule.iterator();
@@ -244,15 +244,15 @@ public final class VoiceWakeAlarms {
             }
             sorted = Arrays.asList(array);
         }
-        ArrayList arrayList2 = new ArrayList(CollectionUtils.sizeOf(sorted));
+        ArrayList entries = new ArrayList(CollectionUtils.sizeOf(sorted));
         Iterator it3 = sorted.iterator();
         while (it3.hasNext()) {
             WeeklyAlarm alarm = (WeeklyAlarm) it3.next();
             Integer __element_target_date_key = alarm.weekday;
-            Map __map_from_value = MapUtils.mapOf(new KeyValuePair[]{new KeyValuePair("weekday", __element_target_date_key), new KeyValuePair("hour", Integer.valueOf(alarm.hour)), new KeyValuePair("minute", Integer.valueOf(alarm.minute))});
-            arrayList2.add(new JSONObject(__map_from_value));
+            Map fields = MapUtils.mapOf(new KeyValuePair[]{new KeyValuePair("weekday", __element_target_date_key), new KeyValuePair("hour", Integer.valueOf(alarm.hour)), new KeyValuePair("minute", Integer.valueOf(alarm.minute))});
+            entries.add(new JSONObject(fields));
         }
-        String normalizedWeekly = new JSONArray(arrayList2).toString();
+        String normalizedWeekly = new JSONArray(entries).toString();
         normalizedWeekly.getClass();
         SharedPreferences sharedPreferences = context.getSharedPreferences("voice-wake-v1", 0);
         // The stored revision defaults to -1, so revision 0 is accepted the first time. A lower
@@ -267,18 +267,18 @@ public final class VoiceWakeAlarms {
         // The old alarm is cancelled, and the voice hash, character and error are dropped, before
         // the new schedule takes effect.
         cancelAlarm(context);
-        SharedPreferences.Editor remove = sharedPreferences.edit().putString("weekly", normalizedWeekly).putInt("weeklyRevision", revision).remove("hash").remove("character").remove("error");
-        remove.getClass();
-        commitOrLog(remove);
+        SharedPreferences.Editor editor = sharedPreferences.edit().putString("weekly", normalizedWeekly).putInt("weeklyRevision", revision).remove("hash").remove("character").remove("error");
+        editor.getClass();
+        commitOrLog(editor);
         if (!schedule.isEmpty()) {
             // If this throws, the new schedule is already saved, while enabled stays false from
             // cancelAlarm above.
             if (!canScheduleAlarms(context)) {
                 throw new IllegalStateException("Afternoon alarm permissions required");
             }
-            SharedPreferences.Editor putBoolean = sharedPreferences.edit().putBoolean("enabled", true);
-            putBoolean.getClass();
-            commitOrLog(putBoolean);
+            SharedPreferences.Editor enabledEditor = sharedPreferences.edit().putBoolean("enabled", true);
+            enabledEditor.getClass();
+            commitOrLog(enabledEditor);
             try {
                 scheduleNextAlarm(context);
             } catch (Exception e) {
@@ -303,12 +303,12 @@ public final class VoiceWakeAlarms {
             SharedPreferences sharedPreferences = context.getSharedPreferences("voice-wake-v1", 0);
             long noValue = 0;
             playingAt = sharedPreferences.getLong("playingAt", noValue);
-            String string = context.getSharedPreferences("voice-wake-v1", 0).getString("account", null);
+            String storedAccount = context.getSharedPreferences("voice-wake-v1", 0).getString("account", null);
             long currentTimeMillis = System.currentTimeMillis();
             // The token must equal the stored account, and playingAt must be set. at must lie
             // between one minute before playingAt and one minute after now; for example, playingAt
             // 1,000,000 accepts at from 940,000.
-            if (!Checks.areEqual(string, token) || playingAt <= 0 || at < playingAt - 60000) {
+            if (!Checks.areEqual(storedAccount, token) || playingAt <= 0 || at < playingAt - 60000) {
                 return false;
             }
             if (at > currentTimeMillis + 60000) {
@@ -326,28 +326,28 @@ public final class VoiceWakeAlarms {
         SharedPreferences sharedPreferences = context.getSharedPreferences("voice-wake-v1", 0);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         String message = "\u067e\u062e\u0634 \u06cc\u0627 \u0632\u0645\u0627\u0646\u200c\u0628\u0646\u062f\u06cc \u0622\u0644\u0627\u0631\u0645 \u0627\u0646\u062c\u0627\u0645 \u0646\u0634\u062f\u061b \u0645\u062c\u0648\u0632\u0647\u0627 \u0648 \u0648\u06cc\u0633 \u0631\u0627 \u062f\u0648\u0628\u0627\u0631\u0647 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u06cc\u062f.";
-        SharedPreferences.Editor remove = edit.putString("error", message).remove("playingAt");
-        remove.getClass();
-        commitOrLog(remove);
+        SharedPreferences.Editor editor = edit.putString("error", message).remove("playingAt");
+        editor.getClass();
+        commitOrLog(editor);
     }
 
     public final synchronized boolean fireIfDue(Context context, long at, String token) throws JSONException {
         SharedPreferences sharedPreferences = context.getSharedPreferences("voice-wake-v1", 0);
         long currentTimeMillis = System.currentTimeMillis();
         boolean enabled = sharedPreferences.getBoolean("enabled", false);
-        String token2 = sharedPreferences.getString("token", null);
-        long longValue = sharedPreferences.getLong("next", 0L);
+        String storedToken = sharedPreferences.getString("token", null);
+        long next = sharedPreferences.getLong("next", 0L);
         // Fires only for the current token and the exact scheduled time, from at up to 600000 ms
         // (ten minutes) after it. A 14:00 alarm still plays at 14:10 but not later.
-        boolean eligible = enabled && token != null && !(token.length() == 0) && token.equals(token2);
-        eligible = eligible && longValue == at && at > 0 && currentTimeMillis >= at;
+        boolean eligible = enabled && token != null && !(token.length() == 0) && token.equals(storedToken);
+        eligible = eligible && next == at && at > 0 && currentTimeMillis >= at;
         eligible = eligible && currentTimeMillis - at <= 600000;
         eligible = eligible && canScheduleAlarms(context);
         if (eligible) {
             SharedPreferences.Editor putLong = sharedPreferences.edit().putLong("playingAt", at);
-            SharedPreferences.Editor remove = putLong.remove("error");
-            remove.getClass();
-            commitOrLog(remove);
+            SharedPreferences.Editor editor = putLong.remove("error");
+            editor.getClass();
+            commitOrLog(editor);
             // Scheduling issues a new token, so a repeated delivery of this intent no longer
             // matches.
             scheduleNextAlarm(context);
@@ -379,22 +379,22 @@ public final class VoiceWakeAlarms {
         // next and token are committed before the system alarm is set, and removed again if
         // setting it fails.
         long nextOccurrence = RandoPushHandler.nextSlotTime(System.currentTimeMillis(), readWeeklySchedule(sharedPreferences));
-        String randomUUID = UUID.randomUUID().toString();
-        randomUUID.getClass();
-        SharedPreferences.Editor putString = sharedPreferences.edit().putLong("next", nextOccurrence).putString("token", randomUUID);
-        putString.getClass();
-        commitOrLog(putString);
+        String token = UUID.randomUUID().toString();
+        token.getClass();
+        SharedPreferences.Editor editor = sharedPreferences.edit().putLong("next", nextOccurrence).putString("token", token);
+        editor.getClass();
+        commitOrLog(editor);
         try {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(AlarmManager.class);
             // Opens the app when the user taps the alarm clock entry.
             PendingIntent showIntent = PendingIntent.getActivity(context, 8702, new Intent(context, MainActivity.class).addFlags(603979776), 201326592);
             // The show intent clears activities above MainActivity and is immutable. The fire
             // intent carries the new token and time.
-            alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(nextOccurrence, Objects.requireNonNull(showIntent)), buildFirePendingIntent(context, nextOccurrence, randomUUID));
+            alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(nextOccurrence, Objects.requireNonNull(showIntent)), buildFirePendingIntent(context, nextOccurrence, token));
         } catch (Exception e) {
-            SharedPreferences.Editor remove = sharedPreferences.edit().remove("next").remove("token");
-            remove.getClass();
-            commitOrLog(remove);
+            SharedPreferences.Editor rollback = sharedPreferences.edit().remove("next").remove("token");
+            rollback.getClass();
+            commitOrLog(rollback);
             throw e;
         }
     }
@@ -417,9 +417,9 @@ public final class VoiceWakeAlarms {
     public final synchronized void stopPlaying(Context context) {
         context.getClass();
         // Ends playback state and stops the playing service; the weekly alarm stays scheduled.
-        SharedPreferences.Editor remove = context.getSharedPreferences("voice-wake-v1", 0).edit().remove("playingAt");
-        remove.getClass();
-        commitOrLog(remove);
+        SharedPreferences.Editor editor = context.getSharedPreferences("voice-wake-v1", 0).edit().remove("playingAt");
+        editor.getClass();
+        commitOrLog(editor);
         context.stopService(new Intent(context, VoiceWakeService.class));
     }
 }
