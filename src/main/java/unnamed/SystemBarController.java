@@ -18,13 +18,13 @@ public final class SystemBarController {
     public SystemBarStyle appearance;
     public boolean fullscreen = false;
 
-    public SystemBarController(AppContext activity, Dispatcher host, AppContext callbacks2) {
+    public SystemBarController(AppContext activity, Dispatcher host, AppContext callbacks) {
         BinaryChannel callback = new BinaryChannel(13, this);
 
         this.activity = activity;
         this.host = host;
         host.listener = callback;
-        this.callbacks = callbacks2;
+        this.callbacks = callbacks;
 
         // Initial flags keep a stable layout and draw content behind the status bar. Reapply
         // restores these whenever the controller is not fullscreen.
@@ -62,15 +62,15 @@ public final class SystemBarController {
             }
         }
 
-        Integer s = (Integer) status.statusBarColor;
+        Integer statusBarColor = (Integer) status.statusBarColor;
         // Bar colors are set only below API 35. A null field keeps the window's current value.
-        if (s != null && Build.VERSION.SDK_INT < 35) {
-            window.setStatusBarColor(s);
+        if (statusBarColor != null && Build.VERSION.SDK_INT < 35) {
+            window.setStatusBarColor(statusBarColor);
         }
 
-        Boolean sC = (Boolean) status.statusBarContrastEnforced;
-        if (sC != null && Build.VERSION.SDK_INT >= 29) {
-            window.setStatusBarContrastEnforced(sC);
+        Boolean statusBarContrastEnforced = (Boolean) status.statusBarContrastEnforced;
+        if (statusBarContrastEnforced != null && Build.VERSION.SDK_INT >= 29) {
+            window.setStatusBarContrastEnforced(statusBarContrastEnforced);
         }
 
         // Light navigation icons and the navigation color are changed only from API 26. Below
@@ -84,20 +84,20 @@ public final class SystemBarController {
                 }
             }
 
-            Integer n = (Integer) status.navigationBarColor;
-            if (n != null && Build.VERSION.SDK_INT < 35) {
-                window.setNavigationBarColor(n);
+            Integer navigationBarColor = (Integer) status.navigationBarColor;
+            if (navigationBarColor != null && Build.VERSION.SDK_INT < 35) {
+                window.setNavigationBarColor(navigationBarColor);
             }
         }
 
-        Integer nD = (Integer) status.navigationBarDividerColor;
-        if (nD != null && Build.VERSION.SDK_INT >= 28 && Build.VERSION.SDK_INT < 35) {
-            window.setNavigationBarDividerColor(nD);
+        Integer navigationBarDividerColor = (Integer) status.navigationBarDividerColor;
+        if (navigationBarDividerColor != null && Build.VERSION.SDK_INT >= 28 && Build.VERSION.SDK_INT < 35) {
+            window.setNavigationBarDividerColor(navigationBarDividerColor);
         }
 
-        Boolean nC = (Boolean) status.navigationBarContrastEnforced;
-        if (nC != null && Build.VERSION.SDK_INT >= 29) {
-            window.setNavigationBarContrastEnforced(nC);
+        Boolean navigationBarContrastEnforced = (Boolean) status.navigationBarContrastEnforced;
+        if (navigationBarContrastEnforced != null && Build.VERSION.SDK_INT >= 29) {
+            window.setNavigationBarContrastEnforced(navigationBarContrastEnforced);
         }
 
         // The style is stored only after every call above returned, so an exception keeps the

@@ -15,16 +15,16 @@ public class SystemBarsController extends Ids {
         }
 
         @Override
-        public final void setLightStatusBars( boolean z) {
+        public final void setLightStatusBars( boolean light) {
             Window window = this.window;
-            if (z) {
+            if (light) {
                 window.clearFlags(67108864);
                 window.addFlags(Integer.MIN_VALUE);
                 View decorView = window.getDecorView();
                 decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 0x2000);
                 return;
             }
-            View decorView2 = window.getDecorView();
-            decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() & -8193);
+            View decorView = window.getDecorView();
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & -8193);
         }
     }

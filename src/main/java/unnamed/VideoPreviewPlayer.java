@@ -46,15 +46,15 @@ public final class VideoPreviewPlayer implements Application.ActivityLifecycleCa
             String sourceId,
             FileDescriptor fileDescriptor,
             long length,
-            LongSupplier check,
+            LongSupplier canPlay,
             ResultCallback result,
             PreviewDataSource source,
-            LongSupplier supplier) {
+            LongSupplier cleanup) {
         this.activity = activity;
         this.sourceId = sourceId;
-        this.canPlay = check;
+        this.canPlay = canPlay;
         this.dataSource = source;
-        this.cleanup = supplier;
+        this.cleanup = cleanup;
 
         String id = UUID.randomUUID().toString();
         this.uniqueId = id;
@@ -97,7 +97,7 @@ public final class VideoPreviewPlayer implements Application.ActivityLifecycleCa
         // Any setup failure, including a failed check, releases the player and reports
         // preview_closed to the result instead of throwing from the constructor.
         try {
-            if (!((Boolean) check.invoke()).booleanValue()) {
+            if (!((Boolean) canPlay.invoke()).booleanValue()) {
                 throw new IllegalStateException("Check failed.");
             }
 
@@ -193,8 +193,8 @@ public final class VideoPreviewPlayer implements Application.ActivityLifecycleCa
             // 5000 is accepted and 5001 is rejected.
             boolean inRange = 0L <= position;
             if (inRange) {
-                long d = this.player.getDuration();
-                if (d >= position) {
+                long duration = this.player.getDuration();
+                if (duration >= position) {
                     this.player.seekTo((int) position);
                     return;
                 }

@@ -26,9 +26,9 @@ public final class VoiceWakeController {
     public final MethodChannel channel;
     public final Handler handler;
 
-    public VoiceWakeController(MainActivity activity, BinaryMessenger binaryMessenger, LongSupplier messenger) {
+    public VoiceWakeController(MainActivity activity, BinaryMessenger binaryMessenger, LongSupplier foreground) {
         this.activity = activity;
-        this.messenger = messenger;
+        this.messenger = foreground;
         this.channel = new MethodChannel(binaryMessenger, "rando/voice_wake");
         // Bound to the main looper, so posted callbacks run on the UI thread.
         this.handler = new Handler(Looper.getMainLooper());
