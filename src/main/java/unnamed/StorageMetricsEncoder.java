@@ -8,14 +8,14 @@ public final class StorageMetricsEncoder implements ObjectEncoder {
     public static final StorageMetricsEncoder INSTANCE = new StorageMetricsEncoder();
 
     static {
-        HashMap hashMap = ProtoUtil.mapOf(TagAnnotation.class, new TagAnnotationImpl(1));
+        HashMap properties = ProtoUtil.mapOf(TagAnnotation.class, new TagAnnotationImpl(1));
         // The descriptor named "storageMetrics" carries a TagAnnotation with tag 1.
-        STORAGE_METRICS_DESCRIPTOR = new FieldDescriptor("storageMetrics", ProtoUtil.unmodifiable(hashMap));
+        STORAGE_METRICS_DESCRIPTOR = new FieldDescriptor("storageMetrics", ProtoUtil.unmodifiable(properties));
     }
 
     @Override
-    public final void encode(Object obj, Object context) throws IOException {
-        ValueHolder holder = (ValueHolder) obj;
+    public final void encode(Object value, Object context) throws IOException {
+        ValueHolder holder = (ValueHolder) value;
         ((ObjectEncoderContext) context).addObject(STORAGE_METRICS_DESCRIPTOR, holder.value);
     }
 }

@@ -14,8 +14,8 @@ public final class SuspendResultContinuation extends ContinuationBase {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit marks the call as being resumed
         this.label |= Integer.MIN_VALUE;
         // Re-enters resolve with null, and resolve reads its input from this continuation.

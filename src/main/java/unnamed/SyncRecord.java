@@ -8,9 +8,9 @@ public final class SyncRecord {
      * The value comes first and the revision second, which is not the order the fields are
      * declared in.
      */
-    public SyncRecord(String str, String str2) {
-        this.value = str;
-        this.revision = str2;
+    public SyncRecord(String value, String revision) {
+        this.value = value;
+        this.revision = revision;
     }
 
     public final boolean equals(Object obj) {
@@ -28,10 +28,10 @@ public final class SyncRecord {
      * Computed as 31 * hash(value) + hash(revision), with a null counting as 0.
      */
     public final int hashCode() {
-        String str = this.value;
-        int hashCode = (str == null ? 0 : str.hashCode()) * 31;
-        String str2 = this.revision;
-        return hashCode + (str2 != null ? str2.hashCode() : 0);
+        String value = this.value;
+        int hashCode = (value == null ? 0 : value.hashCode()) * 31;
+        String revision = this.revision;
+        return hashCode + (revision != null ? revision.hashCode() : 0);
     }
 
     public final String toString() {

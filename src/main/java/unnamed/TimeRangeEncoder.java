@@ -18,9 +18,9 @@ public final class TimeRangeEncoder implements ObjectEncoder {
     }
 
     @Override
-    public final void encode(Object obj, Object obj2) throws IOException {
-        TimeRange timeRange = (TimeRange) obj;
-        ObjectEncoderContext objectEncoderContext = (ObjectEncoderContext) obj2;
+    public final void encode(Object value, Object context) throws IOException {
+        TimeRange timeRange = (TimeRange) value;
+        ObjectEncoderContext objectEncoderContext = (ObjectEncoderContext) context;
         // Both bounds are always written as longs, start first, even when zero.
         objectEncoderContext.addLong(startMsField, timeRange.start);
         objectEncoderContext.addLong(endMsField, timeRange.end);

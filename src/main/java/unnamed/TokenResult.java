@@ -18,10 +18,10 @@ public final class TokenResult {
     /**
      * Arguments are taken in the order expiration, token, code.
      */
-    public TokenResult(long j, String str, int i) {
-        this.token = str;
-        this.tokenExpirationTimestamp = j;
-        this.responseCode = i;
+    public TokenResult(long tokenExpirationTimestamp, String token, int responseCode) {
+        this.token = token;
+        this.tokenExpirationTimestamp = tokenExpirationTimestamp;
+        this.responseCode = responseCode;
     }
 
     public final boolean equals(Object obj) {
@@ -32,26 +32,26 @@ public final class TokenResult {
             return false;
         }
         TokenResult tokenResult = (TokenResult) obj;
-        String str = tokenResult.token;
-        String str2 = this.token;
-        if ((str2 != null ? str2.equals(str) : str == null) && this.tokenExpirationTimestamp == tokenResult.tokenExpirationTimestamp) {
-            int i = tokenResult.responseCode;
-            int i2 = this.responseCode;
+        String otherToken = tokenResult.token;
+        String token = this.token;
+        if ((token != null ? token.equals(otherToken) : otherToken == null) && this.tokenExpirationTimestamp == tokenResult.tokenExpirationTimestamp) {
+            int otherCode = tokenResult.responseCode;
+            int code = this.responseCode;
             // Code 0 equals only another 0. Any other code is compared through
             // ProtoUtil.isSameCode.
-            return i2 == 0 ? i == 0 : ProtoUtil.isSameCode(i2, i);
+            return code == 0 ? otherCode == 0 : ProtoUtil.isSameCode(code, otherCode);
         }
         return false;
     }
 
     public final int hashCode() {
-        String str = this.token;
+        String token = this.token;
         // Each field is XORed in and then multiplied by 1000003. A null token and code 0 each
         // contribute 0. The timestamp is folded as Long.hashCode does.
-        int hashCode = ((str == null ? 0 : str.hashCode()) ^ 1000003) * 1000003;
-        long j = this.tokenExpirationTimestamp;
-        int i = this.responseCode;
-        return ((hashCode ^ ((int) (j ^ (j >>> 32)))) * 1000003) ^ (i != 0 ? ProtoUtil.codeHash(i) : 0);
+        int hashCode = ((token == null ? 0 : token.hashCode()) ^ 1000003) * 1000003;
+        long expiration = this.tokenExpirationTimestamp;
+        int code = this.responseCode;
+        return ((hashCode ^ ((int) (expiration ^ (expiration >>> 32)))) * 1000003) ^ (code != 0 ? ProtoUtil.codeHash(code) : 0);
     }
 
     public final String toString() {
@@ -60,10 +60,10 @@ public final class TokenResult {
         sb.append(", tokenExpirationTimestamp=");
         sb.append(this.tokenExpirationTimestamp);
         sb.append(", responseCode=");
-        int i = this.responseCode;
+        int code = this.responseCode;
         // Codes 1, 2 and 3 print as OK, BAD_CONFIG and AUTH_ERROR. Any other code, 0 included,
         // prints "null".
-        sb.append(i != 1 ? i != 2 ? i != 3 ? "null" : "AUTH_ERROR" : "BAD_CONFIG" : "OK");
+        sb.append(code != 1 ? code != 2 ? code != 3 ? "null" : "AUTH_ERROR" : "BAD_CONFIG" : "OK");
         sb.append("}");
         return sb.toString();
     }

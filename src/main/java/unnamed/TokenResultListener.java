@@ -10,8 +10,8 @@ public final class TokenResultListener implements TokenCallback {
     }
 
     @Override
-    public final boolean onFailure(Exception exc) {
-        this.tokenCallback.fail(exc);
+    public final boolean onFailure(Exception exception) {
+        this.tokenCallback.fail(exception);
         return true;
     }
 

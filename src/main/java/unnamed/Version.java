@@ -38,8 +38,8 @@ public final class Version implements Comparable {
     @Override
     public final int compareTo(Object other) {
         // Throws ClassCastException for a non-Version argument and NullPointerException for null.
-        Version other2 = (Version) other;
-        other2.getClass();
-        return this.versionCode - other2.versionCode;
+        Version version = (Version) other;
+        version.getClass();
+        return this.versionCode - version.versionCode;
     }
 }
