@@ -71,9 +71,9 @@ public final class ServiceStatusReporter implements ResultCallback2 {
         ClientManager manager = this.manager;
         // Without telemetry, or with invocation telemetry disabled, nothing is sent.
         if (manager.isTelemetryAvailable()) {
-            SafetyParams telemetryConfiguration = (SafetyParams) TelemetryConfigManager.getInstance().config;
+            SafetyParams telemetryConfiguration = TelemetryConfigManager.getInstance().config;
             if (telemetryConfiguration == null || telemetryConfiguration.flagOne) {
-                ClientEntry entry = (ClientEntry) manager.clients.get(this.apiKey);
+                ClientEntry entry = manager.clients.get(this.apiKey);
                 if (entry != null) {
                     com.google.android.gms.common.internal.a client = entry.client;
                     if (client instanceof com.google.android.gms.common.internal.a) {

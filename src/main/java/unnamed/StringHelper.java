@@ -25,7 +25,7 @@ public abstract class StringHelper extends Longs {
             StringBuilder sb = new StringBuilder(capacity);
             int start = 0;
             do {
-                sb.append((CharSequence) str, start, index);
+                sb.append(str, start, index);
                 sb.append(replacement);
                 start = index + length;
                 // Stopping at the end of the string ends the loop when an empty target matches at
@@ -35,7 +35,7 @@ public abstract class StringHelper extends Longs {
                 }
                 index = MimeTypes.indexOf(str, target, index + step, false);
             } while (index > 0);
-            sb.append((CharSequence) str, start, str.length());
+            sb.append(str, start, str.length());
             return sb.toString();
         }
         throw new OutOfMemoryError();

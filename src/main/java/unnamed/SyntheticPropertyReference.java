@@ -28,7 +28,7 @@ public final class SyntheticPropertyReference extends PropertyReferenceBase impl
         if (target == this)
             throw new ReflectionUnavailableError("Kotlin reflection implementation is not found at runtime. Make sure you have kotlin-reflect.jar in the classpath");
 
-        ((SyntheticPropertyReference)(PropertyDelegate)target).reflectOnSelf();
+        ((SyntheticPropertyReference)target).reflectOnSelf();
     }
 
     public SyntheticPropertyReference(Object container, Class klass, String name, String sig, int flags) {

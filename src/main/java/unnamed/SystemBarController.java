@@ -62,13 +62,13 @@ public final class SystemBarController {
             }
         }
 
-        Integer statusBarColor = (Integer) status.statusBarColor;
+        Integer statusBarColor = status.statusBarColor;
         // Bar colors are set only below API 35. A null field keeps the window's current value.
         if (statusBarColor != null && Build.VERSION.SDK_INT < 35) {
             window.setStatusBarColor(statusBarColor);
         }
 
-        Boolean statusBarContrastEnforced = (Boolean) status.statusBarContrastEnforced;
+        Boolean statusBarContrastEnforced = status.statusBarContrastEnforced;
         if (statusBarContrastEnforced != null && Build.VERSION.SDK_INT >= 29) {
             window.setStatusBarContrastEnforced(statusBarContrastEnforced);
         }
@@ -84,18 +84,18 @@ public final class SystemBarController {
                 }
             }
 
-            Integer navigationBarColor = (Integer) status.navigationBarColor;
+            Integer navigationBarColor = status.navigationBarColor;
             if (navigationBarColor != null && Build.VERSION.SDK_INT < 35) {
                 window.setNavigationBarColor(navigationBarColor);
             }
         }
 
-        Integer navigationBarDividerColor = (Integer) status.navigationBarDividerColor;
+        Integer navigationBarDividerColor = status.navigationBarDividerColor;
         if (navigationBarDividerColor != null && Build.VERSION.SDK_INT >= 28 && Build.VERSION.SDK_INT < 35) {
             window.setNavigationBarDividerColor(navigationBarDividerColor);
         }
 
-        Boolean navigationBarContrastEnforced = (Boolean) status.navigationBarContrastEnforced;
+        Boolean navigationBarContrastEnforced = status.navigationBarContrastEnforced;
         if (navigationBarContrastEnforced != null && Build.VERSION.SDK_INT >= 29) {
             window.setNavigationBarContrastEnforced(navigationBarContrastEnforced);
         }

@@ -407,7 +407,7 @@ public final class TaskRunnable implements Runnable {
                         bridge.webView.post(new TaskRunnable(bridge, callbackId, reply, 13));
                         return;
                     } catch (Exception failure) {
-                        bridge.webView.post(new DelayedTask(18, bridge, (Object) lease));
+                        bridge.webView.post(new DelayedTask(18, bridge, lease));
                         // Only HTTP failures carry a status to the page. Any other failure posts
                         // null, which case 13 sends as {"ok":false}.
                         Object error = failure instanceof HttpStatusException ? new JSONObject().put("ok", false).put("status", ((HttpStatusException) failure).status) : null;

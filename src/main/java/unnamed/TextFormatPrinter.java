@@ -199,7 +199,7 @@ public abstract class TextFormatPrinter {
         } else if (value instanceof ByteStringValue) {
           hasValue = !value.equals(ByteStringValue.EMPTY);
         } else if (value instanceof MessageLite) {
-          hasValue = value != (GeneratedMessage) ((GeneratedMessage) (MessageLite) value).invokeOperation(6);
+          hasValue = value != ((GeneratedMessage) value).invokeOperation(6);
         } else if (value instanceof Enum<?>) {
           hasValue = ((Enum<?>) value).ordinal() != 0;
         } else {

@@ -68,7 +68,7 @@ public final class VoiceWakeAlarms {
         if (26 > sdkInt) {
             return;
         }
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
+        NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
         ServiceStarter.init();
         NotificationChannel channel = AlarmChannels.createChannel();
         AlarmChannels.setUp(channel);
@@ -99,7 +99,7 @@ public final class VoiceWakeAlarms {
         // canScheduleExactAlarms exists from API 31; earlier versions allow exact alarms without
         // it.
         if (31 <= sdkInt) {
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService(AlarmManager.class);
+            AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
             if (!alarmManager.canScheduleExactAlarms()) {
                 return false;
             }
@@ -108,7 +108,7 @@ public final class VoiceWakeAlarms {
             return false;
         }
         if (26 <= sdkInt) {
-            NotificationManager notificationManager = ((NotificationManager) context.getSystemService(NotificationManager.class));
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             // Importance 0 means the user has turned this channel off.
             if (AlarmChannels.find(notificationManager).getImportance() == 0) {
                 return false;
@@ -132,7 +132,7 @@ public final class VoiceWakeAlarms {
         JSONArray entries = new JSONArray(sharedPreferences.getString("weekly", "[]"));
         IndexRange range = AppUtils.exclusiveRange(0, entries.length());
         ArrayList schedule = new ArrayList(CollectionUtils.sizeOf(range));
-        IndexRangeIterator it = (IndexRangeIterator) range.iterator();
+        IndexRangeIterator it = range.iterator();
         while (it.hasNext) {
             JSONObject entry = entries.getJSONObject(it.nextInt());
             schedule.add(new WeeklyAlarm(entry.getInt("weekday"), entry.getInt("hour"), entry.getInt("minute")));
@@ -187,7 +187,7 @@ public final class VoiceWakeAlarms {
 
     public final synchronized void cancelAlarm(Context context) {
         context.getClass();
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(AlarmManager.class);
+        AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
         // The time and token passed here do not matter, because cancel matches on request code,
         // receiver and action only.
         alarmManager.cancel(buildFirePendingIntent(context, 0L, ""));
@@ -385,7 +385,7 @@ public final class VoiceWakeAlarms {
         editor.getClass();
         commitOrLog(editor);
         try {
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService(AlarmManager.class);
+            AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
             // Opens the app when the user taps the alarm clock entry.
             PendingIntent showIntent = PendingIntent.getActivity(context, 8702, new Intent(context, MainActivity.class).addFlags(603979776), 201326592);
             // The show intent clears activities above MainActivity and is immutable. The fire
@@ -409,7 +409,7 @@ public final class VoiceWakeAlarms {
         Boolean enabled = sharedPreferences.getBoolean("enabled", false) && canScheduleAlarms && sharedPreferences.getLong("next", 0L) > System.currentTimeMillis();
 
         // Volume is read from the alarm stream (4).
-        Map status = MapUtils.mapOf(new KeyValuePair[]{new KeyValuePair("supported", Boolean.TRUE), new KeyValuePair("permitted", Boolean.valueOf(canScheduleAlarms)), new KeyValuePair("enabled", enabled), new KeyValuePair("character", sharedPreferences.getString("character", null)), new KeyValuePair("hash", sharedPreferences.getString("hash", null)), new KeyValuePair("next", Long.valueOf(sharedPreferences.getLong("next", 0L))), new KeyValuePair("playing", Boolean.valueOf(sharedPreferences.getLong("playingAt", 0L) > 0)), new KeyValuePair("error", sharedPreferences.getString("error", null)), new KeyValuePair("volume", Integer.valueOf(((AudioManager) context.getSystemService(AudioManager.class)).getStreamVolume(4)))});
+        Map status = MapUtils.mapOf(new KeyValuePair[]{new KeyValuePair("supported", Boolean.TRUE), new KeyValuePair("permitted", Boolean.valueOf(canScheduleAlarms)), new KeyValuePair("enabled", enabled), new KeyValuePair("character", sharedPreferences.getString("character", null)), new KeyValuePair("hash", sharedPreferences.getString("hash", null)), new KeyValuePair("next", Long.valueOf(sharedPreferences.getLong("next", 0L))), new KeyValuePair("playing", Boolean.valueOf(sharedPreferences.getLong("playingAt", 0L) > 0)), new KeyValuePair("error", sharedPreferences.getString("error", null)), new KeyValuePair("volume", Integer.valueOf(context.getSystemService(AudioManager.class).getStreamVolume(4)))});
         return status;
     }
 
