@@ -28,7 +28,6 @@ public abstract class SignInServiceStub extends Binder implements IInterface {
 
   @Override
   public final IBinder asBinder() {
-   int currentMode = this.mode;
    return this;
   }
 

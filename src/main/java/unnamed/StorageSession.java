@@ -47,8 +47,7 @@ public final class StorageSession {
     public volatile boolean ready;
 
     public StorageSession(MainActivity mainActivity, BinaryMessenger binaryMessenger, boolean appAuth) {
-        String str = appAuth ? "rando.app.auth.aes.v1" : "rando.session.aes.v1";
-        this.keyAlias = str;
+        this.keyAlias = appAuth ? "rando.app.auth.aes.v1" : "rando.session.aes.v1";
         String fileName = appAuth ? "app-auth-device" : "account-session";
         // The no-backup directory keeps the file, which only this device's keystore key can open,
         // out of backups.
@@ -60,8 +59,7 @@ public final class StorageSession {
         sb.append(":v1");
         // Used as GCM associated data, so a ciphertext only decrypts under the same package name
         // and file name.
-        byte[] bytes = sb.toString().getBytes(ByteUtils.UTF_8);
-        this.associatedData = bytes;
+        this.associatedData = sb.toString().getBytes(ByteUtils.UTF_8);
         this.channel = new MethodChannel(binaryMessenger, appAuth ? "rando/app_auth_vault" : "rando/session_vault");
         this.mainThreadHandler = new Handler(Looper.getMainLooper());
         this.channel.setMethodCallHandler(new VaultCallHandler(this, appAuth, mainActivity));
@@ -86,8 +84,7 @@ public final class StorageSession {
             // Purpose 3 is encrypt plus decrypt. Randomized encryption forbids caller-chosen IVs,
             // so write takes the IV the cipher generates.
             keyGenerator.init(new KeyGenParameterSpec.Builder(alias, 3).setKeySize(256).setBlockModes(new String[]{"GCM"}).setEncryptionPaddings(new String[]{"NoPadding"}).setRandomizedEncryptionRequired(true).build());
-            SecretKey generateKey = keyGenerator.generateKey();
-            return generateKey;
+            return keyGenerator.generateKey();
         }
         Assertions.fail("Check failed.");
         return null;

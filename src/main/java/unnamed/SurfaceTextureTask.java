@@ -13,11 +13,10 @@ public final class SurfaceTextureTask implements Runnable {
 
     @Override
     public final void run() {
-        int action = this.action;
         SurfaceTextureHelper surfaceTextureHelper = this.helper;
         // Action 0 calls c, 1 calls b, 2 calls a, and any other value calls g. Each call is made
         // on the helper, and the method returns right after it.
-        switch (action) {
+        switch (this.action) {
             case 0:
                 SurfaceTextureHelper.c(surfaceTextureHelper);
                 return;

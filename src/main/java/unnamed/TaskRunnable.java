@@ -127,8 +127,7 @@ public final class TaskRunnable implements Runnable {
                     if (!cache.closed) {
                         // Locale.ROOT keeps the code independent of the device locale. For
                         // example, "q1" gives "EXAM_ASSETS_Q1".
-                        String upperCase = questionId.toUpperCase(Locale.ROOT);
-                        callback.error("EXAM_ASSETS_".concat(upperCase), "Question preparation did not complete", null);
+                        callback.error("EXAM_ASSETS_".concat(questionId.toUpperCase(Locale.ROOT)), "Question preparation did not complete", null);
                         return;
                     }
                     return;
@@ -527,8 +526,7 @@ public final class TaskRunnable implements Runnable {
                                     videoSize.value = cursor.getLong(sizeIndex);
                                 }
                                 if (nameIndex >= 0 && !cursor.isNull(nameIndex)) {
-                                    String str = cursor.getString(nameIndex);
-                                    videoName.value = str;
+                                    videoName.value = cursor.getString(nameIndex);
                                 }
                             } catch (Throwable th) {
                                 // On a failure the cursor is closed with the original throwable

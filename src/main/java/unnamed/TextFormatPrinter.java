@@ -183,17 +183,13 @@ public abstract class TextFormatPrinter {
       // invokeOperation(6) instance. Any other type always counts as present.
       if (hasMethod == null) {
         if (value instanceof Boolean) {
-          boolean boolValue = (Boolean) value;
-          hasValue = boolValue;
+          hasValue = (Boolean) value;
         } else if (value instanceof Integer) {
-          int intValue = (Integer) value;
-          hasValue = intValue != 0;
+          hasValue = (Integer) value != 0;
         } else if (value instanceof Float) {
-          float floatValue = (Float) value;
-          hasValue = Float.floatToRawIntBits(floatValue) != 0;
+          hasValue = Float.floatToRawIntBits((Float) value) != 0;
         } else if (value instanceof Double) {
-          double doubleValue = (Double) value;
-          hasValue = Double.doubleToRawLongBits(doubleValue) != 0;
+          hasValue = Double.doubleToRawLongBits((Double) value) != 0;
         } else if (value instanceof String) {
           hasValue = !value.equals("");
         } else if (value instanceof ByteStringValue) {

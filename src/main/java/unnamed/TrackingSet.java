@@ -13,9 +13,7 @@ public final class TrackingSet {
     public TrackingSet(SetOwner owner) {
         this.owner = owner;
 
-        HashSet pendingSet = new HashSet();
-        this.pending = pendingSet;
-        HashSet activeSet = new HashSet();
-        this.active = activeSet;
+        this.pending = new HashSet();
+        this.active = new HashSet();
     }
 }

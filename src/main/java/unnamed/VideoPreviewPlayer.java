@@ -56,8 +56,7 @@ public final class VideoPreviewPlayer implements Application.ActivityLifecycleCa
         this.dataSource = source;
         this.cleanup = cleanup;
 
-        String id = UUID.randomUUID().toString();
-        this.uniqueId = id;
+        this.uniqueId = UUID.randomUUID().toString();
 
         // Resources are acquired in order: texture, surface, player. A failure releases whatever
         // was acquired earlier and then rethrows.
@@ -83,8 +82,7 @@ public final class VideoPreviewPlayer implements Application.ActivityLifecycleCa
 
         // Runs on the main looper, so the timeout fires on the main thread.
         this.handler = new Handler(Looper.getMainLooper());
-        Object audioService = activity.getSystemService("audio");
-        this.audioManager = (AudioManager) audioService;
+        this.audioManager = (AudioManager) activity.getSystemService("audio");
         this.pendingResult = result;
         this.focusListener = new AudioFocusListener(0, this);
         this.timeoutRunnable = new DispatchRunnable(22, this);
@@ -217,8 +215,7 @@ public final class VideoPreviewPlayer implements Application.ActivityLifecycleCa
             this.isPrepared = false;
             // Listeners are detached before player.release so no callbacks arrive mid-teardown.
             this.handler.removeCallbacks(this.timeoutRunnable);
-            Object currentActivity = this.activity.getApplication();
-            ((Application) currentActivity).unregisterActivityLifecycleCallbacks(this);
+            this.activity.getApplication().unregisterActivityLifecycleCallbacks(this);
 
             // each step is best effort so that later resources are still freed
             try {

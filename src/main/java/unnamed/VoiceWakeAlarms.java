@@ -51,8 +51,7 @@ public final class VoiceWakeAlarms {
      */
     public static File voiceFile(Context context, String hash) {
         context.getClass();
-        String slot_name = "[a-f0-9]{64}";
-        Pattern hashPattern = Pattern.compile(slot_name);
+        Pattern hashPattern = Pattern.compile("[a-f0-9]{64}");
         hashPattern.getClass();
         if (hashPattern.matcher(hash).matches()) {
             return new File(context.getNoBackupFilesDir(), Sdk.concat("sleep-voices/", hash, ".audio"));
@@ -152,8 +151,7 @@ public final class VoiceWakeAlarms {
         context.getClass();
         // Null clears the account; any other value must be 64 lowercase hex characters.
         if (account != null) {
-            String slot_name = "[a-f0-9]{64}";
-            Pattern accountPattern = Pattern.compile(slot_name);
+            Pattern accountPattern = Pattern.compile("[a-f0-9]{64}");
             accountPattern.getClass();
             if (!accountPattern.matcher(account).matches()) {
                 throw new IllegalArgumentException("Failed requirement.");
@@ -193,8 +191,7 @@ public final class VoiceWakeAlarms {
         alarmManager.cancel(buildFirePendingIntent(context, 0L, ""));
         // The weekly schedule and its revision are kept. Only the enabled flag, the pending alarm
         // and playback state are cleared.
-        SharedPreferences.Editor remove = context.getSharedPreferences("voice-wake-v1", 0).edit().putBoolean("enabled", false).remove("next").remove("token");
-        SharedPreferences.Editor editor = remove.remove("playingAt");
+        SharedPreferences.Editor editor = context.getSharedPreferences("voice-wake-v1", 0).edit().putBoolean("enabled", false).remove("next").remove("token").remove("playingAt");
         editor.getClass();
         commitOrLog(editor);
         context.stopService(new Intent(context, VoiceWakeService.class));
@@ -248,8 +245,7 @@ public final class VoiceWakeAlarms {
         Iterator it3 = sorted.iterator();
         while (it3.hasNext()) {
             WeeklyAlarm alarm = (WeeklyAlarm) it3.next();
-            Integer __element_target_date_key = alarm.weekday;
-            Map fields = MapUtils.mapOf(new KeyValuePair[]{new KeyValuePair("weekday", __element_target_date_key), new KeyValuePair("hour", Integer.valueOf(alarm.hour)), new KeyValuePair("minute", Integer.valueOf(alarm.minute))});
+            Map fields = MapUtils.mapOf(new KeyValuePair[]{new KeyValuePair("weekday", Integer.valueOf(alarm.weekday)), new KeyValuePair("hour", Integer.valueOf(alarm.hour)), new KeyValuePair("minute", Integer.valueOf(alarm.minute))});
             entries.add(new JSONObject(fields));
         }
         String normalizedWeekly = new JSONArray(entries).toString();
@@ -301,8 +297,7 @@ public final class VoiceWakeAlarms {
             long playingAt;
             context.getClass();
             SharedPreferences sharedPreferences = context.getSharedPreferences("voice-wake-v1", 0);
-            long noValue = 0;
-            playingAt = sharedPreferences.getLong("playingAt", noValue);
+            playingAt = sharedPreferences.getLong("playingAt", 0L);
             String storedAccount = context.getSharedPreferences("voice-wake-v1", 0).getString("account", null);
             long currentTimeMillis = System.currentTimeMillis();
             // The token must equal the stored account, and playingAt must be set. at must lie
@@ -324,9 +319,8 @@ public final class VoiceWakeAlarms {
         // Stores a message for the status and clears playingAt, so status stops reporting
         // playback.
         SharedPreferences sharedPreferences = context.getSharedPreferences("voice-wake-v1", 0);
-        SharedPreferences.Editor edit = sharedPreferences.edit();
         String message = "\u067e\u062e\u0634 \u06cc\u0627 \u0632\u0645\u0627\u0646\u200c\u0628\u0646\u062f\u06cc \u0622\u0644\u0627\u0631\u0645 \u0627\u0646\u062c\u0627\u0645 \u0646\u0634\u062f\u061b \u0645\u062c\u0648\u0632\u0647\u0627 \u0648 \u0648\u06cc\u0633 \u0631\u0627 \u062f\u0648\u0628\u0627\u0631\u0647 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u06cc\u062f.";
-        SharedPreferences.Editor editor = edit.putString("error", message).remove("playingAt");
+        SharedPreferences.Editor editor = sharedPreferences.edit().putString("error", message).remove("playingAt");
         editor.getClass();
         commitOrLog(editor);
     }
@@ -344,8 +338,7 @@ public final class VoiceWakeAlarms {
         eligible = eligible && currentTimeMillis - at <= 600000;
         eligible = eligible && canScheduleAlarms(context);
         if (eligible) {
-            SharedPreferences.Editor putLong = sharedPreferences.edit().putLong("playingAt", at);
-            SharedPreferences.Editor editor = putLong.remove("error");
+            SharedPreferences.Editor editor = sharedPreferences.edit().putLong("playingAt", at).remove("error");
             editor.getClass();
             commitOrLog(editor);
             // Scheduling issues a new token, so a repeated delivery of this intent no longer
@@ -409,8 +402,7 @@ public final class VoiceWakeAlarms {
         Boolean enabled = sharedPreferences.getBoolean("enabled", false) && canScheduleAlarms && sharedPreferences.getLong("next", 0L) > System.currentTimeMillis();
 
         // Volume is read from the alarm stream (4).
-        Map status = MapUtils.mapOf(new KeyValuePair[]{new KeyValuePair("supported", Boolean.TRUE), new KeyValuePair("permitted", Boolean.valueOf(canScheduleAlarms)), new KeyValuePair("enabled", enabled), new KeyValuePair("character", sharedPreferences.getString("character", null)), new KeyValuePair("hash", sharedPreferences.getString("hash", null)), new KeyValuePair("next", Long.valueOf(sharedPreferences.getLong("next", 0L))), new KeyValuePair("playing", Boolean.valueOf(sharedPreferences.getLong("playingAt", 0L) > 0)), new KeyValuePair("error", sharedPreferences.getString("error", null)), new KeyValuePair("volume", Integer.valueOf(context.getSystemService(AudioManager.class).getStreamVolume(4)))});
-        return status;
+        return MapUtils.mapOf(new KeyValuePair[]{new KeyValuePair("supported", Boolean.TRUE), new KeyValuePair("permitted", Boolean.valueOf(canScheduleAlarms)), new KeyValuePair("enabled", enabled), new KeyValuePair("character", sharedPreferences.getString("character", null)), new KeyValuePair("hash", sharedPreferences.getString("hash", null)), new KeyValuePair("next", Long.valueOf(sharedPreferences.getLong("next", 0L))), new KeyValuePair("playing", Boolean.valueOf(sharedPreferences.getLong("playingAt", 0L) > 0)), new KeyValuePair("error", sharedPreferences.getString("error", null)), new KeyValuePair("volume", Integer.valueOf(context.getSystemService(AudioManager.class).getStreamVolume(4)))});
     }
 
 

@@ -36,8 +36,7 @@ public final class VoiceWakeController {
     }
 
     public static final int requireIntValue(String name, Map values) {
-        Object raw = values.get(name);
-        Number value = (Number) raw;
+        Number value = (Number) values.get(name);
         int intValue = value.intValue();
         // Accepts only whole values: 3.0 gives 3, but 3.5 fails. Values beyond int range also fail
         // because intValue no longer matches. A missing key or a non-Number throws.
