@@ -65,7 +65,7 @@ public final class StartExamTask implements Runnable {
             Intent intent = new Intent(activity, DomesticNotificationService.class).putExtra("generation", generation);
 
             // API 26+ needs the foreground-service start path.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ServiceStarter.startForeground(activity, intent);
             } else {
                 activity.startService(intent);

@@ -37,11 +37,11 @@ public final class SystemBarController {
         window.getDecorView();
         // The controller class depends on the API level: one for 30 and up, one for 26 to 29, and
         // a third for anything older.
-        Ids windowInsetsController = (Build.VERSION.SDK_INT >= 30) ? new InsetsControllerApi30(window)
-                                   : (Build.VERSION.SDK_INT >= 26) ? new InsetsControllerApi26(window)
+        Ids windowInsetsController = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) ? new InsetsControllerApi30(window)
+                                   : (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? new InsetsControllerApi26(window)
                                    : new SystemBarsController(window);
 
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             window.addFlags(0x80000000);
             // Below API 30 the translucent bar flags are cleared, so the bar colors set further
             // down are used instead of the translucent scrim.
@@ -64,18 +64,18 @@ public final class SystemBarController {
 
         Integer statusBarColor = status.statusBarColor;
         // Bar colors are set only below API 35. A null field keeps the window's current value.
-        if (statusBarColor != null && Build.VERSION.SDK_INT < 35) {
+        if (statusBarColor != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             window.setStatusBarColor(statusBarColor);
         }
 
         Boolean statusBarContrastEnforced = status.statusBarContrastEnforced;
-        if (statusBarContrastEnforced != null && Build.VERSION.SDK_INT >= 29) {
+        if (statusBarContrastEnforced != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.setStatusBarContrastEnforced(statusBarContrastEnforced);
         }
 
         // Light navigation icons and the navigation color are changed only from API 26. Below
         // that, both fields are ignored.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (status.navigationBarMode != 0) {
                 switch (ProtoUtil.ordinal(status.navigationBarMode)) {
                     case 0: windowInsetsController.setLightNavigationBars(false); break;
@@ -85,18 +85,18 @@ public final class SystemBarController {
             }
 
             Integer navigationBarColor = status.navigationBarColor;
-            if (navigationBarColor != null && Build.VERSION.SDK_INT < 35) {
+            if (navigationBarColor != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 window.setNavigationBarColor(navigationBarColor);
             }
         }
 
         Integer navigationBarDividerColor = status.navigationBarDividerColor;
-        if (navigationBarDividerColor != null && Build.VERSION.SDK_INT >= 28 && Build.VERSION.SDK_INT < 35) {
+        if (navigationBarDividerColor != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             window.setNavigationBarDividerColor(navigationBarDividerColor);
         }
 
         Boolean navigationBarContrastEnforced = status.navigationBarContrastEnforced;
-        if (navigationBarContrastEnforced != null && Build.VERSION.SDK_INT >= 29) {
+        if (navigationBarContrastEnforced != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.setNavigationBarContrastEnforced(navigationBarContrastEnforced);
         }
 

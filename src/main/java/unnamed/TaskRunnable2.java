@@ -257,7 +257,7 @@ public final class TaskRunnable2 implements Runnable {
                 }
                 // From API 26, without the install permission, the user is sent to settings and
                 // the reply is "permission". The install must then be requested again.
-                if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.getPackageManager().canRequestPackageInstalls()) {
                     activity.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + activity.getPackageName())));
                     callback.success("permission");
                 } else {

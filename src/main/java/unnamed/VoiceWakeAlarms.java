@@ -64,7 +64,7 @@ public final class VoiceWakeAlarms {
         context.getClass();
         int sdkInt = Build.VERSION.SDK_INT;
         // Notification channels exist only from API 26, so older versions need none.
-        if (26 > sdkInt) {
+        if (Build.VERSION_CODES.O > sdkInt) {
             return;
         }
         NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
@@ -97,7 +97,7 @@ public final class VoiceWakeAlarms {
         int sdkInt = Build.VERSION.SDK_INT;
         // canScheduleExactAlarms exists from API 31; earlier versions allow exact alarms without
         // it.
-        if (31 <= sdkInt) {
+        if (Build.VERSION_CODES.S <= sdkInt) {
             AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
             if (!alarmManager.canScheduleExactAlarms()) {
                 return false;
@@ -106,7 +106,7 @@ public final class VoiceWakeAlarms {
         if (!NotificationGate.isEnabled(new NotifierWrapper(context).manager)) {
             return false;
         }
-        if (26 <= sdkInt) {
+        if (Build.VERSION_CODES.O <= sdkInt) {
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             // Importance 0 means the user has turned this channel off.
             if (AlarmChannels.find(notificationManager).getImportance() == 0) {
