@@ -43,7 +43,7 @@ public abstract class SignInServiceStub extends Binder implements IInterface {
    case 0:
       // Codes above 16777215 go to Binder first. If Binder does not handle one, the switch below
       // returns false for it.
-      if(code > 16777215) {
+      if(code > IBinder.LAST_CALL_TRANSACTION) {
        if(super.onTransact(code, data, reply, flags)) {
         return handled;
        }
@@ -96,7 +96,7 @@ public abstract class SignInServiceStub extends Binder implements IInterface {
       reply.writeNoException();
       return handled;
    default:
-      if(code > 16777215) {
+      if(code > IBinder.LAST_CALL_TRANSACTION) {
        if(super.onTransact(code, data, reply, flags)) {
         return handled;
        }

@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Handler;
 import android.os.Looper;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.AtomicFile;
 
 import dev.rando.prototype.rando_student_app.MainActivity;
@@ -83,7 +84,7 @@ public final class StorageSession {
             KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
             // Purpose 3 is encrypt plus decrypt. Randomized encryption forbids caller-chosen IVs,
             // so write takes the IV the cipher generates.
-            keyGenerator.init(new KeyGenParameterSpec.Builder(alias, 3).setKeySize(256).setBlockModes(new String[]{"GCM"}).setEncryptionPaddings(new String[]{"NoPadding"}).setRandomizedEncryptionRequired(true).build());
+            keyGenerator.init(new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setKeySize(256).setBlockModes(new String[]{"GCM"}).setEncryptionPaddings(new String[]{"NoPadding"}).setRandomizedEncryptionRequired(true).build());
             return keyGenerator.generateKey();
         }
         Assertions.fail("Check failed.");
@@ -119,7 +120,7 @@ public final class StorageSession {
             }
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // Mode 2 decrypts with a 128-bit tag, using bytes 1 to 12 as the IV.
-            cipher.init(2, getOrCreateKey(false), new GCMParameterSpec(128, ByteArrays.copyOfRange(stored, 1, 13)));
+            cipher.init(Cipher.DECRYPT_MODE, getOrCreateKey(false), new GCMParameterSpec(128, ByteArrays.copyOfRange(stored, 1, 13)));
             // The associated data must be given before doFinal, or tag verification fails.
             cipher.updateAAD(this.associatedData);
             byte[] plaintext = cipher.doFinal(ByteArrays.copyOfRange(stored, 13, stored.length));
@@ -142,7 +143,7 @@ public final class StorageSession {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // Mode 1 encrypts. No IV is passed, so the keystore generates a fresh one for each
             // write.
-            cipher.init(1, getOrCreateKey(true));
+            cipher.init(Cipher.ENCRYPT_MODE, getOrCreateKey(true));
             cipher.updateAAD(this.associatedData);
             // read takes exactly 12 IV bytes from offset 1.
             if (cipher.getIV().length != 12) {

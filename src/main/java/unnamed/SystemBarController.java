@@ -42,7 +42,7 @@ public final class SystemBarController {
                                    : new SystemBarsController(window);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-            window.addFlags(0x80000000);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // Below API 30 the translucent bar flags are cleared, so the bar colors set further
             // down are used instead of the translucent scrim.
             window.clearFlags(

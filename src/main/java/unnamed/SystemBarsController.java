@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 /**
  * Turning light icons on also clears translucent status and lets the window draw the bar
@@ -18,13 +19,13 @@ public class SystemBarsController extends Ids {
         public final void setLightStatusBars( boolean light) {
             Window window = this.window;
             if (light) {
-                window.clearFlags(67108864);
-                window.addFlags(Integer.MIN_VALUE);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 View decorView = window.getDecorView();
-                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 0x2000);
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 return;
             }
             View decorView = window.getDecorView();
-            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & -8193);
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }

@@ -227,7 +227,7 @@ public final class TaskRunnable implements Runnable {
                                 throw new IllegalStateException("Check failed.");
                             }
                             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                            cipher.init(1, DraftStorage.secretKey(true));
+                            cipher.init(Cipher.ENCRYPT_MODE, DraftStorage.secretKey(true));
                             // Binding keyPrefix plus slot as associated data means the ciphertext
                             // authenticates only under the same prefix and slot, so a file copied
                             // to another slot name fails to decrypt. readEntry gets the same
@@ -615,7 +615,7 @@ public final class TaskRunnable implements Runnable {
                             throw th;
                         }
                         out.close();
-                        ParcelFileDescriptor.AutoCloseInputStream stream = new ParcelFileDescriptor.AutoCloseInputStream(ParcelFileDescriptor.open(temporary, 268435456));
+                        ParcelFileDescriptor.AutoCloseInputStream stream = new ParcelFileDescriptor.AutoCloseInputStream(ParcelFileDescriptor.open(temporary, ParcelFileDescriptor.MODE_READ_ONLY));
                         streamToClose = stream;
                         // The open descriptor keeps the data readable after the file is unlinked.
                         if (!temporary.delete()) {

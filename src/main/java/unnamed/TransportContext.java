@@ -49,7 +49,7 @@ public final class TransportContext {
         byte[] extras = this.extras;
         // Null extras print as an empty string, and other extras print as Base64 with no line
         // breaks.
-        String encodedExtras = extras == null ? "" : Base64.encodeToString(extras, 2);
+        String encodedExtras = extras == null ? "" : Base64.encodeToString(extras, Base64.NO_WRAP);
         return ProtoUtil.appendField(new StringBuilder("TransportContext(").append(this.backendName).append(", ").append(this.priority).append(", "), encodedExtras, ")");
     }
 }

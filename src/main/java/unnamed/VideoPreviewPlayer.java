@@ -102,8 +102,8 @@ public final class VideoPreviewPlayer implements Application.ActivityLifecycleCa
             // Usage 1 is USAGE_MEDIA and content type 3 is CONTENT_TYPE_MOVIE.
             this.player.setAudioAttributes(
                     new AudioAttributes.Builder()
-                            .setUsage(1)
-                            .setContentType(3)
+                            .setUsage(AudioAttributes.USAGE_MEDIA)
+                            .setContentType(AudioAttributes.CONTENT_TYPE_MOVIE)
                             .build());
             this.player.setSurface(this.surface);
 
@@ -157,13 +157,13 @@ public final class VideoPreviewPlayer implements Application.ActivityLifecycleCa
                 AudioManager manager = this.audioManager;
                 // Modes 2 and 3 are MODE_IN_CALL and MODE_IN_COMMUNICATION, so playback is refused
                 // during a call.
-                if (manager.getMode() == 2 || manager.getMode() == 3) {
+                if (manager.getMode() == AudioManager.MODE_IN_CALL || manager.getMode() == AudioManager.MODE_IN_COMMUNICATION) {
                     Assertions.fail("Check failed.");
                     return;
                 }
                 // Stream 3 is STREAM_MUSIC and hint 2 is AUDIOFOCUS_GAIN_TRANSIENT. A result of 1
                 // means the request was granted.
-                if (manager.requestAudioFocus(this.focusListener, 3, 2) == 1) {
+                if (manager.requestAudioFocus(this.focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     this.hasAudioFocus = true;
                 } else {
                     Assertions.fail("Check failed.");

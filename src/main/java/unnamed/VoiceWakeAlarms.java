@@ -81,9 +81,9 @@ public final class VoiceWakeAlarms {
         int requestCode = 8700;
         Intent intent = new Intent(context, VoiceWakeReceiver.class).setAction("rando.voice-wake.FIRE").putExtra("token", token).putExtra("at", at);
         // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
-        int flags = 67108864;
+        int flags = PendingIntent.FLAG_IMMUTABLE;
         // Update-current replaces the token and time extras on the existing PendingIntent.
-        flags |= 134217728;
+        flags |= PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent broadcast = PendingIntent.getBroadcast(context, requestCode, intent, flags);
         broadcast.getClass();
         return broadcast;
@@ -109,7 +109,7 @@ public final class VoiceWakeAlarms {
         if (Build.VERSION_CODES.O <= sdkInt) {
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             // Importance 0 means the user has turned this channel off.
-            if (AlarmChannels.find(notificationManager).getImportance() == 0) {
+            if (AlarmChannels.find(notificationManager).getImportance() == NotificationManager.IMPORTANCE_NONE) {
                 return false;
             }
         }
@@ -119,7 +119,7 @@ public final class VoiceWakeAlarms {
     public static void checkAccount(Context context, String account) {
         context.getClass();
         // The caller's account must equal the one stored by setAccount.
-        if (Checks.areEqual(context.getSharedPreferences("voice-wake-v1", 0).getString("account", null), account)) {
+        if (Checks.areEqual(context.getSharedPreferences("voice-wake-v1", Context.MODE_PRIVATE).getString("account", null), account)) {
             return;
         }
         Assertions.fail("Account changed");
@@ -159,16 +159,16 @@ public final class VoiceWakeAlarms {
         }
         // A different account cancels the alarm, then wipes all stored state and keeps only the
         // new account.
-        if (!Checks.areEqual(context.getSharedPreferences("voice-wake-v1", 0).getString("account", null), account)) {
+        if (!Checks.areEqual(context.getSharedPreferences("voice-wake-v1", Context.MODE_PRIVATE).getString("account", null), account)) {
             cancelAlarm(context);
-            SharedPreferences.Editor editor = context.getSharedPreferences("voice-wake-v1", 0).edit().clear().putString("account", account);
+            SharedPreferences.Editor editor = context.getSharedPreferences("voice-wake-v1", Context.MODE_PRIVATE).edit().clear().putString("account", account);
             editor.getClass();
             commitOrLog(editor);
             return;
         }
         if (account != null) {
-            if (context.getSharedPreferences("voice-wake-v1", 0).getBoolean("enabled", false)) {
-                if (!context.getSharedPreferences("voice-wake-v1", 0).contains("weekly")) {
+            if (context.getSharedPreferences("voice-wake-v1", Context.MODE_PRIVATE).getBoolean("enabled", false)) {
+                if (!context.getSharedPreferences("voice-wake-v1", Context.MODE_PRIVATE).contains("weekly")) {
                     cancelAlarm(context);
                     return;
                 }
@@ -191,7 +191,7 @@ public final class VoiceWakeAlarms {
         alarmManager.cancel(buildFirePendingIntent(context, 0L, ""));
         // The weekly schedule and its revision are kept. Only the enabled flag, the pending alarm
         // and playback state are cleared.
-        SharedPreferences.Editor editor = context.getSharedPreferences("voice-wake-v1", 0).edit().putBoolean("enabled", false).remove("next").remove("token").remove("playingAt");
+        SharedPreferences.Editor editor = context.getSharedPreferences("voice-wake-v1", Context.MODE_PRIVATE).edit().putBoolean("enabled", false).remove("next").remove("token").remove("playingAt");
         editor.getClass();
         commitOrLog(editor);
         context.stopService(new Intent(context, VoiceWakeService.class));
@@ -250,7 +250,7 @@ public final class VoiceWakeAlarms {
         }
         String normalizedWeekly = new JSONArray(entries).toString();
         normalizedWeekly.getClass();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("voice-wake-v1", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("voice-wake-v1", Context.MODE_PRIVATE);
         // The stored revision defaults to -1, so revision 0 is accepted the first time. A lower
         // revision is stale, and an equal revision is accepted only as a retry of the identical
         // schedule.
@@ -296,9 +296,9 @@ public final class VoiceWakeAlarms {
         synchronized (this) {
             long playingAt;
             context.getClass();
-            SharedPreferences sharedPreferences = context.getSharedPreferences("voice-wake-v1", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("voice-wake-v1", Context.MODE_PRIVATE);
             playingAt = sharedPreferences.getLong("playingAt", 0L);
-            String storedAccount = context.getSharedPreferences("voice-wake-v1", 0).getString("account", null);
+            String storedAccount = context.getSharedPreferences("voice-wake-v1", Context.MODE_PRIVATE).getString("account", null);
             long currentTimeMillis = System.currentTimeMillis();
             // The token must equal the stored account, and playingAt must be set. at must lie
             // between one minute before playingAt and one minute after now; for example, playingAt
@@ -318,7 +318,7 @@ public final class VoiceWakeAlarms {
         context.getClass();
         // Stores a message for the status and clears playingAt, so status stops reporting
         // playback.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("voice-wake-v1", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("voice-wake-v1", Context.MODE_PRIVATE);
         String message = "\u067e\u062e\u0634 \u06cc\u0627 \u0632\u0645\u0627\u0646\u200c\u0628\u0646\u062f\u06cc \u0622\u0644\u0627\u0631\u0645 \u0627\u0646\u062c\u0627\u0645 \u0646\u0634\u062f\u061b \u0645\u062c\u0648\u0632\u0647\u0627 \u0648 \u0648\u06cc\u0633 \u0631\u0627 \u062f\u0648\u0628\u0627\u0631\u0647 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u06cc\u062f.";
         SharedPreferences.Editor editor = sharedPreferences.edit().putString("error", message).remove("playingAt");
         editor.getClass();
@@ -326,7 +326,7 @@ public final class VoiceWakeAlarms {
     }
 
     public final synchronized boolean fireIfDue(Context context, long at, String token) throws JSONException {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("voice-wake-v1", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("voice-wake-v1", Context.MODE_PRIVATE);
         long currentTimeMillis = System.currentTimeMillis();
         boolean enabled = sharedPreferences.getBoolean("enabled", false);
         String storedToken = sharedPreferences.getString("token", null);
@@ -347,7 +347,7 @@ public final class VoiceWakeAlarms {
             return true;
         }
         // A missed alarm is not played, but the next one is still scheduled.
-        SharedPreferences sharedPreferences2 = context.getSharedPreferences("voice-wake-v1", 0);
+        SharedPreferences sharedPreferences2 = context.getSharedPreferences("voice-wake-v1", Context.MODE_PRIVATE);
         if (sharedPreferences2.getBoolean("enabled", false) && Checks.areEqual(token, sharedPreferences2.getString("token", null)) && at == sharedPreferences2.getLong("next", 0L) && at > 0 && currentTimeMillis > at && canScheduleAlarms(context)) {
             scheduleNextAlarm(context);
         }
@@ -356,7 +356,7 @@ public final class VoiceWakeAlarms {
 
     public final synchronized void scheduleNextAlarm(Context context) throws JSONException {
         context.getClass();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("voice-wake-v1", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("voice-wake-v1", Context.MODE_PRIVATE);
         // Does nothing while disabled. Lost permissions throw, and a missing schedule disables the
         // alarm.
         if (!sharedPreferences.getBoolean("enabled", false)) {
@@ -380,7 +380,7 @@ public final class VoiceWakeAlarms {
         try {
             AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
             // Opens the app when the user taps the alarm clock entry.
-            PendingIntent showIntent = PendingIntent.getActivity(context, 8702, new Intent(context, MainActivity.class).addFlags(603979776), 201326592);
+            PendingIntent showIntent = PendingIntent.getActivity(context, 8702, new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             // The show intent clears activities above MainActivity and is immutable. The fire
             // intent carries the new token and time.
             alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(nextOccurrence, Objects.requireNonNull(showIntent)), buildFirePendingIntent(context, nextOccurrence, token));
@@ -395,21 +395,21 @@ public final class VoiceWakeAlarms {
     public final synchronized Map getStatus(Context context, String account) {
         context.getClass();
         checkAccount(context, account);
-        SharedPreferences sharedPreferences = context.getSharedPreferences("voice-wake-v1", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("voice-wake-v1", Context.MODE_PRIVATE);
         boolean canScheduleAlarms = canScheduleAlarms(context);
         // Reported as enabled only while permitted and while the next alarm is still in the
         // future.
         Boolean enabled = sharedPreferences.getBoolean("enabled", false) && canScheduleAlarms && sharedPreferences.getLong("next", 0L) > System.currentTimeMillis();
 
         // Volume is read from the alarm stream (4).
-        return MapUtils.mapOf(new KeyValuePair[]{new KeyValuePair("supported", Boolean.TRUE), new KeyValuePair("permitted", Boolean.valueOf(canScheduleAlarms)), new KeyValuePair("enabled", enabled), new KeyValuePair("character", sharedPreferences.getString("character", null)), new KeyValuePair("hash", sharedPreferences.getString("hash", null)), new KeyValuePair("next", Long.valueOf(sharedPreferences.getLong("next", 0L))), new KeyValuePair("playing", Boolean.valueOf(sharedPreferences.getLong("playingAt", 0L) > 0)), new KeyValuePair("error", sharedPreferences.getString("error", null)), new KeyValuePair("volume", Integer.valueOf(context.getSystemService(AudioManager.class).getStreamVolume(4)))});
+        return MapUtils.mapOf(new KeyValuePair[]{new KeyValuePair("supported", Boolean.TRUE), new KeyValuePair("permitted", Boolean.valueOf(canScheduleAlarms)), new KeyValuePair("enabled", enabled), new KeyValuePair("character", sharedPreferences.getString("character", null)), new KeyValuePair("hash", sharedPreferences.getString("hash", null)), new KeyValuePair("next", Long.valueOf(sharedPreferences.getLong("next", 0L))), new KeyValuePair("playing", Boolean.valueOf(sharedPreferences.getLong("playingAt", 0L) > 0)), new KeyValuePair("error", sharedPreferences.getString("error", null)), new KeyValuePair("volume", Integer.valueOf(context.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_ALARM)))});
     }
 
 
     public final synchronized void stopPlaying(Context context) {
         context.getClass();
         // Ends playback state and stops the playing service; the weekly alarm stays scheduled.
-        SharedPreferences.Editor editor = context.getSharedPreferences("voice-wake-v1", 0).edit().remove("playingAt");
+        SharedPreferences.Editor editor = context.getSharedPreferences("voice-wake-v1", Context.MODE_PRIVATE).edit().remove("playingAt");
         editor.getClass();
         commitOrLog(editor);
         context.stopService(new Intent(context, VoiceWakeService.class));
