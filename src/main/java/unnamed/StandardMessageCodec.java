@@ -102,9 +102,9 @@ public final class StandardMessageCodec implements MessageCodec {
             }
         } else {
             // A success envelope holds exactly one value with nothing after it.
-            Object resultCode = valueCodec.readValue(buffer);
+            Object result = valueCodec.readValue(buffer);
             if (!buffer.hasRemaining()) {
-                return resultCode;
+                return result;
             }
         }
         // An error needs a String code, a String or null message, and any details. A well-formed

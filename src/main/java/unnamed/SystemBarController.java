@@ -32,7 +32,7 @@ public final class SystemBarController {
                       | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
     }
 
-    public final void applyAppearance(SystemBarStyle status) {
+    public final void applyAppearance(SystemBarStyle style) {
         Window window = activity.getWindow();
         window.getDecorView();
         // The controller class depends on the API level: one for 30 and up, one for 26 to 29, and
@@ -52,23 +52,23 @@ public final class SystemBarController {
         }
 
         // A mode of 0 leaves the current status bar appearance untouched
-        if (status.statusBarMode != 0) {
+        if (style.statusBarMode != 0) {
             // Ordinal 0 turns light status bars off and 1 turns them on. Any other ordinal leaves
             // the bar unchanged.
-            switch (ProtoUtil.ordinal(status.statusBarMode)) {
+            switch (ProtoUtil.ordinal(style.statusBarMode)) {
                 case 0: windowInsetsController.setLightStatusBars(false); break;
                 case 1: windowInsetsController.setLightStatusBars(true);  break;
                 default: break;
             }
         }
 
-        Integer statusBarColor = status.statusBarColor;
+        Integer statusBarColor = style.statusBarColor;
         // Bar colors are set only below API 35. A null field keeps the window's current value.
         if (statusBarColor != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             window.setStatusBarColor(statusBarColor);
         }
 
-        Boolean statusBarContrastEnforced = status.statusBarContrastEnforced;
+        Boolean statusBarContrastEnforced = style.statusBarContrastEnforced;
         if (statusBarContrastEnforced != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.setStatusBarContrastEnforced(statusBarContrastEnforced);
         }
@@ -76,33 +76,33 @@ public final class SystemBarController {
         // Light navigation icons and the navigation color are changed only from API 26. Below
         // that, both fields are ignored.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (status.navigationBarMode != 0) {
-                switch (ProtoUtil.ordinal(status.navigationBarMode)) {
+            if (style.navigationBarMode != 0) {
+                switch (ProtoUtil.ordinal(style.navigationBarMode)) {
                     case 0: windowInsetsController.setLightNavigationBars(false); break;
                     case 1: windowInsetsController.setLightNavigationBars(true);  break;
                     default: break;
                 }
             }
 
-            Integer navigationBarColor = status.navigationBarColor;
+            Integer navigationBarColor = style.navigationBarColor;
             if (navigationBarColor != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 window.setNavigationBarColor(navigationBarColor);
             }
         }
 
-        Integer navigationBarDividerColor = status.navigationBarDividerColor;
+        Integer navigationBarDividerColor = style.navigationBarDividerColor;
         if (navigationBarDividerColor != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             window.setNavigationBarDividerColor(navigationBarDividerColor);
         }
 
-        Boolean navigationBarContrastEnforced = status.navigationBarContrastEnforced;
+        Boolean navigationBarContrastEnforced = style.navigationBarContrastEnforced;
         if (navigationBarContrastEnforced != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.setNavigationBarContrastEnforced(navigationBarContrastEnforced);
         }
 
         // The style is stored only after every call above returned, so an exception keeps the
         // previous style for reapply.
-        appearance = status;
+        appearance = style;
     }
 
     public final void reapply() {

@@ -2,16 +2,16 @@ package unnamed;
 
 public final class TokenResultListener implements TokenCallback {
     public final TokenStore tokenStore;
-    public final TokenSink tokenCallback;
+    public final TokenSink tokenSink;
 
     public TokenResultListener(TokenStore tokenStore, TokenSink tokenSink) {
         this.tokenStore = tokenStore;
-        this.tokenCallback = tokenSink;
+        this.tokenSink = tokenSink;
     }
 
     @Override
     public final boolean onFailure(Exception exception) {
-        this.tokenCallback.fail(exception);
+        this.tokenSink.fail(exception);
         return true;
     }
 
@@ -22,7 +22,7 @@ public final class TokenResultListener implements TokenCallback {
         if (fidEntry.status == 4 && !this.tokenStore.isTokenExpired(fidEntry)) {
             String token = fidEntry.token;
             if (token != null) {
-                this.tokenCallback.complete(new Token(fidEntry.expiresAt, token, fidEntry.issuedAt));
+                this.tokenSink.complete(new Token(fidEntry.expiresAt, token, fidEntry.issuedAt));
                 return true;
             }
             // A status 4 entry without a token throws NullPointerException.
