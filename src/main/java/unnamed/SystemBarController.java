@@ -18,13 +18,13 @@ public final class SystemBarController {
     public SystemBarStyle appearance;
     public boolean fullscreen = false;
 
-    public SystemBarController(AppContext activity, Dispatcher host, AppContext callbacks2) {
+    public SystemBarController(AppContext activity, Dispatcher host, AppContext callbacks) {
         BinaryChannel callback = new BinaryChannel(13, this);
 
         this.activity = activity;
         this.host = host;
         host.listener = callback;
-        this.callbacks = callbacks2;
+        this.callbacks = callbacks;
 
         // Initial flags keep a stable layout and draw content behind the status bar. Reapply
         // restores these whenever the controller is not fullscreen.
@@ -32,17 +32,17 @@ public final class SystemBarController {
                       | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
     }
 
-    public final void applyAppearance(SystemBarStyle status) {
+    public final void applyAppearance(SystemBarStyle style) {
         Window window = activity.getWindow();
         window.getDecorView();
         // The controller class depends on the API level: one for 30 and up, one for 26 to 29, and
         // a third for anything older.
-        Ids windowInsetsController = (Build.VERSION.SDK_INT >= 30) ? new InsetsControllerApi30(window)
-                                   : (Build.VERSION.SDK_INT >= 26) ? new InsetsControllerApi26(window)
+        Ids windowInsetsController = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) ? new InsetsControllerApi30(window)
+                                   : (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? new InsetsControllerApi26(window)
                                    : new SystemBarsController(window);
 
-        if (Build.VERSION.SDK_INT < 30) {
-            window.addFlags(0x80000000);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // Below API 30 the translucent bar flags are cleared, so the bar colors set further
             // down are used instead of the translucent scrim.
             window.clearFlags(
@@ -52,57 +52,57 @@ public final class SystemBarController {
         }
 
         // A mode of 0 leaves the current status bar appearance untouched
-        if (status.statusBarMode != 0) {
+        if (style.statusBarMode != 0) {
             // Ordinal 0 turns light status bars off and 1 turns them on. Any other ordinal leaves
             // the bar unchanged.
-            switch (ProtoUtil.ordinal(status.statusBarMode)) {
+            switch (ProtoUtil.ordinal(style.statusBarMode)) {
                 case 0: windowInsetsController.setLightStatusBars(false); break;
                 case 1: windowInsetsController.setLightStatusBars(true);  break;
                 default: break;
             }
         }
 
-        Integer s = (Integer) status.statusBarColor;
+        Integer statusBarColor = style.statusBarColor;
         // Bar colors are set only below API 35. A null field keeps the window's current value.
-        if (s != null && Build.VERSION.SDK_INT < 35) {
-            window.setStatusBarColor(s);
+        if (statusBarColor != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+            window.setStatusBarColor(statusBarColor);
         }
 
-        Boolean sC = (Boolean) status.statusBarContrastEnforced;
-        if (sC != null && Build.VERSION.SDK_INT >= 29) {
-            window.setStatusBarContrastEnforced(sC);
+        Boolean statusBarContrastEnforced = style.statusBarContrastEnforced;
+        if (statusBarContrastEnforced != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            window.setStatusBarContrastEnforced(statusBarContrastEnforced);
         }
 
         // Light navigation icons and the navigation color are changed only from API 26. Below
         // that, both fields are ignored.
-        if (Build.VERSION.SDK_INT >= 26) {
-            if (status.navigationBarMode != 0) {
-                switch (ProtoUtil.ordinal(status.navigationBarMode)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (style.navigationBarMode != 0) {
+                switch (ProtoUtil.ordinal(style.navigationBarMode)) {
                     case 0: windowInsetsController.setLightNavigationBars(false); break;
                     case 1: windowInsetsController.setLightNavigationBars(true);  break;
                     default: break;
                 }
             }
 
-            Integer n = (Integer) status.navigationBarColor;
-            if (n != null && Build.VERSION.SDK_INT < 35) {
-                window.setNavigationBarColor(n);
+            Integer navigationBarColor = style.navigationBarColor;
+            if (navigationBarColor != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+                window.setNavigationBarColor(navigationBarColor);
             }
         }
 
-        Integer nD = (Integer) status.navigationBarDividerColor;
-        if (nD != null && Build.VERSION.SDK_INT >= 28 && Build.VERSION.SDK_INT < 35) {
-            window.setNavigationBarDividerColor(nD);
+        Integer navigationBarDividerColor = style.navigationBarDividerColor;
+        if (navigationBarDividerColor != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+            window.setNavigationBarDividerColor(navigationBarDividerColor);
         }
 
-        Boolean nC = (Boolean) status.navigationBarContrastEnforced;
-        if (nC != null && Build.VERSION.SDK_INT >= 29) {
-            window.setNavigationBarContrastEnforced(nC);
+        Boolean navigationBarContrastEnforced = style.navigationBarContrastEnforced;
+        if (navigationBarContrastEnforced != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            window.setNavigationBarContrastEnforced(navigationBarContrastEnforced);
         }
 
         // The style is stored only after every call above returned, so an exception keeps the
         // previous style for reapply.
-        appearance = status;
+        appearance = style;
     }
 
     public final void reapply() {

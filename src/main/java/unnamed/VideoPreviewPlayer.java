@@ -46,18 +46,17 @@ public final class VideoPreviewPlayer implements Application.ActivityLifecycleCa
             String sourceId,
             FileDescriptor fileDescriptor,
             long length,
-            LongSupplier check,
+            LongSupplier canPlay,
             ResultCallback result,
             PreviewDataSource source,
-            LongSupplier supplier) {
+            LongSupplier cleanup) {
         this.activity = activity;
         this.sourceId = sourceId;
-        this.canPlay = check;
+        this.canPlay = canPlay;
         this.dataSource = source;
-        this.cleanup = supplier;
+        this.cleanup = cleanup;
 
-        String id = UUID.randomUUID().toString();
-        this.uniqueId = id;
+        this.uniqueId = UUID.randomUUID().toString();
 
         // Resources are acquired in order: texture, surface, player. A failure releases whatever
         // was acquired earlier and then rethrows.
@@ -83,8 +82,7 @@ public final class VideoPreviewPlayer implements Application.ActivityLifecycleCa
 
         // Runs on the main looper, so the timeout fires on the main thread.
         this.handler = new Handler(Looper.getMainLooper());
-        Object audioService = activity.getSystemService("audio");
-        this.audioManager = (AudioManager) audioService;
+        this.audioManager = (AudioManager) activity.getSystemService("audio");
         this.pendingResult = result;
         this.focusListener = new AudioFocusListener(0, this);
         this.timeoutRunnable = new DispatchRunnable(22, this);
@@ -97,15 +95,15 @@ public final class VideoPreviewPlayer implements Application.ActivityLifecycleCa
         // Any setup failure, including a failed check, releases the player and reports
         // preview_closed to the result instead of throwing from the constructor.
         try {
-            if (!((Boolean) check.invoke()).booleanValue()) {
+            if (!((Boolean) canPlay.invoke()).booleanValue()) {
                 throw new IllegalStateException("Check failed.");
             }
 
             // Usage 1 is USAGE_MEDIA and content type 3 is CONTENT_TYPE_MOVIE.
             this.player.setAudioAttributes(
                     new AudioAttributes.Builder()
-                            .setUsage(1)
-                            .setContentType(3)
+                            .setUsage(AudioAttributes.USAGE_MEDIA)
+                            .setContentType(AudioAttributes.CONTENT_TYPE_MOVIE)
                             .build());
             this.player.setSurface(this.surface);
 
@@ -159,13 +157,13 @@ public final class VideoPreviewPlayer implements Application.ActivityLifecycleCa
                 AudioManager manager = this.audioManager;
                 // Modes 2 and 3 are MODE_IN_CALL and MODE_IN_COMMUNICATION, so playback is refused
                 // during a call.
-                if (manager.getMode() == 2 || manager.getMode() == 3) {
+                if (manager.getMode() == AudioManager.MODE_IN_CALL || manager.getMode() == AudioManager.MODE_IN_COMMUNICATION) {
                     Assertions.fail("Check failed.");
                     return;
                 }
                 // Stream 3 is STREAM_MUSIC and hint 2 is AUDIOFOCUS_GAIN_TRANSIENT. A result of 1
                 // means the request was granted.
-                if (manager.requestAudioFocus(this.focusListener, 3, 2) == 1) {
+                if (manager.requestAudioFocus(this.focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     this.hasAudioFocus = true;
                 } else {
                     Assertions.fail("Check failed.");
@@ -193,8 +191,8 @@ public final class VideoPreviewPlayer implements Application.ActivityLifecycleCa
             // 5000 is accepted and 5001 is rejected.
             boolean inRange = 0L <= position;
             if (inRange) {
-                long d = this.player.getDuration();
-                if (d >= position) {
+                long duration = this.player.getDuration();
+                if (duration >= position) {
                     this.player.seekTo((int) position);
                     return;
                 }
@@ -217,8 +215,7 @@ public final class VideoPreviewPlayer implements Application.ActivityLifecycleCa
             this.isPrepared = false;
             // Listeners are detached before player.release so no callbacks arrive mid-teardown.
             this.handler.removeCallbacks(this.timeoutRunnable);
-            Object currentActivity = this.activity.getApplication();
-            ((Application) currentActivity).unregisterActivityLifecycleCallbacks(this);
+            this.activity.getApplication().unregisterActivityLifecycleCallbacks(this);
 
             // each step is best effort so that later resources are still freed
             try {

@@ -26,9 +26,9 @@ public final class VoiceWakeController {
     public final MethodChannel channel;
     public final Handler handler;
 
-    public VoiceWakeController(MainActivity activity, BinaryMessenger binaryMessenger, LongSupplier messenger) {
+    public VoiceWakeController(MainActivity activity, BinaryMessenger binaryMessenger, LongSupplier foreground) {
         this.activity = activity;
-        this.messenger = messenger;
+        this.messenger = foreground;
         this.channel = new MethodChannel(binaryMessenger, "rando/voice_wake");
         // Bound to the main looper, so posted callbacks run on the UI thread.
         this.handler = new Handler(Looper.getMainLooper());
@@ -36,8 +36,7 @@ public final class VoiceWakeController {
     }
 
     public static final int requireIntValue(String name, Map values) {
-        Object raw = values.get(name);
-        Number value = (Number) raw;
+        Number value = (Number) values.get(name);
         int intValue = value.intValue();
         // Accepts only whole values: 3.0 gives 3, but 3.5 fails. Values beyond int range also fail
         // because intValue no longer matches. A missing key or a non-Number throws.
