@@ -20,18 +20,18 @@ public final class EngineGroup {
 
     public boolean initialized;
     public Context appContext;
-    public AppInfo entrypoints;
+    public AppInfo appInfo;
     public boolean softwareRenderingEnabled;
     /** The loader's own engine bridge. */
     public final io.flutter.embedding.engine.FlutterJNI flutterJni = new io.flutter.embedding.engine.FlutterJNI();
 
     /** startInitialization: runs once, with the application context. */
     public void init(Context context) {
-        if (this.entrypoints != null) {
+        if (this.appInfo != null) {
             return;
         }
         this.appContext = context.getApplicationContext();
-        this.entrypoints = new AppInfo("flutter_assets");
+        this.appInfo = new AppInfo("flutter_assets");
     }
 
     /** ensureInitializationComplete: needs init first; later calls do nothing. */
@@ -39,7 +39,7 @@ public final class EngineGroup {
         if (initialized) {
             return;
         }
-        if (entrypoints == null) {
+        if (appInfo == null) {
             throw new IllegalStateException("ensureInitializationComplete must be called after startInitialization");
         }
         softwareRenderingEnabled = args != null && Arrays.asList(args).contains(ShellFlag.SOFTWARE_RENDERING.argument);

@@ -15,12 +15,12 @@ public final class EngineGroup2 {
     public final ArrayList engines = new ArrayList();
 
     public EngineGroup2(AppContext appContext, String[] dartVmArgs) {
-        EngineGroup dartExecutorState = (EngineGroup)Dispatcher.getInstance().engineGroup;
+        EngineGroup engineGroup = (EngineGroup)Dispatcher.getInstance().engineGroup;
         // The shared engine group is initialized and started only once, with the application
         // context and the given VM arguments.
-        if (!dartExecutorState.initialized) {
-            dartExecutorState.init(appContext.getApplicationContext());
-            dartExecutorState.start(appContext.getApplicationContext(), dartVmArgs);
+        if (!engineGroup.initialized) {
+            engineGroup.init(appContext.getApplicationContext());
+            engineGroup.start(appContext.getApplicationContext(), dartVmArgs);
         }
     }
 
@@ -30,16 +30,16 @@ public final class EngineGroup2 {
         String initialRoute = options.token;
         List dartEntrypointArgs = options.items;
         io.flutter.plugin.platform.PlatformViewsController platformViewsController = new io.flutter.plugin.platform.PlatformViewsController();
-        boolean waitForRestorationData = options.enabled;
-        boolean automaticallyRegisterPlugins = options.locked;
+        boolean automaticallyRegisterPlugins = options.enabled;
+        boolean waitForRestorationData = options.locked;
         // Without an entrypoint, "main" in the app bundle is used. That path exists only after
         // initialization, hence the AssertionError.
         if (dartEntrypoint == null) {
-            EngineGroup dartExecutorState = (EngineGroup)Dispatcher.getInstance().engineGroup;
-            if (!dartExecutorState.initialized) {
+            EngineGroup engineGroup = (EngineGroup)Dispatcher.getInstance().engineGroup;
+            if (!engineGroup.initialized) {
                 throw new AssertionError("DartEntrypoints can only be created once a FlutterEngine is created.");
             }
-            dartEntrypoint = new DartEntrypoint((String)dartExecutorState.entrypoints.appBundlePath, "main");
+            dartEntrypoint = new DartEntrypoint((String)engineGroup.appInfo.appBundlePath, "main");
         }
         FlutterEngineCore engine;
         if (engines.size() != 0) {
@@ -53,14 +53,14 @@ public final class EngineGroup2 {
             FlutterJNI spawnedJni = flutterEngine.flutterJNI.spawn(dartEntrypoint.functionName,
                     dartEntrypoint.libraryPath, initialRoute, dartEntrypointArgs, FlutterEngineCore.nextEngineId);
             engine = new FlutterEngineCore(context, spawnedJni, platformViewsController,
-                    waitForRestorationData, automaticallyRegisterPlugins);
+                    automaticallyRegisterPlugins, waitForRestorationData);
         } else {
             engine = new FlutterEngineCore(context, null, platformViewsController,
-                    waitForRestorationData, automaticallyRegisterPlugins);
+                    automaticallyRegisterPlugins, waitForRestorationData);
             // The initial route is sent before run so Dart sees it at start. Spawned engines get
             // it through spawn instead.
             if (initialRoute != null) {
-                ((MethodChannel) engine.accessibilityChannel.channel).invokeMethod(
+                ((MethodChannel) engine.navigationChannel.channel).invokeMethod(
                         "setInitialRoute", initialRoute, null);
             }
             engine.dartExecutor.run(dartEntrypoint, dartEntrypointArgs);

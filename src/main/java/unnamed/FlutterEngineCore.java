@@ -18,15 +18,15 @@ import java.util.Objects;
 public final class FlutterEngineCore {
     public final HashSet listeners = new HashSet<>();
     public final PlatformViewsBridge platformViewsBridge;
-    public final BundleFileStore platformChannel;
+    public final BundleFileStore accessibilityChannel;
     public final LifecycleListener lifecycleListener;
     public final LocaleSupport localizationPlugin;
     public final FlutterJNI flutterJNI;
     public final long engineId;
     public static long nextEngineId = 1L;
     public final BinaryChannel textInputChannel;
-    public final Broadcaster localeChannel;
-    public final BinaryChannel mouseChannel;
+    public final Broadcaster sensitiveContentChannel;
+    public final BinaryChannel keyboardChannel;
     public final Broadcaster mouseCursorChannel;
     public final SystemMessenger spellCheckChannel;
 
@@ -35,14 +35,14 @@ public final class FlutterEngineCore {
     public final Broadcaster backGestureChannel;
     public final Dispatcher engineBundle;
     public final AccessibilityMessenger systemChannel;
-    public final RestorationMessenger platformViewsChannel;
+    public final RestorationMessenger restorationChannel;
     public final FlutterRenderer flutterRenderer;
-    public final Broadcaster accessibilityChannel;
+    public final Broadcaster navigationChannel;
     public final PlatformViewsController platformViewsController;
     public final SettingsChannels settingsChannel;
     public final AppChannelRegistry platformPlugin;
     public final KeyEventMessenger keyEventChannel;
-    public final Dispatcher restorationChannel;
+    public final Dispatcher platformChannel;
 
     public FlutterEngineCore(Context context, FlutterJNI flutterJNI, PlatformViewsController platformViewsController, boolean automaticallyRegisterPlugins, boolean waitForRestorationData) {
         this.lifecycleListener = new LifecycleListener(this);
@@ -70,21 +70,21 @@ public final class FlutterEngineCore {
         // on.
         flutterJNI.setPlatformMessageHandler(this.dartExecutor.messageHandler);
         Dispatcher.getInstance().getClass();
-        platformChannel = new BundleFileStore(this.dartExecutor, flutterJNI);
+        accessibilityChannel = new BundleFileStore(this.dartExecutor, flutterJNI);
         new ChannelRegistrar(this.dartExecutor, 17);
         keyEventChannel = new KeyEventMessenger(this.dartExecutor);
         Dispatcher localizationDispatcher = new Dispatcher(this.dartExecutor, 13);
         textInputChannel = new BinaryChannel(this.dartExecutor, 11);
-        accessibilityChannel = new Broadcaster(this.dartExecutor, 11);
+        navigationChannel = new Broadcaster(this.dartExecutor, 11);
         systemChannel = new AccessibilityMessenger(this.dartExecutor);
-        restorationChannel = new Dispatcher(this.dartExecutor, 22);
-        Dispatcher dispatcher = new Dispatcher(this.dartExecutor, context.getPackageManager());
-        platformViewsChannel = new RestorationMessenger(this.dartExecutor, waitForRestorationData);
-        mouseChannel = new BinaryChannel(this.dartExecutor, 18);
+        platformChannel = new Dispatcher(this.dartExecutor, 22);
+        Dispatcher processTextChannel = new Dispatcher(this.dartExecutor, context.getPackageManager());
+        restorationChannel = new RestorationMessenger(this.dartExecutor, waitForRestorationData);
+        keyboardChannel = new BinaryChannel(this.dartExecutor, 18);
         backGestureChannel = new Broadcaster(this.dartExecutor, 18);
         this.settingsChannel = new SettingsChannels(this.dartExecutor);
         mouseCursorChannel = new Broadcaster(this.dartExecutor, 19);
-        localeChannel = new Broadcaster(this.dartExecutor, 21);
+        sensitiveContentChannel = new Broadcaster(this.dartExecutor, 21);
         spellCheckChannel = new SystemMessenger(this.dartExecutor);
         this.localizationPlugin = new LocaleSupport(context, localizationDispatcher);
         EngineGroup engineGroup = (EngineGroup) sharedDispatcher.engineGroup;
@@ -118,20 +118,20 @@ public final class FlutterEngineCore {
         flutterRenderer = new FlutterRenderer(flutterJNI);
         this.platformViewsController = platformViewsController;
         this.platformViewsBridge = bridge;
-        Dispatcher dispatcher2 = new Dispatcher(25, false);
-        dispatcher2.controller = platformViewsController;
-        dispatcher2.target = this.platformViewsBridge;
-        this.engineBundle = dispatcher2;
+        Dispatcher platformViewsHandler = new Dispatcher(25, false);
+        platformViewsHandler.controller = platformViewsController;
+        platformViewsHandler.target = this.platformViewsBridge;
+        this.engineBundle = platformViewsHandler;
         this.platformPlugin = new AppChannelRegistry(context.getApplicationContext(), this, engineGroup);
         this.localizationPlugin.updateConfiguration(context.getResources().getConfiguration());
-        // Automatic plugin registration requires engineGroup.entrypoints to be non-null and throws
+        // Automatic plugin registration requires engineGroup.appInfo to be non-null and throws
         // NullPointerException otherwise.
         if (automaticallyRegisterPlugins) {
-            Objects.requireNonNull(engineGroup.entrypoints);
+            Objects.requireNonNull(engineGroup.appInfo);
             Checks.registerPlugins(this);
         }
         AppUtils.applyScreenMetrics(context, this);
         // PackageInfoHolder gets the dispatcher built from the package manager earlier.
-        this.platformPlugin.registerPlugin(new PackageInfoHolder(dispatcher));
+        this.platformPlugin.registerPlugin(new PackageInfoHolder(processTextChannel));
     }
 }
