@@ -39,7 +39,7 @@ public final class EngineGroup2 {
             if (!engineGroup.initialized) {
                 throw new AssertionError("DartEntrypoints can only be created once a FlutterEngine is created.");
             }
-            dartEntrypoint = new DartEntrypoint((String)engineGroup.appInfo.appBundlePath, "main");
+            dartEntrypoint = new DartEntrypoint(engineGroup.appInfo.appBundlePath, "main");
         }
         FlutterEngineCore engine;
         if (engines.size() != 0) {
@@ -60,7 +60,7 @@ public final class EngineGroup2 {
             // The initial route is sent before run so Dart sees it at start. Spawned engines get
             // it through spawn instead.
             if (initialRoute != null) {
-                ((MethodChannel) engine.navigationChannel.channel).invokeMethod(
+                engine.navigationChannel.channel.invokeMethod(
                         "setInitialRoute", initialRoute, null);
             }
             engine.dartExecutor.run(dartEntrypoint, dartEntrypointArgs);

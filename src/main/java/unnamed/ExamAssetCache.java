@@ -538,7 +538,7 @@ public final class ExamAssetCache {
                                 )
                         );
                         // totalBytes counts plaintext bytes, not the sealed size.
-                        bundle.totalBytes += (long) body.length;
+                        bundle.totalBytes += body.length;
                     } catch (Exception e) {
                         file.delete();
                         throw e;

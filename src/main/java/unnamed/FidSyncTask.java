@@ -6,7 +6,6 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.IOException;
-import java.util.HashSet;
 
 /**
  * Runs one of two jobs chosen by action: 1 reads the stored installation entry, registers it or
@@ -84,7 +83,7 @@ public final class FidSyncTask implements Runnable {
                     // listeners are told when the new entry has status 4 with an id that is new or was not at status 4 before
                     if (updated.status == 4 && !TextUtils.isEmpty(newFid)
                             && (!TextUtils.equals(entry.fid, newFid) || entry.status != 4)) {
-                        for (FidChangeListener listener : (HashSet<FidChangeListener>) manager.fidListeners) {
+                        for (FidChangeListener listener : manager.fidListeners) {
                             FirebaseMessaging messaging = listener.messaging;
                             if (messaging.d() == null) {
                                 continue;

@@ -123,7 +123,7 @@ public final class HandoutWebView implements QuestionHost {
         List keys = CollectionUtils.listOf(new String[]{"subject", "unitId", "noteId", "contentRevision"});
         boolean valid = true;
         for(Object key : keys) {
-          Object value = paragraph.get((String)key);
+          Object value = paragraph.get(key);
           if(!(value instanceof String)) {
             valid = false;
             break;

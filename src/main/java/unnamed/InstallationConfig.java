@@ -60,7 +60,7 @@ public final class InstallationConfig {
 
             } else {
 
-                Object[] components =
+                String[] components =
                         googleAppId.split(":");
 
                 // An app id like "1:123" has two parts and yields null, not "123".
@@ -70,12 +70,12 @@ public final class InstallationConfig {
 
                 } else {
 
-                    Object candidateSenderId =
+                    String candidateSenderId =
                             components[1];
 
-                    if (!((String) candidateSenderId).isEmpty()) {
+                    if (!candidateSenderId.isEmpty()) {
 
-                        resolvedSenderId = (String) candidateSenderId;
+                        resolvedSenderId = candidateSenderId;
 
                     } else {
 

@@ -33,9 +33,7 @@ public final class JsonMessageCodec implements hu {
             // the same String. Other values use toString.
             if (normalizedMessage instanceof String) {
 
-                Object castedString = (String) normalizedMessage;
-
-                String encodedString = JSONObject.quote((String) castedString);
+                String encodedString = JSONObject.quote((String) normalizedMessage);
 
                 encodedMessage = TextCodec.encode(encodedString);
 

@@ -50,7 +50,7 @@ public final class MessagingTask implements Runnable {
                     // A request is sent only when nothing is stored yet or the stored value
                     // differs. QuestionChannelHandler stores the value on success.
                     if (!preferences.contains("proxy_retention") || preferences.getBoolean("proxy_retention", false) != proxyEnabled) {
-                        MessengerClient messengerClient = (MessengerClient) messagingConnection.client;
+                        MessengerClient messengerClient = messagingConnection.client;
                         PendingTask task;
                         // Below version 241100000 the task fails with SERVICE_NOT_AVAILABLE. Only
                         // success stores the value, so a later run asks again.
