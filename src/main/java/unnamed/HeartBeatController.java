@@ -42,7 +42,7 @@ public final class HeartBeatController {
      * matters because dates are compared as strings.
      */
     public static String formatDate(long j) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Instant instant = new Date(j).toInstant();
             ZoneOffset zoneOffset = ZoneOffset.UTC;
             LocalDateTime localDateTime = TimeCompat.atZone(instant).toLocalDateTime();

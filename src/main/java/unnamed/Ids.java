@@ -24,7 +24,7 @@ public class Ids {
      * app's notifications on the app's behalf.
      */
     public static void init(android.content.Context context) {
-        if (android.os.Build.VERSION.SDK_INT >= 29 && new PackageVersion(context, "com.google.android.gms").versionCode() >= 0) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q && new PackageVersion(context, "com.google.android.gms").versionCode() >= 0) {
             context.getSystemService(android.app.NotificationManager.class).setNotificationDelegate("com.google.android.gms");
         }
     }

@@ -45,7 +45,7 @@ public final class MessagingTask implements Runnable {
                 MessagingConnection messagingConnection = messaging.c;
                 boolean proxyEnabled = messaging.f();
                 // The proxy setting is synced only on API 29 and above.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     SharedPreferences preferences = Checks.preferences(context);
                     // A request is sent only when nothing is stored yet or the stored value
                     // differs. QuestionChannelHandler stores the value on success.
