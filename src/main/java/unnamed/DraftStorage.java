@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Handler;
 import android.os.Looper;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.AtomicFile;
 
 import dev.rando.prototype.rando_student_app.MainActivity;
@@ -58,7 +59,7 @@ public final class DraftStorage {
             throw new IllegalStateException("Check failed.");
         }
         KeyGenerator generator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-        generator.init(new KeyGenParameterSpec.Builder("rando.exam-drafts.aes.v1", 3).setKeySize(256)
+        generator.init(new KeyGenParameterSpec.Builder("rando.exam-drafts.aes.v1", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setKeySize(256)
                 .setBlockModes("GCM").setEncryptionPaddings("NoPadding").setRandomizedEncryptionRequired(true).build());
         return generator.generateKey();
     }

@@ -30,7 +30,7 @@ public final class ExecutorTask implements Runnable {
                 runnable.run();
                 return;
             default:
-                android.os.Process.setThreadPriority(0);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
                 runnable.run();
                 return;
         }

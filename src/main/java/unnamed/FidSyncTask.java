@@ -88,7 +88,7 @@ public final class FidSyncTask implements Runnable {
                             if (messaging.d() == null) {
                                 continue;
                             }
-                            if (Log.isLoggable("FirebaseMessaging", 3)) {
+                            if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                                 Log.d("FirebaseMessaging", "FID Change detected! Triggering re-sync");
                             }
                             synchronized (messaging) {

@@ -36,9 +36,9 @@ public final class GravityLayout extends ViewGroup {
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         for (int index = 0; index < getChildCount(); index++) {
-            // Integer.MIN_VALUE is MeasureSpec.AT_MOST, so each child may be as large as this
-            // view's given size but no larger.
-            getChildAt(index).measure(View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(widthMeasureSpec), Integer.MIN_VALUE), View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(heightMeasureSpec), Integer.MIN_VALUE));
+            // MeasureSpec.AT_MOST lets each child be as large as this view's given size but no
+            // larger.
+            getChildAt(index).measure(View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(heightMeasureSpec), View.MeasureSpec.AT_MOST));
         }
         // Sets this view's own size from the incoming specs after the children are measured.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -188,12 +188,11 @@ public final class HandoutWebView implements QuestionHost {
          settings.setAllowContentAccess(false);
          settings.setAllowFileAccessFromFileURLs(false);
          settings.setAllowUniversalAccessFromFileURLs(false);
-         // 1 is MIXED_CONTENT_NEVER_ALLOW: no HTTP content is loaded inside an HTTPS page.
-         settings.setMixedContentMode(1);
+         // No HTTP content is loaded inside an HTTPS page.
+         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
          // The WebView fetches no network resources by itself.
          settings.setBlockNetworkLoads(true);
-         // 2 is LOAD_NO_CACHE.
-         settings.setCacheMode(2);
+         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
          settings.setSupportMultipleWindows(false);
          settings.setJavaScriptCanOpenWindowsAutomatically(false);
          settings.setMediaPlaybackRequiresUserGesture(true);

@@ -18,7 +18,7 @@ public final class InsetsControllerApi30 extends Ids {
     public void setLightStatusBars(boolean light) {
         WindowInsetsController controller = window.getInsetsController();
         if (light) {
-            controller.setSystemBarsAppearance(8, 8);
+            controller.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
         } else {
             SystemBarsAppearance.clearLightStatusBars(controller);
         }

@@ -93,9 +93,9 @@ public final class JsonValueWriter implements ObjectEncoderContext, ValueEncoder
         }
         if (obj.getClass().isArray()) {
             if (obj instanceof byte[]) {
-                // A byte[] becomes one Base64 string rather than an array of numbers. Flag 2 is
-                // Base64.NO_WRAP, so the string has no line breaks.
-                String encodeToString = Base64.encodeToString((byte[]) obj, 2);
+                // A byte[] becomes one Base64 string rather than an array of numbers. NO_WRAP
+                // keeps the string free of line breaks.
+                String encodeToString = Base64.encodeToString((byte[]) obj, Base64.NO_WRAP);
                 ensureOpen();
                 jsonWriter.value(encodeToString);
             } else {

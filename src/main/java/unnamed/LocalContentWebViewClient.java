@@ -128,8 +128,8 @@ public final class LocalContentWebViewClient extends WebViewClient {
             if (!Pattern.compile("^__rando_render=[a-f0-9]{32}$").matcher(rawQuery == null ? "" : rawQuery).matches()) {
                 return ExamQuestionRenderer.blockedResponse(blocker);
             }
-            // Flag 66 is CASE_INSENSITIVE | UNICODE_CASE, so ".PNG" matches as well as ".png".
-            Pattern pattern = Pattern.compile("^/bank-assets/[A-Za-z0-9_./-]+\\.(png|jpg|jpeg|webp|gif|svg)$", 66);
+            // Case is ignored, so ".PNG" matches as well as ".png".
+            Pattern pattern = Pattern.compile("^/bank-assets/[A-Za-z0-9_./-]+\\.(png|jpg|jpeg|webp|gif|svg)$", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
             String s = contentUri.getRawPath();
             if (!pattern.matcher(s).matches()) return ExamQuestionRenderer.blockedResponse(blocker);
 

@@ -52,8 +52,7 @@ public final class MessengerIpcClient
 
     public synchronized PendingTask enqueue(MessengerRequest messengerrequest)
     {
-        // Level 3 is Log.DEBUG.
-        if (Log.isLoggable("MessengerIpcClient", 3))
+        if (Log.isLoggable("MessengerIpcClient", Log.DEBUG))
         {
             Log.d("MessengerIpcClient", "Queueing ".concat(messengerrequest.toString()));
         }
