@@ -9,19 +9,19 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public final class EventContextQuery implements StoreOperation {
   public final int kind;
-  public final StoreAccess database;
-  public final TransportContext query;
+  public final StoreAccess storeAccess;
+  public final TransportContext transportContext;
 
   public EventContextQuery(StoreAccess storeAccess, TransportContext transportContext, int kind) {
     this.kind = kind;
-    this.database = storeAccess;
-    this.query = transportContext;
+    this.storeAccess = storeAccess;
+    this.transportContext = transportContext;
   }
 
   @Override
   public final Object runQuery() {
-    StoreAccess storeAccess = this.database;
-    TransportContext transportContext = this.query;
+    StoreAccess storeAccess = this.storeAccess;
+    TransportContext transportContext = this.transportContext;
     switch (this.kind) {
       case 0:
         {

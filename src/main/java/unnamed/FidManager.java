@@ -21,7 +21,7 @@ public class FidManager implements FidHolder {
 
     public final AppInfo app;
     public final InstallationStore store;
-    public final TokenStore utils = new TokenStore();
+    public final TokenStore tokenStore = new TokenStore();
     public final HashSet<FidChangeListener> fidListeners = new HashSet<>();
     public final ArrayList<TokenCallback> callbacks = new ArrayList<>();
     public final ExecutorService executor = Executors.newSingleThreadExecutor(new DaemonThreadFactory("firebase-installations"));

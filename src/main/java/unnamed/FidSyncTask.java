@@ -54,7 +54,7 @@ public final class FidSyncTask implements Runnable {
                     // an expired token and otherwise returns early with no write and no
                     // notification.
                     if (status != 5 && status != 3) {
-                        if (!manager.utils.isTokenExpired(entry)) {
+                        if (!manager.tokenStore.isTokenExpired(entry)) {
                             return;
                         }
                         updated = manager.refreshToken(entry);
