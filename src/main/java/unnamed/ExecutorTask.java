@@ -6,18 +6,18 @@ public final class ExecutorTask implements Runnable {
 
     public final Runnable runnable;
 
-    public ExecutorTask(Runnable runnable, int i) {
-        this.mode = i;
+    public ExecutorTask(Runnable runnable, int mode) {
+        this.mode = mode;
         this.runnable = runnable;
     }
 
     @Override
     public final void run() {
-        int i = this.mode;
+        int mode = this.mode;
         Runnable runnable = this.runnable;
         // Mode 0 logs and swallows any Exception from the runnable, and mode 1 lets it propagate.
         // Any other mode first resets the thread to default priority 0.
-        switch (i) {
+        switch (mode) {
             case 0:
                 try {
                     runnable.run();

@@ -132,12 +132,12 @@ public final class FrozenLinkedMap extends LinkedHashMap {
             if (value instanceof byte[]) {
                 byte[] valueBytes = (byte[]) value;
                 Charset charset = ByteUtils.UTF_8;
-                int length = valueBytes.length;
+                int hash = valueBytes.length;
                 for (byte b : valueBytes) {
-                    length = (length * 31) + b;
+                    hash = (hash * 31) + b;
                 }
-                if (length != 0) {
-                    valueHash = length;
+                if (hash != 0) {
+                    valueHash = hash;
                 } else {
                     valueHash = 1;
                 }

@@ -7,8 +7,8 @@ import android.os.Parcel;
 public final class GmsServiceBrokerProxy implements IInterface {
     public final IBinder remote;
 
-    public GmsServiceBrokerProxy(IBinder iBinder) {
-        this.remote = iBinder;
+    public GmsServiceBrokerProxy(IBinder remote) {
+        this.remote = remote;
     }
 
     /**
@@ -17,21 +17,21 @@ public final class GmsServiceBrokerProxy implements IInterface {
      */
     public final void getService(ServiceCallback callbacks, GetServiceRequest getServiceRequest) {
         try {
-            Parcel obtain = Parcel.obtain();
-            Parcel obtain2 = Parcel.obtain();
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
             try {
                 // The token must match the remote interface descriptor, or the call is rejected.
-                obtain.writeInterfaceToken("com.google.android.gms.common.internal.IGmsServiceBroker");
-                obtain.writeStrongBinder(callbacks);
+                data.writeInterfaceToken("com.google.android.gms.common.internal.IGmsServiceBroker");
+                data.writeStrongBinder(callbacks);
                 // 1 marks a non-null request following in the parcel.
-                obtain.writeInt(1);
-                RequestCodec.writeToParcel(getServiceRequest, obtain, 0);
-                this.remote.transact(46, obtain, obtain2, 0);
-                obtain2.readException();
+                data.writeInt(1);
+                RequestCodec.writeToParcel(getServiceRequest, data, 0);
+                this.remote.transact(46, data, reply, 0);
+                reply.readException();
             } finally {
                 // Both parcels are recycled even when the call fails.
-                obtain2.recycle();
-                obtain.recycle();
+                reply.recycle();
+                data.recycle();
             }
         } catch (Throwable throwable) {
             // Lets the checked RemoteException from transact propagate without a throws clause.

@@ -20,16 +20,16 @@ public final class GravityLayout extends ViewGroup {
     @Override
     public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         for (int index = 0; index < getChildCount(); index++) {
-            View childAt = getChildAt(index);
+            View child = getChildAt(index);
             // Every child must carry WindowManager.LayoutParams, or the cast throws.
-            WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) childAt.getLayoutParams();
+            WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) child.getLayoutParams();
             this.parentBounds.set(left, top, right, bottom);
             // Places the child's measured size inside the bounds according to its gravity, shifted
             // by the params' x and y. The two Rects are reused across children to avoid allocating
             // during layout.
-            Gravity.apply(layoutParams.gravity, childAt.getMeasuredWidth(), childAt.getMeasuredHeight(), this.parentBounds, layoutParams.x, layoutParams.y, this.outRect);
+            Gravity.apply(layoutParams.gravity, child.getMeasuredWidth(), child.getMeasuredHeight(), this.parentBounds, layoutParams.x, layoutParams.y, this.outRect);
             Rect rect = this.outRect;
-            childAt.layout(rect.left, rect.top, rect.right, rect.bottom);
+            child.layout(rect.left, rect.top, rect.right, rect.bottom);
         }
     }
 

@@ -14,10 +14,10 @@ public final class IntentParcelable extends ParcelableBase {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // Field 1 must be written between the begin and finish calls for the object header.
-        int beginObjectHeader = ParcelWriter.beginHeader(parcel, 20293);
-        ParcelWriter.writeParcelable(parcel, 1, this.intent, i);
-        ParcelWriter.finishHeader(parcel, beginObjectHeader);
+        int headerStart = ParcelWriter.beginHeader(parcel, 20293);
+        ParcelWriter.writeParcelable(parcel, 1, this.intent, flags);
+        ParcelWriter.finishHeader(parcel, headerStart);
     }
 }

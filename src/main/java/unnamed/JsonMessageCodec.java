@@ -60,9 +60,9 @@ public final class JsonMessageCodec implements hu {
 
             try {
 
-                String invokedString = TextCodec.decode(byteBuffer);
+                String text = TextCodec.decode(byteBuffer);
 
-                JSONTokener jsonTokener = new JSONTokener(invokedString);
+                JSONTokener jsonTokener = new JSONTokener(text);
 
                 Object jsonValue = jsonTokener.nextValue();
 
@@ -79,11 +79,11 @@ public final class JsonMessageCodec implements hu {
 
                 }
 
-            } catch (JSONException e1) {
+            } catch (JSONException e) {
 
                 // Parse errors, including empty input, surface as IllegalArgumentException, as
                 // trailing content does.
-                throw new IllegalArgumentException("Invalid JSON", e1);
+                throw new IllegalArgumentException("Invalid JSON", e);
 
             }
 

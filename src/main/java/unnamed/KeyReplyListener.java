@@ -15,19 +15,19 @@ public final class KeyReplyListener implements BinaryReplyCallback {
 
     @Override
     public final void onReply(ByteBuffer byteBuffer) {
-        boolean z;
+        boolean handled;
         // A null reply, an empty buffer or a first byte of 0 all count as not handled. Rewinding
         // makes the read start at byte 0 wherever the sender left the position.
         if (byteBuffer == null) {
             Log.w("KeyEmbedderResponder", "A null reply was received when sending a key event to the framework.");
-            z = false;
+            handled = false;
         } else {
             ((Buffer) byteBuffer).rewind();
-            z = false;
+            handled = false;
             if (byteBuffer.capacity() != 0) {
-                z = byteBuffer.get() != 0;
+                handled = byteBuffer.get() != 0;
             }
         }
-        this.callback.onKeyHandled(z);
+        this.callback.onKeyHandled(handled);
     }
 }

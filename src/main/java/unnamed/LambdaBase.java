@@ -3,9 +3,9 @@ package unnamed;
 public abstract class LambdaBase extends ContinuationBase implements FunctionArity {
     public final int arity;
 
-    public LambdaBase(int i, Continuation continuation) {
+    public LambdaBase(int arity, Continuation continuation) {
         super(continuation);
-        this.arity = i;
+        this.arity = arity;
     }
 
     @Override

@@ -10,11 +10,11 @@ public interface MessageCodec {
 
     Object decodeEnvelope(ByteBuffer byteBuffer);
 
-    ByteBuffer encodeErrorEnvelope(String str, String str2);
+    ByteBuffer encodeErrorEnvelope(String errorCode, String errorMessage);
 
-    ByteBuffer encodeErrorEnvelopeWithDetails(String str, String str2, Object obj);
+    ByteBuffer encodeErrorEnvelopeWithDetails(String errorCode, String errorMessage, Object errorDetails);
 
     ByteBuffer encodeMethodCall(MethodCall methodCall);
 
-    ByteBuffer encodeSuccessEnvelope(Object obj);
+    ByteBuffer encodeSuccessEnvelope(Object result);
 }

@@ -16,11 +16,11 @@ public final class MessengerIpcClient
 
     public int state;
 
-    public MessengerIpcClient(Context context, ScheduledExecutorService scheduledexecutorservice)
+    public MessengerIpcClient(Context context, ScheduledExecutorService executor)
     {
         connection = new MessageQueue(this);
         state = 1;
-        executor = scheduledexecutorservice;
+        this.executor = executor;
         // Holding the application context keeps the singleton from retaining a shorter-lived
         // context.
         tag = context.getApplicationContext();
@@ -50,21 +50,21 @@ public final class MessengerIpcClient
         return state;
     }
 
-    public synchronized PendingTask enqueue(MessengerRequest messengerrequest)
+    public synchronized PendingTask enqueue(MessengerRequest request)
     {
         if (Log.isLoggable("MessengerIpcClient", Log.DEBUG))
         {
-            Log.d("MessengerIpcClient", "Queueing ".concat(messengerrequest.toString()));
+            Log.d("MessengerIpcClient", "Queueing ".concat(request.toString()));
         }
         // When the current queue refuses the request, a fresh queue replaces it and takes the
         // request. Both steps run under this object's lock.
-        if (!((MessageQueue)connection).offer(messengerrequest))
+        if (!((MessageQueue)connection).offer(request))
         {
-            MessageQueue messagequeue = new MessageQueue(this);
-            connection = messagequeue;
-            messagequeue.offer(messengerrequest);
+            MessageQueue queue = new MessageQueue(this);
+            connection = queue;
+            queue.offer(request);
         }
-        return messengerrequest.completion.task;
+        return request.completion.task;
     }
 
     public MessengerIpcClient(String tag, int state, Binding executor)

@@ -7,9 +7,9 @@ public final class Metadata {
     /**
      * name must be non-null because equals and hashCode dereference it. bytes may be null.
      */
-    public Metadata(String str, Long l) {
-        this.name = str;
-        this.bytes = l;
+    public Metadata(String name, Long bytes) {
+        this.name = name;
+        this.bytes = bytes;
     }
 
     public final boolean equals(Object obj) {
@@ -25,8 +25,8 @@ public final class Metadata {
 
     public final int hashCode() {
         int hashCode = this.name.hashCode() * 31;
-        Long l = this.bytes;
-        return hashCode + (l == null ? 0 : l.hashCode());
+        Long bytes = this.bytes;
+        return hashCode + (bytes == null ? 0 : bytes.hashCode());
     }
 
     public final String toString() {

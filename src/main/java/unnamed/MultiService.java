@@ -15,8 +15,8 @@ import org.webrtc.EglThread;
 public final class MultiService implements CodeProvider, ComponentFactory, EglThread.ReleaseMonitor, ComponentHook {
     public final int kind;
 
-    public MultiService(int i) {
-        this.kind = i;
+    public MultiService(int kind) {
+        this.kind = kind;
     }
 
     /**
@@ -84,16 +84,16 @@ public final class MultiService implements CodeProvider, ComponentFactory, EglTh
     @Override
     public final Object getCode(PendingTask task) {
         // Only kind 9 maps to 403. Every other kind maps to -1.
-        int i;
+        int code;
         switch (this.kind) {
             case 9:
-                i = 403;
+                code = 403;
                 break;
             default:
-                i = -1;
+                code = -1;
                 break;
         }
-        return Integer.valueOf(i);
+        return Integer.valueOf(code);
     }
 
     @Override
