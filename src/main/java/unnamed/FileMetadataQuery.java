@@ -6,16 +6,16 @@ import android.net.Uri;
 import android.os.CancellationSignal;
 
 public final class FileMetadataQuery implements LongSupplier {
-    public final ChatMediaHandler context;
+    public final ChatMediaHandler handler;
     public final Uri uri;
     public final CancellationSignal cancellationSignal;
-    public final PickCallback consumer;
+    public final PickCallback callback;
 
-    public FileMetadataQuery(ChatMediaHandler session, Uri uri, CancellationSignal cancellationSignal, PickCallback callback) {
-        this.context = session;
+    public FileMetadataQuery(ChatMediaHandler handler, Uri uri, CancellationSignal cancellationSignal, PickCallback callback) {
+        this.handler = handler;
         this.uri = uri;
         this.cancellationSignal = cancellationSignal;
-        this.consumer = callback;
+        this.callback = callback;
     }
 
     /**
@@ -24,47 +24,47 @@ public final class FileMetadataQuery implements LongSupplier {
      */
     @Override
     public final Object invoke() {
-        PickCallback callback = this.consumer;
-        ContentResolver contentResolver = this.context.activity.getContentResolver();
+        PickCallback callback = this.callback;
+        ContentResolver contentResolver = this.handler.activity.getContentResolver();
         String[] projection = {"_display_name", "_size"};
 
         // query returns null when the provider gives no cursor. That case keeps the defaults.
-        Cursor query = contentResolver.query(this.uri, projection, null, null, null, this.cancellationSignal);
-        String str = "file";
-        Long l = null;
-        if (query != null) {
+        Cursor cursor = contentResolver.query(this.uri, projection, null, null, null, this.cancellationSignal);
+        String name = "file";
+        Long size = null;
+        if (cursor != null) {
             try {
                 // The cursor is handed over as the cancel action before the active check, so a
                 // cancellation here can still reach it.
-                callback.setCancelAction(new CursorHolder(4, query));
+                callback.setCancelAction(new CursorHolder(4, cursor));
                 callback.ensureActive();
-                if (query.moveToFirst()) {
-                    int columnIndex = query.getColumnIndex("_display_name");
-                    int columnIndex2 = query.getColumnIndex("_size");
+                if (cursor.moveToFirst()) {
+                    int nameIndex = cursor.getColumnIndex("_display_name");
+                    int sizeIndex = cursor.getColumnIndex("_size");
                     // getColumnIndex returns -1 for a column the provider does not supply.
-                    if (columnIndex >= 0) {
-                        String string = query.getString(columnIndex);
-                        if (string != null) {
-                            str = string;
+                    if (nameIndex >= 0) {
+                        String displayName = cursor.getString(nameIndex);
+                        if (displayName != null) {
+                            name = displayName;
                         }
                     }
                     // An unknown size stays null rather than 0.
-                    if (columnIndex2 >= 0 && !query.isNull(columnIndex2)) {
-                        l = Long.valueOf(query.getLong(columnIndex2));
+                    if (sizeIndex >= 0 && !cursor.isNull(sizeIndex)) {
+                        size = Long.valueOf(cursor.getLong(sizeIndex));
                     }
                 }
-            } catch (Throwable th) {
+            } catch (Throwable thrown) {
                 // Closes the cursor, then rethrows, including a cancellation from ensureActive.
                 try {
-                    query.close();
+                    cursor.close();
                 } catch (RuntimeException closeError) {
-                    th.addSuppressed(closeError);
+                    thrown.addSuppressed(closeError);
                 }
-                throw th;
+                throw thrown;
             }
-            query.close();
+            cursor.close();
         }
 
-        return new Metadata(str, l);
+        return new Metadata(name, size);
     }
 }
