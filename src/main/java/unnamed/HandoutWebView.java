@@ -153,13 +153,13 @@ public final class HandoutWebView implements QuestionHost {
       if(handoutId != null && !MimeTypes.isBlank(handoutId)) {
         String origin = (String)args.get("apiOrigin");
         String id = (String)args.get("handoutId");
-        NotesSupplier firstSupplier = new NotesSupplier(this, 0);
-        NotesSupplier secondSupplier = new NotesSupplier(this, 1);
-        IdentityStore firstStore = new IdentityStore(this, 0);
-        IdentityStore secondStore = new IdentityStore(this, 1);
+        NotesSupplier tokenSupplier = new NotesSupplier(this, 0);
+        NotesSupplier notesChangedSignal = new NotesSupplier(this, 1);
+        IdentityStore statusReporter = new IdentityStore(this, 0);
+        IdentityStore targetReporter = new IdentityStore(this, 1);
         Object rawScope = args.get("noteOwnerScope");
         String noteOwnerScope = rawScope instanceof String ? (String)rawScope : null;
-        createdBridge = new NoteSyncBridge(this.webView, origin, id, firstSupplier, secondSupplier, firstStore, secondStore, noteOwnerScope);
+        createdBridge = new NoteSyncBridge(this.webView, origin, id, tokenSupplier, notesChangedSignal, statusReporter, targetReporter, noteOwnerScope);
       }
     }
     this.notesBridge = createdBridge;

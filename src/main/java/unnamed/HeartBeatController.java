@@ -32,8 +32,8 @@ public final class HeartBeatController {
         DATE_KEY = new DataRequest("last-used-date");
     }
 
-    public HeartBeatController(Context context, String str) {
-        this.store = new DataStoreHolder(context, "FirebaseHeartBeat".concat(str));
+    public HeartBeatController(Context context, String suffix) {
+        this.store = new DataStoreHolder(context, "FirebaseHeartBeat".concat(suffix));
     }
 
     /**
@@ -41,26 +41,26 @@ public final class HeartBeatController {
      * SimpleDateFormat. The fixed locale keeps the text stable across device locales, which
      * matters because dates are compared as strings.
      */
-    public static String formatDate(long j) {
+    public static String formatDate(long millis) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Instant instant = new Date(j).toInstant();
+            Instant instant = new Date(millis).toInstant();
             ZoneOffset zoneOffset = ZoneOffset.UTC;
             LocalDateTime localDateTime = TimeCompat.atZone(instant).toLocalDateTime();
             DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ISO_LOCAL_DATE;
             return TimeCompat.format(localDateTime);
         }
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.UK).format(new Date(j));
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.UK).format(new Date(millis));
     }
 
     /**
-     * Returns the key of the first set-valued entry that contains str, rebuilt from its name, or
+     * Returns the key of the first set-valued entry that contains value, rebuilt from its name, or
      * null when no set holds it.
      */
-    public static DataRequest findKeyContaining(ResultHolder resultHolder, String str) {
+    public static DataRequest findKeyContaining(ResultHolder resultHolder, String value) {
         for (Map.Entry entry : (Set<Map.Entry>) resultHolder.getMap().entrySet()) {
             if (entry.getValue() instanceof Set) {
-                for (String str2 : (Set<String>) entry.getValue()) {
-                    if (str.equals(str2)) {
+                for (String member : (Set<String>) entry.getValue()) {
+                    if (value.equals(member)) {
                         String name = ((DataRequest) entry.getKey()).name;
                         return new DataRequest(name);
                     }
@@ -71,23 +71,23 @@ public final class HeartBeatController {
     }
 
     /**
-     * Removes str from whichever set holds it, and does nothing if none does. The set is copied
+     * Removes value from whichever set holds it, and does nothing if none does. The set is copied
      * before removal so the stored set is not changed in place. A set left empty has its key
      * deleted rather than stored empty.
      */
-    public static void removeFromSet(ResultHolder resultHolder, String str) {
-        DataRequest findKeyContaining = findKeyContaining(resultHolder, str);
-        if (findKeyContaining == null) {
+    public static void removeFromSet(ResultHolder resultHolder, String value) {
+        DataRequest key = findKeyContaining(resultHolder, value);
+        if (key == null) {
             return;
         }
-        HashSet hashSet = new HashSet((Collection) Sets.getOrDefault(resultHolder, findKeyContaining, new HashSet()));
-        hashSet.remove(str);
-        if (hashSet.isEmpty()) {
+        HashSet values = new HashSet((Collection) Sets.getOrDefault(resultHolder, key, new HashSet()));
+        values.remove(value);
+        if (values.isEmpty()) {
             resultHolder.beginWrite();
-            resultHolder.map.remove(findKeyContaining);
+            resultHolder.map.remove(key);
             return;
         }
-        resultHolder.put(findKeyContaining, hashSet);
+        resultHolder.put(key, values);
     }
 
     /**
@@ -95,38 +95,38 @@ public final class HeartBeatController {
      * are skipped. The store cleanup then runs with the current time.
      */
     public final synchronized ArrayList takeHeartBeats() {
-        ArrayList arrayList;
-        arrayList = new ArrayList();
-        String formatDate = formatDate(System.currentTimeMillis());
+        ArrayList heartBeats;
+        heartBeats = new ArrayList();
+        String today = formatDate(System.currentTimeMillis());
         DataStoreHolder dataStoreHolder = this.store;
         Map map = (Map) Checks.runBlocking(new ReadAllStep(dataStoreHolder, null, 3));
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             if (entry.getValue() instanceof Set) {
-                HashSet hashSet = new HashSet((Set) entry.getValue());
-                hashSet.remove(formatDate);
-                if (!hashSet.isEmpty()) {
-                    String str = ((DataRequest) entry.getKey()).name;
-                    ArrayList dates = new ArrayList(hashSet);
-                    arrayList.add(new HeartBeatInfo(str, dates));
+                HashSet days = new HashSet((Set) entry.getValue());
+                days.remove(today);
+                if (!days.isEmpty()) {
+                    String userAgent = ((DataRequest) entry.getKey()).name;
+                    ArrayList dates = new ArrayList(days);
+                    heartBeats.add(new HeartBeatInfo(userAgent, dates));
                 }
             }
         }
-        long currentTimeMillis = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         synchronized (this) {
-            this.store.updateData(new CleanupTransform(currentTimeMillis, 2));
+            this.store.updateData(new CleanupTransform(now, 2));
         }
-        return arrayList;
+        return heartBeats;
     }
 
-    public final synchronized boolean isDifferentDate(DataRequest dataRequest, long j) {
+    public final synchronized boolean isDifferentDate(DataRequest dataRequest, long millis) {
         // A missing value reads as -1, which formats to a date around 1970, so the first call for
         // a key returns true.
-        if (!formatDate(((Long) this.store.readData(dataRequest, -1L)).longValue()).equals(formatDate(j))) {
+        if (!formatDate(((Long) this.store.readData(dataRequest, -1L)).longValue()).equals(formatDate(millis))) {
             DataStoreHolder dataStoreHolder = this.store;
-            Long valueOf = Long.valueOf(j);
-            // Runs only when the day has changed, and blocks until the store step taking j has
+            Long value = Long.valueOf(millis);
+            // Runs only when the day has changed, and blocks until the store step taking millis has
             // finished.
-            ResultHolder resultHolder = (ResultHolder) Checks.runBlocking(new ListAllStep(dataStoreHolder, dataRequest, valueOf, null));
+            ResultHolder resultHolder = (ResultHolder) Checks.runBlocking(new ListAllStep(dataStoreHolder, dataRequest, value, null));
             return true;
         }
         return false;

@@ -34,10 +34,10 @@ public final class JsonValueWriter implements ObjectEncoderContext, ValueEncoder
     }
 
     @Override
-    public ObjectEncoderContext addObject(FieldDescriptor fieldDescriptor, Object obj) throws IOException {
+    public ObjectEncoderContext addObject(FieldDescriptor fieldDescriptor, Object value) throws IOException {
         // Goes through encodeField so a null object follows the ignoreNullValues rule like any
         // other field.
-        encodeField(obj, fieldDescriptor.name);
+        encodeField(value, fieldDescriptor.name);
         return this;
     }
 
@@ -81,68 +81,68 @@ public final class JsonValueWriter implements ObjectEncoderContext, ValueEncoder
      * The order of checks matters: null and Number come first, then arrays, collections and maps,
      * and only then the class-based encoders.
      */
-    public final JsonValueWriter encodeValue(Object obj) throws IOException {
+    public final JsonValueWriter encodeValue(Object value) throws IOException {
         JsonWriter jsonWriter = writer;
-        if (obj == null) {
+        if (value == null) {
             jsonWriter.nullValue();
             return this;
         }
-        if (obj instanceof Number) {
-            jsonWriter.value((Number) obj);
+        if (value instanceof Number) {
+            jsonWriter.value((Number) value);
             return this;
         }
-        if (obj.getClass().isArray()) {
-            if (obj instanceof byte[]) {
+        if (value.getClass().isArray()) {
+            if (value instanceof byte[]) {
                 // A byte[] becomes one Base64 string rather than an array of numbers. NO_WRAP
                 // keeps the string free of line breaks.
-                String encodeToString = Base64.encodeToString((byte[]) obj, Base64.NO_WRAP);
+                String encoded = Base64.encodeToString((byte[]) value, Base64.NO_WRAP);
                 ensureOpen();
-                jsonWriter.value(encodeToString);
+                jsonWriter.value(encoded);
             } else {
                 jsonWriter.beginArray();
-                if (obj instanceof int[]) {
-                    for (int value : (int[]) obj) {
-                        jsonWriter.value(value);
+                if (value instanceof int[]) {
+                    for (int element : (int[]) value) {
+                        jsonWriter.value(element);
                     }
-                } else if (obj instanceof long[]) {
-                    for (long value : (long[]) obj) {
+                } else if (value instanceof long[]) {
+                    for (long element : (long[]) value) {
                         ensureOpen();
-                        jsonWriter.value(value);
+                        jsonWriter.value(element);
                     }
-                } else if (obj instanceof double[]) {
-                    for (double value : (double[]) obj) {
-                        jsonWriter.value(value);
+                } else if (value instanceof double[]) {
+                    for (double element : (double[]) value) {
+                        jsonWriter.value(element);
                     }
-                } else if (obj instanceof boolean[]) {
-                    for (boolean value : (boolean[]) obj) {
-                        jsonWriter.value(value);
+                } else if (value instanceof boolean[]) {
+                    for (boolean element : (boolean[]) value) {
+                        jsonWriter.value(element);
                     }
-                } else if (obj instanceof Number[]) {
+                } else if (value instanceof Number[]) {
                     // Boxed elements recurse, so a null element is written as JSON null.
-                    for (Object number : (Number[]) obj) {
+                    for (Object number : (Number[]) value) {
                         encodeValue(number);
                     }
                 } else {
                     // Any other array is treated as Object[], so nested arrays and objects recurse
                     // through encodeValue.
-                    for (Object element : (Object[]) obj) {
+                    for (Object element : (Object[]) value) {
                         encodeValue(element);
                     }
                 }
                 jsonWriter.endArray();
             }
-        } else if (obj instanceof Collection) {
+        } else if (value instanceof Collection) {
             jsonWriter.beginArray();
-            Iterator it = ((Collection) obj).iterator();
+            Iterator it = ((Collection) value).iterator();
             while (it.hasNext()) {
                 encodeValue(it.next());
             }
             jsonWriter.endArray();
-        } else if (obj instanceof Map) {
+        } else if (value instanceof Map) {
             jsonWriter.beginObject();
             // Map keys must be Strings. A non-String key fails the cast and is reported as an
             // EncodingException naming the key and its class.
-            for (Map.Entry entry : (Set<Map.Entry>) ((Map) obj).entrySet()) {
+            for (Map.Entry entry : (Set<Map.Entry>) ((Map) value).entrySet()) {
                 Object key = entry.getKey();
                 try {
                     encodeField(entry.getValue(), (String) key);
@@ -155,22 +155,22 @@ public final class JsonValueWriter implements ObjectEncoderContext, ValueEncoder
             // An object encoder wins over a value encoder for the same class, and both win over
             // the enum name. Anything unmatched is wrapped in an object and handed to the
             // fallback.
-            ObjectEncoder objectEncoder = (ObjectEncoder) objectEncoders.get(obj.getClass());
+            ObjectEncoder objectEncoder = (ObjectEncoder) objectEncoders.get(value.getClass());
             if (objectEncoder != null) {
                 jsonWriter.beginObject();
-                objectEncoder.encode(obj, this);
+                objectEncoder.encode(value, this);
                 jsonWriter.endObject();
             } else {
-                ValueEncoder valueEncoder = (ValueEncoder) valueEncoders.get(obj.getClass());
+                ValueEncoder valueEncoder = (ValueEncoder) valueEncoders.get(value.getClass());
                 if (valueEncoder != null) {
-                    valueEncoder.encode(obj, this);
-                } else if (obj instanceof Enum) {
-                    String name = ((Enum) obj).name();
+                    valueEncoder.encode(value, this);
+                } else if (value instanceof Enum) {
+                    String name = ((Enum) value).name();
                     ensureOpen();
                     jsonWriter.value(name);
                 } else {
                     jsonWriter.beginObject();
-                    fallbackEncoder.encode(obj, this);
+                    fallbackEncoder.encode(value, this);
                     jsonWriter.endObject();
                 }
             }
@@ -182,19 +182,19 @@ public final class JsonValueWriter implements ObjectEncoderContext, ValueEncoder
      * With ignoreNullValues set, a null field is left out entirely, name included. Otherwise it is
      * written as name: null.
      */
-    public final JsonValueWriter encodeField(Object obj, String name) throws IOException {
+    public final JsonValueWriter encodeField(Object value, String name) throws IOException {
         if (!ignoreNullValues) {
             ensureOpen();
             writer.name(name);
-            if (obj == null) {
+            if (value == null) {
                 writer.nullValue();
             } else {
-                encodeValue(obj);
+                encodeValue(value);
             }
-        } else if (obj != null) {
+        } else if (value != null) {
             ensureOpen();
             writer.name(name);
-            encodeValue(obj);
+            encodeValue(value);
         }
         return this;
     }

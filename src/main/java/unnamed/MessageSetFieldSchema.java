@@ -22,15 +22,15 @@ public final class MessageSetFieldSchema implements ProtoSchema {
     }
 
     @Override
-    public final int computeHashCode(GeneratedMessage generatedMessage) {
+    public final int computeHashCode(GeneratedMessage message) {
         this.unknownFieldConverter.getClass();
-        return generatedMessage.unknownFields.hashCode();
+        return message.unknownFields.hashCode();
     }
 
     @Override
-    public final boolean equalsUnknownFields(GeneratedMessage generatedMessage, GeneratedMessage generatedMessage2) {
+    public final boolean equalsUnknownFields(GeneratedMessage message, GeneratedMessage other) {
         this.unknownFieldConverter.getClass();
-        if (!generatedMessage.unknownFields.equals(generatedMessage2.unknownFields)) {
+        if (!message.unknownFields.equals(other.unknownFields)) {
             return false;
         }
         return true;
@@ -46,73 +46,73 @@ public final class MessageSetFieldSchema implements ProtoSchema {
     }
 
     @Override
-    public final void mergeFields(Object obj, Object obj2) {
-        SchemaHelpers.mergeUnknownFields(this.unknownFieldConverter, obj, obj2);
+    public final void mergeFields(Object message, Object other) {
+        SchemaHelpers.mergeUnknownFields(this.unknownFieldConverter, message, other);
     }
 
     @Override
-    public final void makeImmutable(Object obj) {
+    public final void makeImmutable(Object message) {
         this.unknownFieldConverter.getClass();
-        UnknownFieldSet unknownFields = ((GeneratedMessage) obj).unknownFields;
+        UnknownFieldSet unknownFields = ((GeneratedMessage) message).unknownFields;
         // The unknown fields are frozen before the unsupported call, so the flag is already
         // cleared when this throws. None of the methods ending in throw null ever return normally.
         if (unknownFields.isMutable) {
             unknownFields.isMutable = false;
         }
         this.extensionHandler.getClass();
-        ProtoUtil.throwUnsupported(obj);
+        ProtoUtil.throwUnsupported(message);
         throw null;
     }
 
     @Override
-    public final void writeTo(Object obj, BinaryChannel binaryChannel) {
+    public final void writeTo(Object message, BinaryChannel writer) {
         this.extensionHandler.getClass();
-        ProtoUtil.throwUnsupported(obj);
+        ProtoUtil.throwUnsupported(message);
         throw null;
     }
 
     @Override
-    public final void mergeFromStream(Object obj, CodedReader codedReader, ExtensionLookup extensionLookup) {
+    public final void mergeFromStream(Object message, CodedReader reader, ExtensionLookup extensions) {
         this.unknownFieldConverter.getClass();
-        UnknownFieldConverter.getMutableUnknownFields(obj);
+        UnknownFieldConverter.getMutableUnknownFields(message);
         this.extensionHandler.getClass();
-        obj.getClass();
+        message.getClass();
         // Always ends in ClassCastException, after the mutable unknown fields have been fetched.
         throw new ClassCastException();
     }
 
     @Override
-    public final int computeSerializedSize(GeneratedMessage generatedMessage) {
+    public final int computeSerializedSize(GeneratedMessage message) {
         this.unknownFieldConverter.getClass();
-        UnknownFieldSet unknownFields = generatedMessage.unknownFields;
+        UnknownFieldSet unknownFields = message.unknownFields;
         // -1 means the size is not computed yet. The first result is cached in
         // memoizedSerializedSize and returned on later calls.
-        int i = unknownFields.memoizedSerializedSize;
-        if (i != -1) {
-            return i;
+        int memoized = unknownFields.memoizedSerializedSize;
+        if (memoized != -1) {
+            return memoized;
         }
-        int i2 = 0;
-        for (int i3 = 0; i3 < unknownFields.count; i3++) {
+        int size = 0;
+        for (int index = 0; index < unknownFields.count; index++) {
             // The tag keeps the field number above three wire-type bits, e.g. tag 82 >>> 3 gives
             // field 10.
-            int fieldNumber = unknownFields.tags[i3] >>> 3;
-            ByteStringValue byteStringValue = (ByteStringValue) unknownFields.values[i3];
+            int fieldNumber = unknownFields.tags[index] >>> 3;
+            ByteStringValue byteStringValue = (ByteStringValue) unknownFields.values[index];
             // each field counts two tags of field 1, a tag of field 2, its field number and its bytes as field 3
             int tagSize1 = CodedWriter.computeTagSize(1) * 2;
             int tagSize2 = CodedWriter.computeTagSize(2);
             int itemSize = CodedWriter.computeUInt32SizeNoTag(fieldNumber) + tagSize2 + tagSize1;
             // Example: field 10 with a 5-byte value and one-byte tags gives 2 + 1 + 1 + (1 tag + 1
             // length + 5 bytes) = 11 bytes.
-            i2 += CodedWriter.computeBytesSize(3, byteStringValue) + itemSize;
+            size += CodedWriter.computeBytesSize(3, byteStringValue) + itemSize;
         }
-        unknownFields.memoizedSerializedSize = i2;
-        return i2;
+        unknownFields.memoizedSerializedSize = size;
+        return size;
     }
 
     @Override
-    public final boolean isInitialized(Object obj) {
+    public final boolean isInitialized(Object message) {
         this.extensionHandler.getClass();
-        ProtoUtil.throwUnsupported(obj);
+        ProtoUtil.throwUnsupported(message);
         throw null;
     }
 }
