@@ -13,7 +13,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
-import java.nio.charset.Charset;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.KeyStoreException;
@@ -69,8 +68,7 @@ public final class DomesticNotifications {
             // Files over 8192 bytes are never read.
             if (atomicFile.getBaseFile().length() <= 8192L) {
                 byte[] bytes = atomicFile.readFully();
-                Charset charset = ByteUtils.UTF_8;
-                return new JSONObject(new String(bytes, charset));
+                return new JSONObject(new String(bytes, ByteUtils.UTF_8));
             }
             MultiService.throwIllegalArgumentMessage("Failed requirement.");
             return null;

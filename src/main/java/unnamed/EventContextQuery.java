@@ -32,11 +32,10 @@ public final class EventContextQuery implements StoreOperation {
           db.beginTransaction();
           try {
             Long contextId = EventStore.getContextId(db, transportContext);
-            Boolean bool = Boolean.FALSE;
             // An unknown context cannot have events, so FALSE is committed without querying.
             if (contextId == null) {
               db.setTransactionSuccessful();
-              return bool;
+              return Boolean.FALSE;
             }
             // LIMIT 1 is enough because only existence matters.
             Cursor cursor =

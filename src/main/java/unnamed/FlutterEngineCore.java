@@ -61,7 +61,6 @@ public final class FlutterEngineCore {
         Dispatcher sharedDispatcher = Dispatcher.getInstance();
         // A null flutterJNI means this engine creates its own.
         if (flutterJNI == null) {
-            Object state = sharedDispatcher.state;
             flutterJNI = new FlutterJNI();
         }
         this.flutterJNI = flutterJNI;

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -117,7 +116,6 @@ public final class FrozenLinkedMap extends LinkedHashMap {
             Object key = entry.getKey();
             if (key instanceof byte[]) {
                 byte[] keyBytes = (byte[]) key;
-                Charset charset = ByteUtils.UTF_8;
                 keyHash = keyBytes.length;
                 for (byte b : keyBytes) {
                     keyHash = (keyHash * 31) + b;
@@ -131,7 +129,6 @@ public final class FrozenLinkedMap extends LinkedHashMap {
             Object value = entry.getValue();
             if (value instanceof byte[]) {
                 byte[] valueBytes = (byte[]) value;
-                Charset charset = ByteUtils.UTF_8;
                 int hash = valueBytes.length;
                 for (byte b : valueBytes) {
                     hash = (hash * 31) + b;
@@ -152,7 +149,6 @@ public final class FrozenLinkedMap extends LinkedHashMap {
     @Override // java.util.LinkedHashMap, java.util.HashMap, java.util.AbstractMap, java.util.Map
     public final Object put(Object key, Object value) {
         checkMutable();
-        Charset charset = ByteUtils.UTF_8;
         // getClass() throws NullPointerException on a null key or value, so nulls are rejected
         // before anything is stored.
         key.getClass();
@@ -166,7 +162,6 @@ public final class FrozenLinkedMap extends LinkedHashMap {
         // Every entry is checked for null before any is copied, so one null entry leaves this map
         // unchanged.
         for (Object key : map.keySet()) {
-            Charset charset = ByteUtils.UTF_8;
             key.getClass();
             map.get(key).getClass();
         }

@@ -6,8 +6,6 @@ import android.os.Build;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDateTime;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -44,9 +42,7 @@ public final class HeartBeatController {
     public static String formatDate(long millis) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Instant instant = new Date(millis).toInstant();
-            ZoneOffset zoneOffset = ZoneOffset.UTC;
             LocalDateTime localDateTime = TimeCompat.atZone(instant).toLocalDateTime();
-            DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ISO_LOCAL_DATE;
             return TimeCompat.format(localDateTime);
         }
         return new SimpleDateFormat("yyyy-MM-dd", Locale.UK).format(new Date(millis));
@@ -98,8 +94,7 @@ public final class HeartBeatController {
         ArrayList heartBeats;
         heartBeats = new ArrayList();
         String today = formatDate(System.currentTimeMillis());
-        DataStoreHolder dataStoreHolder = this.store;
-        Map map = (Map) Checks.runBlocking(new ReadAllStep(dataStoreHolder, null, 3));
+        Map map = (Map) Checks.runBlocking(new ReadAllStep(this.store, null, 3));
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             if (entry.getValue() instanceof Set) {
                 HashSet days = new HashSet((Set) entry.getValue());
@@ -122,11 +117,9 @@ public final class HeartBeatController {
         // A missing value reads as -1, which formats to a date around 1970, so the first call for
         // a key returns true.
         if (!formatDate(((Long) this.store.readData(dataRequest, -1L)).longValue()).equals(formatDate(millis))) {
-            DataStoreHolder dataStoreHolder = this.store;
-            Long value = Long.valueOf(millis);
             // Runs only when the day has changed, and blocks until the store step taking millis has
             // finished.
-            ResultHolder resultHolder = (ResultHolder) Checks.runBlocking(new ListAllStep(dataStoreHolder, dataRequest, value, null));
+            ResultHolder resultHolder = (ResultHolder) Checks.runBlocking(new ListAllStep(this.store, dataRequest, Long.valueOf(millis), null));
             return true;
         }
         return false;

@@ -23,16 +23,12 @@ public final class InstallationConfig {
 
     public InstallationConfig(AppInfo app) {
 
-        Object objectLock = DataStoreHolder.delegates;
-
         app.ensureActive();
 
         Context appContext = app.context;
 
-        DataStoreHolder dataStoreHolder =
+        this.store =
                 new DataStoreHolder(appContext, "com.google.android.gms.appid");
-
-        this.store = dataStoreHolder;
 
         String resolvedSenderId;
 

@@ -35,8 +35,7 @@ public final class MultiService implements CodeProvider, ComponentFactory, EglTh
     }
 
     public static void throwIoException(Object value, String prefix) throws IOException {
-        String message = new StringBuilder(prefix).append(value).toString();
-        throw new IOException(message);
+        throw new IOException(new StringBuilder(prefix).append(value).toString());
     }
 
     public static void throwRuntimeException(String message) {
@@ -77,8 +76,7 @@ public final class MultiService implements CodeProvider, ComponentFactory, EglTh
     }
 
     public static void throwIllegalState(Object value, String prefix) {
-        String message = new StringBuilder(prefix).append(value).toString();
-        throw new IllegalStateException(message);
+        throw new IllegalStateException(new StringBuilder(prefix).append(value).toString());
     }
 
     @Override
