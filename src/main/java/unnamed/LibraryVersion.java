@@ -9,7 +9,7 @@ public final class LibraryVersion {
         // Only version is null-checked here, yet equals, hashCode and toString use both fields.
         if (version == null) {
             MultiService.throwNullPointer("Null version");
-            // If failNull returns, throw null still ends construction with a NullPointerException.
+            // If throwNullPointer returns, throw null still ends construction with a NullPointerException.
             throw null;
         }
         this.version = version;
