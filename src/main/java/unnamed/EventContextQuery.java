@@ -9,19 +9,19 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public final class EventContextQuery implements StoreOperation {
   public final int kind;
-  public final StoreAccess database;
-  public final TransportContext query;
+  public final StoreAccess storeAccess;
+  public final TransportContext transportContext;
 
   public EventContextQuery(StoreAccess storeAccess, TransportContext transportContext, int kind) {
     this.kind = kind;
-    this.database = storeAccess;
-    this.query = transportContext;
+    this.storeAccess = storeAccess;
+    this.transportContext = transportContext;
   }
 
   @Override
   public final Object runQuery() {
-    StoreAccess storeAccess = this.database;
-    TransportContext transportContext = this.query;
+    StoreAccess storeAccess = this.storeAccess;
+    TransportContext transportContext = this.transportContext;
     switch (this.kind) {
       case 0:
         {
@@ -32,11 +32,10 @@ public final class EventContextQuery implements StoreOperation {
           db.beginTransaction();
           try {
             Long contextId = EventStore.getContextId(db, transportContext);
-            Boolean bool = Boolean.FALSE;
             // An unknown context cannot have events, so FALSE is committed without querying.
             if (contextId == null) {
               db.setTransactionSuccessful();
-              return bool;
+              return Boolean.FALSE;
             }
             // LIMIT 1 is enough because only existence matters.
             Cursor cursor =

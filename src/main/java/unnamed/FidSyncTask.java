@@ -6,7 +6,6 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.IOException;
-import java.util.HashSet;
 
 /**
  * Runs one of two jobs chosen by action: 1 reads the stored installation entry, registers it or
@@ -55,7 +54,7 @@ public final class FidSyncTask implements Runnable {
                     // an expired token and otherwise returns early with no write and no
                     // notification.
                     if (status != 5 && status != 3) {
-                        if (!manager.utils.isTokenExpired(entry)) {
+                        if (!manager.tokenStore.isTokenExpired(entry)) {
                             return;
                         }
                         updated = manager.refreshToken(entry);
@@ -84,12 +83,12 @@ public final class FidSyncTask implements Runnable {
                     // listeners are told when the new entry has status 4 with an id that is new or was not at status 4 before
                     if (updated.status == 4 && !TextUtils.isEmpty(newFid)
                             && (!TextUtils.equals(entry.fid, newFid) || entry.status != 4)) {
-                        for (FidChangeListener listener : (HashSet<FidChangeListener>) manager.fidListeners) {
+                        for (FidChangeListener listener : manager.fidListeners) {
                             FirebaseMessaging messaging = listener.messaging;
                             if (messaging.d() == null) {
                                 continue;
                             }
-                            if (Log.isLoggable("FirebaseMessaging", 3)) {
+                            if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                                 Log.d("FirebaseMessaging", "FID Change detected! Triggering re-sync");
                             }
                             synchronized (messaging) {

@@ -123,7 +123,7 @@ public final class HandoutWebView implements QuestionHost {
         List keys = CollectionUtils.listOf(new String[]{"subject", "unitId", "noteId", "contentRevision"});
         boolean valid = true;
         for(Object key : keys) {
-          Object value = paragraph.get((String)key);
+          Object value = paragraph.get(key);
           if(!(value instanceof String)) {
             valid = false;
             break;
@@ -153,13 +153,13 @@ public final class HandoutWebView implements QuestionHost {
       if(handoutId != null && !MimeTypes.isBlank(handoutId)) {
         String origin = (String)args.get("apiOrigin");
         String id = (String)args.get("handoutId");
-        NotesSupplier firstSupplier = new NotesSupplier(this, 0);
-        NotesSupplier secondSupplier = new NotesSupplier(this, 1);
-        IdentityStore firstStore = new IdentityStore(this, 0);
-        IdentityStore secondStore = new IdentityStore(this, 1);
+        NotesSupplier tokenSupplier = new NotesSupplier(this, 0);
+        NotesSupplier notesChangedSignal = new NotesSupplier(this, 1);
+        IdentityStore statusReporter = new IdentityStore(this, 0);
+        IdentityStore targetReporter = new IdentityStore(this, 1);
         Object rawScope = args.get("noteOwnerScope");
         String noteOwnerScope = rawScope instanceof String ? (String)rawScope : null;
-        createdBridge = new NoteSyncBridge(this.webView, origin, id, firstSupplier, secondSupplier, firstStore, secondStore, noteOwnerScope);
+        createdBridge = new NoteSyncBridge(this.webView, origin, id, tokenSupplier, notesChangedSignal, statusReporter, targetReporter, noteOwnerScope);
       }
     }
     this.notesBridge = createdBridge;
@@ -188,12 +188,11 @@ public final class HandoutWebView implements QuestionHost {
          settings.setAllowContentAccess(false);
          settings.setAllowFileAccessFromFileURLs(false);
          settings.setAllowUniversalAccessFromFileURLs(false);
-         // 1 is MIXED_CONTENT_NEVER_ALLOW: no HTTP content is loaded inside an HTTPS page.
-         settings.setMixedContentMode(1);
+         // No HTTP content is loaded inside an HTTPS page.
+         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
          // The WebView fetches no network resources by itself.
          settings.setBlockNetworkLoads(true);
-         // 2 is LOAD_NO_CACHE.
-         settings.setCacheMode(2);
+         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
          settings.setSupportMultipleWindows(false);
          settings.setJavaScriptCanOpenWindowsAutomatically(false);
          settings.setMediaPlaybackRequiresUserGesture(true);

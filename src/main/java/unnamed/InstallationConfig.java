@@ -23,16 +23,12 @@ public final class InstallationConfig {
 
     public InstallationConfig(AppInfo app) {
 
-        Object objectLock = DataStoreHolder.delegates;
-
         app.ensureActive();
 
         Context appContext = app.context;
 
-        DataStoreHolder dataStoreHolder =
+        this.store =
                 new DataStoreHolder(appContext, "com.google.android.gms.appid");
-
-        this.store = dataStoreHolder;
 
         String resolvedSenderId;
 
@@ -60,7 +56,7 @@ public final class InstallationConfig {
 
             } else {
 
-                Object[] components =
+                String[] components =
                         googleAppId.split(":");
 
                 // An app id like "1:123" has two parts and yields null, not "123".
@@ -70,12 +66,12 @@ public final class InstallationConfig {
 
                 } else {
 
-                    Object candidateSenderId =
+                    String candidateSenderId =
                             components[1];
 
-                    if (!((String) candidateSenderId).isEmpty()) {
+                    if (!candidateSenderId.isEmpty()) {
 
-                        resolvedSenderId = (String) candidateSenderId;
+                        resolvedSenderId = candidateSenderId;
 
                     } else {
 

@@ -33,9 +33,7 @@ public final class JsonMessageCodec implements MessageCodec {
             // the same String. Other values use toString.
             if (normalizedMessage instanceof String) {
 
-                Object castedString = (String) normalizedMessage;
-
-                String encodedString = JSONObject.quote((String) castedString);
+                String encodedString = JSONObject.quote((String) normalizedMessage);
 
                 encodedMessage = TextCodec.encode(encodedString);
 
@@ -62,9 +60,9 @@ public final class JsonMessageCodec implements MessageCodec {
 
             try {
 
-                String invokedString = TextCodec.decode(byteBuffer);
+                String text = TextCodec.decode(byteBuffer);
 
-                JSONTokener jsonTokener = new JSONTokener(invokedString);
+                JSONTokener jsonTokener = new JSONTokener(text);
 
                 Object jsonValue = jsonTokener.nextValue();
 
@@ -81,11 +79,11 @@ public final class JsonMessageCodec implements MessageCodec {
 
                 }
 
-            } catch (JSONException e1) {
+            } catch (JSONException e) {
 
                 // Parse errors, including empty input, surface as IllegalArgumentException, as
                 // trailing content does.
-                throw new IllegalArgumentException("Invalid JSON", e1);
+                throw new IllegalArgumentException("Invalid JSON", e);
 
             }
 

@@ -45,12 +45,12 @@ public final class MessagingTask implements Runnable {
                 MessagingConnection messagingConnection = messaging.c;
                 boolean proxyEnabled = messaging.f();
                 // The proxy setting is synced only on API 29 and above.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     SharedPreferences preferences = Checks.preferences(context);
                     // A request is sent only when nothing is stored yet or the stored value
                     // differs. QuestionChannelHandler stores the value on success.
                     if (!preferences.contains("proxy_retention") || preferences.getBoolean("proxy_retention", false) != proxyEnabled) {
-                        MessengerClient messengerClient = (MessengerClient) messagingConnection.client;
+                        MessengerClient messengerClient = messagingConnection.client;
                         PendingTask task;
                         // Below version 241100000 the task fails with SERVICE_NOT_AVAILABLE. Only
                         // success stores the value, so a later run asks again.

@@ -15,8 +15,8 @@ import org.webrtc.EglThread;
 public final class MultiService implements CodeProvider, ComponentFactory, EglThread.ReleaseMonitor, ComponentHook {
     public final int kind;
 
-    public MultiService(int i) {
-        this.kind = i;
+    public MultiService(int kind) {
+        this.kind = kind;
     }
 
     /**
@@ -35,8 +35,7 @@ public final class MultiService implements CodeProvider, ComponentFactory, EglTh
     }
 
     public static void throwIoException(Object value, String prefix) throws IOException {
-        String message = new StringBuilder(prefix).append(value).toString();
-        throw new IOException(message);
+        throw new IOException(new StringBuilder(prefix).append(value).toString());
     }
 
     public static void throwRuntimeException(String message) {
@@ -77,23 +76,22 @@ public final class MultiService implements CodeProvider, ComponentFactory, EglTh
     }
 
     public static void throwIllegalState(Object value, String prefix) {
-        String message = new StringBuilder(prefix).append(value).toString();
-        throw new IllegalStateException(message);
+        throw new IllegalStateException(new StringBuilder(prefix).append(value).toString());
     }
 
     @Override
     public final Object getCode(PendingTask task) {
         // Only kind 9 maps to 403. Every other kind maps to -1.
-        int i;
+        int code;
         switch (this.kind) {
             case 9:
-                i = 403;
+                code = 403;
                 break;
             default:
-                i = -1;
+                code = -1;
                 break;
         }
-        return Integer.valueOf(i);
+        return Integer.valueOf(code);
     }
 
     @Override
