@@ -11,8 +11,8 @@ public abstract class AbstractContextElement implements ContextElement {
     }
 
     @Override
-    public final Object fold(Object obj, BinaryFunction binaryFunction) {
-        return binaryFunction.invoke(obj, this);
+    public final Object fold(Object initial, BinaryFunction operation) {
+        return operation.invoke(initial, this);
     }
 
     @Override

@@ -19,15 +19,15 @@ public abstract class AbstractJob extends JobSupport implements Disposable, Stat
 
     @Override
     public final void dispose() {
-        JobParent w = getJob();
+        JobParent parent = getJob();
         while (true) {
             // Re-read on every pass, since another thread may change the parent's state between
             // the read and the compare-and-set.
-            Object s = JobParent.stateUpdater.get(w);
-            if (!(s instanceof AbstractJob)) {
+            Object parentState = JobParent.stateUpdater.get(parent);
+            if (!(parentState instanceof AbstractJob)) {
                 // A state that is not a StateSource, or whose getState is null, leaves nothing to
                 // detach.
-                if (!(s instanceof StateSource) || ((StateSource) s).getState() == null) {
+                if (!(parentState instanceof StateSource) || ((StateSource) parentState).getState() == null) {
                     return;
                 }
                 while (true) {
@@ -37,13 +37,13 @@ public abstract class AbstractJob extends JobSupport implements Disposable, Stat
                     if (state instanceof FinishingState) return;
                     if (state == this) return;
                     JobSupport complete = (JobSupport) state;
-                    AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = JobSupport.completionUpdater;
-                    FinishingState finishingState = (FinishingState) atomicReferenceFieldUpdater.get(complete);
+                    AtomicReferenceFieldUpdater completionUpdater = JobSupport.completionUpdater;
+                    FinishingState finishingState = (FinishingState) completionUpdater.get(complete);
                     if (finishingState == null) {
                         // The FinishingState is created only if absent and stored on the state
                         // object before the swap.
                         finishingState = new FinishingState(complete);
-                        atomicReferenceFieldUpdater.set(complete, finishingState);
+                        completionUpdater.set(complete, finishingState);
                     }
                     do {
                         if (JobSupport.jobStateUpdater.compareAndSet(this, state, finishingState)) {
@@ -52,15 +52,15 @@ public abstract class AbstractJob extends JobSupport implements Disposable, Stat
                         }
                     } while (JobSupport.jobStateUpdater.get(this) == state);
                 }
-            } else if (s != this) {
+            } else if (parentState != this) {
                 return;
             } else {
                 // The parent holds only this node, so its state is replaced with the shared empty
                 // state.
                 EmptyState emptyState = Defaults.emptyState;
                 do {
-                    if (JobParent.stateUpdater.compareAndSet(w, s, emptyState)) return;
-                } while (JobParent.stateUpdater.get(w) == s);
+                    if (JobParent.stateUpdater.compareAndSet(parent, parentState, emptyState)) return;
+                } while (JobParent.stateUpdater.get(parent) == parentState);
             }
         }
     }

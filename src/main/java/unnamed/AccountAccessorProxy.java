@@ -12,29 +12,29 @@ import android.os.RemoteException;
 public final class AccountAccessorProxy implements AccountAccessor, IInterface {
   public final IBinder mRemote;
 
-  public AccountAccessorProxy(IBinder iBinder) {
-    this.mRemote = iBinder;
+  public AccountAccessorProxy(IBinder remote) {
+    this.mRemote = remote;
   }
 
   public final android.accounts.Account getAccount() throws RemoteException {
-    Parcel parcelObtain = Parcel.obtain();
-    parcelObtain.writeInterfaceToken("com.google.android.gms.common.internal.IAccountAccessor");
-    Parcel parcelObtain2 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    data.writeInterfaceToken("com.google.android.gms.common.internal.IAccountAccessor");
+    Parcel reply = Parcel.obtain();
     try {
       // Code 2 with no arguments beyond the token. Flags 0 means a blocking call that waits for
       // the reply.
-      this.mRemote.transact(2, parcelObtain, parcelObtain2, 0);
-      parcelObtain2.readException();
+      this.mRemote.transact(2, data, reply, 0);
+      reply.readException();
     } catch (RuntimeException e) {
       // On a RuntimeException the reply is recycled here; the request is always recycled in
       // finally.
-      parcelObtain2.recycle();
+      reply.recycle();
       throw e;
     } finally {
-      parcelObtain.recycle();
+      data.recycle();
     }
-    android.accounts.Account account = (android.accounts.Account) ParcelUtils.readParcelable(parcelObtain2, Account.CREATOR);
-    parcelObtain2.recycle();
+    android.accounts.Account account = (android.accounts.Account) ParcelUtils.readParcelable(reply, Account.CREATOR);
+    reply.recycle();
     return account;
   }
 

@@ -13,5 +13,5 @@ public abstract class ActionFactory {
     /**
      * Builds a QuestionHost. It may fail with I/O or URI errors.
      */
-    public abstract QuestionHost create(Context context, int i, Object obj) throws IOException, URISyntaxException;
+    public abstract QuestionHost create(Context context, int id, Object args) throws IOException, URISyntaxException;
 }

@@ -4,9 +4,9 @@ public final class ActionTask implements Runnable {
     public final int mode;
     public final LongSupplier action;
 
-    public ActionTask(LongSupplier valueSupplier, int mode) {
+    public ActionTask(LongSupplier action, int mode) {
         this.mode = mode;
-        this.action = valueSupplier;
+        this.action = action;
     }
 
     @Override
@@ -14,18 +14,18 @@ public final class ActionTask implements Runnable {
         // Mode 0 swallows any Exception from supply. Any other mode lets it propagate to the
         // thread running this task.
         int mode = this.mode;
-        LongSupplier valueSupplier = this.action;
+        LongSupplier action = this.action;
         switch (mode) {
             case 0:
                 // Failures are ignored in this mode.
                 try {
-                    valueSupplier.invoke();
+                    action.invoke();
                 } catch (Exception e) {
                     break;
                 }
                 break;
             default:
-                valueSupplier.invoke();
+                action.invoke();
                 break;
         }
     }

@@ -23,16 +23,16 @@ public final class AesKeyLoader extends FunctionReferenceBase implements DataUpd
     }
 
     @Override
-    public final Object invoke(Object p0) {
+    public final Object invoke(Object value) {
         try {
             switch (kind) {
                 case 0: {
-                    ((AbstractJob) this.receiver).onCancelled((Throwable) p0);
+                    ((AbstractJob) this.receiver).onCancelled((Throwable) value);
                     return Unit.INSTANCE;
                 }
                 default: {
-                    // p0 must be a non-null Boolean, or this line throws.
-                    boolean create = (Boolean) p0;
+                    // value must be a non-null Boolean, or this line throws.
+                    boolean create = (Boolean) value;
                     KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
                     SecretKey key = null;
                     // The Android Keystore must be loaded before keys can be read.

@@ -10,9 +10,9 @@ public abstract class BinderStub implements IInterface {
     public final IBinder binder;
     public final String descriptor;
 
-    public BinderStub(IBinder iBinder, String str) {
-        this.binder = iBinder;
-        this.descriptor = str;
+    public BinderStub(IBinder binder, String descriptor) {
+        this.binder = binder;
+        this.descriptor = descriptor;
     }
 
     @Override // android.os.IInterface

@@ -6,8 +6,8 @@ package unnamed;
 public final class BluetoothHeadsetInfo extends AudioDevice {
     public final String name;
 
-    public BluetoothHeadsetInfo(String str) {
-        this.name = str;
+    public BluetoothHeadsetInfo(String name) {
+        this.name = name;
     }
 
     @Override

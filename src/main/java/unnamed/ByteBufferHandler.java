@@ -9,5 +9,5 @@ public interface ByteBufferHandler {
 	 * Called for each received buffer. Implementations may throw IOException or
 	 * URISyntaxException.
 	 */
-	public void onBuffer( ByteBuffer buffer, BinaryReplyCallback connection ) throws IOException, URISyntaxException;
+	public void onBuffer( ByteBuffer buffer, BinaryReplyCallback reply ) throws IOException, URISyntaxException;
 }

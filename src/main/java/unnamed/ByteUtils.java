@@ -26,9 +26,9 @@ public abstract class ByteUtils {
         }
     }
 
-    public static void checkNotNull(Object obj, String str) {
-        if (obj == null) {
-            MultiService.throwNullPointer(str);
+    public static void checkNotNull(Object value, String message) {
+        if (value == null) {
+            MultiService.throwNullPointer(message);
         }
     }
 
@@ -36,7 +36,7 @@ public abstract class ByteUtils {
      * Folds the high 32 bits into the low 32 bits, as Long.hashCode does. For example, 0x100000001
      * gives 1 ^ 1 = 0.
      */
-    public static int hashLong(long j) {
-        return (int) (j ^ (j >>> 32));
+    public static int hashLong(long value) {
+        return (int) (value ^ (value >>> 32));
     }
 }

@@ -7,13 +7,13 @@ public final class ConstantValueSupplier implements ComponentFactory {
     public final int kind;
     public final Object value;
 
-    public ConstantValueSupplier(int i, Object value) {
-        this.kind = i;
+    public ConstantValueSupplier(int kind, Object value) {
+        this.kind = kind;
         this.value = value;
     }
 
     @Override
-    public final Object provide(Container scope) {
+    public final Object provide(Container container) {
         switch (this.kind) {
             default:
                 return this.value;

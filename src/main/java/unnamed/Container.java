@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Set;
 
 public interface Container {
-    ComponentProvider findOptionalProvider(ComponentKey p0);
+    ComponentProvider findOptionalProvider(ComponentKey key);
 
-    ComponentProvider findProvider(ComponentKey p0);
+    ComponentProvider findProvider(ComponentKey key);
 
     /**
      * Returns null when no provider is registered for the class.

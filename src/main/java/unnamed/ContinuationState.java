@@ -9,8 +9,8 @@ public final class ContinuationState implements Continuation {
     public static final ContinuationState DEFAULT_CONTEXT = new ContinuationState(1);
     public final int kind;
 
-    public ContinuationState(int i) {
-        this.kind = i;
+    public ContinuationState(int kind) {
+        this.kind = kind;
     }
 
     private final void discard(Object value) {
@@ -28,7 +28,7 @@ public final class ContinuationState implements Continuation {
     }
 
     @Override
-    public final void resumeWith(Object obj) {
+    public final void resumeWith(Object result) {
         switch (this.kind) {
             case 0:
                 throw new IllegalStateException("This continuation is already complete");

@@ -9,14 +9,14 @@ public final class CreateSegmentReference extends FunctionReferenceBase implemen
     public static final CreateSegmentReference INSTANCE = new CreateSegmentReference(2, SemaphoreKt.class, "createSegment", "createSegment(JLkotlinx/coroutines/sync/SemaphoreSegment;)Lkotlinx/coroutines/sync/SemaphoreSegment;", 1);
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        long longValue = ((Number) obj).longValue();
-        SemaphoreSegment previous = (SemaphoreSegment) obj2;
+    public final Object invoke(Object first, Object second) {
+        long id = ((Number) first).longValue();
+        SemaphoreSegment previous = (SemaphoreSegment) second;
         int i = SemaphoreKt.a;
-        return new SemaphoreSegment(longValue, previous, 0);
+        return new SemaphoreSegment(id, previous, 0);
     }
 
-    public CreateSegmentReference(int i, Class cls, String str, String str2, int i2) {
-        super(i, cls, str, str2, i2);
+    public CreateSegmentReference(int arity, Class owner, String name, String signature, int flags) {
+        super(arity, owner, name, signature, flags);
     }
 }

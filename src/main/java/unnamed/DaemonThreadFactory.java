@@ -5,8 +5,8 @@ import java.util.concurrent.ThreadFactory;
 public final class DaemonThreadFactory implements ThreadFactory {
     public final String name;
 
-    public DaemonThreadFactory(String str) {
-        this.name = str;
+    public DaemonThreadFactory(String name) {
+        this.name = name;
     }
 
     @Override
