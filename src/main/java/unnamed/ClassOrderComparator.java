@@ -7,15 +7,15 @@ import java.util.List;
 public final class ClassOrderComparator implements Comparator {
     public final List classOrder;
 
-    public ClassOrderComparator(List list) {
-        list.getClass();
-        this.classOrder = list;
+    public ClassOrderComparator(List classOrder) {
+        classOrder.getClass();
+        this.classOrder = classOrder;
     }
 
     @Override
-    public final int compare(Object t, Object t2) {
-        AudioDevice node = (AudioDevice) t;
-        AudioDevice node2 = (AudioDevice) t2;
+    public final int compare(Object first, Object second) {
+        AudioDevice node = (AudioDevice) first;
+        AudioDevice node2 = (AudioDevice) second;
         // Two nulls compare equal and a null sorts before a non-null. Nodes of the same class also
         // compare equal.
         if (node != null || node2 != null) {
@@ -23,9 +23,9 @@ public final class ClassOrderComparator implements Comparator {
                 return -1;
             }
             if (node2 != null) {
-                Class<?> cls = node.getClass();
-                Class<?> cls2 = node2.getClass();
-                if (cls.equals(cls2)) {
+                Class<?> firstClass = node.getClass();
+                Class<?> secondClass = node2.getClass();
+                if (firstClass.equals(secondClass)) {
                     return 0;
                 }
                 // The first entry of classOrder that Checks.isSubclass matches against either
@@ -34,13 +34,13 @@ public final class ClassOrderComparator implements Comparator {
                 Object match = null;
                 while (it.hasNext()) {
                     Object next = it.next();
-                    Class<?> cls3 = (Class) next;
-                    if (Checks.isSubclass(cls3, cls) || Checks.isSubclass(cls3, cls2)) {
+                    Class<?> candidate = (Class) next;
+                    if (Checks.isSubclass(candidate, firstClass) || Checks.isSubclass(candidate, secondClass)) {
                         match = next;
                         break;
                     }
                 }
-                if (Checks.isSubclass((Class) match, cls)) {
+                if (Checks.isSubclass((Class) match, firstClass)) {
                     return -1;
                 }
                 return 1;

@@ -57,11 +57,11 @@ public final class CompactSortedMap extends AbstractMap {
     }
 
     @Override
-    public final Object get(Object obj) {
-        Comparable comparable = (Comparable) obj;
-        int findIndex = findIndex(comparable);
-        if (findIndex >= 0) {
-            return ((FieldEntry) this.entryList.get(findIndex)).value;
+    public final Object get(Object key) {
+        Comparable comparable = (Comparable) key;
+        int index = findIndex(comparable);
+        if (index >= 0) {
+            return ((FieldEntry) this.entryList.get(index)).value;
         }
         return this.overflowEntries.get(comparable);
     }
@@ -86,15 +86,15 @@ public final class CompactSortedMap extends AbstractMap {
     }
 
     @Override
-    public final Object put(Object obj, Object obj2) {
-        return putEntry((Comparable) obj, obj2);
+    public final Object put(Object key, Object value) {
+        return putEntry((Comparable) key, value);
     }
 
-    public final Object putEntry(Comparable comparable, Object obj) {
+    public final Object putEntry(Comparable key, Object value) {
         checkMutable();
-        int findIndex = findIndex(comparable);
-        if (findIndex >= 0) {
-            return ((FieldEntry) this.entryList.get(findIndex)).setValue(obj);
+        int index = findIndex(key);
+        if (index >= 0) {
+            return ((FieldEntry) this.entryList.get(index)).setValue(value);
         }
         checkMutable();
         // Replaces the shared empty list with an ArrayList of capacity 16 before the first insert.
@@ -103,16 +103,16 @@ public final class CompactSortedMap extends AbstractMap {
         }
         // Turns findIndex's miss back into an insertion point, e.g. -17 gives 16. That is past the
         // list, so the key goes straight to overflow.
-        int i2 = -(findIndex + 1);
-        if (i2 >= 16) {
-            return getOverflowMap().put(comparable, obj);
+        int insertAt = -(index + 1);
+        if (insertAt >= 16) {
+            return getOverflowMap().put(key, value);
         }
         // the array holds at most 16 entries; the last one moves to the overflow map
         if (this.entryList.size() == 16) {
             FieldEntry fieldEntry = (FieldEntry) this.entryList.remove(16 - 1);
             getOverflowMap().put(fieldEntry.key, fieldEntry.value);
         }
-        this.entryList.add(i2, new FieldEntry(this, comparable, obj));
+        this.entryList.add(insertAt, new FieldEntry(this, key, value));
         return null;
     }
 
@@ -128,8 +128,8 @@ public final class CompactSortedMap extends AbstractMap {
     }
 
     @Override
-    public final boolean containsKey(Object obj) {
-        Comparable comparable = (Comparable) obj;
+    public final boolean containsKey(Object key) {
+        Comparable comparable = (Comparable) key;
         if (findIndex(comparable) >= 0 || this.overflowEntries.containsKey(comparable)) {
             return true;
         }
@@ -145,12 +145,12 @@ public final class CompactSortedMap extends AbstractMap {
     }
 
     @Override
-    public final Object remove(Object obj) {
+    public final Object remove(Object key) {
         checkMutable();
-        Comparable comparable = (Comparable) obj;
-        int findIndex = findIndex(comparable);
-        if (findIndex >= 0) {
-            return removeArrayEntry(findIndex);
+        Comparable comparable = (Comparable) key;
+        int index = findIndex(comparable);
+        if (index >= 0) {
+            return removeArrayEntry(index);
         }
         if (this.overflowEntries.isEmpty()) {
             return null;
@@ -165,33 +165,33 @@ public final class CompactSortedMap extends AbstractMap {
 
     // binary search over the array entries; a miss returns -(insertion point + 1)
     public final int findIndex(Comparable comparable) {
-        int i2 = 0;
-        int size = this.entryList.size() - 1;
-        if (size >= 0) {
+        int low = 0;
+        int high = this.entryList.size() - 1;
+        if (high >= 0) {
             // Checking the last key first makes ascending inserts cost one comparison. E.g. with 3
-            // entries and a larger key, size is 2 and the result is -(2 + 2) = -4, insertion point
+            // entries and a larger key, high is 2 and the result is -(2 + 2) = -4, insertion point
             // 3.
-            int compareTo = comparable.compareTo(((FieldEntry) this.entryList.get(size)).key);
-            if (compareTo > 0) {
-                return -(size + 2);
+            int comparison = comparable.compareTo(((FieldEntry) this.entryList.get(high)).key);
+            if (comparison > 0) {
+                return -(high + 2);
             }
-            if (compareTo == 0) {
-                return size;
+            if (comparison == 0) {
+                return high;
             }
         }
-        while (i2 <= size) {
+        while (low <= high) {
             // Indexes stay below 16, so the sum cannot overflow.
-            int i3 = (i2 + size) / 2;
-            int compareTo2 = comparable.compareTo(((FieldEntry) this.entryList.get(i3)).key);
-            if (compareTo2 < 0) {
-                size = i3 - 1;
-            } else if (compareTo2 <= 0) {
-                return i3;
+            int mid = (low + high) / 2;
+            int comparison = comparable.compareTo(((FieldEntry) this.entryList.get(mid)).key);
+            if (comparison < 0) {
+                high = mid - 1;
+            } else if (comparison <= 0) {
+                return mid;
             } else {
-                i2 = i3 + 1;
+                low = mid + 1;
             }
         }
-        return -(i2 + 1);
+        return -(low + 1);
     }
 
     public final Map.Entry getArrayEntry(int i) {
@@ -200,7 +200,7 @@ public final class CompactSortedMap extends AbstractMap {
 
     public final Object removeArrayEntry(int i) {
         checkMutable();
-        Object obj = ((FieldEntry) this.entryList.remove(i)).value;
+        Object removedValue = ((FieldEntry) this.entryList.remove(i)).value;
         // The smallest overflow entry moves to the end of the list, which keeps the list full and
         // ordered below the overflow keys.
         if (!this.overflowEntries.isEmpty()) {
@@ -209,7 +209,7 @@ public final class CompactSortedMap extends AbstractMap {
             this.entryList.add(new FieldEntry(this, (Comparable) entry.getKey(), entry.getValue()));
             it.remove();
         }
-        return obj;
+        return removedValue;
     }
 
     @Override
@@ -225,18 +225,18 @@ public final class CompactSortedMap extends AbstractMap {
         if (size != compactSortedMap.size()) {
             return false;
         }
-        int size2 = this.entryList.size();
+        int listSize = this.entryList.size();
         // A different list/overflow split falls back to entry-set comparison. The same split
         // compares list entries pairwise, then the overflow maps.
-        if (size2 != compactSortedMap.entryList.size()) {
+        if (listSize != compactSortedMap.entryList.size()) {
             return ((AbstractSet) entrySet()).equals(compactSortedMap.entrySet());
         }
-        for (int i = 0; i < size2; i++) {
+        for (int i = 0; i < listSize; i++) {
             if (!getArrayEntry(i).equals(compactSortedMap.getArrayEntry(i))) {
                 return false;
             }
         }
-        if (size2 != size) {
+        if (listSize != size) {
             return this.overflowEntries.equals(compactSortedMap.overflowEntries);
         }
         return true;
@@ -245,15 +245,15 @@ public final class CompactSortedMap extends AbstractMap {
     @Override
     public final int hashCode() {
         int size = this.entryList.size();
-        int i2 = 0;
-        for (int i3 = 0; i3 < size; i3++) {
-            i2 += ((FieldEntry) this.entryList.get(i3)).hashCode();
+        int hash = 0;
+        for (int i = 0; i < size; i++) {
+            hash += ((FieldEntry) this.entryList.get(i)).hashCode();
         }
         // Adds the overflow map's hash, itself a sum of its entry hashes, to the sum of the list
         // entry hashes.
         if (this.overflowEntries.size() > 0) {
-            return this.overflowEntries.hashCode() + i2;
+            return this.overflowEntries.hashCode() + hash;
         }
-        return i2;
+        return hash;
     }
 }
