@@ -22,37 +22,37 @@ public final class DataStoreHolder {
         delegates = new PropertyDelegate[]{dataStoreProperty};
     }
 
-    public DataStoreHolder(Context context, String str) {
+    public DataStoreHolder(Context context, String fileName) {
         context.getClass();
-        this.fileName = str;
+        this.fileName = fileName;
         this.threadLocalScope = new ThreadLocal();
-        CorruptionHandler veryQuietLogger = new CorruptionHandler(new ContextProvider(this, 0));
+        CorruptionHandler corruptionHandler = new CorruptionHandler(new ContextProvider(this, 0));
         ContextProvider requiredMigrations = new ContextProvider(this, 1);
         DefaultDispatcher defaultDispatcher = DefaultDispatcher.DEFAULT;
         CoroutineContext coroutineContext = DefaultDispatcher.DEFAULT;
-        ContextElement mutableContextWrapper = new JobParent();
+        ContextElement job = new JobParent();
         coroutineContext.getClass();
-        // Merges the wrapper into the context so that any element under ContextKey.BASE stays
-        // outermost. If nothing else remains, the result is the wrapper alone. If only BASE
-        // remains, the result is Joined(wrapper, BASE). If other elements X remain as well, it is
-        // Joined(Joined(X, wrapper), BASE).
-        if (mutableContextWrapper != EmptyCoroutineContext.INSTANCE) {
-            CoroutineContext minusKey = coroutineContext.minusKey(mutableContextWrapper.getKey());
+        // Merges the job into the context so that any element under ContextKey.BASE stays
+        // outermost. If nothing else remains, the result is the job alone. If only BASE
+        // remains, the result is Joined(job, BASE). If other elements X remain as well, it is
+        // Joined(Joined(X, job), BASE).
+        if (job != EmptyCoroutineContext.INSTANCE) {
+            CoroutineContext rest = coroutineContext.minusKey(job.getKey());
             EmptyCoroutineContext empty = EmptyCoroutineContext.INSTANCE;
-            if (minusKey == empty) {
-                coroutineContext = mutableContextWrapper;
+            if (rest == empty) {
+                coroutineContext = job;
             } else {
                 ContextKey baseKey = ContextKey.BASE;
-                ContextElementBase combinedContext = (ContextElementBase) minusKey.get(baseKey);
-                if (combinedContext == null) {
-                    coroutineContext = new JoinedContext(minusKey, mutableContextWrapper);
+                ContextElementBase dispatcher = (ContextElementBase) rest.get(baseKey);
+                if (dispatcher == null) {
+                    coroutineContext = new JoinedContext(rest, job);
                 } else {
-                    CoroutineContext minusKey2 = minusKey.minusKey(baseKey);
-                    if (minusKey2 == empty) {
-                        coroutineContext = new JoinedContext(mutableContextWrapper, combinedContext);
+                    CoroutineContext restWithoutBase = rest.minusKey(baseKey);
+                    if (restWithoutBase == empty) {
+                        coroutineContext = new JoinedContext(job, dispatcher);
                     } else {
-                        JoinedContext context2 = new JoinedContext(minusKey2, mutableContextWrapper);
-                        coroutineContext = new JoinedContext(context2, combinedContext);
+                        JoinedContext joined = new JoinedContext(restWithoutBase, job);
+                        coroutineContext = new JoinedContext(joined, dispatcher);
                     }
                 }
             }
@@ -62,7 +62,7 @@ public final class DataStoreHolder {
             coroutineContext = coroutineContext.plus(new JobParent());
         }
         FileState fileWriteScope = new FileState(coroutineContext);
-        StoreBuilder storeBuilder = new StoreBuilder(str, veryQuietLogger, requiredMigrations, fileWriteScope);
+        StoreBuilder storeBuilder = new StoreBuilder(fileName, corruptionHandler, requiredMigrations, fileWriteScope);
         delegates[0].getClass();
         StoreDelegate store = storeBuilder.store;
         // The store is created once. The second check inside storeBuilder.lock skips creation when
@@ -73,12 +73,12 @@ public final class DataStoreHolder {
                     Context applicationContext = context.getApplicationContext();
                     applicationContext.getClass();
                     // Migrations are resolved with the application context, not the given context.
-                    List list = (List) requiredMigrations.resolve(applicationContext);
-                    StoreCreator foregroundNotificationUpdater = new StoreCreator(0, applicationContext, storeBuilder);
-                    ProducerWrapper producerToContinuationAdapter = new ProducerWrapper(1, foregroundNotificationUpdater);
-                    CoroutineStore dataStoreWrapper = new CoroutineStore(new ProduceFile(producerToContinuationAdapter), CollectionUtils.listOf(new MigrationList(list, null, 3)), veryQuietLogger, fileWriteScope);
-                    StoreDelegate veryQuietLogger2 = new StoreDelegate(dataStoreWrapper);
-                    storeBuilder.store = new StoreDelegate(veryQuietLogger2);
+                    List migrations = (List) requiredMigrations.resolve(applicationContext);
+                    StoreCreator storeCreator = new StoreCreator(0, applicationContext, storeBuilder);
+                    ProducerWrapper producer = new ProducerWrapper(1, storeCreator);
+                    CoroutineStore coroutineStore = new CoroutineStore(new ProduceFile(producer), CollectionUtils.listOf(new MigrationList(migrations, null, 3)), corruptionHandler, fileWriteScope);
+                    StoreDelegate innerDelegate = new StoreDelegate(coroutineStore);
+                    storeBuilder.store = new StoreDelegate(innerDelegate);
                 }
                 store = storeBuilder.store;
                 store.getClass();
@@ -87,13 +87,13 @@ public final class DataStoreHolder {
         this.dataStore = store;
     }
 
-    public final Object readData(DataRequest request, Long l) {
+    public final Object readData(DataRequest request, Long defaultValue) {
         request.getClass();
-        return Checks.runBlocking(new FetchStep(this, request, (Object) l, (Continuation) null));
+        return Checks.runBlocking(new FetchStep(this, request, (Object) defaultValue, (Continuation) null));
     }
 
     public final void updateData(DataUpdate update) {
         // The update result is not used.
-        ResultHolder updateRateLimiter = (ResultHolder) Checks.runBlocking(new MigrationList(this, update, null, 6));
+        ResultHolder result = (ResultHolder) Checks.runBlocking(new MigrationList(this, update, null, 6));
     }
 }

@@ -41,21 +41,21 @@ public final class DispatchedContinuation extends DispatchedTaskBase implements 
 
     @Override
     public final Object takeState() {
-        Object obj = this.value;
+        Object state = this.value;
         this.value = AppUtils.undefinedState;
-        return obj;
+        return state;
     }
 
     @Override
-    public final void resumeWith(Object obj) {
-        Throwable a = Results.exceptionOrNull(obj);
+    public final void resumeWith(Object result) {
+        Throwable exception = Results.exceptionOrNull(result);
         Object state;
-        if (a == null) {
-            state = obj;
+        if (exception == null) {
+            state = result;
         } else {
             // A failure is wrapped so that it is carried to the continuation as a state, not
             // thrown.
-            state = new CompletedWithException(a, false);
+            state = new CompletedWithException(exception, false);
         }
         ContinuationBase continuation = this.continuation;
         CoroutineContext context = continuation.getContext();
@@ -84,13 +84,13 @@ public final class DispatchedContinuation extends DispatchedTaskBase implements 
         // Marks this thread as running unconfined work, so nested resumes are queued.
         eventLoop.incrementUseCount(true);
         try {
-            CoroutineContext context2 = continuation.getContext();
+            CoroutineContext resumeContext = continuation.getContext();
             // The thread context is restored even if the resume throws.
-            Object oldState = Ids.updateThreadContext(context2, this.countOrElement);
+            Object oldState = Ids.updateThreadContext(resumeContext, this.countOrElement);
             try {
-                continuation.resumeWith(obj);
+                continuation.resumeWith(result);
             } finally {
-                Ids.restoreThreadContext(context2, oldState);
+                Ids.restoreThreadContext(resumeContext, oldState);
             }
             // Drains the work that nested resumes queued before returning.
             while (eventLoop.processUnconfinedEvent()) {
