@@ -156,14 +156,14 @@ this.keyBytes = keyBytes;
      * once.
      */
     public void registerPlugin(EnginePlugin plugin) {
-    HashMap hashMap = (HashMap) this.context;
+    HashMap plugins = (HashMap) this.context;
     TraceUtils.beginSection("FlutterEngineConnectionRegistry#add " + plugin.getClass().getSimpleName());
     try {
-        if (hashMap.containsKey(plugin.getClass())) {
+        if (plugins.containsKey(plugin.getClass())) {
             Log.w("FlutterEngineCxnRegstry", "Attempted to register plugin (" + plugin + ") but it was already registered with this FlutterEngine (" + (FlutterEngineCore) this.engine + ").");
         } else {
             plugin.toString();
-            hashMap.put(plugin.getClass(), plugin);
+            plugins.put(plugin.getClass(), plugin);
             plugin.onAttachedToEngine((EnginePluginBinding) this.pluginBinding);
             if (plugin instanceof ActivityAwarePlugin) {
                 ActivityAwarePlugin activityAwarePlugin = (ActivityAwarePlugin) plugin;
@@ -194,15 +194,15 @@ this.keyBytes = keyBytes;
     Intent intent = appContext.getIntent();
     // The intent extra wins. The engine group's flag is used only when the extra is absent or
     // false.
-    boolean z = intent != null && intent.getBooleanExtra("enable-software-rendering", false);
-    if (z) {
+    boolean softwareRendering = intent != null && intent.getBooleanExtra("enable-software-rendering", false);
+    if (softwareRendering) {
         String argument = ShellFlag.SOFTWARE_RENDERING.argument;
     } else {
-        z = ((EngineGroup) this.keyBytes).softwareRenderingEnabled;
+        softwareRendering = ((EngineGroup) this.keyBytes).softwareRenderingEnabled;
     }
     FlutterEngineCore flutterEngineCore = (FlutterEngineCore) this.engine;
     PlatformViewsController platformViewsController = flutterEngineCore.platformViewsController;
-    platformViewsController.y = z;
+    platformViewsController.y = softwareRendering;
     Dispatcher engineBundle = flutterEngineCore.engineBundle;
     FlutterRenderer flutterRenderer = flutterEngineCore.flutterRenderer;
     DartExecutor dartExecutor = flutterEngineCore.dartExecutor;
@@ -239,12 +239,12 @@ this.keyBytes = keyBytes;
      * request before binding so finishRequest can unbind it. A failed or throwing bind finishes
      * the request with null, which reports "pdf_unavailable".
      */
-    public void bindPdfService(RenderRequest request, int docIdArg) {
+    public void bindPdfService(RenderRequest request, int pageIndex) {
     Context context = (Context) this.context;
     Looper looper = Looper.getMainLooper();
-    RenderResponseHandler handler = new RenderResponseHandler(this, request, docIdArg, looper);
+    RenderResponseHandler handler = new RenderResponseHandler(this, request, pageIndex, looper);
     Messenger replyTo = new Messenger(handler);
-    PageServiceConnection conn = new PageServiceConnection(this, request, replyTo, docIdArg);
+    PageServiceConnection conn = new PageServiceConnection(this, request, replyTo, pageIndex);
     request.connection = conn;
 
     try {
@@ -306,9 +306,9 @@ this.keyBytes = keyBytes;
     platformViewsController.f = null;
     platformViewsController.i = null;
     PlatformViewsBridge platformViewsBridge = flutterEngineCore.platformViewsBridge;
-    Dispatcher dispatcher2 = platformViewsBridge.dispatcher;
-    if (dispatcher2 != null) {
-        dispatcher2.target = null;
+    Dispatcher bridgeDispatcher = platformViewsBridge.dispatcher;
+    if (bridgeDispatcher != null) {
+        bridgeDispatcher.target = null;
     }
     // The surface is released once and then nulled, so a repeated cleanUp does not release it
     // again.
@@ -342,8 +342,8 @@ this.keyBytes = keyBytes;
     } catch (Exception ignored) {
     } finally {
         // clears the pending generation when it is the one just handled
-        Long tail = (Long) this.activityBinding;
-        if (tail != null && tail.longValue() == generation) {
+        Long pendingGeneration = (Long) this.activityBinding;
+        if (pendingGeneration != null && pendingGeneration.longValue() == generation) {
             this.activityBinding = null;
         }
 

@@ -202,15 +202,15 @@ object AppAuthVault {
         }
     }
 }
-fun asSegment(obj: Any?): SemaphoreSegment {
-    if (obj === Symbol.CLOSED) {
+fun asSegment(value: Any?): SemaphoreSegment {
+    if (value === Symbol.CLOSED) {
         error("Does not contain segment")
     }
-    return obj as SemaphoreSegment
+    return value as SemaphoreSegment
 }
 
-fun isClosedMarker(obj: Any?): Boolean {
-    return obj === Symbol.CLOSED
+fun isClosedMarker(value: Any?): Boolean {
+    return value === Symbol.CLOSED
 }
 
 // Shared instances

@@ -5,25 +5,25 @@ public final class ContentHeightUpdate implements Runnable {
     public final String key;
     public final ExamQuestionRenderer target;
 
-    public ContentHeightUpdate( ExamQuestionRenderer examQuestionRenderer, String str, double d) {
-        this.target = examQuestionRenderer;
-        this.key = str;
-        this.height = d;
+    public ContentHeightUpdate( ExamQuestionRenderer renderer, String ownerToken, double height) {
+        this.target = renderer;
+        this.key = ownerToken;
+        this.height = height;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        ExamQuestionRenderer examQuestionRenderer = this.target;
-        String str = this.key;
-        double d = this.height;
+        ExamQuestionRenderer renderer = this.target;
+        String ownerToken = this.key;
+        double height = this.height;
         // Skips the update if the renderer is disposed, no longer available, or owned by another
         // token, so updates queued for a previous owner are dropped.
-        if (examQuestionRenderer.disposed || !str.equals(examQuestionRenderer.ownerToken) || !examQuestionRenderer.checkAvailable()) {
+        if (renderer.disposed || !ownerToken.equals(renderer.ownerToken) || !renderer.checkAvailable()) {
             return;
         }
-        examQuestionRenderer.contentHeight = d;
+        renderer.contentHeight = height;
         // The pending revision is set before the message is sent.
-        examQuestionRenderer.pendingRevision = examQuestionRenderer.renderRevision;
-        examQuestionRenderer.bridge.invokeMethod("contentHeight", examQuestionRenderer.buildStateMessage(d, false), null);
+        renderer.pendingRevision = renderer.renderRevision;
+        renderer.bridge.invokeMethod("contentHeight", renderer.buildStateMessage(height, false), null);
     }
 }

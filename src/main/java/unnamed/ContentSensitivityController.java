@@ -22,13 +22,13 @@ public final class ContentSensitivityController {
     public final int getContentSensitivity() {
         // View content sensitivity exists only from API 35.
         if (Build.VERSION.SDK_INT >= 35) {
-            int i = this.viewId;
+            int viewId = this.viewId;
             Activity activity = this.activity;
-            View viewFindViewById = activity.findViewById(i);
-            if (viewFindViewById != null) {
-                return viewFindViewById.getContentSensitivity();
+            View view = activity.findViewById(viewId);
+            if (view != null) {
+                return view.getContentSensitivity();
             }
-            MultiService.throwWithIndex("FlutterView with ID ", i, "not found");
+            MultiService.throwWithIndex("FlutterView with ID ", viewId, "not found");
             // 0 is CONTENT_SENSITIVITY_AUTO, returned if failWithId comes back.
             return 0;
         }
@@ -38,19 +38,19 @@ public final class ContentSensitivityController {
 
     public final void setContentSensitivity(int sensitivity) {
         if (Build.VERSION.SDK_INT >= 35) {
-            int i = this.viewId;
+            int viewId = this.viewId;
             Activity activity = this.activity;
-            View viewFindViewById = activity.findViewById(i);
-            if (viewFindViewById != null) {
+            View view = activity.findViewById(viewId);
+            if (view != null) {
                 // Setting the same value is skipped, so no invalidate happens.
-                if (viewFindViewById.getContentSensitivity() != sensitivity) {
-                    viewFindViewById.setContentSensitivity(sensitivity);
-                    viewFindViewById.invalidate();
+                if (view.getContentSensitivity() != sensitivity) {
+                    view.setContentSensitivity(sensitivity);
+                    view.invalidate();
                     return;
                 }
                 return;
             }
-            MultiService.throwWithIndex("FlutterView with ID ", i, "not found");
+            MultiService.throwWithIndex("FlutterView with ID ", viewId, "not found");
             return;
         }
         // Below API 35 this only logs; nothing is changed.

@@ -19,24 +19,24 @@ public final class DocumentPreparationTask implements Runnable {
 
     public final String displayName;
 
-    public DocumentPreparationTask(ChatMediaHandler chatMediaHandler, ResultCallback result, FileHolder fileHolder, boolean z, int i, String str) {
-        this.handler = chatMediaHandler;
+    public DocumentPreparationTask(ChatMediaHandler handler, ResultCallback result, FileHolder fileHolder, boolean verified, int serial, String displayName) {
+        this.handler = handler;
         this.result = result;
         this.fileHolder = fileHolder;
-        this.verified = z;
-        this.serial = i;
-        this.displayName = str;
+        this.verified = verified;
+        this.serial = serial;
+        this.displayName = displayName;
     }
 
     @Override
     public final void run() {
         FileHolder fileHolder = this.fileHolder;
         ResultCallback result = this.result;
-        ChatMediaHandler chatMediaHandler = this.handler;
-        String str = this.displayName;
+        ChatMediaHandler handler = this.handler;
+        String displayName = this.displayName;
         // If another request has replaced this one as pending, the prepared file is deleted and
         // this result is left unanswered.
-        if (chatMediaHandler.pendingDocumentResult != result) {
+        if (handler.pendingDocumentResult != result) {
             File file = (File) fileHolder.value;
             if (file != null) {
                 file.delete();
@@ -46,36 +46,36 @@ public final class DocumentPreparationTask implements Runnable {
         }
         // Clearing the pending result first means this result gets exactly one answer: success or
         // one error.
-        chatMediaHandler.pendingDocumentResult = null;
+        handler.pendingDocumentResult = null;
         // Success needs a verified file, a handler that is not disposed, a serial that is still
         // current and enabledCheck true. Otherwise the file is deleted and the owner cleared.
-        if (this.verified && !chatMediaHandler.disposed && this.serial == chatMediaHandler.documentSerial && ((Boolean) chatMediaHandler.enabledCheck.invoke()).booleanValue()) {
+        if (this.verified && !handler.disposed && this.serial == handler.documentSerial && ((Boolean) handler.enabledCheck.invoke()).booleanValue()) {
             try {
-                Context context = chatMediaHandler.activity;
+                Context context = handler.activity;
                 // The authority is the package name plus ".chatdocuments", e.g. package "app"
                 // gives "app.chatdocuments". The display name travels as a query parameter.
                 String authority = context.getPackageName() + ".chatdocuments";
                 Object file = fileHolder.value;
                 file.getClass();
-                Uri uri = FileUris.getUriForFile(context, authority, (File) file).buildUpon().appendQueryParameter("displayName", str).build();
+                Uri uri = FileUris.getUriForFile(context, authority, (File) file).buildUpon().appendQueryParameter("displayName", displayName).build();
                 uri.getClass();
-                chatMediaHandler.documentFile = (File) fileHolder.value;
-                chatMediaHandler.documentUri = uri;
+                handler.documentFile = (File) fileHolder.value;
+                handler.documentUri = uri;
                 result.success(null);
             } catch (Exception unused) {
-                File file2 = (File) fileHolder.value;
-                if (file2 != null) {
-                    file2.delete();
+                File file = (File) fileHolder.value;
+                if (file != null) {
+                    file.delete();
                 }
-                chatMediaHandler.documentOwner = null;
+                handler.documentOwner = null;
                 result.error("document_unavailable", "Document preparation failed", null);
             }
         } else {
-            File file3 = (File) fileHolder.value;
-            if (file3 != null) {
-                file3.delete();
+            File file = (File) fileHolder.value;
+            if (file != null) {
+                file.delete();
             }
-            chatMediaHandler.documentOwner = null;
+            handler.documentOwner = null;
             result.error("document_unavailable", "Document verification interrupted", null);
         }
     }
