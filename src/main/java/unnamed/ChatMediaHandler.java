@@ -17,9 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
@@ -74,8 +72,7 @@ public final class ChatMediaHandler {
         this.activity = activity;
         this.enabledCheck = enabledCheck;
         channel = new MethodChannel(messenger, "rando/chat_media");
-        Object systemService = activity.getSystemService("audio");
-        audioManager = (AudioManager) systemService;
+        audioManager = (AudioManager) activity.getSystemService("audio");
         executor.execute(new DispatchRunnable(3, this));
         channel.setMethodCallHandler(new ChannelDispatcher(5, this));
     }
@@ -163,8 +160,7 @@ public final class ChatMediaHandler {
                             if (1L <= duration && duration < 300001L) {
                                 long length = recordingFile.length();
                                 if (1L <= length && length < 20971521L) {
-                                    Map map = MapUtils.mapOf(AppUtils.namedValue(recordingFile.getPath(), "path"), AppUtils.namedValue(durationMs, "durationMs"));
-                                    result.success(map);
+                                    result.success(MapUtils.mapOf(AppUtils.namedValue(recordingFile.getPath(), "path"), AppUtils.namedValue(durationMs, "durationMs")));
                                     return;
                                 }
                             }
@@ -186,8 +182,7 @@ public final class ChatMediaHandler {
                     if (!(Boolean) handler.enabledCheck.invoke() || handler.recorder == null) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    Map status = MapUtils.mapOf(AppUtils.namedValue(AppUtils.clampDelayMillis(handler.elapsedRecordingMs()), "durationMs"), AppUtils.namedValue(handler.pausedAt > 0L, "paused"));
-                    result.success(status);
+                    result.success(MapUtils.mapOf(AppUtils.namedValue(AppUtils.clampDelayMillis(handler.elapsedRecordingMs()), "durationMs"), AppUtils.namedValue(handler.pausedAt > 0L, "paused")));
                     return;
                 }
                 case "cancelDocument":
@@ -254,8 +249,7 @@ public final class ChatMediaHandler {
                     if (!Checks.areEqual(call.argument("owner"), handler.playbackOwner) || !(Boolean) handler.enabledCheck.invoke() || !handler.playbackPrepared) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    Object speedArgument = call.argument("speed");
-                    float speed = ((Number) speedArgument).floatValue();
+                    float speed = ((Number) call.argument("speed")).floatValue();
                     // Only 1.0, 1.5 and 2.0 are accepted. The comparison is exact, so a value such
                     // as 1.25 is rejected.
                     if (!CollectionUtils.listOf(new Float[]{1.0F, 1.5F, 2.0F}).contains(speed)) {
@@ -429,9 +423,8 @@ public final class ChatMediaHandler {
                     if (handler.seekResult != null) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    Object positionArgument = call.argument("positionMs");
                     // The requested position is clamped against the player's duration.
-                    int position = AppUtils.coerceIn(((Number) positionArgument).intValue(), player.getDuration());
+                    int position = AppUtils.coerceIn(((Number) call.argument("positionMs")).intValue(), player.getDuration());
                     // The serial goes to the seek listener. Bumping it on failure, or in
                     // releasePlayer, means the listener's serial no longer equals seekSerial.
                     long serial = handler.seekSerial += 1L;
@@ -493,8 +486,7 @@ public final class ChatMediaHandler {
                         // against the same limits.
                         mediaRecorder.setMaxDuration(300000);
                         mediaRecorder.setMaxFileSize(20971520L);
-                        File outputFile = handler.recordingFile;
-                        mediaRecorder.setOutputFile(outputFile.getPath());
+                        mediaRecorder.setOutputFile(handler.recordingFile.getPath());
                         mediaRecorder.setOnInfoListener(new RecorderInfoListener(handler));
                         mediaRecorder.setOnErrorListener(new RecorderErrorListener(handler));
                         mediaRecorder.prepare();
@@ -535,10 +527,9 @@ public final class ChatMediaHandler {
                         throw new IllegalStateException("Recording interrupted");
                     }
                     activeRecorder.resume();
-                    long pausedTotal = handler.pausedTotal;
                     // Adds the length of this pause to the running total. Example: paused at
                     // 15000, resumed at 18000, with 2000 already paused, gives a total of 5000.
-                    handler.pausedTotal = SystemClock.elapsedRealtime() - handler.pausedAt + pausedTotal;
+                    handler.pausedTotal = SystemClock.elapsedRealtime() - handler.pausedAt + handler.pausedTotal;
                     handler.pausedAt = 0L;
                     result.success(null);
                     return;
@@ -589,9 +580,7 @@ public final class ChatMediaHandler {
                                     int serial = ++handler.documentSerial;
                                     handler.documentOwner = owner;
                                     handler.pendingDocumentResult = result;
-                                    Executor executor = handler.executor;
-                                    DocumentCopyTask documentRunnable = new DocumentCopyTask(handler, digest, documentSource, bytesValue, result, serial, documentName);
-                                    executor.execute(documentRunnable);
+                                    handler.executor.execute(new DocumentCopyTask(handler, digest, documentSource, bytesValue, result, serial, documentName));
                                     return;
                                 }
                             }
@@ -612,12 +601,10 @@ public final class ChatMediaHandler {
                     // duration.
                     if (!handler.playbackPrepared) {
                         KeyValuePair readyPair = AppUtils.namedValue(Boolean.FALSE, "ready");
-                        Map map = Collections.singletonMap(readyPair.first, readyPair.second);
-                        result.success(map);
+                        result.success(Collections.singletonMap(readyPair.first, readyPair.second));
                         return;
                     }
-                    Map status = MapUtils.mapOf(AppUtils.namedValue(Boolean.TRUE, "ready"), AppUtils.namedValue(player.getCurrentPosition(), "positionMs"), AppUtils.namedValue(player.getDuration(), "durationMs"));
-                    result.success(status);
+                    result.success(MapUtils.mapOf(AppUtils.namedValue(Boolean.TRUE, "ready"), AppUtils.namedValue(player.getCurrentPosition(), "positionMs"), AppUtils.namedValue(player.getDuration(), "durationMs")));
                     return;
                 }
                 case "cancelPick": {
@@ -657,8 +644,7 @@ public final class ChatMediaHandler {
                 pairs[0] = new KeyValuePair("owner", playbackOwner);
                 pairs[1] = new KeyValuePair("token", tokenValue);
                 pairs[2] = new KeyValuePair("durationMs", player.getDuration());
-                Map map = MapUtils.mapOf(pairs);
-                channel.invokeMethod("playbackReady", map, null);
+                channel.invokeMethod("playbackReady", MapUtils.mapOf(pairs), null);
             }
         }
     }
@@ -714,7 +700,7 @@ public final class ChatMediaHandler {
             // The pending pick is cleared before its result is answered, so nothing else can
             // answer the same result again.
             this.pendingPick = null;
-            ((ResultCallback) pick.result).error("pick_cancelled", "File import cancelled", null);
+            pick.result.error("pick_cancelled", "File import cancelled", null);
             PickCallback session = pick.importSession;
             if (session != null) {
                 session.fail("pick_cancelled");
@@ -866,8 +852,7 @@ public final class ChatMediaHandler {
         }
         // playbackReleased is sent only to owners that gave a readyToken.
         if (owner != null && token != null) {
-            Map map = MapUtils.mapOf(new KeyValuePair("owner", owner), new KeyValuePair("token", token));
-            this.channel.invokeMethod("playbackReleased", map, null);
+            this.channel.invokeMethod("playbackReleased", MapUtils.mapOf(new KeyValuePair("owner", owner), new KeyValuePair("token", token)), null);
         }
         // With failed set, a waiting play call gets play_failed; otherwise it is answered with
         // success.
