@@ -160,7 +160,7 @@ this.keyBytes = keyBytes;
     TraceUtils.beginSection("FlutterEngineConnectionRegistry#add " + plugin.getClass().getSimpleName());
     try {
         if (plugins.containsKey(plugin.getClass())) {
-            Log.w("FlutterEngineCxnRegstry", "Attempted to register plugin (" + plugin + ") but it was already registered with this FlutterEngine (" + (FlutterEngineCore) this.engine + ").");
+            Log.w("FlutterEngineCxnRegstry", "Attempted to register plugin (" + plugin + ") but it was already registered with this FlutterEngine (" + this.engine + ").");
         } else {
             plugin.toString();
             plugins.put(plugin.getClass(), plugin);
@@ -265,7 +265,7 @@ this.keyBytes = keyBytes;
      */
     public void closeDocument(String docId) {
     if (docId == null) return;
-    if (docId.equals((String) this.documentName)) {
+    if (docId.equals(this.documentName)) {
         try {
             ParcelFileDescriptor pfd = (ParcelFileDescriptor) this.activityBinding;
             if (pfd != null) pfd.close();
@@ -362,15 +362,14 @@ this.keyBytes = keyBytes;
     pending.finished = true;
     ((Handler) this.keyBytes).removeCallbacks(pending.timeout);
     if (pending.bound) {
-        try { Context context = (Context) this.context; PageServiceConnection connection = pending.connection; context.unbindService(connection); }
+        try { ((Context) this.context).unbindService(pending.connection); }
         catch (Exception ignored) { }
         }
     try { ParcelFileDescriptor parcelFileDescriptor = pending.readDescriptor; if (parcelFileDescriptor != null) parcelFileDescriptor.close(); }
     catch (Exception ignored) { }
     try { ParcelFileDescriptor parcelFileDescriptor = pending.writeDescriptor; if (parcelFileDescriptor != null) parcelFileDescriptor.close(); }
     catch (Exception ignored) { }
-    Object pendingObj = this.activityAwarePlugins;
-    if ((RenderRequest) pendingObj == pending) {
+    if (this.activityAwarePlugins == pending) {
         this.activityAwarePlugins = null;
     }
     ResultCallback callback = pending.callback;

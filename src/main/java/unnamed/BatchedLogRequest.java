@@ -18,7 +18,7 @@ public final class BatchedLogRequest extends LogRequestBase {
             return true;
         }
         return (obj instanceof LogRequestBase)
-                && this.logRequests.equals(((BatchedLogRequest) ((LogRequestBase) obj)).logRequests);
+                && this.logRequests.equals(((BatchedLogRequest) obj).logRequests);
     }
 
     @Override // java.lang.Object

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.util.HashMap;
 
 /**
  * Writes CacheSizeStats as two fields carrying tags 1 and 2.
@@ -14,10 +13,8 @@ public final class CacheStatsEncoder implements ObjectEncoder {
     static {
         // Each field's tag annotation is built once and stored as an unmodifiable copy. The tag
         // numbers identify the fields in the encoded output.
-        HashMap hashMap = ProtoUtil.mapOf(TagAnnotation.class, new TagAnnotationImpl(1));
-        currentCacheSizeBytesField = new FieldDescriptor("currentCacheSizeBytes", ProtoUtil.unmodifiable(hashMap));
-        HashMap hashMap2 = ProtoUtil.mapOf(TagAnnotation.class, new TagAnnotationImpl(2));
-        maxCacheSizeBytesField = new FieldDescriptor("maxCacheSizeBytes", ProtoUtil.unmodifiable(hashMap2));
+        currentCacheSizeBytesField = new FieldDescriptor("currentCacheSizeBytes", ProtoUtil.unmodifiable(ProtoUtil.mapOf(TagAnnotation.class, new TagAnnotationImpl(1))));
+        maxCacheSizeBytesField = new FieldDescriptor("maxCacheSizeBytes", ProtoUtil.unmodifiable(ProtoUtil.mapOf(TagAnnotation.class, new TagAnnotationImpl(2))));
     }
 
     @Override

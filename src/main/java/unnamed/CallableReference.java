@@ -24,15 +24,13 @@ public abstract class CallableReference implements ReflectiveCallable, Serializa
     public abstract ReflectiveCallable computeDelegate();
 
     public final CallableProvider resolveProvider() {
-        boolean adapted = this.adapted;
-        Class owner = this.owner;
-        if (adapted) {
+        if (this.adapted) {
             // getClass is called only so that a null factory fails here with NullPointerException.
             ReflectionSupport.factory.getClass();
-            return new ClassProvider(owner);
+            return new ClassProvider(this.owner);
         }
         // Unadapted references get their provider from ReflectionSupport.createProvider rather than a
         // ClassProvider.
-        return ReflectionSupport.createProvider(owner);
+        return ReflectionSupport.createProvider(this.owner);
     }
 }

@@ -20,8 +20,7 @@ public final class ClientConnectionTask extends BaseConnectionCallback {
 
     @Override
     public final void onFailure(final ConnectionResult connectionResult) {
-        final com.google.android.gms.common.internal.a client = this.client;
-        client.i.a(connectionResult);
+        this.client.i.a(connectionResult);
         System.currentTimeMillis();
     }
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.AbstractMap;
-import java.util.AbstractSet;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -229,7 +228,7 @@ public final class CompactSortedMap extends AbstractMap {
         // A different list/overflow split falls back to entry-set comparison. The same split
         // compares list entries pairwise, then the overflow maps.
         if (listSize != compactSortedMap.entryList.size()) {
-            return ((AbstractSet) entrySet()).equals(compactSortedMap.entrySet());
+            return entrySet().equals(compactSortedMap.entrySet());
         }
         for (int i = 0; i < listSize; i++) {
             if (!getArrayEntry(i).equals(compactSortedMap.getArrayEntry(i))) {

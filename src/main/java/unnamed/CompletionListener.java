@@ -17,11 +17,9 @@ public final class CompletionListener implements android.media.MediaPlayer.OnCom
 
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        int kind = this.kind;
-        Object obj = this.target;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
-                ChatMediaHandler chat = (ChatMediaHandler) obj;
+                ChatMediaHandler chat = (ChatMediaHandler) this.target;
                 // A completion from a player that is no longer the handler's current one is
                 // ignored.
                 if (chat.mediaPlayer != mediaPlayer) {
@@ -71,7 +69,7 @@ public final class CompletionListener implements android.media.MediaPlayer.OnCom
                 }
                 break;
             default:
-                VideoPreviewPlayer preview = (VideoPreviewPlayer) obj;
+                VideoPreviewPlayer preview = (VideoPreviewPlayer) this.target;
                 // The flag is cleared before focus is abandoned, so repeated completions abandon
                 // focus only once.
                 if (preview.hasAudioFocus) {

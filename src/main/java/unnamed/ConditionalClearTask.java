@@ -16,10 +16,9 @@ public final class ConditionalClearTask implements LongSupplier {
     @Override
     public final Object invoke() {
         RingbackState session = this.session;
-        long current = session.generation;
         // The key is cleared only if the session token is unchanged and the same key is still
         // active, so a stale task leaves newer state alone.
-        if (this.token == current && Checks.areEqual(session.lease, this.key)) {
+        if (this.token == session.generation && Checks.areEqual(session.lease, this.key)) {
             session.clearKey(this.key);
         }
         return Unit.INSTANCE;

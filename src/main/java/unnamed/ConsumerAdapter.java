@@ -11,14 +11,12 @@ public final class ConsumerAdapter implements WindowLayoutListener {
 
   @Override
   public final void accept(Object value) {
-    int currentKind = this.kind;
-    Object currentTarget = this.target;
-    switch(currentKind) {
+    switch(this.kind) {
     case 0:
-      ((LayoutComponent)currentTarget).setWindowInfoListenerDisplayFeatures((DiagnosticsEvent)value);
+      ((LayoutComponent)this.target).setWindowInfoListenerDisplayFeatures((DiagnosticsEvent)value);
       break;
     default:
-      ((FeatureListener)currentTarget).onEvent((DiagnosticsEvent)value);
+      ((FeatureListener)this.target).onEvent((DiagnosticsEvent)value);
     }
 
   }

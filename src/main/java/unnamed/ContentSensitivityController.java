@@ -23,8 +23,7 @@ public final class ContentSensitivityController {
         // View content sensitivity exists only from API 35.
         if (Build.VERSION.SDK_INT >= 35) {
             int viewId = this.viewId;
-            Activity activity = this.activity;
-            View view = activity.findViewById(viewId);
+            View view = this.activity.findViewById(viewId);
             if (view != null) {
                 return view.getContentSensitivity();
             }
@@ -39,8 +38,7 @@ public final class ContentSensitivityController {
     public final void setContentSensitivity(int sensitivity) {
         if (Build.VERSION.SDK_INT >= 35) {
             int viewId = this.viewId;
-            Activity activity = this.activity;
-            View view = activity.findViewById(viewId);
+            View view = this.activity.findViewById(viewId);
             if (view != null) {
                 // Setting the same value is skipped, so no invalidate happens.
                 if (view.getContentSensitivity() != sensitivity) {

@@ -89,7 +89,7 @@ public final class DataStoreHolder {
 
     public final Object readData(DataRequest request, Long defaultValue) {
         request.getClass();
-        return Checks.runBlocking(new FetchStep(this, request, (Object) defaultValue, (Continuation) null));
+        return Checks.runBlocking(new FetchStep(this, request, defaultValue, null));
     }
 
     public final void updateData(DataUpdate update) {

@@ -26,9 +26,7 @@ public final class DeadKeyCombiner {
             // the pending key.
             if (currentPendingKey != 0) {
 
-                int deadKeyResult = KeyCharacterMap.getDeadChar(currentPendingKey, deadKeyCandidate);
-
-                this.pendingDeadKey = deadKeyResult;
+                this.pendingDeadKey = KeyCharacterMap.getDeadChar(currentPendingKey, deadKeyCandidate);
 
             } else {
 

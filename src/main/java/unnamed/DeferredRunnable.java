@@ -23,9 +23,7 @@ public final class DeferredRunnable implements Runnable {
             case 0:
                 {
                     AppChannelRegistry registry = (AppChannelRegistry) this.target;
-                    int index = this.index;
-                    Object payload = this.payload;
-                    ((EngineHandle) registry.engine).receive(index, payload);
+                    ((EngineHandle) registry.engine).receive(this.index, this.payload);
                     return;
                 }
             default:

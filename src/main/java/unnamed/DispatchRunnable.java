@@ -11,7 +11,6 @@ import dev.rando.prototype.rando_student_app.OutboxForegroundService;
 import dev.rando.prototype.rando_student_app.VoiceWakeService;
 
 import java.io.File;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.regex.Pattern;
@@ -188,15 +187,15 @@ public final class DispatchRunnable implements Runnable {
                         PrefsWriter writer = (PrefsWriter) this.target;
                         // The queue is joined while holding its monitor, so writers that lock the
                         // same queue cannot change it mid-join.
-                        synchronized ((ArrayDeque) writer.queue) {
-                            SharedPreferences.Editor editor = ((SharedPreferences) writer.prefs).edit();
-                            String key = (String) writer.key;
+                        synchronized (writer.queue) {
+                            SharedPreferences.Editor editor = writer.prefs.edit();
+                            String key = writer.key;
                             StringBuilder builder = new StringBuilder();
-                            for (String s : (ArrayDeque<String>) writer.queue) {
+                            for (String s : writer.queue) {
                                 // Every element is followed by the separator, including the last:
                                 // ["a", "b"] with "," gives "a,b,". An empty queue stores "".
                                 builder.append(s);
-                                builder.append((String) writer.separator);
+                                builder.append(writer.separator);
                             }
                             editor.putString(key, builder.toString()).apply();
                             return;

@@ -33,7 +33,6 @@ public final class DocumentPreparationTask implements Runnable {
         FileHolder fileHolder = this.fileHolder;
         ResultCallback result = this.result;
         ChatMediaHandler handler = this.handler;
-        String displayName = this.displayName;
         // If another request has replaced this one as pending, the prepared file is deleted and
         // this result is left unanswered.
         if (handler.pendingDocumentResult != result) {
@@ -57,7 +56,7 @@ public final class DocumentPreparationTask implements Runnable {
                 String authority = context.getPackageName() + ".chatdocuments";
                 Object file = fileHolder.value;
                 file.getClass();
-                Uri uri = FileUris.getUriForFile(context, authority, (File) file).buildUpon().appendQueryParameter("displayName", displayName).build();
+                Uri uri = FileUris.getUriForFile(context, authority, (File) file).buildUpon().appendQueryParameter("displayName", this.displayName).build();
                 uri.getClass();
                 handler.documentFile = (File) fileHolder.value;
                 handler.documentUri = uri;
