@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -145,7 +146,7 @@ public final class ChatMediaHandler {
                             Long durationMs;
                             try {
                                 mediaMetadataRetriever.setDataSource(recordingFile.getPath());
-                                String durationString = mediaMetadataRetriever.extractMetadata(9);
+                                String durationString = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                 if (durationString == null || (durationMs = StringNumbers.toLongOrNull(durationString)) == null) {
                                     throw new IllegalStateException("Recorded duration unavailable");
                                 }
@@ -229,7 +230,7 @@ public final class ChatMediaHandler {
                         documentIntent.setClipData(ClipData.newRawUri("document", uri));
                         // FLAG_GRANT_READ_URI_PERMISSION together with the ClipData gives the
                         // viewer read access to the URI.
-                        documentIntent.addFlags(1);
+                        documentIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         activity.startActivity(documentIntent);
                         // Clearing the owner on success means a later cancelDocument for this
                         // owner no longer matches, so the viewer keeps its read grant.
@@ -274,7 +275,7 @@ public final class ChatMediaHandler {
                     }
                     // 0 is PERMISSION_GRANTED. When the permission is already granted the call is
                     // answered at once; otherwise the result waits for request code 4821.
-                    if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") == 0) {
+                    if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                         result.success(Boolean.TRUE);
                         return;
                     }
@@ -333,7 +334,7 @@ public final class ChatMediaHandler {
                         } else {
                             pickIntent.setType("application/pdf");
                         }
-                        pickIntent.addFlags(1);
+                        pickIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         activity.startActivityForResult(pickIntent, pick.getRequestCode());
                         return;
                     } catch (Exception e) {
@@ -455,7 +456,7 @@ public final class ChatMediaHandler {
                     if (!(Boolean) handler.enabledCheck.invoke() || handler.recorder != null) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+                    if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                         throw new IllegalStateException("Check failed.");
                     }
                     // Any playback is released before recording begins. "play" in turn refuses to
@@ -466,7 +467,7 @@ public final class ChatMediaHandler {
                     file.mkdirs();
                     handler.recordingFile = File.createTempFile("voice-", ".m4a", file);
                     MediaRecorder mediaRecorder;
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         ApiLevelCheck.verify();
                         mediaRecorder = RecorderFactory.create(activity);
                     } else {
@@ -477,9 +478,9 @@ public final class ChatMediaHandler {
                         handler.requestAudioFocus();
                         // Microphone source, MPEG-4 container and AAC encoding at 96 kbps and 44.1
                         // kHz.
-                        mediaRecorder.setAudioSource(1);
-                        mediaRecorder.setOutputFormat(2);
-                        mediaRecorder.setAudioEncoder(3);
+                        mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                        mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+                        mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                         mediaRecorder.setAudioEncodingBitRate(96000);
                         mediaRecorder.setAudioSamplingRate(44100);
                         // 300000 ms is 5 minutes and 20971520 bytes is 20 MiB; "finish" checks
@@ -743,7 +744,7 @@ public final class ChatMediaHandler {
     public final void revokeDocumentAccess() {
         Uri uri = documentUri;
         if (uri != null) {
-            activity.revokeUriPermission(uri, 1);
+            activity.revokeUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         documentUri = null;
         File file = documentFile;
@@ -778,7 +779,7 @@ public final class ChatMediaHandler {
     public final void requestAudioFocus() {
         AudioManager manager = audioManager;
         // Not allowed while a phone call or VoIP call is active
-        if (manager.getMode() != 2 && manager.getMode() != 3) {
+        if (manager.getMode() != AudioManager.MODE_IN_CALL && manager.getMode() != AudioManager.MODE_IN_COMMUNICATION) {
             // Any earlier focus is given up first, so at most one listener is registered at a
             // time.
             abandonAudioFocus();
@@ -790,7 +791,7 @@ public final class ChatMediaHandler {
             try {
                 // Requests transient focus (AUDIOFOCUS_GAIN_TRANSIENT) on the music stream. A
                 // return value of 1 is AUDIOFOCUS_REQUEST_GRANTED.
-                granted = manager.requestAudioFocus(listener, 3, 2);
+                granted = manager.requestAudioFocus(listener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             } catch (Exception e) {
                 if (audioFocusListener == listener) {
                     abandonAudioFocus();
@@ -800,7 +801,7 @@ public final class ChatMediaHandler {
             // The request also counts as refused if the focus state changed while it ran, either
             // because the serial was bumped or because the listener was replaced. The new listener
             // is then dropped so it cannot hold focus.
-            if (granted == 1 && serial == audioFocusSerial && audioFocusListener == listener) {
+            if (granted == AudioManager.AUDIOFOCUS_REQUEST_GRANTED && serial == audioFocusSerial && audioFocusListener == listener) {
                 return;
             }
             if (audioFocusListener == listener) {
