@@ -3,6 +3,7 @@ package unnamed;
 import kotlin.Unit;
 
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 
 import java.security.Key;
 import java.security.KeyStore;
@@ -45,7 +46,7 @@ public final class AesKeyLoader extends FunctionReferenceBase implements DataUpd
                         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
                         // The 256-bit AES-GCM key uses no padding. Randomized encryption is
                         // required, so the keystore supplies IVs.
-                        keyGenerator.init(new KeyGenParameterSpec.Builder("rando.scoped-sync.aes.v1", 3)
+                        keyGenerator.init(new KeyGenParameterSpec.Builder("rando.scoped-sync.aes.v1", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                                 .setKeySize(256).setBlockModes("GCM").setEncryptionPaddings("NoPadding")
                                 .setRandomizedEncryptionRequired(true).build());
                         key = keyGenerator.generateKey();

@@ -50,7 +50,7 @@ public final class Checks {
 
     /** Firebase Messaging's own preferences file. */
     public static android.content.SharedPreferences preferences(android.content.Context context) {
-        return context.getSharedPreferences("com.google.firebase.messaging", 0);
+        return context.getSharedPreferences("com.google.firebase.messaging", android.content.Context.MODE_PRIVATE);
     }
 
     /** A task already failed with the exception. */

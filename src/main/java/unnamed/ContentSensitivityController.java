@@ -21,22 +21,22 @@ public final class ContentSensitivityController {
 
     public final int getContentSensitivity() {
         // View content sensitivity exists only from API 35.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             int viewId = this.viewId;
             View view = this.activity.findViewById(viewId);
             if (view != null) {
                 return view.getContentSensitivity();
             }
             MultiService.throwWithIndex("FlutterView with ID ", viewId, "not found");
-            // 0 is CONTENT_SENSITIVITY_AUTO, returned if failWithId comes back.
-            return 0;
+            // 0 is CONTENT_SENSITIVITY_AUTO, returned if throwWithIndex comes back.
+            return View.CONTENT_SENSITIVITY_AUTO;
         }
         // Below API 35, views are reported as CONTENT_SENSITIVITY_NOT_SENSITIVE (2).
-        return 2;
+        return View.CONTENT_SENSITIVITY_NOT_SENSITIVE;
     }
 
     public final void setContentSensitivity(int sensitivity) {
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             int viewId = this.viewId;
             View view = this.activity.findViewById(viewId);
             if (view != null) {

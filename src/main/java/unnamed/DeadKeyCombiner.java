@@ -18,9 +18,9 @@ public final class DeadKeyCombiner {
         int currentPendingKey = this.pendingDeadKey;
 
         // The high bit marks a dead key that combines with the next character.
-        if ((codePoint & 0x80000000) != 0) {
+        if ((codePoint & KeyCharacterMap.COMBINING_ACCENT) != 0) {
 
-            int deadKeyCandidate = codePoint & 0x7fffffff;
+            int deadKeyCandidate = codePoint & KeyCharacterMap.COMBINING_ACCENT_MASK;
 
             // Two dead keys in a row combine. getDeadChar returns 0 when they don't, which clears
             // the pending key.

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.cloudwebrtc.webrtc.record.FrameCapturer;
@@ -65,7 +66,7 @@ public final class DispatchRunnable implements Runnable {
                         // below.
                         File viewerDir = new File(handler.activity.getCacheDir(), "chat-document-viewer").getCanonicalFile();
                         // 86400000 ms is 24 hours.
-                        long cutoff = System.currentTimeMillis() - 86400000L;
+                        long cutoff = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
                         // listFiles returns null if the directory is missing or unreadable, and
                         // then nothing is deleted.
                         File[] files = viewerDir.listFiles();

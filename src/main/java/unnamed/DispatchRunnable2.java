@@ -133,14 +133,14 @@ public final class DispatchRunnable2 implements Runnable {
                             // 268435456 is MODE_READ_ONLY. Unlinking the file right after opening
                             // leaves the descriptor readable while nothing stays in the cache
                             // directory.
-                            pdfDescriptor = ParcelFileDescriptor.open(pdfFile, 268435456);
+                            pdfDescriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
                             if (!pdfFile.delete()) {
                                 throw new IllegalStateException("Check failed.".toString());
                             }
                         }
                         pageFile = File.createTempFile("rando-plan-page-", ".tmp", context.getCacheDir());
                         // 805306368 is MODE_READ_WRITE | MODE_CREATE.
-                        pageDescriptor = ParcelFileDescriptor.open(pageFile, 805306368);
+                        pageDescriptor = ParcelFileDescriptor.open(pageFile, ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE);
                         if (!pageFile.delete()) {
                             throw new IllegalStateException("Check failed.".toString());
                         }
