@@ -206,14 +206,14 @@ this.keyBytes = keyBytes;
     Dispatcher engineBundle = flutterEngineCore.engineBundle;
     FlutterRenderer flutterRenderer = flutterEngineCore.flutterRenderer;
     DartExecutor dartExecutor = flutterEngineCore.dartExecutor;
-    PlatformViewsController platformViewsController2 = (PlatformViewsController) engineBundle.controller;
+    PlatformViewsController bundleController = (PlatformViewsController) engineBundle.controller;
     // Attaching again while f or appContext is still set throws.
-    if (platformViewsController2.f != null) {
+    if (bundleController.f != null) {
         throw new AssertionError("A PlatformViewsController can only be attached to a single output target.\nattach was called while the PlatformViewsController was already attached.");
     }
-    platformViewsController2.f = appContext;
-    platformViewsController2.i = flutterRenderer;
-    platformViewsController2.k = new Dispatcher(dartExecutor, 24);
+    bundleController.f = appContext;
+    bundleController.i = flutterRenderer;
+    bundleController.k = new Dispatcher(dartExecutor, 24);
     PlatformViewsBridge platformViewsBridge = (PlatformViewsBridge) engineBundle.target;
     if (platformViewsBridge.appContext != null) {
         throw new AssertionError("A PlatformViewsController can only be attached to a single output target.\nattach was called while the PlatformViewsController was already attached.");
@@ -221,7 +221,7 @@ this.keyBytes = keyBytes;
     platformViewsBridge.appContext = appContext;
     platformViewsBridge.dispatcher = new Dispatcher(dartExecutor, 23);
     platformViewsBridge.dispatcher.target = platformViewsBridge.target;
-    platformViewsController2.k.target = engineBundle;
+    bundleController.k.target = engineBundle;
     // reattaching picks the config-change callback. It is reset afterwards so the next attach
     // counts as a fresh one.
     for (ActivityAwarePlugin activityAwarePlugin : (Collection<ActivityAwarePlugin>) ((HashMap) this.activityAwarePlugins).values()) {

@@ -463,9 +463,9 @@ public final class ChatMediaHandler {
                     // run while a recorder exists.
                     releasePlayback(handler);
                     File cacheDir = activity.getCacheDir();
-                    File file = new File(cacheDir, "chat-recordings");
-                    file.mkdirs();
-                    handler.recordingFile = File.createTempFile("voice-", ".m4a", file);
+                    File recordingDir = new File(cacheDir, "chat-recordings");
+                    recordingDir.mkdirs();
+                    handler.recordingFile = File.createTempFile("voice-", ".m4a", recordingDir);
                     MediaRecorder mediaRecorder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         ApiLevelCheck.verify();

@@ -14,17 +14,17 @@ public final class ClassOrderComparator implements Comparator {
 
     @Override
     public final int compare(Object first, Object second) {
-        AudioDevice node = (AudioDevice) first;
-        AudioDevice node2 = (AudioDevice) second;
+        AudioDevice firstDevice = (AudioDevice) first;
+        AudioDevice secondDevice = (AudioDevice) second;
         // Two nulls compare equal and a null sorts before a non-null. Nodes of the same class also
         // compare equal.
-        if (node != null || node2 != null) {
-            if (node == null) {
+        if (firstDevice != null || secondDevice != null) {
+            if (firstDevice == null) {
                 return -1;
             }
-            if (node2 != null) {
-                Class<?> firstClass = node.getClass();
-                Class<?> secondClass = node2.getClass();
+            if (secondDevice != null) {
+                Class<?> firstClass = firstDevice.getClass();
+                Class<?> secondClass = secondDevice.getClass();
                 if (firstClass.equals(secondClass)) {
                     return 0;
                 }
