@@ -3,6 +3,7 @@ package unnamed;
 import kotlin.Unit;
 
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 
 import java.security.Key;
 import java.security.KeyStore;
@@ -23,16 +24,16 @@ public final class AesKeyLoader extends FunctionReferenceBase implements DataUpd
     }
 
     @Override
-    public final Object invoke(Object p0) {
+    public final Object invoke(Object value) {
         try {
             switch (kind) {
                 case 0: {
-                    ((AbstractJob) this.receiver).onCancelled((Throwable) p0);
+                    ((AbstractJob) this.receiver).onCancelled((Throwable) value);
                     return Unit.INSTANCE;
                 }
                 default: {
-                    // p0 must be a non-null Boolean, or this line throws.
-                    boolean create = (Boolean) p0;
+                    // value must be a non-null Boolean, or this line throws.
+                    boolean create = (Boolean) value;
                     KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
                     SecretKey key = null;
                     // The Android Keystore must be loaded before keys can be read.
@@ -45,7 +46,7 @@ public final class AesKeyLoader extends FunctionReferenceBase implements DataUpd
                         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
                         // The 256-bit AES-GCM key uses no padding. Randomized encryption is
                         // required, so the keystore supplies IVs.
-                        keyGenerator.init(new KeyGenParameterSpec.Builder("rando.scoped-sync.aes.v1", 3)
+                        keyGenerator.init(new KeyGenParameterSpec.Builder("rando.scoped-sync.aes.v1", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                                 .setKeySize(256).setBlockModes("GCM").setEncryptionPaddings("NoPadding")
                                 .setRandomizedEncryptionRequired(true).build());
                         key = keyGenerator.generateKey();

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -17,9 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
@@ -74,8 +73,7 @@ public final class ChatMediaHandler {
         this.activity = activity;
         this.enabledCheck = enabledCheck;
         channel = new MethodChannel(messenger, "rando/chat_media");
-        Object systemService = activity.getSystemService("audio");
-        audioManager = (AudioManager) systemService;
+        audioManager = (AudioManager) activity.getSystemService("audio");
         executor.execute(new DispatchRunnable(3, this));
         channel.setMethodCallHandler(new ChannelDispatcher(5, this));
     }
@@ -148,7 +146,7 @@ public final class ChatMediaHandler {
                             Long durationMs;
                             try {
                                 mediaMetadataRetriever.setDataSource(recordingFile.getPath());
-                                String durationString = mediaMetadataRetriever.extractMetadata(9);
+                                String durationString = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                 if (durationString == null || (durationMs = StringNumbers.toLongOrNull(durationString)) == null) {
                                     throw new IllegalStateException("Recorded duration unavailable");
                                 }
@@ -163,8 +161,7 @@ public final class ChatMediaHandler {
                             if (1L <= duration && duration < 300001L) {
                                 long length = recordingFile.length();
                                 if (1L <= length && length < 20971521L) {
-                                    Map map = MapUtils.mapOf(AppUtils.namedValue(recordingFile.getPath(), "path"), AppUtils.namedValue(durationMs, "durationMs"));
-                                    result.success(map);
+                                    result.success(MapUtils.mapOf(AppUtils.namedValue(recordingFile.getPath(), "path"), AppUtils.namedValue(durationMs, "durationMs")));
                                     return;
                                 }
                             }
@@ -186,8 +183,7 @@ public final class ChatMediaHandler {
                     if (!(Boolean) handler.enabledCheck.invoke() || handler.recorder == null) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    Map status = MapUtils.mapOf(AppUtils.namedValue(AppUtils.clampDelayMillis(handler.elapsedRecordingMs()), "durationMs"), AppUtils.namedValue(handler.pausedAt > 0L, "paused"));
-                    result.success(status);
+                    result.success(MapUtils.mapOf(AppUtils.namedValue(AppUtils.clampDelayMillis(handler.elapsedRecordingMs()), "durationMs"), AppUtils.namedValue(handler.pausedAt > 0L, "paused")));
                     return;
                 }
                 case "cancelDocument":
@@ -234,7 +230,7 @@ public final class ChatMediaHandler {
                         documentIntent.setClipData(ClipData.newRawUri("document", uri));
                         // FLAG_GRANT_READ_URI_PERMISSION together with the ClipData gives the
                         // viewer read access to the URI.
-                        documentIntent.addFlags(1);
+                        documentIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         activity.startActivity(documentIntent);
                         // Clearing the owner on success means a later cancelDocument for this
                         // owner no longer matches, so the viewer keeps its read grant.
@@ -254,8 +250,7 @@ public final class ChatMediaHandler {
                     if (!Checks.areEqual(call.argument("owner"), handler.playbackOwner) || !(Boolean) handler.enabledCheck.invoke() || !handler.playbackPrepared) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    Object speedArgument = call.argument("speed");
-                    float speed = ((Number) speedArgument).floatValue();
+                    float speed = ((Number) call.argument("speed")).floatValue();
                     // Only 1.0, 1.5 and 2.0 are accepted. The comparison is exact, so a value such
                     // as 1.25 is rejected.
                     if (!CollectionUtils.listOf(new Float[]{1.0F, 1.5F, 2.0F}).contains(speed)) {
@@ -280,7 +275,7 @@ public final class ChatMediaHandler {
                     }
                     // 0 is PERMISSION_GRANTED. When the permission is already granted the call is
                     // answered at once; otherwise the result waits for request code 4821.
-                    if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") == 0) {
+                    if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                         result.success(Boolean.TRUE);
                         return;
                     }
@@ -339,7 +334,7 @@ public final class ChatMediaHandler {
                         } else {
                             pickIntent.setType("application/pdf");
                         }
-                        pickIntent.addFlags(1);
+                        pickIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         activity.startActivityForResult(pickIntent, pick.getRequestCode());
                         return;
                     } catch (Exception e) {
@@ -429,9 +424,8 @@ public final class ChatMediaHandler {
                     if (handler.seekResult != null) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    Object positionArgument = call.argument("positionMs");
                     // The requested position is clamped against the player's duration.
-                    int position = AppUtils.coerceIn(((Number) positionArgument).intValue(), player.getDuration());
+                    int position = AppUtils.coerceIn(((Number) call.argument("positionMs")).intValue(), player.getDuration());
                     // The serial goes to the seek listener. Bumping it on failure, or in
                     // releasePlayer, means the listener's serial no longer equals seekSerial.
                     long serial = handler.seekSerial += 1L;
@@ -462,18 +456,18 @@ public final class ChatMediaHandler {
                     if (!(Boolean) handler.enabledCheck.invoke() || handler.recorder != null) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+                    if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                         throw new IllegalStateException("Check failed.");
                     }
                     // Any playback is released before recording begins. "play" in turn refuses to
                     // run while a recorder exists.
                     releasePlayback(handler);
                     File cacheDir = activity.getCacheDir();
-                    File file = new File(cacheDir, "chat-recordings");
-                    file.mkdirs();
-                    handler.recordingFile = File.createTempFile("voice-", ".m4a", file);
+                    File recordingDir = new File(cacheDir, "chat-recordings");
+                    recordingDir.mkdirs();
+                    handler.recordingFile = File.createTempFile("voice-", ".m4a", recordingDir);
                     MediaRecorder mediaRecorder;
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         ApiLevelCheck.verify();
                         mediaRecorder = RecorderFactory.create(activity);
                     } else {
@@ -484,17 +478,16 @@ public final class ChatMediaHandler {
                         handler.requestAudioFocus();
                         // Microphone source, MPEG-4 container and AAC encoding at 96 kbps and 44.1
                         // kHz.
-                        mediaRecorder.setAudioSource(1);
-                        mediaRecorder.setOutputFormat(2);
-                        mediaRecorder.setAudioEncoder(3);
+                        mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                        mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+                        mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                         mediaRecorder.setAudioEncodingBitRate(96000);
                         mediaRecorder.setAudioSamplingRate(44100);
                         // 300000 ms is 5 minutes and 20971520 bytes is 20 MiB; "finish" checks
                         // against the same limits.
                         mediaRecorder.setMaxDuration(300000);
                         mediaRecorder.setMaxFileSize(20971520L);
-                        File outputFile = handler.recordingFile;
-                        mediaRecorder.setOutputFile(outputFile.getPath());
+                        mediaRecorder.setOutputFile(handler.recordingFile.getPath());
                         mediaRecorder.setOnInfoListener(new RecorderInfoListener(handler));
                         mediaRecorder.setOnErrorListener(new RecorderErrorListener(handler));
                         mediaRecorder.prepare();
@@ -535,10 +528,9 @@ public final class ChatMediaHandler {
                         throw new IllegalStateException("Recording interrupted");
                     }
                     activeRecorder.resume();
-                    long pausedTotal = handler.pausedTotal;
                     // Adds the length of this pause to the running total. Example: paused at
                     // 15000, resumed at 18000, with 2000 already paused, gives a total of 5000.
-                    handler.pausedTotal = SystemClock.elapsedRealtime() - handler.pausedAt + pausedTotal;
+                    handler.pausedTotal = SystemClock.elapsedRealtime() - handler.pausedAt + handler.pausedTotal;
                     handler.pausedAt = 0L;
                     result.success(null);
                     return;
@@ -589,9 +581,7 @@ public final class ChatMediaHandler {
                                     int serial = ++handler.documentSerial;
                                     handler.documentOwner = owner;
                                     handler.pendingDocumentResult = result;
-                                    Executor executor = handler.executor;
-                                    DocumentCopyTask documentRunnable = new DocumentCopyTask(handler, digest, documentSource, bytesValue, result, serial, documentName);
-                                    executor.execute(documentRunnable);
+                                    handler.executor.execute(new DocumentCopyTask(handler, digest, documentSource, bytesValue, result, serial, documentName));
                                     return;
                                 }
                             }
@@ -612,12 +602,10 @@ public final class ChatMediaHandler {
                     // duration.
                     if (!handler.playbackPrepared) {
                         KeyValuePair readyPair = AppUtils.namedValue(Boolean.FALSE, "ready");
-                        Map map = Collections.singletonMap(readyPair.first, readyPair.second);
-                        result.success(map);
+                        result.success(Collections.singletonMap(readyPair.first, readyPair.second));
                         return;
                     }
-                    Map status = MapUtils.mapOf(AppUtils.namedValue(Boolean.TRUE, "ready"), AppUtils.namedValue(player.getCurrentPosition(), "positionMs"), AppUtils.namedValue(player.getDuration(), "durationMs"));
-                    result.success(status);
+                    result.success(MapUtils.mapOf(AppUtils.namedValue(Boolean.TRUE, "ready"), AppUtils.namedValue(player.getCurrentPosition(), "positionMs"), AppUtils.namedValue(player.getDuration(), "durationMs")));
                     return;
                 }
                 case "cancelPick": {
@@ -657,8 +645,7 @@ public final class ChatMediaHandler {
                 pairs[0] = new KeyValuePair("owner", playbackOwner);
                 pairs[1] = new KeyValuePair("token", tokenValue);
                 pairs[2] = new KeyValuePair("durationMs", player.getDuration());
-                Map map = MapUtils.mapOf(pairs);
-                channel.invokeMethod("playbackReady", map, null);
+                channel.invokeMethod("playbackReady", MapUtils.mapOf(pairs), null);
             }
         }
     }
@@ -714,7 +701,7 @@ public final class ChatMediaHandler {
             // The pending pick is cleared before its result is answered, so nothing else can
             // answer the same result again.
             this.pendingPick = null;
-            ((ResultCallback) pick.result).error("pick_cancelled", "File import cancelled", null);
+            pick.result.error("pick_cancelled", "File import cancelled", null);
             PickCallback session = pick.importSession;
             if (session != null) {
                 session.fail("pick_cancelled");
@@ -757,7 +744,7 @@ public final class ChatMediaHandler {
     public final void revokeDocumentAccess() {
         Uri uri = documentUri;
         if (uri != null) {
-            activity.revokeUriPermission(uri, 1);
+            activity.revokeUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         documentUri = null;
         File file = documentFile;
@@ -792,7 +779,7 @@ public final class ChatMediaHandler {
     public final void requestAudioFocus() {
         AudioManager manager = audioManager;
         // Not allowed while a phone call or VoIP call is active
-        if (manager.getMode() != 2 && manager.getMode() != 3) {
+        if (manager.getMode() != AudioManager.MODE_IN_CALL && manager.getMode() != AudioManager.MODE_IN_COMMUNICATION) {
             // Any earlier focus is given up first, so at most one listener is registered at a
             // time.
             abandonAudioFocus();
@@ -804,7 +791,7 @@ public final class ChatMediaHandler {
             try {
                 // Requests transient focus (AUDIOFOCUS_GAIN_TRANSIENT) on the music stream. A
                 // return value of 1 is AUDIOFOCUS_REQUEST_GRANTED.
-                granted = manager.requestAudioFocus(listener, 3, 2);
+                granted = manager.requestAudioFocus(listener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             } catch (Exception e) {
                 if (audioFocusListener == listener) {
                     abandonAudioFocus();
@@ -814,7 +801,7 @@ public final class ChatMediaHandler {
             // The request also counts as refused if the focus state changed while it ran, either
             // because the serial was bumped or because the listener was replaced. The new listener
             // is then dropped so it cannot hold focus.
-            if (granted == 1 && serial == audioFocusSerial && audioFocusListener == listener) {
+            if (granted == AudioManager.AUDIOFOCUS_REQUEST_GRANTED && serial == audioFocusSerial && audioFocusListener == listener) {
                 return;
             }
             if (audioFocusListener == listener) {
@@ -866,8 +853,7 @@ public final class ChatMediaHandler {
         }
         // playbackReleased is sent only to owners that gave a readyToken.
         if (owner != null && token != null) {
-            Map map = MapUtils.mapOf(new KeyValuePair("owner", owner), new KeyValuePair("token", token));
-            this.channel.invokeMethod("playbackReleased", map, null);
+            this.channel.invokeMethod("playbackReleased", MapUtils.mapOf(new KeyValuePair("owner", owner), new KeyValuePair("token", token)), null);
         }
         // With failed set, a waiting play call gets play_failed; otherwise it is answered with
         // success.

@@ -7,25 +7,25 @@ import java.util.List;
 public final class ClassOrderComparator implements Comparator {
     public final List classOrder;
 
-    public ClassOrderComparator(List list) {
-        list.getClass();
-        this.classOrder = list;
+    public ClassOrderComparator(List classOrder) {
+        classOrder.getClass();
+        this.classOrder = classOrder;
     }
 
     @Override
-    public final int compare(Object t, Object t2) {
-        AudioDevice node = (AudioDevice) t;
-        AudioDevice node2 = (AudioDevice) t2;
+    public final int compare(Object first, Object second) {
+        AudioDevice firstDevice = (AudioDevice) first;
+        AudioDevice secondDevice = (AudioDevice) second;
         // Two nulls compare equal and a null sorts before a non-null. Nodes of the same class also
         // compare equal.
-        if (node != null || node2 != null) {
-            if (node == null) {
+        if (firstDevice != null || secondDevice != null) {
+            if (firstDevice == null) {
                 return -1;
             }
-            if (node2 != null) {
-                Class<?> cls = node.getClass();
-                Class<?> cls2 = node2.getClass();
-                if (cls.equals(cls2)) {
+            if (secondDevice != null) {
+                Class<?> firstClass = firstDevice.getClass();
+                Class<?> secondClass = secondDevice.getClass();
+                if (firstClass.equals(secondClass)) {
                     return 0;
                 }
                 // The first entry of classOrder that Checks.isSubclass matches against either
@@ -34,13 +34,13 @@ public final class ClassOrderComparator implements Comparator {
                 Object match = null;
                 while (it.hasNext()) {
                     Object next = it.next();
-                    Class<?> cls3 = (Class) next;
-                    if (Checks.isSubclass(cls3, cls) || Checks.isSubclass(cls3, cls2)) {
+                    Class<?> candidate = (Class) next;
+                    if (Checks.isSubclass(candidate, firstClass) || Checks.isSubclass(candidate, secondClass)) {
                         match = next;
                         break;
                     }
                 }
-                if (Checks.isSubclass((Class) match, cls)) {
+                if (Checks.isSubclass((Class) match, firstClass)) {
                     return -1;
                 }
                 return 1;
