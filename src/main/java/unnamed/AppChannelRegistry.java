@@ -95,7 +95,7 @@ public AppChannelRegistry(Context context, FlutterEngineCore engine, EngineGroup
     this.keyBytes = engineGroup;
     DartExecutor dartExecutor = engine.dartExecutor;
     FlutterRenderer flutterRenderer = engine.flutterRenderer;
-    ViewDelegate viewDelegate = engine.platformViewsController.d_2;
+    ViewDelegate viewDelegate = engine.platformViewsController.registry;
     this.pluginBinding = new EnginePluginBinding(context, engine, dartExecutor, flutterRenderer);
 }
 
@@ -202,18 +202,18 @@ this.keyBytes = keyBytes;
     }
     FlutterEngineCore flutterEngineCore = (FlutterEngineCore) this.engine;
     PlatformViewsController platformViewsController = flutterEngineCore.platformViewsController;
-    platformViewsController.y = softwareRendering;
+    platformViewsController.usesSoftwareRendering = softwareRendering;
     Dispatcher engineBundle = flutterEngineCore.engineBundle;
     FlutterRenderer flutterRenderer = flutterEngineCore.flutterRenderer;
     DartExecutor dartExecutor = flutterEngineCore.dartExecutor;
     PlatformViewsController bundleController = (PlatformViewsController) engineBundle.controller;
     // Attaching again while f or appContext is still set throws.
-    if (bundleController.f != null) {
+    if (bundleController.context != null) {
         throw new AssertionError("A PlatformViewsController can only be attached to a single output target.\nattach was called while the PlatformViewsController was already attached.");
     }
-    bundleController.f = appContext;
-    bundleController.i = flutterRenderer;
-    bundleController.k = new Dispatcher(dartExecutor, 24);
+    bundleController.context = appContext;
+    bundleController.textureRegistry = flutterRenderer;
+    bundleController.platformViewsChannel = new Dispatcher(dartExecutor, 24);
     PlatformViewsBridge platformViewsBridge = (PlatformViewsBridge) engineBundle.target;
     if (platformViewsBridge.appContext != null) {
         throw new AssertionError("A PlatformViewsController can only be attached to a single output target.\nattach was called while the PlatformViewsController was already attached.");
@@ -221,7 +221,7 @@ this.keyBytes = keyBytes;
     platformViewsBridge.appContext = appContext;
     platformViewsBridge.dispatcher = new Dispatcher(dartExecutor, 23);
     platformViewsBridge.dispatcher.target = platformViewsBridge.target;
-    bundleController.k.target = engineBundle;
+    bundleController.platformViewsChannel.target = engineBundle;
     // reattaching picks the config-change callback. It is reset afterwards so the next attach
     // counts as a fresh one.
     for (ActivityAwarePlugin activityAwarePlugin : (Collection<ActivityAwarePlugin>) ((HashMap) this.activityAwarePlugins).values()) {
@@ -297,14 +297,14 @@ this.keyBytes = keyBytes;
     public void cleanUp() {
     FlutterEngineCore flutterEngineCore = (FlutterEngineCore) this.engine;
     PlatformViewsController platformViewsController = flutterEngineCore.platformViewsController;
-    Dispatcher dispatcher = platformViewsController.k;
+    Dispatcher dispatcher = platformViewsController.platformViewsChannel;
     if (dispatcher != null) {
         dispatcher.target = null;
     }
-    platformViewsController.c();
-    platformViewsController.k = null;
-    platformViewsController.f = null;
-    platformViewsController.i = null;
+    platformViewsController.destroyOverlaySurfaces();
+    platformViewsController.platformViewsChannel = null;
+    platformViewsController.context = null;
+    platformViewsController.textureRegistry = null;
     PlatformViewsBridge platformViewsBridge = flutterEngineCore.platformViewsBridge;
     Dispatcher bridgeDispatcher = platformViewsBridge.dispatcher;
     if (bridgeDispatcher != null) {

@@ -161,7 +161,7 @@ public final class DispatchRunnable implements Runnable {
                         return;
                     }
                 case 17:
-                    ((io.flutter.plugin.platform.PlatformViewsController) this.target).e(false);
+                    ((io.flutter.plugin.platform.PlatformViewsController) this.target).finishFrame(false);
                     return;
                 case 18:
                     {

@@ -85,15 +85,15 @@ public final class FidSyncTask implements Runnable {
                             && (!TextUtils.equals(entry.fid, newFid) || entry.status != 4)) {
                         for (FidChangeListener listener : manager.fidListeners) {
                             FirebaseMessaging messaging = listener.messaging;
-                            if (messaging.d() == null) {
+                            if (messaging.getTokenWithoutTriggeringSync() == null) {
                                 continue;
                             }
                             if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                                 Log.d("FirebaseMessaging", "FID Change detected! Triggering re-sync");
                             }
                             synchronized (messaging) {
-                                if (!messaging.k) {
-                                    messaging.g(0L);
+                                if (!messaging.syncScheduledOrRunning) {
+                                    messaging.syncWithDelaySecondsInternal(0L);
                                 }
                             }
                         }

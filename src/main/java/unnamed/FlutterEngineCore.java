@@ -93,9 +93,9 @@ public final class FlutterEngineCore {
             engineGroup.start(context, null);
         }
         PlatformViewsBridge bridge = new PlatformViewsBridge();
-        bridge.controller = platformViewsController.d_2;
+        bridge.controller = platformViewsController.registry;
         bridge.flutterJNI = flutterJNI;
-        platformViewsController.h = flutterJNI;
+        platformViewsController.flutterJNI = flutterJNI;
         // These listeners and controllers are registered on flutterJNI before it is attached
         // below.
         flutterJNI.addEngineLifecycleListener(this.lifecycleListener);

@@ -21,7 +21,7 @@ public final class FlutterSurfaceCallback implements SurfaceHolder.Callback {
         FlutterRenderer renderer = view.flutterRenderer;
         if (renderer != null && !view.detached) {
             if (renderer != null) {
-                renderer.a.onSurfaceChanged(width, height);
+                renderer.flutterJNI.onSurfaceChanged(width, height);
                 return;
             }
             Assertions.fail("changeSurfaceSize() should only be called when flutterRenderer is non-null.");
@@ -47,7 +47,7 @@ public final class FlutterSurfaceCallback implements SurfaceHolder.Callback {
         FlutterRenderer renderer = view.flutterRenderer;
         if (renderer != null && !view.detached) {
             if (renderer != null) {
-                renderer.j();
+                renderer.stopRenderingToSurface();
                 return;
             }
             Assertions.fail("disconnectSurfaceFromRenderer() should only be called when flutterRenderer is non-null.");

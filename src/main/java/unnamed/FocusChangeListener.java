@@ -29,15 +29,15 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 // losing focus, the id goes to the input plugin. Nothing happens if the needed
                 // field is null.
                 if (hasFocus) {
-                    MethodChannel channel = controller.k.channel;
+                    MethodChannel channel = controller.platformViewsChannel.channel;
                     if (channel != null) {
                         channel.invokeMethod("viewFocused", viewId, null);
                         break;
                     }
                 } else {
-                    io.flutter.plugin.editing.b inputPlugin = controller.j;
+                    io.flutter.plugin.editing.TextInputPlugin inputPlugin = controller.textInputPlugin;
                     if (inputPlugin != null) {
-                        inputPlugin.b(viewId);
+                        inputPlugin.clearPlatformViewClient(viewId);
                         break;
                     }
                 }
@@ -53,9 +53,9 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                         break;
                     }
                 } else {
-                    io.flutter.plugin.editing.b bridgeInputPlugin = platformViewsBridge.inputTarget;
+                    io.flutter.plugin.editing.TextInputPlugin bridgeInputPlugin = platformViewsBridge.inputTarget;
                     if (bridgeInputPlugin != null) {
-                        bridgeInputPlugin.b(viewId);
+                        bridgeInputPlugin.clearPlatformViewClient(viewId);
                         break;
                     }
                 }

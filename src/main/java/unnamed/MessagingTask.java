@@ -28,22 +28,22 @@ public final class MessagingTask implements Runnable {
         FirebaseMessaging messaging = this.messaging;
         switch (kind) {
             case 0:
-                if (messaging.f.b()) {
-                    if (messaging.h(messaging.d())) {
+                if (messaging.autoInit.isEnabled()) {
+                    if (messaging.tokenNeedsRefresh(messaging.getTokenWithoutTriggeringSync())) {
                         synchronized (messaging) {
                             // Checked and acted on while holding the lock on messaging.
-                            if (!messaging.k) {
-                                messaging.g(0L);
+                            if (!messaging.syncScheduledOrRunning) {
+                                messaging.syncWithDelaySecondsInternal(0L);
                             }
                         }
                     }
                 }
                 return;
             default:
-                Context context = messaging.b;
+                Context context = messaging.context;
                 Ids.init(context);
-                MessagingConnection messagingConnection = messaging.c;
-                boolean proxyEnabled = messaging.f();
+                MessagingConnection messagingConnection = messaging.gmsRpc;
+                boolean proxyEnabled = messaging.isAutoInitEnabled();
                 // The proxy setting is synced only on API 29 and above.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     SharedPreferences preferences = Checks.preferences(context);
@@ -71,8 +71,8 @@ public final class MessagingTask implements Runnable {
                         task.addSuccessCallback(new TaskExecutor(), new QuestionChannelHandler(context, proxyEnabled));
                     }
                 }
-                if (messaging.f()) {
-                    messaging.e();
+                if (messaging.isAutoInitEnabled()) {
+                    messaging.startSyncIfNecessary();
                 }
                 return;
         }

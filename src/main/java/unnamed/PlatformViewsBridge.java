@@ -21,7 +21,7 @@ public final class PlatformViewsBridge implements PlatformViewsHost {
     public Dispatcher dispatcher;
     /** The handler of its channel's calls. */
     public Object target;
-    public io.flutter.plugin.editing.b inputTarget;
+    public io.flutter.plugin.editing.TextInputPlugin inputTarget;
     public Surface surface;
     public SurfaceControl surfaceSource;
     /** Transactions waiting for the next frame. */

@@ -60,7 +60,7 @@ public final class VideoPreviewPlayer implements Application.ActivityLifecycleCa
 
         // Resources are acquired in order: texture, surface, player. A failure releases whatever
         // was acquired earlier and then rethrows.
-        this.textureEntry = textures.e();
+        this.textureEntry = textures.createSurfaceTexture();
         Surface createdSurface;
         try {
             createdSurface = new Surface(this.textureEntry.texture.surfaceTexture());

@@ -1,7 +1,6 @@
 /*
- * Stand-in for Firebase Messaging's FirebaseMessaging, under the short member names the tree
- * calls. Cloud Messaging is a push service and is not rebuilt: this keeps the app's messaging
- * token, which it makes itself when a token sync runs.
+ * Stand-in for Firebase Messaging's FirebaseMessaging. Cloud Messaging is a push service and is
+ * not rebuilt: this keeps the app's messaging token, which it makes itself when a token sync runs.
  */
 package com.google.firebase.messaging;
 
@@ -19,51 +18,51 @@ import unnamed.MessengerClient;
 
 public class FirebaseMessaging {
     /** The application context. */
-    public final Context b;
+    public final Context context;
     /** The link to Play services. */
-    public final MessagingConnection c;
+    public final MessagingConnection gmsRpc;
     /** Whether tokens are made without being asked. */
-    public final AutoInit f = new AutoInit();
+    public final AutoInit autoInit = new AutoInit();
     /** Whether a token sync is scheduled or running. */
-    public boolean k;
+    public boolean syncScheduledOrRunning;
     public String token;
     public final ScheduledExecutorService executor =
             Executors.newSingleThreadScheduledExecutor(new DaemonThreadFactory("Firebase-Messaging-Topics-Io"));
 
     public FirebaseMessaging(Context context) {
-        this.b = context.getApplicationContext();
-        this.c = new MessagingConnection(new MessengerClient(this.b));
+        this.context = context.getApplicationContext();
+        this.gmsRpc = new MessagingConnection(new MessengerClient(this.context));
     }
 
     /** The current token, or null before one is made. */
-    public synchronized String d() {
+    public synchronized String getTokenWithoutTriggeringSync() {
         return token;
     }
 
     /** Starts a token sync when the token must be made. */
-    public void e() {
-        if (h(d())) {
+    public void startSyncIfNecessary() {
+        if (tokenNeedsRefresh(getTokenWithoutTriggeringSync())) {
             synchronized (this) {
-                if (!k) {
-                    g(0L);
+                if (!syncScheduledOrRunning) {
+                    syncWithDelaySecondsInternal(0L);
                 }
             }
         }
     }
 
     /** Whether tokens are made without being asked. */
-    public boolean f() {
-        return f.b();
+    public boolean isAutoInitEnabled() {
+        return autoInit.isEnabled();
     }
 
     /** Runs a token sync after the delay, in seconds. */
-    public synchronized void g(long delaySeconds) {
-        k = true;
+    public synchronized void syncWithDelaySecondsInternal(long delaySeconds) {
+        syncScheduledOrRunning = true;
         executor.schedule(this::sync, delaySeconds, TimeUnit.SECONDS);
     }
 
     /** Whether the given token must be made. */
-    public boolean h(String current) {
+    public boolean tokenNeedsRefresh(String current) {
         return current == null;
     }
 
@@ -73,14 +72,14 @@ public class FirebaseMessaging {
             new SecureRandom().nextBytes(bytes);
             token = Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
         }
-        k = false;
+        syncScheduledOrRunning = false;
     }
 
     /** The auto-init setting. */
     public static final class AutoInit {
         public boolean enabled = true;
 
-        public boolean b() {
+        public boolean isEnabled() {
             return enabled;
         }
     }

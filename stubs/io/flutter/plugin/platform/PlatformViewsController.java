@@ -16,23 +16,23 @@ import unnamed.ViewDelegate;
 /**
  * Stand-in for Flutter's PlatformViewsController: makes native views with the factories
  * registered in its registry when Dart asks on the platform-views channel, and disposes them. It
- * composes nothing into Flutter's picture. Field names are the minified ones its callers use.
+ * composes nothing into Flutter's picture.
  */
 public class PlatformViewsController implements PlatformViewsHost {
     /** The registry of view factories. */
-    public final ViewDelegate d_2 = new ViewDelegate();
+    public final ViewDelegate registry = new ViewDelegate();
     /** The engine bridge. */
-    public FlutterJNI h;
+    public FlutterJNI flutterJNI;
     /** The attached activity, which views are made in. */
-    public Context f;
+    public Context context;
     /** The texture registry. */
-    public FlutterRenderer i;
+    public FlutterRenderer textureRegistry;
     /** The platform-views channel while an activity is attached. */
-    public Dispatcher k;
+    public Dispatcher platformViewsChannel;
     /** The text input plugin. */
-    public io.flutter.plugin.editing.b j;
+    public io.flutter.plugin.editing.TextInputPlugin textInputPlugin;
     /** Whether the engine renders in software. */
-    public boolean y;
+    public boolean usesSoftwareRendering;
     /** The views made, by id. */
     public final HashMap<Integer, QuestionHost> views = new HashMap<>();
 
@@ -40,15 +40,15 @@ public class PlatformViewsController implements PlatformViewsHost {
         if (views.containsKey(viewId)) {
             throw new IllegalStateException("Trying to create an already created platform view, view id: " + viewId);
         }
-        ActionFactory factory = d_2.getFactory(viewType);
+        ActionFactory factory = registry.getFactory(viewType);
         if (factory == null) {
             throw new IllegalStateException("Trying to create a platform view of unregistered type: " + viewType);
         }
-        QuestionHost view = factory.create(f, viewId, args);
+        QuestionHost view = factory.create(context, viewId, args);
         views.put(viewId, view);
         // Shown in the activity's window, as Flutter shows a platform view inside its FlutterView.
-        if (f instanceof android.app.Activity) {
-            ((android.app.Activity) f).addContentView(view.getWebView(), new android.view.ViewGroup.LayoutParams(-1, -1));
+        if (context instanceof android.app.Activity) {
+            ((android.app.Activity) context).addContentView(view.getWebView(), new android.view.ViewGroup.LayoutParams(-1, -1));
         }
         return view;
     }
@@ -64,11 +64,11 @@ public class PlatformViewsController implements PlatformViewsHost {
         view.dispose();
     }
 
-    /** destroyOverlaySurfaces: this stand-in has no overlay surfaces. */
-    public void c() {
+    /** This stand-in has no overlay surfaces. */
+    public void destroyOverlaySurfaces() {
     }
 
-    /** finishFrame: this stand-in composes no overlay layers to show or hide. */
-    public void e(boolean isFrameRenderedUsingImageReaders) {
+    /** This stand-in composes no overlay layers to show or hide. */
+    public void finishFrame(boolean isFrameRenderedUsingImageReaders) {
     }
 }

@@ -11,22 +11,21 @@ import unnamed.TextureHandle;
 
 /**
  * Stand-in for Flutter's FlutterRenderer: it draws nothing (the native engine is not rebuilt), but
- * hands out SurfaceTexture-backed textures (for the video preview). Member names are the minified
- * ones its callers use.
+ * hands out SurfaceTexture-backed textures (for the video preview).
  */
 public class FlutterRenderer {
-    /** The engine bridge (flutterJNI). */
-    public final FlutterJNI a;
+    /** The engine bridge. */
+    public final FlutterJNI flutterJNI;
     /** Registered textures by id. */
     public final HashMap<Long, TextureHandle> textures = new HashMap<>();
     public long nextTextureId = 0L;
 
     public FlutterRenderer(FlutterJNI flutterJNI) {
-        this.a = flutterJNI;
+        this.flutterJNI = flutterJNI;
     }
 
-    /** createSurfaceTexture: registers a new SurfaceTexture under the next texture id. */
-    public TextureHandle e() {
+    /** Registers a new SurfaceTexture under the next texture id. */
+    public TextureHandle createSurfaceTexture() {
         SurfaceTexture surfaceTexture = new SurfaceTexture(0);
         TextureHandle entry = new TextureHandle(nextTextureId++, new SurfaceTextureWrapper(surfaceTexture), this);
         textures.put(entry.id, entry);
@@ -37,7 +36,7 @@ public class FlutterRenderer {
     public void startRenderingToSurface(Surface surface) {
     }
 
-    /** stopRenderingToSurface: nothing was drawn, so there is nothing to stop. */
-    public void j() {
+    /** Nothing was drawn, so there is nothing to stop. */
+    public void stopRenderingToSurface() {
     }
 }

@@ -162,8 +162,8 @@ public final class MainActivity extends AppContext {
         appAuthVault = new StorageSession(this, messenger, true);
         sessionVault = new StorageSession(this, messenger, false);
         new MethodChannel(messenger, "rando/app_update").setMethodCallHandler(new ChannelDispatcher(15, this));
-        engine.platformViewsController.d_2.registerViewFactory("rando/handout_reader", new HandoutViewFactory(messenger));
-        engine.platformViewsController.d_2.registerViewFactory("rando/exam_question", new QuestionViewFactory(messenger, examAssets));
+        engine.platformViewsController.registry.registerViewFactory("rando/handout_reader", new HandoutViewFactory(messenger));
+        engine.platformViewsController.registry.registerViewFactory("rando/exam_question", new QuestionViewFactory(messenger, examAssets));
     }
 
     @Override
