@@ -24,13 +24,12 @@ public final class NotificationAction {
         if (iconRes == 0) {
             iconCompat = null;
         } else {
-            iconCompat = IconCompat.b(iconRes);
+            iconCompat = IconCompat.createWithResource(null, "", iconRes);
         }
         this.allowGeneratedReplies = true;
         this.icon = iconCompat;
-        // type 2 marks an icon backed by a resource id
-        if (iconCompat != null && iconCompat.d() == 2) {
-            this.iconResId = iconCompat.c();
+        if (iconCompat != null && iconCompat.getType() == IconCompat.TYPE_RESOURCE) {
+            this.iconResId = iconCompat.getResId();
         }
         // The title is stored only after passing through limitLength.
         this.title = NotificationBuilder.limitLength(title);
