@@ -2,5 +2,5 @@ package unnamed;
 
 /** Copies a range of a byte array (protobuf's ByteString.ByteArrayCopier). */
 public interface ByteArrayCopier {
-    byte[] a(byte[] bytes, int offset, int length);
+    byte[] copyFrom(byte[] bytes, int offset, int length);
 }

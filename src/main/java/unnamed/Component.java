@@ -3,26 +3,25 @@ package unnamed;
 import java.util.Set;
 
 /**
- * One Firebase component as a registrar declares it: an optional name (a), the keys it provides
- * (b), its dependencies (c), when it is made (d), its type (e), its factory (f) and the events it
- * publishes (g).
+ * One Firebase component as a registrar declares it: an optional name, the keys it provides, its
+ * dependencies, when it is made (instantiation), its type, its factory and the events it publishes.
  */
 public final class Component {
-    public final String a;
-    public final Set b;
-    public final Set c;
-    public final int d;
-    public final int e;
-    public final ComponentFactory f;
-    public final Set g;
+    public final String name;
+    public final Set providedInterfaces;
+    public final Set dependencies;
+    public final int instantiation;
+    public final int type;
+    public final ComponentFactory factory;
+    public final Set publishedEvents;
 
-    public Component(String a, Set b, Set c, int d, int e, ComponentFactory f, Set g) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
-        this.d = d;
-        this.e = e;
-        this.f = f;
-        this.g = g;
+    public Component(String name, Set providedInterfaces, Set dependencies, int instantiation, int type, ComponentFactory factory, Set publishedEvents) {
+        this.name = name;
+        this.providedInterfaces = providedInterfaces;
+        this.dependencies = dependencies;
+        this.instantiation = instantiation;
+        this.type = type;
+        this.factory = factory;
+        this.publishedEvents = publishedEvents;
     }
 }

@@ -12,7 +12,7 @@ public final class CreateSegmentReference extends FunctionReferenceBase implemen
     public final Object invoke(Object first, Object second) {
         long id = ((Number) first).longValue();
         SemaphoreSegment previous = (SemaphoreSegment) second;
-        int i = SemaphoreKt.a;
+        int i = SemaphoreKt.SEGMENT_SIZE;
         return new SemaphoreSegment(id, previous, 0);
     }
 

@@ -3,8 +3,8 @@ package unnamed;
 /** Hears how installing a baseline profile went (androidx.profileinstaller's DiagnosticsCallback). */
 public interface DiagnosticsCallback {
     /** A diagnostic code. */
-    void h();
+    void onDiagnosticReceived();
 
     /** A result code, with its data. */
-    void i(int code, Object data);
+    void onResultReceived(int code, Object data);
 }

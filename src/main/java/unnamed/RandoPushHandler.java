@@ -718,10 +718,10 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
     public List processRegistrar(ComponentRegistrar registrar) {
         ArrayList components = new ArrayList<>();
         for (Component component : (List<Component>) registrar.getComponents()) {
-            String name = component.a;
+            String name = component.name;
             if (name != null) {
                 TracedFactory factory = new TracedFactory(0, name, component);
-                component = new Component(name, component.b, component.c, component.d, component.e, factory, component.g);
+                component = new Component(name, component.providedInterfaces, component.dependencies, component.instantiation, component.type, factory, component.publishedEvents);
             }
             components.add(component);
         }
@@ -1018,7 +1018,7 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
     }
 
     @Override
-    public byte[] a(byte[] bytes, int offset, int length) {
+    public byte[] copyFrom(byte[] bytes, int offset, int length) {
         return Arrays.copyOfRange(bytes, offset, length + offset);
     }
 
@@ -1092,7 +1092,7 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
     }
 
     @Override
-    public void h() {
+    public void onDiagnosticReceived() {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
 
@@ -1101,7 +1101,7 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
      * Throwable, the rest at debug. Code 9 and unknown codes log an empty message.
      */
     @Override
-    public void i(int code, Object data) {
+    public void onResultReceived(int code, Object data) {
         String message;
         switch (code) {
             case 1:

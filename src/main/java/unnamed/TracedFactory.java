@@ -18,7 +18,7 @@ public final class TracedFactory implements ComponentFactory {
     public Object provide(Container container) {
         Trace.beginSection(name);
         try {
-            return component.f.provide(container);
+            return component.factory.provide(container);
         } finally {
             Trace.endSection();
         }
