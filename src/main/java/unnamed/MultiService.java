@@ -115,13 +115,13 @@ public final class MultiService implements CodeProvider, ComponentFactory, EglTh
             case 4:
                 // Kinds 4, 5 and 6 each return a different ScheduledExecutorService held by
                 // ExecutorsRegistrar.
-                return (ScheduledExecutorService) ExecutorsRegistrar.a.get();
+                return (ScheduledExecutorService) ExecutorsRegistrar.BG_EXECUTOR.get();
             case 5:
-                return (ScheduledExecutorService) ExecutorsRegistrar.c.get();
+                return (ScheduledExecutorService) ExecutorsRegistrar.LITE_EXECUTOR.get();
             case 6:
-                return (ScheduledExecutorService) ExecutorsRegistrar.b.get();
+                return (ScheduledExecutorService) ExecutorsRegistrar.BLOCKING_EXECUTOR.get();
             case 7:
-                LazyRef executorRef = ExecutorsRegistrar.a;
+                LazyRef executorRef = ExecutorsRegistrar.BG_EXECUTOR;
                 // Kind 7 returns the main-thread executor.
                 return MainThreadExecutor.INSTANCE;
             default:

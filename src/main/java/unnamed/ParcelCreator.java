@@ -42,9 +42,9 @@ public final class ParcelCreator implements Parcelable.Creator {
         in.setDataPosition(end);
         switch (kind) {
             case 1:
-                return new ConnectionResult(i(v[1]));
+                return new ConnectionResult(intOrZero(v[1]));
             case 2:
-                return new Status(i(v[1]), (String) v[2], v[3] == null ? null : new ConnectionResult(i(v[3])));
+                return new Status(intOrZero(v[1]), (String) v[2], v[3] == null ? null : new ConnectionResult(intOrZero(v[3])));
             case 3:
                 return new SignInResult();
             case 4:
@@ -54,21 +54,21 @@ public final class ParcelCreator implements Parcelable.Creator {
             case 6:
                 return new GoogleSignInAccount();
             case 15:
-                return new NotificationState(i(v[1]), (String) v[2], l(v[3]), i(v[4]), i(v[5]) != 0);
+                return new NotificationState(intOrZero(v[1]), (String) v[2], longOrZero(v[3]), intOrZero(v[4]), intOrZero(v[5]) != 0);
             case 13:
                 return new IntentParcelable((android.content.Intent) v[1]);
             case 9:
-                return new ParcelableInfo(i(v[1]), i(v[2]), i(v[3]), l(v[4]), l(v[5]), (String) v[6], (String) v[7], i(v[8]), i(v[9]));
+                return new ParcelableInfo(intOrZero(v[1]), intOrZero(v[2]), intOrZero(v[3]), longOrZero(v[4]), longOrZero(v[5]), (String) v[6], (String) v[7], intOrZero(v[8]), intOrZero(v[9]));
             default:
-                return new SafetyParams(i(v[1]), i(v[2]) != 0, i(v[3]) != 0, i(v[4]), i(v[5]));
+                return new SafetyParams(intOrZero(v[1]), intOrZero(v[2]) != 0, intOrZero(v[3]) != 0, intOrZero(v[4]), intOrZero(v[5]));
         }
     }
 
-    static int i(Object value) {
+    static int intOrZero(Object value) {
         return value == null ? 0 : (Integer) value;
     }
 
-    static long l(Object value) {
+    static long longOrZero(Object value) {
         return value == null ? 0L : (Long) value;
     }
 
