@@ -7,11 +7,11 @@ import android.os.Bundle;
  * through dispatchSuccess, or the failure as a ConnectionResult.
  */
 public abstract class BaseConnectionCallback implements Runnable {
-    public final com.google.android.gms.common.internal.a client;
+    public final com.google.android.gms.common.internal.BaseGmsClient client;
     public final int code;
     public final Bundle bundle;
 
-    public BaseConnectionCallback(com.google.android.gms.common.internal.a client, int code, Bundle bundle) {
+    public BaseConnectionCallback(com.google.android.gms.common.internal.BaseGmsClient client, int code, Bundle bundle) {
         this.client = client;
         this.code = code;
         this.bundle = bundle;

@@ -9,7 +9,7 @@ import android.os.Looper;
  * Binds to the cloud messaging service. Unlike the telemetry client, the service id comes from the
  * caller.
  */
-public final class CloudMessagingClient extends com.google.android.gms.common.internal.a {
+public final class CloudMessagingClient extends com.google.android.gms.common.internal.BaseGmsClient {
 
   public CloudMessagingClient(Context context, Looper looper, int serviceId, ClientSettings clientSettings, ConnectionListener connectionCallbacks, ConnectionListener failedListener) {
    super(context, looper, serviceId, clientSettings, connectionCallbacks, failedListener);
@@ -20,7 +20,7 @@ public final class CloudMessagingClient extends com.google.android.gms.common.in
    * proxy.
    */
   @Override
-  public final IInterface a(IBinder binder) {
+  public final IInterface createServiceInterface(IBinder binder) {
    CloudMessagingServiceProxy proxy;
    if(binder == null) {
       proxy = null;
@@ -37,12 +37,12 @@ public final class CloudMessagingClient extends com.google.android.gms.common.in
   }
 
   @Override
-  public final RegisterCommand[] d() {
+  public final RegisterCommand[] getApiFeatures() {
    return AppUtils.commandList;
   }
 
   @Override
-  public final int f() {
+  public final int getMinApkVersion() {
    return 261200000;
   }
 
@@ -50,12 +50,12 @@ public final class CloudMessagingClient extends com.google.android.gms.common.in
    * Must match the descriptor passed to queryLocalInterface above.
    */
   @Override
-  public final String i() {
+  public final String getServiceDescriptor() {
    return "com.google.android.gms.cloudmessaging.internal.ICloudMessagingService";
   }
 
   @Override
-  public final String j() {
+  public final String getStartServiceAction() {
    return "com.google.android.gms.cloudmessaging.service.START";
   }
 }

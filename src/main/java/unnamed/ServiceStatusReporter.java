@@ -24,8 +24,8 @@ public final class ServiceStatusReporter implements ResultCallback2 {
      * Returns null when no telemetry entry applies, the method is filtered out, or invocationCount
      * has reached maxInvocations.
      */
-    public static ThrottleEntry findThrottleEntry(ClientEntry entry, com.google.android.gms.common.internal.a client, int methodId) {
-        ConnectionInfo connect = client.v;
+    public static ThrottleEntry findThrottleEntry(ClientEntry entry, com.google.android.gms.common.internal.BaseGmsClient client, int methodId) {
+        ConnectionInfo connect = client.connectionInfo;
         ThrottleEntry throttleEntry = null;
         if (connect != null) {
             throttleEntry = connect.telemetry;
@@ -75,13 +75,13 @@ public final class ServiceStatusReporter implements ResultCallback2 {
             if (telemetryConfiguration == null || telemetryConfiguration.flagOne) {
                 ClientEntry entry = manager.clients.get(this.apiKey);
                 if (entry != null) {
-                    com.google.android.gms.common.internal.a client = entry.client;
-                    if (client instanceof com.google.android.gms.common.internal.a) {
+                    com.google.android.gms.common.internal.BaseGmsClient client = entry.client;
+                    if (client instanceof com.google.android.gms.common.internal.BaseGmsClient) {
                         long start = this.startTime;
                         int errorCode = 0;
                         // Timing is reported only for a positive start time.
                         boolean timingEnabled = start > 0;
-                        int clientVersion = client.p;
+                        int clientVersion = client.serviceId;
                         int maxInvocations;
                         int version;
                         int batchPeriod;
@@ -91,8 +91,8 @@ public final class ServiceStatusReporter implements ResultCallback2 {
                             maxInvocations = telemetryConfiguration.mode;
                             version = telemetryConfiguration.version;
                             // The per-method entry overrides timing and the invocation limit when
-                            // client.v is set and client.m() is false.
-                            if (client.v != null && !client.m()) {
+                            // client.connectionInfo is set and client.isConnecting() is false.
+                            if (client.connectionInfo != null && !client.isConnecting()) {
                                 ThrottleEntry throttleEntry = findThrottleEntry(entry, client, this.methodId);
                                 if (throttleEntry == null) {
                                     // No applicable entry means this call is not reported at all.

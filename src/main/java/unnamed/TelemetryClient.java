@@ -10,7 +10,7 @@ import android.os.Looper;
  * Binds to the client telemetry service. The fixed 270 and the given listeners go straight to the
  * base constructor.
  */
-public final class TelemetryClient extends com.google.android.gms.common.internal.a {
+public final class TelemetryClient extends com.google.android.gms.common.internal.BaseGmsClient {
 
   public final TelemetryConfig telemetryConfig;
 
@@ -24,7 +24,7 @@ public final class TelemetryClient extends com.google.android.gms.common.interna
    * anything else is wrapped in a new proxy.
    */
   @Override
-  public final IInterface a(IBinder binder) {
+  public final IInterface createServiceInterface(IBinder binder) {
    TelemetryServiceProxy proxy;
    if(binder == null) {
       proxy = null;
@@ -41,12 +41,12 @@ public final class TelemetryClient extends com.google.android.gms.common.interna
   }
 
   @Override
-  public final RegisterCommand[] d() {
+  public final RegisterCommand[] getApiFeatures() {
    return Defaults.features;
   }
 
   @Override
-  public final Bundle e() {
+  public final Bundle getGetServiceRequestExtraArgs() {
    TelemetryConfig config = this.telemetryConfig;
    // getClass() makes a null config throw NullPointerException here, even though the returned
    // Bundle is always empty.
@@ -55,23 +55,23 @@ public final class TelemetryClient extends com.google.android.gms.common.interna
   }
 
   @Override
-  public final int f() {
+  public final int getMinApkVersion() {
    return 203400000;
   }
 
   @Override
-  public final String i() {
+  public final String getServiceDescriptor() {
    // Must match the descriptor passed to queryLocalInterface above.
    return "com.google.android.gms.common.internal.service.IClientTelemetryService";
   }
 
   @Override
-  public final String j() {
+  public final String getStartServiceAction() {
    return "com.google.android.gms.common.telemetry.service.START";
   }
 
   @Override
-  public final boolean k() {
+  public final boolean usesClientTelemetry() {
    return true;
   }
 }
