@@ -12,7 +12,7 @@ public final class NotificationHelper {
     private NotificationHelper() {
     }
 
-    public static NotificationChannel notificationChannelL() {
+    public static NotificationChannel createChannel() {
         return new NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_LOW);
     }
 
@@ -20,7 +20,7 @@ public final class NotificationHelper {
         return manager.getNotificationChannel(CHANNEL_ID);
     }
 
-    public static Notification.Builder notificationL(Context context) {
+    public static Notification.Builder newBuilder(Context context) {
         return new Notification.Builder(context, CHANNEL_ID);
     }
 }

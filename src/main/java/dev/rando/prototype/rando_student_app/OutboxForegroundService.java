@@ -160,7 +160,7 @@ public final class OutboxForegroundService extends Service {
             NotificationManager manager = getSystemService(NotificationManager.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ServiceStarter.init();
-                manager.createNotificationChannel(NotificationHelper.notificationChannelL());
+                manager.createNotificationChannel(NotificationHelper.createChannel());
                 if (NotificationHelper.getChannel(manager).getImportance() == NotificationManager.IMPORTANCE_NONE) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
@@ -179,7 +179,7 @@ public final class OutboxForegroundService extends Service {
             PendingIntent stop = PendingIntent.getService(this, STOP_REQUEST_CODE,
                     new Intent(this, OutboxForegroundService.class).setAction(STOP_ACTION_PREFIX + pendingLease),
                     PendingIntent.FLAG_IMMUTABLE);
-            Notification notification = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? NotificationHelper.notificationL(this) : new Notification.Builder(this))
+            Notification notification = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? NotificationHelper.newBuilder(this) : new Notification.Builder(this))
                     .setSmallIcon(android.R.drawable.stat_sys_upload)
                     .setContentTitle("ارسال پیام‌های رندو")
                     .setContentText("ادامهٔ صف مجاز؛ توقف، پیام‌های باقی‌مانده را حذف نمی‌کند")
