@@ -48,7 +48,7 @@ public final class AppInfo {
     }
 
     /** The apps made so far. */
-    public static synchronized List<AppInfo> activeChannels() {
+    public static synchronized List<AppInfo> getApps() {
         return new ArrayList<>(apps);
     }
 

@@ -1692,9 +1692,9 @@ public final class ChannelDispatcher implements StoreOperation,
                     if (scope != null) {
                         RandoPushHandler.INSTANCE_6.checkScope(state.activity, scope);
                     }
-                    // Preparing needs at least one active channel. With none, the call fails with
+                    // Preparing needs at least one configured Firebase app. With none, the call fails with
                     // PUSH_UNAVAILABLE.
-                    if (AppInfo.activeChannels().isEmpty()) {
+                    if (AppInfo.getApps().isEmpty()) {
                         throw new IllegalStateException("Check failed.");
                     }
                     RandoPushHandler.createCallChannel(state.activity);

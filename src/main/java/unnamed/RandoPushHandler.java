@@ -1005,7 +1005,7 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
         isChannelEnabled(context, "rando_private_calls_v1");
         boolean registered = enabled && expiresAt > now && expiresAt - now <= 432000000L;
         KeyValuePair[] entries = new KeyValuePair[9];
-        entries[0] = new KeyValuePair("configured", Boolean.valueOf(!AppInfo.activeChannels().isEmpty()));
+        entries[0] = new KeyValuePair("configured", Boolean.valueOf(!AppInfo.getApps().isEmpty()));
         entries[1] = new KeyValuePair("enabled", Boolean.valueOf(enabled));
         entries[2] = new KeyValuePair("registrationId", registrationId);
         entries[3] = new KeyValuePair("vaultStamp", vaultStamp);
