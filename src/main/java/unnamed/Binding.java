@@ -1,5 +1,5 @@
 package unnamed;
 
-/** The third value of MessengerIpcClient's (tag, state, binding) constructor; nothing else of it is used. */
+/** The third value of MessengerIpcClient's (tag, nextRequestId, binding) constructor; nothing else of it is used. */
 public final class Binding {
 }

@@ -62,7 +62,7 @@ public final class MessagingTask implements Runnable {
                             synchronized (queue) {
                                 // The id is taken under the queue lock, so concurrent callers get
                                 // distinct ids.
-                                requestId = queue.state++;
+                                requestId = queue.nextRequestId++;
                             }
                             task = queue.enqueue(new MessengerRequest(requestId, 4, bundle, 0));
                         } else {

@@ -14,12 +14,12 @@ public final class MessengerIpcClient
 
     public final Object executor;
 
-    public int state;
+    public int nextRequestId;
 
     public MessengerIpcClient(Context context, ScheduledExecutorService executor)
     {
         connection = new MessageQueue(this);
-        state = 1;
+        nextRequestId = 1;
         this.executor = executor;
         // Holding the application context keeps the singleton from retaining a shorter-lived
         // context.
@@ -47,7 +47,7 @@ public final class MessengerIpcClient
 
     public int getState()
     {
-        return state;
+        return nextRequestId;
     }
 
     public synchronized PendingTask enqueue(MessengerRequest request)
@@ -67,10 +67,10 @@ public final class MessengerIpcClient
         return request.completion.task;
     }
 
-    public MessengerIpcClient(String tag, int state, Binding executor)
+    public MessengerIpcClient(String tag, int nextRequestId, Binding executor)
     {
         this.tag = tag;
-        this.state = state;
+        this.nextRequestId = nextRequestId;
         this.executor = executor;
     }
 
