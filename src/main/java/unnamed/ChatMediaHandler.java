@@ -320,7 +320,7 @@ public final class ChatMediaHandler {
                     if (!ownerPattern.matcher(owner).matches()) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    PickState pickState = PickSource.DEFAULT;
+                    SynchronizedLazy pickState = PickSource.DEFAULT;
                     int requestCode = Ids.nextRequestCode();
                     // The pick is recorded before the picker is launched, and cleared again if
                     // launching fails, so a second pick is refused only while one is really open.

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
  * rejected (the pick then fails with "pick_capacity"). One instance serves the app, made on first use.
  */
 public final class PickSource {
-    public static final PickState DEFAULT = new PickState(PickSource::new);
+    public static final SynchronizedLazy DEFAULT = new SynchronizedLazy(PickSource::new);
 
     public final ThreadPoolExecutor executor =
             new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS, new ArrayBlockingQueue<>(4));

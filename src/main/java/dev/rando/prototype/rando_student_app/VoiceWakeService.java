@@ -27,7 +27,7 @@ import android.os.PowerManager;
 import unnamed.AudioFocusListener;
 import unnamed.DispatchRunnable;
 import unnamed.NotificationBuilder;
-import unnamed.PickState;
+import unnamed.SynchronizedLazy;
 import unnamed.PlayerErrorListener;
 import unnamed.ServiceLookup;
 import unnamed.ServiceStarter;
@@ -38,7 +38,7 @@ public final class VoiceWakeService extends Service {
     public static final int defaultFlags = 0;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final PickState audioManagerProvider = new PickState(new ServiceLookup(7, this));
+    public final SynchronizedLazy audioManagerProvider = new SynchronizedLazy(new ServiceLookup(7, this));
 
     /**
      * USAGE_ALARM routes playback as an alarm, which is also what the focus requests below use.

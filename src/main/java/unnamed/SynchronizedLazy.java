@@ -1,11 +1,11 @@
 package unnamed;
 
 /** A value computed once, on first use, by its initializer. */
-public final class PickState {
+public final class SynchronizedLazy {
     private LongSupplier initializer;
     private Object value;
 
-    public PickState(LongSupplier initializer) {
+    public SynchronizedLazy(LongSupplier initializer) {
         this.initializer = initializer;
     }
 
