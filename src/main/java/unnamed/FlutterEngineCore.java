@@ -130,7 +130,7 @@ public final class FlutterEngineCore {
             Checks.registerPlugins(this);
         }
         AppUtils.applyScreenMetrics(context, this);
-        // PackageInfoHolder gets the dispatcher built from the package manager earlier.
-        this.platformPlugin.registerPlugin(new PackageInfoHolder(processTextChannel));
+        // ProcessTextPlugin gets the dispatcher built from the package manager earlier.
+        this.platformPlugin.registerPlugin(new ProcessTextPlugin(processTextChannel));
     }
 }

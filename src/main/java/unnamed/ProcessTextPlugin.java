@@ -4,10 +4,10 @@ package unnamed;
  * The plugin behind the process-text channel (Flutter's ProcessTextPlugin), registered with every
  * engine.
  */
-public final class PackageInfoHolder implements EnginePlugin {
+public final class ProcessTextPlugin implements EnginePlugin {
     public final Dispatcher processTextChannel;
 
-    public PackageInfoHolder(Dispatcher processTextChannel) {
+    public ProcessTextPlugin(Dispatcher processTextChannel) {
         this.processTextChannel = processTextChannel;
     }
 
