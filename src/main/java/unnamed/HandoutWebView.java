@@ -155,8 +155,8 @@ public final class HandoutWebView implements QuestionHost {
         String id = (String)args.get("handoutId");
         NotesSupplier tokenSupplier = new NotesSupplier(this, 0);
         NotesSupplier notesChangedSignal = new NotesSupplier(this, 1);
-        IdentityStore statusReporter = new IdentityStore(this, 0);
-        IdentityStore targetReporter = new IdentityStore(this, 1);
+        NoteBridgeReporter statusReporter = new NoteBridgeReporter(this, 0);
+        NoteBridgeReporter targetReporter = new NoteBridgeReporter(this, 1);
         Object rawScope = args.get("noteOwnerScope");
         String noteOwnerScope = rawScope instanceof String ? (String)rawScope : null;
         createdBridge = new NoteSyncBridge(this.webView, origin, id, tokenSupplier, notesChangedSignal, statusReporter, targetReporter, noteOwnerScope);

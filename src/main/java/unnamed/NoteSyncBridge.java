@@ -55,9 +55,9 @@ public final class NoteSyncBridge {
 
     public final LongSupplier notesChangedNotifier;
 
-    public final IdentityStore statusReporter;
+    public final NoteBridgeReporter statusReporter;
 
-    public final IdentityStore targetResultReporter;
+    public final NoteBridgeReporter targetResultReporter;
 
     public final String ownerScope;
 
@@ -87,7 +87,7 @@ public final class NoteSyncBridge {
 
     public NoteSyncBridge(WebView webView, String baseUri, String handoutId,
             LongSupplier tokenProvider, LongSupplier notesChangedNotifier,
-            IdentityStore statusReporter, IdentityStore targetResultReporter, String ownerScope) throws URISyntaxException {
+            NoteBridgeReporter statusReporter, NoteBridgeReporter targetResultReporter, String ownerScope) throws URISyntaxException {
         this.webView = webView;
         this.handoutId = handoutId;
         this.tokenProvider = tokenProvider;

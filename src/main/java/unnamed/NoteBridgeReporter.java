@@ -5,11 +5,11 @@ package unnamed;
  * "denied") to the view, kind 1 sends the page's paragraph-target result to Dart as
  * "targetResult".
  */
-public final class IdentityStore {
+public final class NoteBridgeReporter {
     public final HandoutWebView view;
     public final int kind;
 
-    public IdentityStore(HandoutWebView view, int kind) {
+    public NoteBridgeReporter(HandoutWebView view, int kind) {
         this.view = view;
         this.kind = kind;
     }
