@@ -81,7 +81,7 @@ public final class ServiceStatusReporter implements ResultCallback2 {
                         int errorCode = 0;
                         // Timing is reported only for a positive start time.
                         boolean timingEnabled = start > 0;
-                        int clientVersion = client.serviceId;
+                        int serviceId = client.serviceId;
                         int maxInvocations;
                         int version;
                         int batchPeriod;
@@ -144,7 +144,7 @@ public final class ServiceStatusReporter implements ResultCallback2 {
                             start = 0;
                             currentTimeMillis = 0;
                         }
-                        InvocationReport message = new InvocationReport(new ParcelableInfo(this.methodId, statusCode, errorCode, start, currentTimeMillis, null, null, clientVersion, elapsed), version, batchPeriod, maxInvocations);
+                        InvocationReport message = new InvocationReport(new ParcelableInfo(this.methodId, statusCode, errorCode, start, currentTimeMillis, null, null, serviceId, elapsed), version, batchPeriod, maxInvocations);
                         Handler handler = manager.handler;
                         // Message 18 is sent from the manager's handler, not from this callback.
                         handler.sendMessage(handler.obtainMessage(18, message));
