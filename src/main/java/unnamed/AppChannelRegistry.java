@@ -84,7 +84,7 @@ public final class AppChannelRegistry {
  * Engine role. context holds all plugins and activityAwarePlugins the activity-aware subset, both
  * keyed by plugin class.
  */
-public AppChannelRegistry(Context context, FlutterEngineCore engine, EngineGroup engineGroup) {
+public AppChannelRegistry(Context context, FlutterEngineCore engine, FlutterLoader flutterLoader) {
     this.context = new HashMap();
     this.activityAwarePlugins = new HashMap();
     this.reattaching = false;
@@ -92,7 +92,7 @@ public AppChannelRegistry(Context context, FlutterEngineCore engine, EngineGroup
     new HashMap();
     new HashMap();
     this.engine = engine;
-    this.keyBytes = engineGroup;
+    this.keyBytes = flutterLoader;
     DartExecutor dartExecutor = engine.dartExecutor;
     FlutterRenderer flutterRenderer = engine.flutterRenderer;
     ViewDelegate viewDelegate = engine.platformViewsController.registry;
@@ -192,13 +192,13 @@ this.keyBytes = keyBytes;
     this.activityBinding = activityPluginBinding;
 
     Intent intent = appContext.getIntent();
-    // The intent extra wins. The engine group's flag is used only when the extra is absent or
+    // The intent extra wins. The loader's flag is used only when the extra is absent or
     // false.
     boolean softwareRendering = intent != null && intent.getBooleanExtra("enable-software-rendering", false);
     if (softwareRendering) {
         String argument = ShellFlag.SOFTWARE_RENDERING.argument;
     } else {
-        softwareRendering = ((EngineGroup) this.keyBytes).softwareRenderingEnabled;
+        softwareRendering = ((FlutterLoader) this.keyBytes).softwareRenderingEnabled;
     }
     FlutterEngineCore flutterEngineCore = (FlutterEngineCore) this.engine;
     PlatformViewsController platformViewsController = flutterEngineCore.platformViewsController;

@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * A class of several roles, told apart by kind and the constructor used.
- * getInstance(): the engine's shared services (Flutter's FlutterInjector): engineGroup is the
+ * getInstance(): the engine's shared services (Flutter's FlutterInjector): flutterLoader is the
  * loader, state the FlutterJNI factory (none here).
  * (DartExecutor, kind): a system channel: 13 "flutter/localization", 22 "flutter/platform" (its
  * handler in listener), 23 "flutter/platform_views_2" and 24 "flutter/platform_views" (handler in
@@ -25,7 +25,7 @@ public final class Dispatcher implements ChannelCallHandler {
     public MethodChannel channel;
     public PackageManager packageManager;
     public Object state;
-    public Object engineGroup;
+    public Object flutterLoader;
     public Object controller;
     public Object target;
     public Object listener;
@@ -56,7 +56,7 @@ public final class Dispatcher implements ChannelCallHandler {
     public static synchronized Dispatcher getInstance() {
         if (instance == null) {
             instance = new Dispatcher(0, false);
-            instance.engineGroup = new EngineGroup();
+            instance.flutterLoader = new FlutterLoader();
         }
         return instance;
     }

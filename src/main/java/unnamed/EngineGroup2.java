@@ -15,12 +15,12 @@ public final class EngineGroup2 {
     public final ArrayList engines = new ArrayList();
 
     public EngineGroup2(AppContext appContext, String[] dartVmArgs) {
-        EngineGroup engineGroup = (EngineGroup)Dispatcher.getInstance().engineGroup;
-        // The shared engine group is initialized and started only once, with the application
+        FlutterLoader flutterLoader = (FlutterLoader)Dispatcher.getInstance().flutterLoader;
+        // The shared loader is initialized and started only once, with the application
         // context and the given VM arguments.
-        if (!engineGroup.initialized) {
-            engineGroup.init(appContext.getApplicationContext());
-            engineGroup.start(appContext.getApplicationContext(), dartVmArgs);
+        if (!flutterLoader.initialized) {
+            flutterLoader.init(appContext.getApplicationContext());
+            flutterLoader.start(appContext.getApplicationContext(), dartVmArgs);
         }
     }
 
@@ -35,11 +35,11 @@ public final class EngineGroup2 {
         // Without an entrypoint, "main" in the app bundle is used. That path exists only after
         // initialization, hence the AssertionError.
         if (dartEntrypoint == null) {
-            EngineGroup engineGroup = (EngineGroup)Dispatcher.getInstance().engineGroup;
-            if (!engineGroup.initialized) {
+            FlutterLoader flutterLoader = (FlutterLoader)Dispatcher.getInstance().flutterLoader;
+            if (!flutterLoader.initialized) {
                 throw new AssertionError("DartEntrypoints can only be created once a FlutterEngine is created.");
             }
-            dartEntrypoint = new DartEntrypoint(engineGroup.appInfo.appBundlePath, "main");
+            dartEntrypoint = new DartEntrypoint(flutterLoader.appInfo.appBundlePath, "main");
         }
         FlutterEngineCore engine;
         if (engines.size() != 0) {

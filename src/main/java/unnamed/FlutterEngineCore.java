@@ -86,11 +86,11 @@ public final class FlutterEngineCore {
         sensitiveContentChannel = new Broadcaster(this.dartExecutor, 21);
         spellCheckChannel = new SystemMessenger(this.dartExecutor);
         this.localizationPlugin = new LocaleSupport(context, localizationDispatcher);
-        EngineGroup engineGroup = (EngineGroup) sharedDispatcher.engineGroup;
+        FlutterLoader flutterLoader = (FlutterLoader) sharedDispatcher.flutterLoader;
         // Application-level setup runs only when flutterJNI is not yet attached.
         if (!flutterJNI.isAttached()) {
-            engineGroup.init(context.getApplicationContext());
-            engineGroup.start(context, null);
+            flutterLoader.init(context.getApplicationContext());
+            flutterLoader.start(context, null);
         }
         PlatformViewsBridge bridge = new PlatformViewsBridge();
         bridge.controller = platformViewsController.registry;
@@ -121,12 +121,12 @@ public final class FlutterEngineCore {
         platformViewsHandler.controller = platformViewsController;
         platformViewsHandler.target = this.platformViewsBridge;
         this.engineBundle = platformViewsHandler;
-        this.platformPlugin = new AppChannelRegistry(context.getApplicationContext(), this, engineGroup);
+        this.platformPlugin = new AppChannelRegistry(context.getApplicationContext(), this, flutterLoader);
         this.localizationPlugin.updateConfiguration(context.getResources().getConfiguration());
-        // Automatic plugin registration requires engineGroup.appInfo to be non-null and throws
+        // Automatic plugin registration requires flutterLoader.appInfo to be non-null and throws
         // NullPointerException otherwise.
         if (automaticallyRegisterPlugins) {
-            Objects.requireNonNull(engineGroup.appInfo);
+            Objects.requireNonNull(flutterLoader.appInfo);
             Checks.registerPlugins(this);
         }
         AppUtils.applyScreenMetrics(context, this);

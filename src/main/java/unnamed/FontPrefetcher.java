@@ -5,9 +5,9 @@ package unnamed;
  * fonts.
  */
 public final class FontPrefetcher {
-    public final EngineGroup loader;
+    public final FlutterLoader loader;
 
-    public FontPrefetcher(EngineGroup loader) {
+    public FontPrefetcher(FlutterLoader loader) {
         this.loader = loader;
     }
 }

@@ -8,7 +8,7 @@ import java.util.Arrays;
  * Readies the app for engines (Flutter's FlutterLoader): init finds the app bundle, start
  * completes initialization with the engine's arguments. No native library is loaded.
  */
-public final class EngineGroup {
+public final class FlutterLoader {
     /** What init learns about the app (Flutter's FlutterApplicationInfo). */
     public static final class AppInfo {
         public final String appBundlePath;
