@@ -14,7 +14,7 @@ public class AppContext extends Activity implements LifecycleOwner {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        flutterEngine = new EngineGroup2(this, null).createEngine(new SessionHolder(this));
+        flutterEngine = new FlutterEngineGroup(this, null).createEngine(new SessionHolder(this));
         flutterEngine.platformPlugin.attachToActivity(this, lifecycle);
         configureFlutterEngine(flutterEngine);
     }

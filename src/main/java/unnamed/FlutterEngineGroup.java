@@ -11,10 +11,10 @@ import java.util.List;
  * Engines of one group: the first is started directly, and every later one is spawned from
  * engines.get(0).
  */
-public final class EngineGroup2 {
+public final class FlutterEngineGroup {
     public final ArrayList engines = new ArrayList();
 
-    public EngineGroup2(AppContext appContext, String[] dartVmArgs) {
+    public FlutterEngineGroup(AppContext appContext, String[] dartVmArgs) {
         FlutterLoader flutterLoader = (FlutterLoader)Dispatcher.getInstance().flutterLoader;
         // The shared loader is initialized and started only once, with the application
         // context and the given VM arguments.
