@@ -203,10 +203,10 @@ this.keyBytes = keyBytes;
     FlutterEngineCore flutterEngineCore = (FlutterEngineCore) this.engine;
     PlatformViewsController platformViewsController = flutterEngineCore.platformViewsController;
     platformViewsController.usesSoftwareRendering = softwareRendering;
-    Dispatcher engineBundle = flutterEngineCore.engineBundle;
+    Dispatcher platformViewsHandler = flutterEngineCore.platformViewsHandler;
     FlutterRenderer flutterRenderer = flutterEngineCore.flutterRenderer;
     DartExecutor dartExecutor = flutterEngineCore.dartExecutor;
-    PlatformViewsController bundleController = (PlatformViewsController) engineBundle.controller;
+    PlatformViewsController bundleController = (PlatformViewsController) platformViewsHandler.controller;
     // Attaching again while f or appContext is still set throws.
     if (bundleController.context != null) {
         throw new AssertionError("A PlatformViewsController can only be attached to a single output target.\nattach was called while the PlatformViewsController was already attached.");
@@ -214,14 +214,14 @@ this.keyBytes = keyBytes;
     bundleController.context = appContext;
     bundleController.textureRegistry = flutterRenderer;
     bundleController.platformViewsChannel = new Dispatcher(dartExecutor, 24);
-    PlatformViewsBridge platformViewsBridge = (PlatformViewsBridge) engineBundle.target;
+    PlatformViewsBridge platformViewsBridge = (PlatformViewsBridge) platformViewsHandler.target;
     if (platformViewsBridge.appContext != null) {
         throw new AssertionError("A PlatformViewsController can only be attached to a single output target.\nattach was called while the PlatformViewsController was already attached.");
     }
     platformViewsBridge.appContext = appContext;
     platformViewsBridge.dispatcher = new Dispatcher(dartExecutor, 23);
     platformViewsBridge.dispatcher.target = platformViewsBridge.target;
-    bundleController.platformViewsChannel.target = engineBundle;
+    bundleController.platformViewsChannel.target = platformViewsHandler;
     // reattaching picks the config-change callback. It is reset afterwards so the next attach
     // counts as a fresh one.
     for (ActivityAwarePlugin activityAwarePlugin : (Collection<ActivityAwarePlugin>) ((HashMap) this.activityAwarePlugins).values()) {

@@ -15,7 +15,7 @@ public class AppContext extends Activity implements LifecycleOwner {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         flutterEngine = new FlutterEngineGroup(this, null).createEngine(new SessionHolder(this));
-        flutterEngine.platformPlugin.attachToActivity(this, lifecycle);
+        flutterEngine.pluginRegistry.attachToActivity(this, lifecycle);
         configureFlutterEngine(flutterEngine);
     }
 
@@ -28,7 +28,7 @@ public class AppContext extends Activity implements LifecycleOwner {
     public void onDestroy() {
         super.onDestroy();
         if (flutterEngine != null) {
-            flutterEngine.platformPlugin.detachIfAttached();
+            flutterEngine.pluginRegistry.detachIfAttached();
             FlutterEngineCore.engines.remove(flutterEngine.engineId);
             flutterEngine = null;
         }

@@ -33,14 +33,14 @@ public final class FlutterEngineCore {
     public static final HashMap engines = new HashMap<>();
     public final DartExecutor dartExecutor;
     public final Broadcaster backGestureChannel;
-    public final Dispatcher engineBundle;
+    public final Dispatcher platformViewsHandler;
     public final AccessibilityMessenger systemChannel;
     public final RestorationMessenger restorationChannel;
     public final FlutterRenderer flutterRenderer;
     public final Broadcaster navigationChannel;
     public final PlatformViewsController platformViewsController;
     public final SettingsChannels settingsChannel;
-    public final AppChannelRegistry platformPlugin;
+    public final AppChannelRegistry pluginRegistry;
     public final KeyEventMessenger keyEventChannel;
     public final Dispatcher platformChannel;
 
@@ -120,8 +120,8 @@ public final class FlutterEngineCore {
         Dispatcher platformViewsHandler = new Dispatcher(25, false);
         platformViewsHandler.controller = platformViewsController;
         platformViewsHandler.target = this.platformViewsBridge;
-        this.engineBundle = platformViewsHandler;
-        this.platformPlugin = new AppChannelRegistry(context.getApplicationContext(), this, flutterLoader);
+        this.platformViewsHandler = platformViewsHandler;
+        this.pluginRegistry = new AppChannelRegistry(context.getApplicationContext(), this, flutterLoader);
         this.localizationPlugin.updateConfiguration(context.getResources().getConfiguration());
         // Automatic plugin registration requires flutterLoader.appInfo to be non-null and throws
         // NullPointerException otherwise.
@@ -131,6 +131,6 @@ public final class FlutterEngineCore {
         }
         AppUtils.applyScreenMetrics(context, this);
         // PackageInfoHolder gets the dispatcher built from the package manager earlier.
-        this.platformPlugin.registerPlugin(new PackageInfoHolder(processTextChannel));
+        this.pluginRegistry.registerPlugin(new PackageInfoHolder(processTextChannel));
     }
 }
