@@ -26,12 +26,12 @@ public final class FlutterEngineGroup {
 
     public final FlutterEngineCore createEngine(SessionHolder options) {
         Context context = options.context;
-        DartEntrypoint dartEntrypoint = options.handler;
-        String initialRoute = options.token;
-        List dartEntrypointArgs = options.items;
+        DartEntrypoint dartEntrypoint = options.dartEntrypoint;
+        String initialRoute = options.initialRoute;
+        List dartEntrypointArgs = options.dartEntrypointArgs;
         io.flutter.plugin.platform.PlatformViewsController platformViewsController = new io.flutter.plugin.platform.PlatformViewsController();
-        boolean automaticallyRegisterPlugins = options.enabled;
-        boolean waitForRestorationData = options.locked;
+        boolean automaticallyRegisterPlugins = options.automaticallyRegisterPlugins;
+        boolean waitForRestorationData = options.waitForRestorationData;
         // Without an entrypoint, "main" in the app bundle is used. That path exists only after
         // initialization, hence the AssertionError.
         if (dartEntrypoint == null) {

@@ -5,15 +5,16 @@ import android.content.Context;
 import java.util.List;
 
 /**
- * Mutable session state. It starts enabled and unlocked, with no handler, token or items.
+ * Options for a new engine. It starts registering plugins automatically and not waiting for
+ * restoration data, with no entrypoint, initial route or entrypoint arguments.
  */
 public final class SessionHolder {
     public final Context context;
-    public boolean enabled = true;
-    public boolean locked = false;
-    public DartEntrypoint handler;
-    public String token;
-    public List items;
+    public boolean automaticallyRegisterPlugins = true;
+    public boolean waitForRestorationData = false;
+    public DartEntrypoint dartEntrypoint;
+    public String initialRoute;
+    public List dartEntrypointArgs;
 
     public SessionHolder(AppContext appContext) {
         this.context = appContext;
