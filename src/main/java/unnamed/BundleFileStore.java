@@ -70,7 +70,7 @@ public final class BundleFileStore implements ByteBufferHandler {
 
     @Override
     public void onBuffer(ByteBuffer message, BinaryReplyCallback reply) {
-        MethodCodec codec = registration.executor;
+        MethodCodec codec = registration.codec;
         MethodCall call = codec.decodeMethodCall(message);
         if (call.method.equals("listen")) {
             EventEmitter sink = new StreamSink();
@@ -78,7 +78,7 @@ public final class BundleFileStore implements ByteBufferHandler {
                 try {
                     streamHandler.onCancel(null);
                 } catch (RuntimeException e) {
-                    Log.e("EventChannel#" + registration.action, "Failed to close existing event stream", e);
+                    Log.e("EventChannel#" + registration.name, "Failed to close existing event stream", e);
                 }
             }
             try {
@@ -86,7 +86,7 @@ public final class BundleFileStore implements ByteBufferHandler {
                 reply.onReply(codec.encodeSuccessEnvelope(null));
             } catch (RuntimeException e) {
                 activeSink.set(null);
-                Log.e("EventChannel#" + registration.action, "Failed to open event stream", e);
+                Log.e("EventChannel#" + registration.name, "Failed to open event stream", e);
                 reply.onReply(codec.encodeErrorEnvelopeWithDetails("error", e.getMessage(), null));
             }
         } else if (call.method.equals("cancel")) {
@@ -98,7 +98,7 @@ public final class BundleFileStore implements ByteBufferHandler {
                 streamHandler.onCancel(call.arguments);
                 reply.onReply(codec.encodeSuccessEnvelope(null));
             } catch (RuntimeException e) {
-                Log.e("EventChannel#" + registration.action, "Failed to close event stream", e);
+                Log.e("EventChannel#" + registration.name, "Failed to close event stream", e);
                 reply.onReply(codec.encodeErrorEnvelopeWithDetails("error", e.getMessage(), null));
             }
         } else {
@@ -117,22 +117,22 @@ public final class BundleFileStore implements ByteBufferHandler {
         @Override
         public void success(Object event) {
             if (!closed()) {
-                registration.channel.send(registration.action, registration.executor.encodeSuccessEnvelope(event), null);
+                registration.messenger.send(registration.name, registration.codec.encodeSuccessEnvelope(event), null);
             }
         }
 
         @Override
         public void error(String errorCode, String errorMessage, Object errorDetails) {
             if (!closed()) {
-                registration.channel.send(registration.action,
-                        registration.executor.encodeErrorEnvelopeWithDetails(errorCode, errorMessage, errorDetails), null);
+                registration.messenger.send(registration.name,
+                        registration.codec.encodeErrorEnvelopeWithDetails(errorCode, errorMessage, errorDetails), null);
             }
         }
 
         @Override
         public void endOfStream() {
             if (!closed() && !ended.getAndSet(true)) {
-                registration.channel.send(registration.action, null, null);
+                registration.messenger.send(registration.name, null, null);
             }
         }
     }

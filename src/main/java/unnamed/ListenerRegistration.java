@@ -2,29 +2,29 @@ package unnamed;
 
 public final class ListenerRegistration {
 
-  public final BinaryMessenger channel;
-  public final String action;
-  public final MethodCodec executor;
+  public final BinaryMessenger messenger;
+  public final String name;
+  public final MethodCodec codec;
 
   /**
    * Always uses StandardMethodCodec.INSTANCE; no codec can be passed in.
    */
-  public ListenerRegistration(BinaryMessenger channel, String action) {
+  public ListenerRegistration(BinaryMessenger messenger, String name) {
    MethodCodec codec = StandardMethodCodec.INSTANCE;
-   this.channel = channel;
-   this.action = action;
-   this.executor = codec;
+   this.messenger = messenger;
+   this.name = name;
+   this.codec = codec;
   }
 
   public final void setListener(EventStreamHandler handler) {
    BundleFileStore wrapper;
-   // A null handler registers null for the action instead of a wrapper.
+   // A null handler registers null for the name instead of a wrapper.
    if(handler == null) {
       wrapper = null;
    } else {
     wrapper = new BundleFileStore(this, handler);
    }
 
-   this.channel.setMessageHandler(this.action, wrapper);
+   this.messenger.setMessageHandler(this.name, wrapper);
   }
 }
