@@ -14,21 +14,21 @@ public final class PipeTask implements Runnable {
     public final ParcelFileDescriptor readFd;
     public final ParcelFileDescriptor writeFd;
     public final byte[] payload;
-    public final int requestId;
+    public final int pageIndex;
 
-    public PipeTask(AppChannelRegistry registry, RenderRequest request, ParcelFileDescriptor readFd, ParcelFileDescriptor writeFd, byte[] payload, int requestId) {
+    public PipeTask(AppChannelRegistry registry, RenderRequest request, ParcelFileDescriptor readFd, ParcelFileDescriptor writeFd, byte[] payload, int pageIndex) {
         this.registry = registry;
         this.request = request;
         this.readFd = readFd;
         this.writeFd = writeFd;
         this.payload = payload;
-        this.requestId = requestId;
+        this.pageIndex = pageIndex;
     }
 
     @Override
     public final void run() {
         try {
-            int id = this.requestId;
+            int pageIndex = this.pageIndex;
             AppChannelRegistry registry = this.registry;
             boolean reattaching = registry.reattaching;
             ParcelFileDescriptor readPipe = this.readFd;
@@ -54,7 +54,7 @@ public final class PipeTask implements Runnable {
                 }
                 record.readDescriptor = readPipe;
                 record.writeDescriptor = writePipe;
-                registry.bindPdfService(record, id);
+                registry.bindPdfService(record, pageIndex);
             } catch (Exception e) {
                 readPipe.close();
                 writePipe.close();
