@@ -31,26 +31,26 @@ public abstract class AbstractJob extends JobSupport implements Disposable, Stat
                     return;
                 }
                 while (true) {
-                    Object state = JobSupport.jobStateUpdater.get(this);
+                    Object state = JobSupport.nextUpdater.get(this);
                     // A state that is already finishing, or that points at this node itself, means
                     // nothing is left to do.
                     if (state instanceof FinishingState) return;
                     if (state == this) return;
                     JobSupport complete = (JobSupport) state;
-                    AtomicReferenceFieldUpdater completionUpdater = JobSupport.completionUpdater;
-                    FinishingState finishingState = (FinishingState) completionUpdater.get(complete);
+                    AtomicReferenceFieldUpdater removedRefUpdater = JobSupport.removedRefUpdater;
+                    FinishingState finishingState = (FinishingState) removedRefUpdater.get(complete);
                     if (finishingState == null) {
                         // The FinishingState is created only if absent and stored on the state
                         // object before the swap.
                         finishingState = new FinishingState(complete);
-                        completionUpdater.set(complete, finishingState);
+                        removedRefUpdater.set(complete, finishingState);
                     }
                     do {
-                        if (JobSupport.jobStateUpdater.compareAndSet(this, state, finishingState)) {
+                        if (JobSupport.nextUpdater.compareAndSet(this, state, finishingState)) {
                             complete.notifyCompletion();
                             return;
                         }
-                    } while (JobSupport.jobStateUpdater.get(this) == state);
+                    } while (JobSupport.nextUpdater.get(this) == state);
                 }
             } else if (parentState != this) {
                 return;

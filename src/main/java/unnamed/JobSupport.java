@@ -7,8 +7,8 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
  * swapped for a FinishingState, made once per following node and kept in its _removedRef.
  */
 public abstract class JobSupport {
-    public static final AtomicReferenceFieldUpdater jobStateUpdater = AtomicReferenceFieldUpdater.newUpdater(JobSupport.class, Object.class, "_next");
-    public static final AtomicReferenceFieldUpdater completionUpdater = AtomicReferenceFieldUpdater.newUpdater(JobSupport.class, Object.class, "_removedRef");
+    public static final AtomicReferenceFieldUpdater nextUpdater = AtomicReferenceFieldUpdater.newUpdater(JobSupport.class, Object.class, "_next");
+    public static final AtomicReferenceFieldUpdater removedRefUpdater = AtomicReferenceFieldUpdater.newUpdater(JobSupport.class, Object.class, "_removedRef");
     public volatile Object _next = this;
     public volatile Object _removedRef;
 
