@@ -84,7 +84,7 @@ public final class AppChannelRegistry {
  * Engine role. context holds all plugins and activityAwarePlugins the activity-aware subset, both
  * keyed by plugin class.
  */
-public AppChannelRegistry(Context context, FlutterEngineCore engine, EngineGroup engineGroup) {
+public AppChannelRegistry(Context context, FlutterEngineCore engine, FlutterLoader flutterLoader) {
     this.context = new HashMap();
     this.activityAwarePlugins = new HashMap();
     this.reattaching = false;
@@ -92,7 +92,7 @@ public AppChannelRegistry(Context context, FlutterEngineCore engine, EngineGroup
     new HashMap();
     new HashMap();
     this.engine = engine;
-    this.keyBytes = engineGroup;
+    this.keyBytes = flutterLoader;
     DartExecutor dartExecutor = engine.dartExecutor;
     FlutterRenderer flutterRenderer = engine.flutterRenderer;
     ViewDelegate viewDelegate = engine.platformViewsController.registry;
@@ -192,36 +192,36 @@ this.keyBytes = keyBytes;
     this.activityBinding = activityPluginBinding;
 
     Intent intent = appContext.getIntent();
-    // The intent extra wins. The engine group's flag is used only when the extra is absent or
+    // The intent extra wins. The loader's flag is used only when the extra is absent or
     // false.
     boolean softwareRendering = intent != null && intent.getBooleanExtra("enable-software-rendering", false);
     if (softwareRendering) {
         String argument = ShellFlag.SOFTWARE_RENDERING.argument;
     } else {
-        softwareRendering = ((EngineGroup) this.keyBytes).softwareRenderingEnabled;
+        softwareRendering = ((FlutterLoader) this.keyBytes).softwareRenderingEnabled;
     }
     FlutterEngineCore flutterEngineCore = (FlutterEngineCore) this.engine;
     PlatformViewsController platformViewsController = flutterEngineCore.platformViewsController;
     platformViewsController.usesSoftwareRendering = softwareRendering;
-    Dispatcher engineBundle = flutterEngineCore.engineBundle;
+    Dispatcher platformViewsHandler = flutterEngineCore.platformViewsHandler;
     FlutterRenderer flutterRenderer = flutterEngineCore.flutterRenderer;
     DartExecutor dartExecutor = flutterEngineCore.dartExecutor;
-    PlatformViewsController bundleController = (PlatformViewsController) engineBundle.controller;
-    // Attaching again while f or appContext is still set throws.
-    if (bundleController.context != null) {
+    PlatformViewsController viewsController = (PlatformViewsController) platformViewsHandler.controller;
+    // Attaching again while context or appContext is still set throws.
+    if (viewsController.context != null) {
         throw new AssertionError("A PlatformViewsController can only be attached to a single output target.\nattach was called while the PlatformViewsController was already attached.");
     }
-    bundleController.context = appContext;
-    bundleController.textureRegistry = flutterRenderer;
-    bundleController.platformViewsChannel = new Dispatcher(dartExecutor, 24);
-    PlatformViewsBridge platformViewsBridge = (PlatformViewsBridge) engineBundle.target;
+    viewsController.context = appContext;
+    viewsController.textureRegistry = flutterRenderer;
+    viewsController.platformViewsChannel = new Dispatcher(dartExecutor, 24);
+    PlatformViewsBridge platformViewsBridge = (PlatformViewsBridge) platformViewsHandler.target;
     if (platformViewsBridge.appContext != null) {
         throw new AssertionError("A PlatformViewsController can only be attached to a single output target.\nattach was called while the PlatformViewsController was already attached.");
     }
     platformViewsBridge.appContext = appContext;
     platformViewsBridge.dispatcher = new Dispatcher(dartExecutor, 23);
     platformViewsBridge.dispatcher.target = platformViewsBridge.target;
-    bundleController.platformViewsChannel.target = engineBundle;
+    viewsController.platformViewsChannel.target = platformViewsHandler;
     // reattaching picks the config-change callback. It is reset afterwards so the next attach
     // counts as a fresh one.
     for (ActivityAwarePlugin activityAwarePlugin : (Collection<ActivityAwarePlugin>) ((HashMap) this.activityAwarePlugins).values()) {

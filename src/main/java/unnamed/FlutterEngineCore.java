@@ -33,14 +33,14 @@ public final class FlutterEngineCore {
     public static final HashMap engines = new HashMap<>();
     public final DartExecutor dartExecutor;
     public final Broadcaster backGestureChannel;
-    public final Dispatcher engineBundle;
+    public final Dispatcher platformViewsHandler;
     public final AccessibilityMessenger systemChannel;
     public final RestorationMessenger restorationChannel;
     public final FlutterRenderer flutterRenderer;
     public final Broadcaster navigationChannel;
     public final PlatformViewsController platformViewsController;
     public final SettingsChannels settingsChannel;
-    public final AppChannelRegistry platformPlugin;
+    public final AppChannelRegistry pluginRegistry;
     public final KeyEventMessenger keyEventChannel;
     public final Dispatcher platformChannel;
 
@@ -86,11 +86,11 @@ public final class FlutterEngineCore {
         sensitiveContentChannel = new Broadcaster(this.dartExecutor, 21);
         spellCheckChannel = new SystemMessenger(this.dartExecutor);
         this.localizationPlugin = new LocaleSupport(context, localizationDispatcher);
-        EngineGroup engineGroup = (EngineGroup) sharedDispatcher.engineGroup;
+        FlutterLoader flutterLoader = (FlutterLoader) sharedDispatcher.flutterLoader;
         // Application-level setup runs only when flutterJNI is not yet attached.
         if (!flutterJNI.isAttached()) {
-            engineGroup.init(context.getApplicationContext());
-            engineGroup.start(context, null);
+            flutterLoader.init(context.getApplicationContext());
+            flutterLoader.start(context, null);
         }
         PlatformViewsBridge bridge = new PlatformViewsBridge();
         bridge.controller = platformViewsController.registry;
@@ -120,17 +120,17 @@ public final class FlutterEngineCore {
         Dispatcher platformViewsHandler = new Dispatcher(25, false);
         platformViewsHandler.controller = platformViewsController;
         platformViewsHandler.target = this.platformViewsBridge;
-        this.engineBundle = platformViewsHandler;
-        this.platformPlugin = new AppChannelRegistry(context.getApplicationContext(), this, engineGroup);
+        this.platformViewsHandler = platformViewsHandler;
+        this.pluginRegistry = new AppChannelRegistry(context.getApplicationContext(), this, flutterLoader);
         this.localizationPlugin.updateConfiguration(context.getResources().getConfiguration());
-        // Automatic plugin registration requires engineGroup.appInfo to be non-null and throws
+        // Automatic plugin registration requires flutterLoader.appInfo to be non-null and throws
         // NullPointerException otherwise.
         if (automaticallyRegisterPlugins) {
-            Objects.requireNonNull(engineGroup.appInfo);
+            Objects.requireNonNull(flutterLoader.appInfo);
             Checks.registerPlugins(this);
         }
         AppUtils.applyScreenMetrics(context, this);
         // ProcessTextPlugin gets the dispatcher built from the package manager earlier.
-        this.platformPlugin.registerPlugin(new ProcessTextPlugin(processTextChannel));
+        this.pluginRegistry.registerPlugin(new ProcessTextPlugin(processTextChannel));
     }
 }

@@ -11,35 +11,35 @@ import java.util.List;
  * Engines of one group: the first is started directly, and every later one is spawned from
  * engines.get(0).
  */
-public final class EngineGroup2 {
+public final class FlutterEngineGroup {
     public final ArrayList engines = new ArrayList();
 
-    public EngineGroup2(AppContext appContext, String[] dartVmArgs) {
-        EngineGroup engineGroup = (EngineGroup)Dispatcher.getInstance().engineGroup;
-        // The shared engine group is initialized and started only once, with the application
+    public FlutterEngineGroup(AppContext appContext, String[] dartVmArgs) {
+        FlutterLoader flutterLoader = (FlutterLoader)Dispatcher.getInstance().flutterLoader;
+        // The shared loader is initialized and started only once, with the application
         // context and the given VM arguments.
-        if (!engineGroup.initialized) {
-            engineGroup.init(appContext.getApplicationContext());
-            engineGroup.start(appContext.getApplicationContext(), dartVmArgs);
+        if (!flutterLoader.initialized) {
+            flutterLoader.init(appContext.getApplicationContext());
+            flutterLoader.start(appContext.getApplicationContext(), dartVmArgs);
         }
     }
 
     public final FlutterEngineCore createEngine(SessionHolder options) {
         Context context = options.context;
-        DartEntrypoint dartEntrypoint = options.handler;
-        String initialRoute = options.token;
-        List dartEntrypointArgs = options.items;
+        DartEntrypoint dartEntrypoint = options.dartEntrypoint;
+        String initialRoute = options.initialRoute;
+        List dartEntrypointArgs = options.dartEntrypointArgs;
         io.flutter.plugin.platform.PlatformViewsController platformViewsController = new io.flutter.plugin.platform.PlatformViewsController();
-        boolean automaticallyRegisterPlugins = options.enabled;
-        boolean waitForRestorationData = options.locked;
+        boolean automaticallyRegisterPlugins = options.automaticallyRegisterPlugins;
+        boolean waitForRestorationData = options.waitForRestorationData;
         // Without an entrypoint, "main" in the app bundle is used. That path exists only after
         // initialization, hence the AssertionError.
         if (dartEntrypoint == null) {
-            EngineGroup engineGroup = (EngineGroup)Dispatcher.getInstance().engineGroup;
-            if (!engineGroup.initialized) {
+            FlutterLoader flutterLoader = (FlutterLoader)Dispatcher.getInstance().flutterLoader;
+            if (!flutterLoader.initialized) {
                 throw new AssertionError("DartEntrypoints can only be created once a FlutterEngine is created.");
             }
-            dartEntrypoint = new DartEntrypoint(engineGroup.appInfo.appBundlePath, "main");
+            dartEntrypoint = new DartEntrypoint(flutterLoader.appInfo.appBundlePath, "main");
         }
         FlutterEngineCore engine;
         if (engines.size() != 0) {
