@@ -1486,13 +1486,13 @@ public final class ChannelDispatcher implements StoreOperation,
                     result.notImplemented();
                     return;
             }
-            // visible doubles as the busy flag for verify and install. Only one such task may run,
+            // updateBusy is the busy flag for verify and install. Only one such task may run,
             // and a second call gets busy until the flag is cleared.
-            if (activity.visible) {
+            if (activity.updateBusy) {
                 result.error("busy", "Update verification already running", null);
                 return;
             }
-            activity.visible = true;
+            activity.updateBusy = true;
             activity.executor.execute(new TaskRunnable(activity, call, result, 14));
         } catch (Throwable t) {
             // Checked exceptions such as the package lookup failure are rethrown unchecked,

@@ -86,7 +86,7 @@ public final class DelayedTask implements Runnable {
             case 22: {
                 // Update verification failed: clear the busy flag and answer.
                 MainActivity activity = (MainActivity) target;
-                activity.visible = false;
+                activity.updateBusy = false;
                 ((ResultCallback) arg).error("update_invalid", "Update file could not be verified", null);
                 return;
             }

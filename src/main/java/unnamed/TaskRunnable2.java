@@ -245,8 +245,8 @@ public final class TaskRunnable2 implements Runnable {
         MethodCall call = (MethodCall) arg1;
         ResultCallback callback = (ResultCallback) arg2;
         File apk = (File) arg3;
-        // visible is cleared before any check, so it stays false even when the request fails.
-        activity.visible = false;
+        // updateBusy is cleared before any check, so it stays false even when the request fails.
+        activity.updateBusy = false;
         try {
             // "verify" succeeds without the foreground and permission checks.
             if (call.method.equals("verify")) {

@@ -111,7 +111,7 @@ public final class MainActivity extends AppContext {
 
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public boolean resumed;
-    public boolean visible;
+    public boolean updateBusy;
     public FlagTracker screenState = new FlagTracker(false, false);
 
     @Override

@@ -112,7 +112,7 @@ public class AppUpdateTest {
             assertEquals("update_invalid", code);
         }
         // A failed verify frees the channel again: the same good call then passes.
-        assertFalse(dart.activity.visible);
+        assertFalse(dart.activity.updateBusy);
         assertEquals("success null", dart.call(CHANNEL, "verify", announced(2, APK.length, digest)).toString());
     }
 
