@@ -91,7 +91,7 @@ public final class DelayedTask implements Runnable {
                 return;
             }
             case 24: {
-                if (!((ScopedSyncStore) target).ready) {
+                if (!((ScopedSyncStore) target).closed) {
                     ((ResultCallback) arg).notImplemented();
                 }
                 return;

@@ -27,8 +27,8 @@ import javax.crypto.spec.GCMParameterSpec;
  * Owner of the "rando/exam_drafts" channel (ChannelDispatcher kind 9): encrypted exam drafts,
  * one AtomicFile per 64-hex slot under noBackupFilesDir/exam-drafts-v1. A file is a version
  * byte 1, a 12-byte IV and the AES-GCM ciphertext, with keyPrefix + slot as associated data. A
- * draft's revision is the SHA-256 of its file, so writes compare and swap on it. ready is the
- * closed flag: once set, nothing is written or answered.
+ * draft's revision is the SHA-256 of its file, so writes compare and swap on it. Once
+ * closed is set, nothing is written or answered.
  */
 public final class DraftStorage {
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -38,7 +38,7 @@ public final class DraftStorage {
     public final File rootDir;
     public final String keyPrefix;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public volatile boolean ready;
+    public volatile boolean closed;
 
     public DraftStorage(MainActivity activity, BinaryMessenger messenger) {
         this.rootDir = new File(activity.getNoBackupFilesDir(), "exam-drafts-v1");

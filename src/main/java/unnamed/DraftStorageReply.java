@@ -17,7 +17,7 @@ public final class DraftStorageReply implements Runnable {
 
     @Override
     public void run() {
-        if (storage.ready) {
+        if (storage.closed) {
             return;
         }
         if (kind == 0) {

@@ -20,7 +20,7 @@ public final class ScopedSyncStore {
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Context context;
     public final File rootDir;
-    public volatile boolean ready;
+    public volatile boolean closed;
     public final Handler mainHandler;
     public final MethodChannel store;
     public final SecureStore config;

@@ -45,7 +45,7 @@ public final class StorageSession {
     public final AtomicFile fileAccessor;
     public final MethodChannel channel;
     public final Handler mainThreadHandler;
-    public volatile boolean ready;
+    public volatile boolean closed;
 
     public StorageSession(MainActivity mainActivity, BinaryMessenger binaryMessenger, boolean appAuth) {
         this.keyAlias = appAuth ? "rando.app.auth.aes.v1" : "rando.session.aes.v1";

@@ -151,7 +151,7 @@ public final class TaskRunnable implements Runnable {
                     MethodCall call = (MethodCall) this.secondArg;
                     ResultCallback result = (ResultCallback) this.thirdArg;
                     try {
-                        if (storage.ready) {
+                        if (storage.closed) {
                             throw new IllegalStateException("Check failed.");
                         }
                         Map map = null;
@@ -246,10 +246,10 @@ public final class TaskRunnable implements Runnable {
                             // Capacity is checked against the final encoded size before anything
                             // is written.
                             storage.ensureCapacity(atomicFile, output.length);
-                            // ready is checked again after the encryption and capacity work, right
+                            // closed is checked again after the encryption and capacity work, right
                             // before the file is replaced. A write therefore never starts once
-                            // ready became set during that work.
-                            if (storage.ready) {
+                            // closed became set during that work.
+                            if (storage.closed) {
                                 throw new IllegalStateException("Check failed.");
                             }
                             FileOutputStream stream = atomicFile.startWrite();
@@ -310,9 +310,9 @@ public final class TaskRunnable implements Runnable {
                     DraftStorage storage = (DraftStorage) this.firstArg;
                     ResultCallback callback = (ResultCallback) this.secondArg;
                     Serializable response = (Serializable) this.thirdArg;
-                    // The reply is delivered only while ready is false, so late results are
+                    // The reply is delivered only while closed is false, so late results are
                     // dropped.
-                    if (!storage.ready) {
+                    if (!storage.closed) {
                         callback.success(response);
                         return;
                     }
@@ -322,8 +322,8 @@ public final class TaskRunnable implements Runnable {
                     DraftStorage storage = (DraftStorage) this.firstArg;
                     String reason = (String) this.secondArg;
                     ResultCallback result = (ResultCallback) this.thirdArg;
-                    // Once ready is set, failures are not reported.
-                    if (storage.ready) {
+                    // Once closed is set, failures are not reported.
+                    if (storage.closed) {
                         return;
                     }
                     if (reason != null) {
@@ -461,8 +461,8 @@ public final class TaskRunnable implements Runnable {
                     ScopedSyncStore store = (ScopedSyncStore) this.firstArg;
                     ResultCallback callback = (ResultCallback) this.secondArg;
                     Serializable response = (Serializable) this.thirdArg;
-                    // The success reply is sent only while ready is false.
-                    if (!store.ready) {
+                    // The success reply is sent only while closed is false.
+                    if (!store.closed) {
                         callback.success(response);
                         return;
                     }
@@ -472,7 +472,7 @@ public final class TaskRunnable implements Runnable {
                     ScopedSyncStore store = (ScopedSyncStore) this.firstArg;
                     ResultCallback result = (ResultCallback) this.secondArg;
                     Exception failure = (Exception) this.thirdArg;
-                    if (!store.ready) {
+                    if (!store.closed) {
                         // A SyncConflictException is reported as "sync_conflict" and every other
                         // failure as "sync_storage".
                         result.error(failure instanceof SyncConflictException ? "sync_conflict" : "sync_storage", "Secure synchronization storage unavailable", null);
@@ -663,7 +663,7 @@ public final class TaskRunnable implements Runnable {
             // Validation and the store access run under AppUtils.vaultLock. The reply is posted after
             // the lock is released.
             synchronized (AppUtils.vaultLock) {
-                if (store.ready) {
+                if (store.closed) {
                     throw new IllegalStateException("Check failed.");
                 }
                 Map map = null;

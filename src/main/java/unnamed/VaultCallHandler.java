@@ -28,7 +28,7 @@ public final class VaultCallHandler implements ChannelCallHandler {
             Object answer = null;
             Exception failure = null;
             try {
-                if (session.ready) {
+                if (session.closed) {
                     throw new IllegalStateException("Check failed.");
                 }
                 if (read) {
@@ -45,7 +45,7 @@ public final class VaultCallHandler implements ChannelCallHandler {
             Object reply = answer;
             boolean failed = failure != null;
             session.mainThreadHandler.post(() -> {
-                if (session.ready) {
+                if (session.closed) {
                     return;
                 }
                 if (failed) {

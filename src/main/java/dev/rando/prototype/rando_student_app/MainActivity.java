@@ -441,19 +441,19 @@ public final class MainActivity extends AppContext {
             alarmClock.channel.setMethodCallHandler(null);
         }
         if (appAuthVault != null) {
-            appAuthVault.ready = true;
+            appAuthVault.closed = true;
             appAuthVault.channel.setMethodCallHandler(null);
         }
         if (sessionVault != null) {
-            sessionVault.ready = true;
+            sessionVault.closed = true;
             sessionVault.channel.setMethodCallHandler(null);
         }
         if (examDrafts != null) {
-            examDrafts.ready = true;
+            examDrafts.closed = true;
             examDrafts.channel.setMethodCallHandler(null);
         }
         if (scopedSyncStore != null) {
-            scopedSyncStore.ready = true;
+            scopedSyncStore.closed = true;
             scopedSyncStore.store.setMethodCallHandler(null);
         }
         if (examAssets != null) {
