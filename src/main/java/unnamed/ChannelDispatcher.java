@@ -687,10 +687,10 @@ public final class ChannelDispatcher implements StoreOperation,
                     }
                     Object accountObj = args.get("account");
                     String account = accountObj instanceof String ? (String) accountObj : null;
-                    // cache needs the messenger in the foreground plus both bytes and hash. The
+                    // cache needs the app in the foreground plus both bytes and hash. The
                     // getClass calls are null checks that end in the VOICE_WAKE error.
                     if (call.method.equals("cache")) {
-                        if (!(Boolean) controller.messenger.invoke()) {
+                        if (!(Boolean) controller.foregroundCheck.invoke()) {
                             throw new IllegalStateException("Check failed.");
                         }
                         Object bytesObj = args.get("bytes");
@@ -724,7 +724,7 @@ public final class ChannelDispatcher implements StoreOperation,
                             controller.release();
                             break;
                         default: {
-                            if (!(Boolean) controller.messenger.invoke()) {
+                            if (!(Boolean) controller.foregroundCheck.invoke()) {
                                 throw new IllegalStateException("Foreground required");
                             }
                             switch (method) {

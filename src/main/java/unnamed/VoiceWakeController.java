@@ -22,13 +22,13 @@ public final class VoiceWakeController {
     /** Set once the activity is destroyed. */
     public boolean closed;
     public final Activity activity;
-    public final LongSupplier messenger;
+    public final LongSupplier foregroundCheck;
     public final MethodChannel channel;
     public final Handler handler;
 
     public VoiceWakeController(MainActivity activity, BinaryMessenger binaryMessenger, LongSupplier foreground) {
         this.activity = activity;
-        this.messenger = foreground;
+        this.foregroundCheck = foreground;
         this.channel = new MethodChannel(binaryMessenger, "rando/voice_wake");
         // Bound to the main looper, so posted callbacks run on the UI thread.
         this.handler = new Handler(Looper.getMainLooper());
