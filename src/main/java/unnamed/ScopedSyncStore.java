@@ -22,8 +22,8 @@ public final class ScopedSyncStore {
     public final File rootDir;
     public volatile boolean closed;
     public final Handler mainHandler;
-    public final MethodChannel store;
-    public final SecureStore config;
+    public final MethodChannel channel;
+    public final SecureStore secureStore;
 
     public ScopedSyncStore(MainActivity activity, BinaryMessenger messenger) {
         try {
@@ -32,7 +32,7 @@ public final class ScopedSyncStore {
             // canonical-versus-absolute checks start from a resolved root.
             File canonicalFile = this.context.getNoBackupFilesDir().getCanonicalFile();
             this.rootDir = new File(canonicalFile, "scoped-sync-v1");
-            this.store = new MethodChannel(messenger, "rando/scoped_sync_store");
+            this.channel = new MethodChannel(messenger, "rando/scoped_sync_store");
             this.mainHandler = new Handler(Looper.getMainLooper());
             StoreTask directoryMaker = new StoreTask(19, this);
             // For a package "com.example.app", the alias is "com.example.app:scoped-sync:v1".
@@ -44,8 +44,8 @@ public final class ScopedSyncStore {
             secureStore.keyAlias = keyAlias;
             secureStore.keyLoader = keyLoader;
             secureStore.fileOpener = fileOpener;
-            this.config = secureStore;
-            this.store.setMethodCallHandler(new ChannelDispatcher(20, this));
+            this.secureStore = secureStore;
+            this.channel.setMethodCallHandler(new ChannelDispatcher(20, this));
         } catch (IOException e) {
             throw sneakyThrow(e);
         }

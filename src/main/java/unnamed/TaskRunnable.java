@@ -705,7 +705,7 @@ public final class TaskRunnable implements Runnable {
                     if (!Checks.areEqual(map.keySet(), Sets.setOf(new String[]{"slot", "origin", "device"}))) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    SyncRecord record = store.config.read(key);
+                    SyncRecord record = store.secureStore.read(key);
                     KeyValuePair[] pairs = {new KeyValuePair("value", record.value), new KeyValuePair("revision", record.revision)};
                     response = MapUtils.mapOf(pairs);
                 } else {
@@ -730,7 +730,7 @@ public final class TaskRunnable implements Runnable {
                     if (value == null) {
                         throw new IllegalStateException("Value required");
                     }
-                    response = store.config.write(key, expected, value);
+                    response = store.secureStore.write(key, expected, value);
                 }
             }
             store.mainHandler.post(new TaskRunnable(store, result, (Serializable) response, 16));

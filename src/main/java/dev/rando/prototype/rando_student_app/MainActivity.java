@@ -454,7 +454,7 @@ public final class MainActivity extends AppContext {
         }
         if (scopedSyncStore != null) {
             scopedSyncStore.closed = true;
-            scopedSyncStore.store.setMethodCallHandler(null);
+            scopedSyncStore.channel.setMethodCallHandler(null);
         }
         if (examAssets != null) {
             examAssets.closed = true;
