@@ -8,11 +8,11 @@ import java.util.List;
  * (kind 2) took from the cache, off the main thread.
  */
 public final class AssetTask implements Runnable {
-    public final UploadSession session;
+    public final ExamAssetsSession session;
     public final List<File> files;
     public final int kind;
 
-    public AssetTask(UploadSession session, List<File> files, int kind) {
+    public AssetTask(ExamAssetsSession session, List<File> files, int kind) {
         this.session = session;
         this.files = files;
         this.kind = kind;

@@ -1329,7 +1329,7 @@ public final class ChannelDispatcher implements StoreOperation,
     }
 
     private void handleExamAssets(MethodCall call, ResultCallback result) {
-        UploadSession session = (UploadSession) owner;
+        ExamAssetsSession session = (ExamAssetsSession) owner;
         // After close every method fails with EXAM_ASSETS_CLOSED, including cancel and release.
         if (session.closed) {
             result.error("EXAM_ASSETS_CLOSED", "Preparation unavailable", null);

@@ -54,7 +54,7 @@ public final class DelayedTask implements Runnable {
             }
             case 14: {
                 // An offline-bundle call failed on the session executor.
-                UploadSession session = (UploadSession) target;
+                ExamAssetsSession session = (ExamAssetsSession) target;
                 if (!session.closed) {
                     ((ResultCallback) arg).error("EXAM_ASSETS_OFFLINE", "Offline exam unavailable", null);
                 }

@@ -70,19 +70,19 @@ public final class DispatchRunnable2 implements Runnable {
                 handler.post(new TaskRunnable2(selectorRef, request, errorCode, imageBytes, 0));
                 return;
             case 1:
-                UploadSession uploadSession = (UploadSession) this.target;
+                ExamAssetsSession session = (ExamAssetsSession) this.target;
                 PreparedBundle preparedBundle = (PreparedBundle) this.payload;
                 String sessionToken = (String) this.callback;
                 String requestId = (String) this.handler;
                 ResultCallback resultCallback = (ResultCallback) this.extra;
                 try {
-                    Map map = uploadSession.cache.download(preparedBundle, sessionToken, new ImageCollector(uploadSession, preparedBundle, requestId));
-                    uploadSession.handler.post(new TaskRunnable2(uploadSession, preparedBundle, resultCallback, map, 7));
+                    Map map = session.cache.download(preparedBundle, sessionToken, new ImageCollector(session, preparedBundle, requestId));
+                    session.handler.post(new TaskRunnable2(session, preparedBundle, resultCallback, map, 7));
                     return;
                 } catch (Exception exc) {
                     // Reason mapping: "cancelled" if the bundle is no longer active. Otherwise the
                     // BundleException's reason if it has one. Otherwise "connection".
-                    if (!uploadSession.cache.isActive(preparedBundle)) {
+                    if (!session.cache.isActive(preparedBundle)) {
                         reason = "cancelled";
                     } else {
                         if (exc instanceof BundleException) {
@@ -96,7 +96,7 @@ public final class DispatchRunnable2 implements Runnable {
                     }
                     // Pending items are dropped only for "session" and "denied" failures.
                     if (reason.equals("session") || reason.equals("denied")) {
-                        ExamAssetCache bundleCache = uploadSession.cache;
+                        ExamAssetCache bundleCache = session.cache;
                         List pending;
                         // Only take the pending items if this bundle is still the current one.
                         synchronized (bundleCache.lock) {
@@ -105,7 +105,7 @@ public final class DispatchRunnable2 implements Runnable {
                         // release runs outside the lock and may receive the empty list.
                         bundleCache.deleteFiles(pending);
                     }
-                    uploadSession.handler.post(new TaskRunnable(uploadSession, resultCallback, reason, 5));
+                    session.handler.post(new TaskRunnable(session, resultCallback, reason, 5));
                     return;
                 }
             case 2:

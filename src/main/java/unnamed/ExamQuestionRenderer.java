@@ -62,7 +62,7 @@ public final class ExamQuestionRenderer implements QuestionHost {
      * sessionGeneration; practiceQuestionId, assetEndpoint or questionId for the network source;
      * assets {path: {mime, bytes}} for images given up front.
      */
-    public ExamQuestionRenderer(Context context, int id, Map<?, ?> args, BinaryMessenger messenger, UploadSession session) throws IOException {
+    public ExamQuestionRenderer(Context context, int id, Map<?, ?> args, BinaryMessenger messenger, ExamAssetsSession session) throws IOException {
         this.examHtml = readAsset(context, "flutter_assets/assets/exam/question.html");
         this.bridge = new MethodChannel(messenger, ProtoUtil.scopedPath(id, "rando/exam_question/"));
         this.sessionCheck = () -> session != null && !session.closed && !disposed;

@@ -20,7 +20,7 @@ public final class ImageCollector {
     public final OfflineBundleStore store;
     public final String bundleId;
     public final JSONArray images;
-    public final UploadSession session;
+    public final ExamAssetsSession session;
     public final PreparedBundle bundle;
     public final String requestId;
 
@@ -33,7 +33,7 @@ public final class ImageCollector {
         this.requestId = null;
     }
 
-    public ImageCollector(UploadSession session, PreparedBundle bundle, String requestId) {
+    public ImageCollector(ExamAssetsSession session, PreparedBundle bundle, String requestId) {
         this.store = null;
         this.bundleId = null;
         this.images = null;

@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class ProgressReportTask implements Runnable {
-    public final UploadSession owner;
+    public final ExamAssetsSession owner;
     public final PreparedBundle bundle;
     public final String requestId;
     public final int completed;
     public final int total;
     public final long bytes;
 
-    public ProgressReportTask(final UploadSession owner, final PreparedBundle bundle, final String requestId, final int completed, final int total, final long bytes) {
+    public ProgressReportTask(final ExamAssetsSession owner, final PreparedBundle bundle, final String requestId, final int completed, final int total, final long bytes) {
         this.owner = owner;
         this.bundle = bundle;
         this.requestId = requestId;
@@ -21,7 +21,7 @@ public final class ProgressReportTask implements Runnable {
     public final void run() {
         // This runs later than construction, so it rechecks the session: nothing is sent once it
         // is disposed or this bundle is no longer the active one.
-        final UploadSession owner = this.owner;
+        final ExamAssetsSession owner = this.owner;
         final PreparedBundle bundle = this.bundle;
         final String requestId = this.requestId;
         final int completed = this.completed;

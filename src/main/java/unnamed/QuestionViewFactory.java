@@ -8,9 +8,9 @@ import java.util.Map;
 /** Makes the exam question views ("rando/exam_question"); their images come from session. */
 public final class QuestionViewFactory extends ActionFactory {
     public final BinaryMessenger messenger;
-    public final UploadSession session;
+    public final ExamAssetsSession session;
 
-    public QuestionViewFactory(BinaryMessenger messenger, UploadSession session) {
+    public QuestionViewFactory(BinaryMessenger messenger, ExamAssetsSession session) {
         this.messenger = messenger;
         this.session = session;
     }

@@ -120,7 +120,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 case 5: {
-                    UploadSession cache = (UploadSession) this.firstArg;
+                    ExamAssetsSession cache = (ExamAssetsSession) this.firstArg;
                     ResultCallback callback = (ResultCallback) this.secondArg;
                     String questionId = (String) this.thirdArg;
                     // The error is sent only while the cache is open. After close it is dropped.
@@ -133,7 +133,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
                 case 6: {
-                    UploadSession cache = (UploadSession) this.firstArg;
+                    ExamAssetsSession cache = (ExamAssetsSession) this.firstArg;
                     ResultCallback callback = (ResultCallback) this.secondArg;
                     Object assets = this.thirdArg;
                     // Assets are delivered only while the cache is open.

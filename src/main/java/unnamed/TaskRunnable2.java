@@ -165,7 +165,7 @@ public final class TaskRunnable2 implements Runnable {
             break;
         }
         case 6: {
-            UploadSession bridge = (UploadSession) arg0;
+            ExamAssetsSession bridge = (ExamAssetsSession) arg0;
             MethodCall call = (MethodCall) arg1;
             Map args = (Map) arg2;
             ResultCallback callback = (ResultCallback) arg3;
@@ -226,7 +226,7 @@ public final class TaskRunnable2 implements Runnable {
             break;
         }
         case 7: {
-            UploadSession bridge = (UploadSession) arg0;
+            ExamAssetsSession bridge = (ExamAssetsSession) arg0;
             PreparedBundle result = (PreparedBundle) arg1;
             ResultCallback callback = (ResultCallback) arg2;
             Map destination = (Map) arg3;

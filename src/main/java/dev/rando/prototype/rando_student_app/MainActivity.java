@@ -78,7 +78,7 @@ import unnamed.TaskRunnable;
 import unnamed.TaskRunnable2;
 import unnamed.OfflineBundleStore;
 import unnamed.AssetTask;
-import unnamed.UploadSession;
+import unnamed.ExamAssetsSession;
 import unnamed.VideoPreviewPlayer;
 import unnamed.VideoSource2;
 import unnamed.VoiceWakeAlarms;
@@ -97,7 +97,7 @@ public final class MainActivity extends AppContext {
     public VoiceWakeController voiceWake;
     public CalendarLauncher calendar;
     public ScreenCaptureHelper screenCaptureHelper;
-    public UploadSession examAssets;
+    public ExamAssetsSession examAssets;
     public ChatMediaHandler chatMedia;
     public VideoSource2 video;
     public AvatarSelector avatarSelector;
@@ -149,7 +149,7 @@ public final class MainActivity extends AppContext {
         chatMedia = new ChatMediaHandler(this, messenger, foreground);
         domesticNotifications = new AppChannelRegistry(this, messenger, foreground);
         htmlExporter = new DocumentExporter(this, messenger, foreground);
-        examAssets = new UploadSession(this, messenger);
+        examAssets = new ExamAssetsSession(this, messenger);
         examDrafts = new DraftStorage(this, messenger);
         push = new PluginState(this, messenger);
         outbox = new OutboxState(this, messenger, foreground);

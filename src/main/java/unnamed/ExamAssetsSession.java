@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
  * cache and the offline bundle store. Work runs on executor, replies are posted on handler, and
  * nothing is answered once closed is set.
  */
-public final class UploadSession {
+public final class ExamAssetsSession {
     public final MethodChannel channel;
     public final ExamAssetCache cache;
     public final OfflineBundleStore store;
@@ -21,7 +21,7 @@ public final class UploadSession {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public volatile boolean closed;
 
-    public UploadSession(MainActivity activity, BinaryMessenger messenger) {
+    public ExamAssetsSession(MainActivity activity, BinaryMessenger messenger) {
         this.cache = new ExamAssetCache(activity);
         this.store = new OfflineBundleStore(activity);
         this.channel = new MethodChannel(messenger, "rando/exam_assets");
