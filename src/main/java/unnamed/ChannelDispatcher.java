@@ -2200,7 +2200,7 @@ public final class ChannelDispatcher implements StoreOperation,
     }
 
     private void handleVideoRange(MethodCall call, ResultCallback result) {
-        VideoSource2 videoSource = (VideoSource2) owner;
+        VideoSelector videoSource = (VideoSelector) owner;
         try {
             if (videoSource.closed) throw new IllegalStateException("Check failed.");
 

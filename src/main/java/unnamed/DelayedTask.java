@@ -41,7 +41,7 @@ public final class DelayedTask implements Runnable {
             }
             case 25: {
                 // The picked video could not be imported: its pick fails, unless it was cancelled.
-                VideoSource2 source = (VideoSource2) target;
+                VideoSelector source = (VideoSelector) target;
                 ResultCallback pending = source.pickResult;
                 if (Checks.areEqual(source.pickRequest, arg)) {
                     source.pickRequest = null;

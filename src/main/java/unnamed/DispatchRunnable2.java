@@ -182,7 +182,7 @@ public final class DispatchRunnable2 implements Runnable {
                 }
                 return;
             case 4:
-                VideoSource2 videoSource2 = (VideoSource2) this.target;
+                VideoSelector videoSelector = (VideoSelector) this.target;
                 String token = (String) this.payload;
                 StreamHandle streamHandle = (StreamHandle) this.callback;
                 ResultCallback readResult = (ResultCallback) this.handler;
@@ -190,7 +190,7 @@ public final class DispatchRunnable2 implements Runnable {
                 // Bytes are delivered only while the source is open and the same StreamHandle
                 // instance is still registered under the token. A replaced or removed handle gets
                 // "cancelled".
-                if (!videoSource2.closed && videoSource2.streams.get(token) == streamHandle) {
+                if (!videoSelector.closed && videoSelector.streams.get(token) == streamHandle) {
                     // array() needs a heap-backed ByteBuffer; a direct buffer throws.
                     readResult.success(byteBuffer.array());
                     return;
@@ -199,7 +199,7 @@ public final class DispatchRunnable2 implements Runnable {
                     return;
                 }
             default:
-                VideoSource2 source = (VideoSource2) this.target;
+                VideoSelector source = (VideoSelector) this.target;
                 StreamHandle handle = (StreamHandle) this.payload;
                 ResultCallback openResult = (ResultCallback) this.callback;
                 String newToken = (String) this.handler;

@@ -2,10 +2,10 @@ package unnamed;
 
 /** A failed range read ends the range preview of its token, if that preview is still the owner's. */
 public final class RangeErrorCallback {
-    public final VideoSource2 owner;
+    public final VideoSelector owner;
     public final String token;
 
-    public RangeErrorCallback(VideoSource2 owner, String token) {
+    public RangeErrorCallback(VideoSelector owner, String token) {
         this.owner = owner;
         this.token = token;
     }

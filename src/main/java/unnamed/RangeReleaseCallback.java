@@ -3,9 +3,9 @@ package unnamed;
 /** A closed range source is forgotten by its owner (kind 6), unless a newer one took its place. */
 public final class RangeReleaseCallback {
     public final int kind;
-    public final VideoSource2 owner;
+    public final VideoSelector owner;
 
-    public RangeReleaseCallback(int kind, VideoSource2 owner) {
+    public RangeReleaseCallback(int kind, VideoSelector owner) {
         this.kind = kind;
         this.owner = owner;
     }

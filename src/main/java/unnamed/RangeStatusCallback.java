@@ -13,13 +13,13 @@ import java.util.concurrent.TimeUnit;
  * released player.
  */
 public final class RangeStatusCallback implements LongSupplier {
-    public final VideoSource2 owner;
+    public final VideoSelector owner;
     public final String token;
     public final int kind;
     private CountDownLatch pending;
     private boolean cancelled;
 
-    public RangeStatusCallback(VideoSource2 owner, String token, int kind) {
+    public RangeStatusCallback(VideoSelector owner, String token, int kind) {
         this.owner = owner;
         this.token = token;
         this.kind = kind;

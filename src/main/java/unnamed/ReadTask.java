@@ -10,14 +10,14 @@ import java.nio.channels.FileChannel;
  * kind 4) if the stream is still open under its token.
  */
 public final class ReadTask implements Runnable {
-    public final VideoSource2 owner;
+    public final VideoSelector owner;
     public final String token;
     public final StreamHandle handle;
     public final int length;
     public final long offset;
     public final ResultCallback result;
 
-    public ReadTask(VideoSource2 owner, String token, StreamHandle handle, int length, long offset, ResultCallback result) {
+    public ReadTask(VideoSelector owner, String token, StreamHandle handle, int length, long offset, ResultCallback result) {
         this.owner = owner;
         this.token = token;
         this.handle = handle;

@@ -492,7 +492,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
                 case 19: {
-                    VideoSource2 videoSource2 = (VideoSource2) this.firstArg;
+                    VideoSelector videoSelector = (VideoSelector) this.firstArg;
                     String questionId = (String) this.secondArg;
                     Uri uri = (Uri) this.thirdArg;
                     ParcelFileDescriptor.AutoCloseInputStream streamToClose = null;
@@ -501,18 +501,18 @@ public final class TaskRunnable implements Runnable {
                         // The import is abandoned if the source closed or moved to another
                         // question while this ran. The failure path then reports to that question
                         // id.
-                        if (videoSource2.closed || !Checks.areEqual(videoSource2.pickRequest, questionId)) {
+                        if (videoSelector.closed || !Checks.areEqual(videoSelector.pickRequest, questionId)) {
                             throw new IllegalStateException("Check failed.");
                         }
                         // Only content URIs whose resolver type is exactly video/mp4 are accepted.
-                        if (!Checks.areEqual(uri.getScheme(), "content") || !Checks.areEqual(videoSource2.activity.getContentResolver().getType(uri), "video/mp4")) {
+                        if (!Checks.areEqual(uri.getScheme(), "content") || !Checks.areEqual(videoSelector.activity.getContentResolver().getType(uri), "video/mp4")) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
                         FileHolder videoName = new FileHolder();
                         videoName.value = logicalName;
                         TimestampHolder videoSize = new TimestampHolder();
                         videoSize.value = -1L;
-                        Cursor cursor = videoSource2.activity.getContentResolver().query(uri, new String[]{"_display_name", "_size"}, null, null, null);
+                        Cursor cursor = videoSelector.activity.getContentResolver().query(uri, new String[]{"_display_name", "_size"}, null, null, null);
                         if (cursor != null) {
                             try {
                                 // A cursor with no row is treated as a failure rather than falling
@@ -541,7 +541,7 @@ public final class TaskRunnable implements Runnable {
                         if (1L > videoSize.value || videoSize.value >= 20971521L) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
-                        ParcelFileDescriptor descriptor = videoSource2.activity.getContentResolver().openFileDescriptor(uri, "r");
+                        ParcelFileDescriptor descriptor = videoSelector.activity.getContentResolver().openFileDescriptor(uri, "r");
                         if (descriptor == null) {
                             throw new IllegalStateException("No descriptor");
                         }
@@ -583,29 +583,29 @@ public final class TaskRunnable implements Runnable {
                             streamToClose = stream;
                             throw e;
                         }
-                        videoSource2.activity.runOnUiThread(new VideoImportTask(videoSource2, questionId, handle, token, videoName, videoSize));
+                        videoSelector.activity.runOnUiThread(new VideoImportTask(videoSelector, questionId, handle, token, videoName, videoSize));
                         return;
                     } catch (Exception e) {
                         if (streamToClose != null) {
                             streamToClose.close();
                         }
-                        videoSource2.activity.runOnUiThread(new DelayedTask(25, videoSource2, questionId));
+                        videoSelector.activity.runOnUiThread(new DelayedTask(25, videoSelector, questionId));
                         return;
                     }
                 }
                 case 20: {
-                    VideoSource2 videoSource2 = (VideoSource2) this.firstArg;
+                    VideoSelector videoSelector = (VideoSelector) this.firstArg;
                     byte[] bytes = (byte[]) this.secondArg;
                     ResultCallback callback = (ResultCallback) this.thirdArg;
                     ParcelFileDescriptor.AutoCloseInputStream streamToClose = null;
                     File fileToDelete = null;
                     try {
-                        if (videoSource2.closed) {
+                        if (videoSelector.closed) {
                             throw new IllegalStateException("Check failed.");
                         }
                         // The bytes go to a temporary file in the cache directory so they can be
                         // served through a file descriptor.
-                        File temporary = File.createTempFile("rando-video-playback-", ".mp4", videoSource2.activity.getCacheDir());
+                        File temporary = File.createTempFile("rando-video-playback-", ".mp4", videoSelector.activity.getCacheDir());
                         fileToDelete = temporary;
                         FileOutputStream out = new FileOutputStream(temporary);
                         try {
@@ -629,7 +629,7 @@ public final class TaskRunnable implements Runnable {
                         // The stream now belongs to the handle, so the failure path must not close
                         // it.
                         streamToClose = null;
-                        videoSource2.activity.runOnUiThread(new DispatchRunnable2(videoSource2, handle, callback, token, bytes, 5));
+                        videoSelector.activity.runOnUiThread(new DispatchRunnable2(videoSelector, handle, callback, token, bytes, 5));
                         return;
                     } catch (Exception e) {
                         // On failure, both the open stream and a still-present temporary file are
@@ -640,7 +640,7 @@ public final class TaskRunnable implements Runnable {
                         if (fileToDelete != null) {
                             fileToDelete.delete();
                         }
-                        videoSource2.activity.runOnUiThread(new ErrorReply(callback, 1));
+                        videoSelector.activity.runOnUiThread(new ErrorReply(callback, 1));
                         return;
                     }
                 }

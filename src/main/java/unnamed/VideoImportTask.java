@@ -10,14 +10,14 @@ import java.util.Map;
  * was cancelled or replaced meanwhile gets nothing, and its stream is closed.
  */
 public final class VideoImportTask implements Runnable {
-    public final VideoSource2 owner;
+    public final VideoSelector owner;
     public final String request;
     public final StreamHandle handle;
     public final String token;
     public final FileHolder name;
     public final TimestampHolder size;
 
-    public VideoImportTask(VideoSource2 owner, String request, StreamHandle handle, String token, FileHolder name, TimestampHolder size) {
+    public VideoImportTask(VideoSelector owner, String request, StreamHandle handle, String token, FileHolder name, TimestampHolder size) {
         this.owner = owner;
         this.request = request;
         this.handle = handle;

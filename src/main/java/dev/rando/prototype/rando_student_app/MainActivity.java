@@ -80,7 +80,7 @@ import unnamed.OfflineBundleStore;
 import unnamed.AssetTask;
 import unnamed.ExamAssetsSession;
 import unnamed.VideoPreviewPlayer;
-import unnamed.VideoSource2;
+import unnamed.VideoSelector;
 import unnamed.VoiceWakeAlarms;
 import unnamed.VoiceWakeController;
 
@@ -99,7 +99,7 @@ public final class MainActivity extends AppContext {
     public ScreenCaptureHelper screenCaptureHelper;
     public ExamAssetsSession examAssets;
     public ChatMediaHandler chatMedia;
-    public VideoSource2 video;
+    public VideoSelector video;
     public AvatarSelector avatarSelector;
     public RingtoneState callAudio;
     public OutboxState outbox;
@@ -157,7 +157,7 @@ public final class MainActivity extends AppContext {
         scopedSyncStore = new ScopedSyncStore(this, messenger);
         screenCaptureHelper = new ScreenCaptureHelper(this, messenger, screenState);
         alarmClock = new PluginState(this, messenger, VoiceWakeAlarms.CHARACTER_LABELS);
-        video = new VideoSource2(this, messenger, foreground, engine.flutterRenderer);
+        video = new VideoSelector(this, messenger, foreground, engine.flutterRenderer);
         voiceWake = new VoiceWakeController(this, messenger, foreground);
         appAuthVault = new StorageSession(this, messenger, true);
         sessionVault = new StorageSession(this, messenger, false);

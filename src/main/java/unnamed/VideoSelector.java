@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
  * token, the one preview player (a file preview, or range playback whose bytes Dart serves), and
  * the open pick (request 4831).
  */
-public final class VideoSource2 {
+public final class VideoSelector {
     public final Activity activity;
     public final LongSupplier enabledCheck;
     public final FlutterRenderer textureRegistry;
@@ -29,7 +29,7 @@ public final class VideoSource2 {
     public String rangeToken;
     public PreviewDataSource rangeSource;
 
-    public VideoSource2(Activity activity, BinaryMessenger messenger, LongSupplier enabledCheck, FlutterRenderer textureRegistry) {
+    public VideoSelector(Activity activity, BinaryMessenger messenger, LongSupplier enabledCheck, FlutterRenderer textureRegistry) {
         this.activity = activity;
         this.enabledCheck = enabledCheck;
         this.textureRegistry = textureRegistry;
