@@ -56,7 +56,7 @@ public final class DispatchRunnable implements Runnable {
                     ((EventEmitter) this.target).endOfStream();
                     return;
                 case 2:
-                    ((CallForegroundService) this.target).runScheduled();
+                    ((CallForegroundService) this.target).onLeaseTimeout();
                     return;
                 case 3:
                     {

@@ -4,7 +4,7 @@
  * leaseCallback, then starts the service with a "lease" extra equal to callId. The service posts an
  * ongoing notification, goes to the foreground (as a microphone service from Q on) and holds a
  * 15 s partial wake lock. Each renewWakeLock from the call channel renews the lock and the lease;
- * when no renewal comes within 15 s, runScheduled ends the call lease. Every exit clears callId,
+ * when no renewal comes within 15 s, onLeaseTimeout ends the call lease. Every exit clears callId,
  * reports the lease to pendingStopCallback and false to leaseCallback if the start was never
  * confirmed.
  */
@@ -69,7 +69,7 @@ public final class CallForegroundService extends Service {
     }
 
     /** The lease was not renewed in time: the call ends. */
-    public void runScheduled() {
+    public void onLeaseTimeout() {
         cleanup();
     }
 
