@@ -630,8 +630,8 @@ public final class ExamAssetCache {
             // The end time must lie within the next day and stay the same once pinned.
             if (endsAt <= wallNow
                     || endsAt - wallNow > 86400000L
-                    || bundle.serverTime != null
-                    && bundle.serverTime != endsAt
+                    || bundle.pinnedEndsAt != null
+                    && bundle.pinnedEndsAt != endsAt
             ) {
                 throw new BundleException("unavailable");
             }
@@ -639,8 +639,8 @@ public final class ExamAssetCache {
             // The first successful call pins endsAt as a monotonic deadline. E.g. wallNow 1000,
             // endsAt 61000 and monotonicNow 500 give a deadline of 60500, so later wall-clock
             // changes cannot extend it.
-            if (bundle.serverTime == null) {
-                bundle.serverTime = endsAt;
+            if (bundle.pinnedEndsAt == null) {
+                bundle.pinnedEndsAt = endsAt;
                 // addExact throws ArithmeticException on overflow instead of wrapping.
                 bundle.monotonicDeadline = Math.addExact(
                         monotonicNow,

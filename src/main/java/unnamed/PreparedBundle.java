@@ -19,7 +19,7 @@ public final class PreparedBundle {
     public long totalBytes;
     public boolean complete;
     /** The pinned exam end time, set by the first readAsset. */
-    public Long serverTime;
+    public Long pinnedEndsAt;
     public Long monotonicDeadline;
 
     public PreparedBundle(long generation, String bundleId, String requestId, ExamPolicy policy, List assetPaths, File directory) {
