@@ -33,7 +33,7 @@ public final class DeferredRunnable implements Runnable {
                     int index = this.index;
                     // Only forward a choice in 1..4 for the still-active question.
                     if (!renderer.disposed && id.equals(renderer.ownerToken) && renderer.checkAvailable() && renderer.rendered
-                            && renderer.flagged && 1 <= index && index < 5) {
+                            && renderer.answerEnabled && 1 <= index && index < 5) {
                         renderer.bridge.invokeMethod("choice", renderer.buildStateMessage(index, false), null);
                     }
                     return;

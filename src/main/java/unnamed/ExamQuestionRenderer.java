@@ -53,7 +53,7 @@ public final class ExamQuestionRenderer implements QuestionHost {
     public double contentHeight;
     public String failureCode;
     /** The answer input is enabled. */
-    public boolean flagged;
+    public boolean answerEnabled;
     public LinkedHashMap theme;
 
     /**

@@ -81,9 +81,9 @@ public final class QuestionChannelHandler implements SuccessCallback, ChannelCal
                             result.success(null);
                             return;
                         } else {
-                            // In answer-only mode flagged is always false and selected and correct
+                            // In answer-only mode answerEnabled is always false and selected and correct
                             // are never read.
-                            renderer.flagged = !answerOnly && arguments != null && Checks.areEqual(arguments.get("enabled"), Boolean.TRUE);
+                            renderer.answerEnabled = !answerOnly && arguments != null && Checks.areEqual(arguments.get("enabled"), Boolean.TRUE);
                             Object selectedValue = !answerOnly ? arguments != null ? arguments.get("selected") : null : null;
                             Number selectedNumber = selectedValue instanceof Number ? (Number) selectedValue : null;
                             Integer selected = selectedNumber != null ? Integer.valueOf(selectedNumber.intValue()) : null;
@@ -109,7 +109,7 @@ public final class QuestionChannelHandler implements SuccessCallback, ChannelCal
 
                             // The window.setAnswerState && guard turns the call into a no-op while
                             // the page has not defined the function.
-                            renderer.webView.evaluateJavascript("window.setAnswerState && window.setAnswerState(" + selectedIndex + "," + renderer.flagged + "," + (correct != null ? correct.intValue() : 0) + ")", null);
+                            renderer.webView.evaluateJavascript("window.setAnswerState && window.setAnswerState(" + selectedIndex + "," + renderer.answerEnabled + "," + (correct != null ? correct.intValue() : 0) + ")", null);
                             result.success(null);
                             return;
                         }
@@ -161,7 +161,7 @@ public final class QuestionChannelHandler implements SuccessCallback, ChannelCal
                                 renderer.pendingRevision = null;
                                 renderer.rendered = false;
                                 renderer.failureCode = (String) renderer.ownerRef.get();
-                                renderer.flagged = false;
+                                renderer.answerEnabled = false;
                                 renderer.handler.post(new RenderPostTask(renderer, token, false, 2));
                                 // A timeout task for this token runs after 20 seconds.
                                 renderer.handler.postDelayed(new DelayedTask(15, renderer, token), 20000L);
