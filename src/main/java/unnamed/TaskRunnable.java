@@ -510,7 +510,7 @@ public final class TaskRunnable implements Runnable {
                         }
                         FileHolder videoName = new FileHolder();
                         videoName.value = logicalName;
-                        TimestampHolder videoSize = new TimestampHolder();
+                        LongHolder videoSize = new LongHolder();
                         videoSize.value = -1L;
                         Cursor cursor = videoSelector.activity.getContentResolver().query(uri, new String[]{"_display_name", "_size"}, null, null, null);
                         if (cursor != null) {

@@ -15,9 +15,9 @@ public final class VideoImportTask implements Runnable {
     public final StreamHandle handle;
     public final String token;
     public final FileHolder name;
-    public final TimestampHolder size;
+    public final LongHolder size;
 
-    public VideoImportTask(VideoSelector owner, String request, StreamHandle handle, String token, FileHolder name, TimestampHolder size) {
+    public VideoImportTask(VideoSelector owner, String request, StreamHandle handle, String token, FileHolder name, LongHolder size) {
         this.owner = owner;
         this.request = request;
         this.handle = handle;

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A mutable holder whose toString prints only the number, e.g. 1500 gives "1500".
  */
-public final class TimestampHolder implements Serializable {
+public final class LongHolder implements Serializable {
     public long value;
 
     @Override
