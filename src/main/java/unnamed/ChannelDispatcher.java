@@ -1512,7 +1512,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
+                    RandoPushHandler handler = RandoPushHandler.PUSH;
                     MainActivity act = state.activity;
                     Object operationObj = args.get("operationId");
                     operationObj.getClass();
@@ -1527,7 +1527,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
+                    RandoPushHandler handler = RandoPushHandler.PUSH;
                     MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
@@ -1541,7 +1541,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
+                    RandoPushHandler handler = RandoPushHandler.PUSH;
                     MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
@@ -1566,7 +1566,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
+                    RandoPushHandler handler = RandoPushHandler.PUSH;
                     MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
@@ -1581,7 +1581,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     return;
                 }
                 case "status": {
-                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
+                    RandoPushHandler handler = RandoPushHandler.PUSH;
                     MainActivity act = state.activity;
                     Object rawArgs = call.arguments;
                     Map<?, ?> raw = rawArgs instanceof Map ? (Map<?, ?>) rawArgs : null;
@@ -1610,7 +1610,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
+                    RandoPushHandler handler = RandoPushHandler.PUSH;
                     MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
@@ -1642,7 +1642,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
+                    RandoPushHandler handler = RandoPushHandler.PUSH;
                     MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
@@ -1658,7 +1658,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     return;
                 }
                 case "tapScope": {
-                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
+                    RandoPushHandler handler = RandoPushHandler.PUSH;
                     MainActivity act = state.activity;
                     Map<String, ?> scopeMap;
                     synchronized (handler) {
@@ -1690,7 +1690,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     // A scope is checked against the stored session before any channel is created.
                     // A stale scope fails the whole call.
                     if (scope != null) {
-                        RandoPushHandler.INSTANCE_6.checkScope(state.activity, scope);
+                        RandoPushHandler.PUSH.checkScope(state.activity, scope);
                     }
                     // Preparing needs at least one active channel. With none, the call fails with
                     // PUSH_UNAVAILABLE.
@@ -1728,7 +1728,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
+                    RandoPushHandler handler = RandoPushHandler.PUSH;
                     MainActivity act = state.activity;
                     Object registrationObj = args.get("registrationId");
                     registrationObj.getClass();
@@ -1755,7 +1755,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     return;
                 }
                 case "clear": {
-                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
+                    RandoPushHandler handler = RandoPushHandler.PUSH;
                     MainActivity act = state.activity;
                     Object raw = call.arguments;
                     raw.getClass();
@@ -1783,7 +1783,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
+                    RandoPushHandler handler = RandoPushHandler.PUSH;
                     MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
@@ -1861,11 +1861,11 @@ public final class ChannelDispatcher implements StoreOperation,
                             Object stampObj = args.get("vaultStamp");
                             stampObj.getClass();
                             if (new PushOperationScope(generation, operationId, (String) stampObj).equals(current)) {
-                                RandoPushHandler.INSTANCE_6.closeScope(current);
+                                RandoPushHandler.PUSH.closeScope(current);
                                 state.extra = null;
                             }
                         } else {
-                            RandoPushHandler.INSTANCE_6.closeScope(current);
+                            RandoPushHandler.PUSH.closeScope(current);
                             state.extra = null;
                         }
                     }
@@ -1876,7 +1876,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
+                    RandoPushHandler handler = RandoPushHandler.PUSH;
                     MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();

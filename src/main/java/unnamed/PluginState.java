@@ -44,7 +44,7 @@ public final class PluginState {
     /** Ends a prepare: answers the push status under scope (checked again when not null). */
     public void completePrepare(ResultCallback result, PushOperationScope scope) {
         try {
-            result.success(RandoPushHandler.INSTANCE_6.status(activity, scope));
+            result.success(RandoPushHandler.PUSH.status(activity, scope));
         } catch (Exception e) {
             result.error("PUSH_UNAVAILABLE", "Notifications unavailable", null);
         }

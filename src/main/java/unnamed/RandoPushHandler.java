@@ -74,7 +74,7 @@ public class RandoPushHandler implements MethodCodec, ComponentFactory, ChannelC
     public static final RandoPushHandler INSTANCE_3 = new RandoPushHandler(3);
     public static final RandoPushHandler INSTANCE_4 = new RandoPushHandler(4);
     public static final RandoPushHandler INSTANCE_5 = new RandoPushHandler(5);
-    public static final RandoPushHandler INSTANCE_6 = new RandoPushHandler(6);
+    public static final RandoPushHandler PUSH = new RandoPushHandler(6);
     public static final ScopeRegistry scopes = new ScopeRegistry();
     public static final TapRelay tapRelay = new TapRelay(17, false);
     public static final TapRelay callTapRelay = new TapRelay(17, false);

@@ -340,7 +340,7 @@ public final class MainActivity extends AppContext {
             push.flag = true;
             PushOperationScope scope = (PushOperationScope) push.extra;
             if (scope != null) {
-                RandoPushHandler.INSTANCE_6.closeScope(scope);
+                RandoPushHandler.PUSH.closeScope(scope);
             }
             push.extra = null;
             ResultCallback pending = (ResultCallback) push.companion;
@@ -526,7 +526,7 @@ public final class MainActivity extends AppContext {
         // malformed intent cannot crash the activity.
         setIntent(intent);
         try {
-            RandoPushHandler.INSTANCE_6.handleActivityIntent(this, intent);
+            RandoPushHandler.PUSH.handleActivityIntent(this, intent);
             DomesticNotifications.INSTANCE.handleLaunchIntent(this, intent);
         } catch (Exception ignored) {
         }

@@ -1,6 +1,6 @@
 /*
  * Passes the data of each message received by this messaging service to
- * RandoPushHandler.INSTANCE_6, swallowing any exception.
+ * RandoPushHandler.PUSH, swallowing any exception.
  */
 package dev.rando.prototype.rando_student_app;
 
@@ -14,7 +14,7 @@ public final class RandoMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(final RemoteMessage message) {
         try {
-            RandoPushHandler.INSTANCE_6.onPushMessage(this, message.getData());
+            RandoPushHandler.PUSH.onPushMessage(this, message.getData());
         } catch (Exception ignored) {
         }
     }
