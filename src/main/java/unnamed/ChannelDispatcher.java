@@ -687,10 +687,10 @@ public final class ChannelDispatcher implements StoreOperation,
                     }
                     Object accountObj = args.get("account");
                     String account = accountObj instanceof String ? (String) accountObj : null;
-                    // cache needs the messenger in the foreground plus both bytes and hash. The
+                    // cache needs the app in the foreground plus both bytes and hash. The
                     // getClass calls are null checks that end in the VOICE_WAKE error.
                     if (call.method.equals("cache")) {
-                        if (!(Boolean) controller.messenger.invoke()) {
+                        if (!(Boolean) controller.foregroundCheck.invoke()) {
                             throw new IllegalStateException("Check failed.");
                         }
                         Object bytesObj = args.get("bytes");
@@ -724,7 +724,7 @@ public final class ChannelDispatcher implements StoreOperation,
                             controller.release();
                             break;
                         default: {
-                            if (!(Boolean) controller.messenger.invoke()) {
+                            if (!(Boolean) controller.foregroundCheck.invoke()) {
                                 throw new IllegalStateException("Foreground required");
                             }
                             switch (method) {
@@ -1329,7 +1329,7 @@ public final class ChannelDispatcher implements StoreOperation,
     }
 
     private void handleExamAssets(MethodCall call, ResultCallback result) {
-        UploadSession session = (UploadSession) owner;
+        ExamAssetsSession session = (ExamAssetsSession) owner;
         // After close every method fails with EXAM_ASSETS_CLOSED, including cancel and release.
         if (session.closed) {
             result.error("EXAM_ASSETS_CLOSED", "Preparation unavailable", null);
@@ -1486,13 +1486,13 @@ public final class ChannelDispatcher implements StoreOperation,
                     result.notImplemented();
                     return;
             }
-            // visible doubles as the busy flag for verify and install. Only one such task may run,
+            // updateBusy is the busy flag for verify and install. Only one such task may run,
             // and a second call gets busy until the flag is cleared.
-            if (activity.visible) {
+            if (activity.updateBusy) {
                 result.error("busy", "Update verification already running", null);
                 return;
             }
-            activity.visible = true;
+            activity.updateBusy = true;
             activity.executor.execute(new TaskRunnable(activity, call, result, 14));
         } catch (Throwable t) {
             // Checked exceptions such as the package lookup failure are rethrown unchecked,
@@ -1512,7 +1512,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
+                    RandoPushHandler handler = RandoPushHandler.PUSH;
                     MainActivity act = state.activity;
                     Object operationObj = args.get("operationId");
                     operationObj.getClass();
@@ -1527,7 +1527,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
+                    RandoPushHandler handler = RandoPushHandler.PUSH;
                     MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
@@ -1541,7 +1541,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
+                    RandoPushHandler handler = RandoPushHandler.PUSH;
                     MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
@@ -1566,7 +1566,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
+                    RandoPushHandler handler = RandoPushHandler.PUSH;
                     MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
@@ -1581,7 +1581,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     return;
                 }
                 case "status": {
-                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
+                    RandoPushHandler handler = RandoPushHandler.PUSH;
                     MainActivity act = state.activity;
                     Object rawArgs = call.arguments;
                     Map<?, ?> raw = rawArgs instanceof Map ? (Map<?, ?>) rawArgs : null;
@@ -1610,7 +1610,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
+                    RandoPushHandler handler = RandoPushHandler.PUSH;
                     MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
@@ -1642,7 +1642,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
+                    RandoPushHandler handler = RandoPushHandler.PUSH;
                     MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
@@ -1658,7 +1658,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     return;
                 }
                 case "tapScope": {
-                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
+                    RandoPushHandler handler = RandoPushHandler.PUSH;
                     MainActivity act = state.activity;
                     Map<String, ?> scopeMap;
                     synchronized (handler) {
@@ -1690,7 +1690,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     // A scope is checked against the stored session before any channel is created.
                     // A stale scope fails the whole call.
                     if (scope != null) {
-                        RandoPushHandler.INSTANCE_6.checkScope(state.activity, scope);
+                        RandoPushHandler.PUSH.checkScope(state.activity, scope);
                     }
                     // Preparing needs at least one configured Firebase app. With none, the call fails with
                     // PUSH_UNAVAILABLE.
@@ -1728,7 +1728,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
+                    RandoPushHandler handler = RandoPushHandler.PUSH;
                     MainActivity act = state.activity;
                     Object registrationObj = args.get("registrationId");
                     registrationObj.getClass();
@@ -1755,7 +1755,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     return;
                 }
                 case "clear": {
-                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
+                    RandoPushHandler handler = RandoPushHandler.PUSH;
                     MainActivity act = state.activity;
                     Object raw = call.arguments;
                     raw.getClass();
@@ -1783,7 +1783,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
+                    RandoPushHandler handler = RandoPushHandler.PUSH;
                     MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
@@ -1861,11 +1861,11 @@ public final class ChannelDispatcher implements StoreOperation,
                             Object stampObj = args.get("vaultStamp");
                             stampObj.getClass();
                             if (new PushOperationScope(generation, operationId, (String) stampObj).equals(current)) {
-                                RandoPushHandler.INSTANCE_6.closeScope(current);
+                                RandoPushHandler.PUSH.closeScope(current);
                                 state.extra = null;
                             }
                         } else {
-                            RandoPushHandler.INSTANCE_6.closeScope(current);
+                            RandoPushHandler.PUSH.closeScope(current);
                             state.extra = null;
                         }
                     }
@@ -1876,7 +1876,7 @@ public final class ChannelDispatcher implements StoreOperation,
                     Object raw = call.arguments;
                     raw.getClass();
                     Map<?, ?> args = (Map<?, ?>) raw;
-                    RandoPushHandler handler = RandoPushHandler.INSTANCE_6;
+                    RandoPushHandler handler = RandoPushHandler.PUSH;
                     MainActivity act = state.activity;
                     Object stampObj = args.get("vaultStamp");
                     stampObj.getClass();
@@ -2200,7 +2200,7 @@ public final class ChannelDispatcher implements StoreOperation,
     }
 
     private void handleVideoRange(MethodCall call, ResultCallback result) {
-        VideoSource2 videoSource = (VideoSource2) owner;
+        VideoSelector videoSource = (VideoSelector) owner;
         try {
             if (videoSource.closed) throw new IllegalStateException("Check failed.");
 

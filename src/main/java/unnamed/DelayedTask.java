@@ -41,7 +41,7 @@ public final class DelayedTask implements Runnable {
             }
             case 25: {
                 // The picked video could not be imported: its pick fails, unless it was cancelled.
-                VideoSource2 source = (VideoSource2) target;
+                VideoSelector source = (VideoSelector) target;
                 ResultCallback pending = source.pickResult;
                 if (Checks.areEqual(source.pickRequest, arg)) {
                     source.pickRequest = null;
@@ -54,7 +54,7 @@ public final class DelayedTask implements Runnable {
             }
             case 14: {
                 // An offline-bundle call failed on the session executor.
-                UploadSession session = (UploadSession) target;
+                ExamAssetsSession session = (ExamAssetsSession) target;
                 if (!session.closed) {
                     ((ResultCallback) arg).error("EXAM_ASSETS_OFFLINE", "Offline exam unavailable", null);
                 }
@@ -86,12 +86,12 @@ public final class DelayedTask implements Runnable {
             case 22: {
                 // Update verification failed: clear the busy flag and answer.
                 MainActivity activity = (MainActivity) target;
-                activity.visible = false;
+                activity.updateBusy = false;
                 ((ResultCallback) arg).error("update_invalid", "Update file could not be verified", null);
                 return;
             }
             case 24: {
-                if (!((ScopedSyncStore) target).ready) {
+                if (!((ScopedSyncStore) target).closed) {
                     ((ResultCallback) arg).notImplemented();
                 }
                 return;

@@ -120,7 +120,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 case 5: {
-                    UploadSession cache = (UploadSession) this.firstArg;
+                    ExamAssetsSession cache = (ExamAssetsSession) this.firstArg;
                     ResultCallback callback = (ResultCallback) this.secondArg;
                     String questionId = (String) this.thirdArg;
                     // The error is sent only while the cache is open. After close it is dropped.
@@ -133,7 +133,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
                 case 6: {
-                    UploadSession cache = (UploadSession) this.firstArg;
+                    ExamAssetsSession cache = (ExamAssetsSession) this.firstArg;
                     ResultCallback callback = (ResultCallback) this.secondArg;
                     Object assets = this.thirdArg;
                     // Assets are delivered only while the cache is open.
@@ -151,7 +151,7 @@ public final class TaskRunnable implements Runnable {
                     MethodCall call = (MethodCall) this.secondArg;
                     ResultCallback result = (ResultCallback) this.thirdArg;
                     try {
-                        if (storage.ready) {
+                        if (storage.closed) {
                             throw new IllegalStateException("Check failed.");
                         }
                         Map map = null;
@@ -246,10 +246,10 @@ public final class TaskRunnable implements Runnable {
                             // Capacity is checked against the final encoded size before anything
                             // is written.
                             storage.ensureCapacity(atomicFile, output.length);
-                            // ready is checked again after the encryption and capacity work, right
+                            // closed is checked again after the encryption and capacity work, right
                             // before the file is replaced. A write therefore never starts once
-                            // ready became set during that work.
-                            if (storage.ready) {
+                            // closed became set during that work.
+                            if (storage.closed) {
                                 throw new IllegalStateException("Check failed.");
                             }
                             FileOutputStream stream = atomicFile.startWrite();
@@ -310,9 +310,9 @@ public final class TaskRunnable implements Runnable {
                     DraftStorage storage = (DraftStorage) this.firstArg;
                     ResultCallback callback = (ResultCallback) this.secondArg;
                     Serializable response = (Serializable) this.thirdArg;
-                    // The reply is delivered only while ready is false, so late results are
+                    // The reply is delivered only while closed is false, so late results are
                     // dropped.
-                    if (!storage.ready) {
+                    if (!storage.closed) {
                         callback.success(response);
                         return;
                     }
@@ -322,8 +322,8 @@ public final class TaskRunnable implements Runnable {
                     DraftStorage storage = (DraftStorage) this.firstArg;
                     String reason = (String) this.secondArg;
                     ResultCallback result = (ResultCallback) this.thirdArg;
-                    // Once ready is set, failures are not reported.
-                    if (storage.ready) {
+                    // Once closed is set, failures are not reported.
+                    if (storage.closed) {
                         return;
                     }
                     if (reason != null) {
@@ -461,8 +461,8 @@ public final class TaskRunnable implements Runnable {
                     ScopedSyncStore store = (ScopedSyncStore) this.firstArg;
                     ResultCallback callback = (ResultCallback) this.secondArg;
                     Serializable response = (Serializable) this.thirdArg;
-                    // The success reply is sent only while ready is false.
-                    if (!store.ready) {
+                    // The success reply is sent only while closed is false.
+                    if (!store.closed) {
                         callback.success(response);
                         return;
                     }
@@ -472,7 +472,7 @@ public final class TaskRunnable implements Runnable {
                     ScopedSyncStore store = (ScopedSyncStore) this.firstArg;
                     ResultCallback result = (ResultCallback) this.secondArg;
                     Exception failure = (Exception) this.thirdArg;
-                    if (!store.ready) {
+                    if (!store.closed) {
                         // A SyncConflictException is reported as "sync_conflict" and every other
                         // failure as "sync_storage".
                         result.error(failure instanceof SyncConflictException ? "sync_conflict" : "sync_storage", "Secure synchronization storage unavailable", null);
@@ -492,7 +492,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
                 case 19: {
-                    VideoSource2 videoSource2 = (VideoSource2) this.firstArg;
+                    VideoSelector videoSelector = (VideoSelector) this.firstArg;
                     String questionId = (String) this.secondArg;
                     Uri uri = (Uri) this.thirdArg;
                     ParcelFileDescriptor.AutoCloseInputStream streamToClose = null;
@@ -501,18 +501,18 @@ public final class TaskRunnable implements Runnable {
                         // The import is abandoned if the source closed or moved to another
                         // question while this ran. The failure path then reports to that question
                         // id.
-                        if (videoSource2.closed || !Checks.areEqual(videoSource2.pickRequest, questionId)) {
+                        if (videoSelector.closed || !Checks.areEqual(videoSelector.pickRequest, questionId)) {
                             throw new IllegalStateException("Check failed.");
                         }
                         // Only content URIs whose resolver type is exactly video/mp4 are accepted.
-                        if (!Checks.areEqual(uri.getScheme(), "content") || !Checks.areEqual(videoSource2.activity.getContentResolver().getType(uri), "video/mp4")) {
+                        if (!Checks.areEqual(uri.getScheme(), "content") || !Checks.areEqual(videoSelector.activity.getContentResolver().getType(uri), "video/mp4")) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
                         FileHolder videoName = new FileHolder();
                         videoName.value = logicalName;
-                        TimestampHolder videoSize = new TimestampHolder();
+                        LongHolder videoSize = new LongHolder();
                         videoSize.value = -1L;
-                        Cursor cursor = videoSource2.activity.getContentResolver().query(uri, new String[]{"_display_name", "_size"}, null, null, null);
+                        Cursor cursor = videoSelector.activity.getContentResolver().query(uri, new String[]{"_display_name", "_size"}, null, null, null);
                         if (cursor != null) {
                             try {
                                 // A cursor with no row is treated as a failure rather than falling
@@ -541,7 +541,7 @@ public final class TaskRunnable implements Runnable {
                         if (1L > videoSize.value || videoSize.value >= 20971521L) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
-                        ParcelFileDescriptor descriptor = videoSource2.activity.getContentResolver().openFileDescriptor(uri, "r");
+                        ParcelFileDescriptor descriptor = videoSelector.activity.getContentResolver().openFileDescriptor(uri, "r");
                         if (descriptor == null) {
                             throw new IllegalStateException("No descriptor");
                         }
@@ -583,29 +583,29 @@ public final class TaskRunnable implements Runnable {
                             streamToClose = stream;
                             throw e;
                         }
-                        videoSource2.activity.runOnUiThread(new VideoImportTask(videoSource2, questionId, handle, token, videoName, videoSize));
+                        videoSelector.activity.runOnUiThread(new VideoImportTask(videoSelector, questionId, handle, token, videoName, videoSize));
                         return;
                     } catch (Exception e) {
                         if (streamToClose != null) {
                             streamToClose.close();
                         }
-                        videoSource2.activity.runOnUiThread(new DelayedTask(25, videoSource2, questionId));
+                        videoSelector.activity.runOnUiThread(new DelayedTask(25, videoSelector, questionId));
                         return;
                     }
                 }
                 case 20: {
-                    VideoSource2 videoSource2 = (VideoSource2) this.firstArg;
+                    VideoSelector videoSelector = (VideoSelector) this.firstArg;
                     byte[] bytes = (byte[]) this.secondArg;
                     ResultCallback callback = (ResultCallback) this.thirdArg;
                     ParcelFileDescriptor.AutoCloseInputStream streamToClose = null;
                     File fileToDelete = null;
                     try {
-                        if (videoSource2.closed) {
+                        if (videoSelector.closed) {
                             throw new IllegalStateException("Check failed.");
                         }
                         // The bytes go to a temporary file in the cache directory so they can be
                         // served through a file descriptor.
-                        File temporary = File.createTempFile("rando-video-playback-", ".mp4", videoSource2.activity.getCacheDir());
+                        File temporary = File.createTempFile("rando-video-playback-", ".mp4", videoSelector.activity.getCacheDir());
                         fileToDelete = temporary;
                         FileOutputStream out = new FileOutputStream(temporary);
                         try {
@@ -629,7 +629,7 @@ public final class TaskRunnable implements Runnable {
                         // The stream now belongs to the handle, so the failure path must not close
                         // it.
                         streamToClose = null;
-                        videoSource2.activity.runOnUiThread(new DispatchRunnable2(videoSource2, handle, callback, token, bytes, 5));
+                        videoSelector.activity.runOnUiThread(new DispatchRunnable2(videoSelector, handle, callback, token, bytes, 5));
                         return;
                     } catch (Exception e) {
                         // On failure, both the open stream and a still-present temporary file are
@@ -640,7 +640,7 @@ public final class TaskRunnable implements Runnable {
                         if (fileToDelete != null) {
                             fileToDelete.delete();
                         }
-                        videoSource2.activity.runOnUiThread(new ErrorReply(callback, 1));
+                        videoSelector.activity.runOnUiThread(new ErrorReply(callback, 1));
                         return;
                     }
                 }
@@ -663,7 +663,7 @@ public final class TaskRunnable implements Runnable {
             // Validation and the store access run under AppUtils.vaultLock. The reply is posted after
             // the lock is released.
             synchronized (AppUtils.vaultLock) {
-                if (store.ready) {
+                if (store.closed) {
                     throw new IllegalStateException("Check failed.");
                 }
                 Map map = null;
@@ -705,7 +705,7 @@ public final class TaskRunnable implements Runnable {
                     if (!Checks.areEqual(map.keySet(), Sets.setOf(new String[]{"slot", "origin", "device"}))) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    SyncRecord record = store.config.read(key);
+                    SyncRecord record = store.secureStore.read(key);
                     KeyValuePair[] pairs = {new KeyValuePair("value", record.value), new KeyValuePair("revision", record.revision)};
                     response = MapUtils.mapOf(pairs);
                 } else {
@@ -730,7 +730,7 @@ public final class TaskRunnable implements Runnable {
                     if (value == null) {
                         throw new IllegalStateException("Value required");
                     }
-                    response = store.config.write(key, expected, value);
+                    response = store.secureStore.write(key, expected, value);
                 }
             }
             store.mainHandler.post(new TaskRunnable(store, result, (Serializable) response, 16));

@@ -78,9 +78,9 @@ import unnamed.TaskRunnable;
 import unnamed.TaskRunnable2;
 import unnamed.OfflineBundleStore;
 import unnamed.AssetTask;
-import unnamed.UploadSession;
+import unnamed.ExamAssetsSession;
 import unnamed.VideoPreviewPlayer;
-import unnamed.VideoSource2;
+import unnamed.VideoSelector;
 import unnamed.VoiceWakeAlarms;
 import unnamed.VoiceWakeController;
 
@@ -97,9 +97,9 @@ public final class MainActivity extends AppContext {
     public VoiceWakeController voiceWake;
     public CalendarLauncher calendar;
     public ScreenCaptureHelper screenCaptureHelper;
-    public UploadSession examAssets;
+    public ExamAssetsSession examAssets;
     public ChatMediaHandler chatMedia;
-    public VideoSource2 video;
+    public VideoSelector video;
     public AvatarSelector avatarSelector;
     public RingtoneState callAudio;
     public OutboxState outbox;
@@ -111,7 +111,7 @@ public final class MainActivity extends AppContext {
 
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public boolean resumed;
-    public boolean visible;
+    public boolean updateBusy;
     public FlagTracker screenState = new FlagTracker(false, false);
 
     @Override
@@ -149,7 +149,7 @@ public final class MainActivity extends AppContext {
         chatMedia = new ChatMediaHandler(this, messenger, foreground);
         domesticNotifications = new AppChannelRegistry(this, messenger, foreground);
         htmlExporter = new DocumentExporter(this, messenger, foreground);
-        examAssets = new UploadSession(this, messenger);
+        examAssets = new ExamAssetsSession(this, messenger);
         examDrafts = new DraftStorage(this, messenger);
         push = new PluginState(this, messenger);
         outbox = new OutboxState(this, messenger, foreground);
@@ -157,7 +157,7 @@ public final class MainActivity extends AppContext {
         scopedSyncStore = new ScopedSyncStore(this, messenger);
         screenCaptureHelper = new ScreenCaptureHelper(this, messenger, screenState);
         alarmClock = new PluginState(this, messenger, VoiceWakeAlarms.CHARACTER_LABELS);
-        video = new VideoSource2(this, messenger, foreground, engine.flutterRenderer);
+        video = new VideoSelector(this, messenger, foreground, engine.flutterRenderer);
         voiceWake = new VoiceWakeController(this, messenger, foreground);
         appAuthVault = new StorageSession(this, messenger, true);
         sessionVault = new StorageSession(this, messenger, false);
@@ -340,7 +340,7 @@ public final class MainActivity extends AppContext {
             push.flag = true;
             PushOperationScope scope = (PushOperationScope) push.extra;
             if (scope != null) {
-                RandoPushHandler.INSTANCE_6.closeScope(scope);
+                RandoPushHandler.PUSH.closeScope(scope);
             }
             push.extra = null;
             ResultCallback pending = (ResultCallback) push.companion;
@@ -441,20 +441,20 @@ public final class MainActivity extends AppContext {
             alarmClock.channel.setMethodCallHandler(null);
         }
         if (appAuthVault != null) {
-            appAuthVault.ready = true;
+            appAuthVault.closed = true;
             appAuthVault.channel.setMethodCallHandler(null);
         }
         if (sessionVault != null) {
-            sessionVault.ready = true;
+            sessionVault.closed = true;
             sessionVault.channel.setMethodCallHandler(null);
         }
         if (examDrafts != null) {
-            examDrafts.ready = true;
+            examDrafts.closed = true;
             examDrafts.channel.setMethodCallHandler(null);
         }
         if (scopedSyncStore != null) {
-            scopedSyncStore.ready = true;
-            scopedSyncStore.store.setMethodCallHandler(null);
+            scopedSyncStore.closed = true;
+            scopedSyncStore.channel.setMethodCallHandler(null);
         }
         if (examAssets != null) {
             examAssets.closed = true;
@@ -526,7 +526,7 @@ public final class MainActivity extends AppContext {
         // malformed intent cannot crash the activity.
         setIntent(intent);
         try {
-            RandoPushHandler.INSTANCE_6.handleActivityIntent(this, intent);
+            RandoPushHandler.PUSH.handleActivityIntent(this, intent);
             DomesticNotifications.INSTANCE.handleLaunchIntent(this, intent);
         } catch (Exception ignored) {
         }
