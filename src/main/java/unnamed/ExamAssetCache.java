@@ -89,12 +89,12 @@ public final class ExamAssetCache {
     }
 
     /**
-     * Returns the current bundle when token, policy and asset paths all match and it is still
+     * Returns the current bundle when request id, policy and asset paths all match and it is still
      * active, so a repeated call resumes the same download. Any other caller gets "busy" until
      * abort or release clears the bundle, even after a matching bundle has expired.
      */
     public final PreparedBundle beginBundle(
-            String sessionToken,
+            String requestId,
             ExamPolicy policy,
             List assetPaths
     ) throws BundleException {
@@ -102,7 +102,7 @@ public final class ExamAssetCache {
         synchronized (lock) {
             bundle = this.preparedBundle;
             if (bundle != null) {
-                if (!bundle.requestId.equals(sessionToken)
+                if (!bundle.requestId.equals(requestId)
                         || !bundle.policy.matches(policy)
                         || !bundle.assetPaths.equals(assetPaths)
                         || !isActive(bundle)) {
@@ -114,7 +114,7 @@ public final class ExamAssetCache {
                 generation += 1L;
                 // Two UUIDs without dashes give a 64-character hex id.
                 String bundleId = StringHelper.replaceAll(UUID.randomUUID().toString() + UUID.randomUUID(), "-", "");
-                bundle = this.preparedBundle = new PreparedBundle(generation, bundleId, sessionToken, policy, assetPaths,
+                bundle = this.preparedBundle = new PreparedBundle(generation, bundleId, requestId, policy, assetPaths,
                         new File(rootDir, bundleId));
             }
         }

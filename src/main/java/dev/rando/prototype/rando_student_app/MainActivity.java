@@ -226,7 +226,7 @@ public final class MainActivity extends AppContext {
             push.companion = null;
             PushOperationScope scope = (PushOperationScope) push.current;
             push.current = null;
-            // flagged is set in onDestroy, so a result arriving after destruction is dropped.
+            // flag is set in onDestroy, so a result arriving after destruction is dropped.
             if (pending != null && !push.flag) {
                 push.completePrepare(pending, scope);
             }
