@@ -122,8 +122,8 @@ public final class ServiceStatusReporter implements ResultCallback2 {
                             Exception e = task.getException();
                             if (e instanceof ApiException) {
                                 Status status = ((ApiException) e).status;
-                                statusCode = status.d;
-                                ConnectionResult connectionResult = status.g;
+                                statusCode = status.statusCode;
+                                ConnectionResult connectionResult = status.connectionResult;
                                 if (connectionResult != null) {
                                     errorCode = connectionResult.errorCode;
                                 } else {

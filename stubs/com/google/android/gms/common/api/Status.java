@@ -1,6 +1,6 @@
 /*
  * Stand-in for Play services' Status (com.google.android.gms.common.api.Status): a call's status
- * code, message and connection result, under the member names the tree reads (d, g).
+ * code, message and connection result.
  */
 package com.google.android.gms.common.api;
 
@@ -16,26 +16,26 @@ public final class Status extends ParcelableBase {
     public static final Parcelable.Creator<Status> CREATOR = new ParcelCreator(2);
 
     /** The status code; 0 is success. */
-    public final int d;
+    public final int statusCode;
     public final String message;
     /** The connection result behind the status, if any. */
-    public final ConnectionResult g;
+    public final ConnectionResult connectionResult;
 
     public Status(int statusCode, String message, ConnectionResult connectionResult) {
-        this.d = statusCode;
+        this.statusCode = statusCode;
         this.message = message;
-        this.g = connectionResult;
+        this.connectionResult = connectionResult;
     }
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
         int start = ParcelWriter.beginHeader(out, 20293);
         ParcelWriter.writeFieldHeader(out, 1, 4);
-        out.writeInt(d);
+        out.writeInt(statusCode);
         ParcelWriter.writeString(out, 2, message);
-        if (g != null) {
+        if (connectionResult != null) {
             ParcelWriter.writeFieldHeader(out, 3, 4);
-            out.writeInt(g.errorCode);
+            out.writeInt(connectionResult.errorCode);
         }
         ParcelWriter.finishHeader(out, start);
     }
