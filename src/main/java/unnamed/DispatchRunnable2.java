@@ -139,8 +139,7 @@ public final class DispatchRunnable2 implements Runnable {
                             }
                         }
                         pageFile = File.createTempFile("rando-plan-page-", ".tmp", context.getCacheDir());
-                        // 805306368 is MODE_READ_WRITE | MODE_CREATE.
-                        pageDescriptor = ParcelFileDescriptor.open(pageFile, ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE);
+                        pageDescriptor = ParcelFileDescriptor.open(pageFile, ParcelFileDescriptor.MODE_READ_WRITE);
                         if (!pageFile.delete()) {
                             throw new IllegalStateException("Check failed.".toString());
                         }
