@@ -65,7 +65,6 @@ public final class DispatchRunnable implements Runnable {
                         // Canonical form, so it can be compared with each file's canonical parent
                         // below.
                         File viewerDir = new File(handler.activity.getCacheDir(), "chat-document-viewer").getCanonicalFile();
-                        // 86400000 ms is 24 hours.
                         long cutoff = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
                         // listFiles returns null if the directory is missing or unreadable, and
                         // then nothing is deleted.

@@ -45,7 +45,7 @@ public final class MessengerIpcClient
         return tag instanceof String ? (String)tag : null;
     }
 
-    public int getState()
+    public int getNextRequestId()
     {
         return nextRequestId;
     }

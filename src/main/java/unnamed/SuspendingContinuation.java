@@ -16,8 +16,8 @@ public final class SuspendingContinuation extends ContinuationBase {
     }
 
     @Override
-    public final Object invokeSuspend(Object result) {
-        this.value = result;
+    public final Object invokeSuspend(Object value) {
+        this.value = value;
         // The sign bit marks the call as being resumed
         this.label |= Integer.MIN_VALUE;
         // The null argument makes execute take its input from this continuation's stored state.
