@@ -223,7 +223,7 @@ public final class ChannelDispatcher implements StoreOperation,
         CctBackend backend = (CctBackend) owner;
         URL url = (URL) request.primary;
         String tag = Sets.logTag("CctTransportBackend");
-        // Level 4 is Log.INFO. The URL is only formatted when that level is enabled for the tag.
+        // The URL is only formatted when INFO logging is enabled for the tag.
         if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, String.format("Making request to: %s", url));
         }
@@ -330,8 +330,7 @@ public final class ChannelDispatcher implements StoreOperation,
                                     intent.addCategory("android.intent.category.OPENABLE");
                                     intent.setType("image/*");
                                     intent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"image/jpeg", "image/png", "image/webp"});
-                                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the chosen
-                                    // image can be read through its URI.
+                                    // The chosen image can be read through its URI.
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     Activity activity = selector.activityRef.get();
                                     if (activity == null) throw new IllegalStateException("Activity unavailable");
@@ -780,8 +779,7 @@ public final class ChannelDispatcher implements StoreOperation,
                                     // Held at once, so a preview that fails below is released by
                                     // the next release().
                                     controller.mediaPlayer = player;
-                                    // Usage 4 is USAGE_ALARM, so the preview plays at alarm
-                                    // volume.
+                                    // The preview plays at alarm volume.
                                     player.setAudioAttributes(new AudioAttributes.Builder()
                                             .setUsage(AudioAttributes.USAGE_ALARM)
                                             .build());
@@ -935,8 +933,8 @@ public final class ChannelDispatcher implements StoreOperation,
                 boolean started = false;
                 attempt:
                 {
-                    // Mode 0 is MODE_NORMAL. Ringing is refused during a call, while music plays,
-                    // while anything records, or unless the ringer mode is RINGER_MODE_NORMAL (2).
+                    // Ringing is refused during a call, while music plays,
+                    // while anything records, or unless the ringer mode is RINGER_MODE_NORMAL.
                     if (!(Boolean) enabledCheck.invoke() || CallForegroundService.callId != null || audioManager.getMode() != AudioManager.MODE_NORMAL || audioManager.isMusicActive()) {
                         break attempt;
                     }
@@ -975,8 +973,7 @@ public final class ChannelDispatcher implements StoreOperation,
                                 }
                                 focusResult = audioManager.requestAudioFocus(focusRequest);
                             } else {
-                                // Pre-26 path: stream 2 is STREAM_RING and duration 2 is
-                                // AUDIOFOCUS_GAIN_TRANSIENT.
+                                // Pre-26 path.
                                 focusResult = audioManager.requestAudioFocus(listener, AudioManager.STREAM_RING, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                             }
                             // 1 is AUDIOFOCUS_REQUEST_GRANTED. On refusal, the token is cleared
@@ -1010,7 +1007,7 @@ public final class ChannelDispatcher implements StoreOperation,
                             }
                             ringtoneState.focusRequest = focusRequest;
                             ringtoneState.focusListener = listener;
-                            // Type 1 is TYPE_RINGTONE. The tone is stored before the null check so
+                            // The tone is stored before the null check so
                             // stopRinging also releases the focus taken above.
                             Ringtone systemTone = RingtoneManager.getRingtone(activity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
                             ringtoneState.ringtone = systemTone;
@@ -2062,13 +2059,13 @@ public final class ChannelDispatcher implements StoreOperation,
                     if (alarmState.audioManager().isVolumeFixed()) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    // Stream 4 is STREAM_ALARM. A maximum of 0 or less means there is nothing to
+                    // A maximum of 0 or less means there is nothing to
                     // raise.
                     int max = alarmState.audioManager().getStreamMaxVolume(AudioManager.STREAM_ALARM);
                     if (max <= 0) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    // Flag 1 is FLAG_SHOW_UI, so the volume change is shown to the user.
+                    // The volume change is shown to the user.
                     alarmState.audioManager().setStreamVolume(AudioManager.STREAM_ALARM, max, AudioManager.FLAG_SHOW_UI);
                     // The volume is read back. If the system did not apply the maximum, the call
                     // fails instead of claiming success.
@@ -2091,8 +2088,6 @@ public final class ChannelDispatcher implements StoreOperation,
                         throw new IllegalStateException("Check failed.");
                     }
                     alarmState.stopPreview();
-                    // Type 4 is TYPE_ALARM. Usage 4 and content type 4 below are USAGE_ALARM and
-                    // CONTENT_TYPE_SONIFICATION.
                     Ringtone ringtone = RingtoneManager.getRingtone(activity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
                     if (ringtone == null) {
                         throw new IllegalStateException("No alarm tone");
@@ -2342,8 +2337,7 @@ public final class ChannelDispatcher implements StoreOperation,
                         intent.addCategory("android.intent.category.OPENABLE");
                         intent.setType("video/mp4");
                         intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-                        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, needed to read the chosen
-                        // video.
+                        // Needed to read the chosen video.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         videoSource.activity.startActivityForResult(intent, 4831);

@@ -273,8 +273,8 @@ public final class ChatMediaHandler {
                     if (handler.permissionResult != null) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    // 0 is PERMISSION_GRANTED. When the permission is already granted the call is
-                    // answered at once; otherwise the result waits for request code 4821.
+                    // When the permission is already granted the call is answered at once;
+                    // otherwise the result waits for request code 4821.
                     if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                         result.success(Boolean.TRUE);
                         return;
@@ -789,8 +789,7 @@ public final class ChatMediaHandler {
             audioFocusListener = listener;
             int granted;
             try {
-                // Requests transient focus (AUDIOFOCUS_GAIN_TRANSIENT) on the music stream. A
-                // return value of 1 is AUDIOFOCUS_REQUEST_GRANTED.
+                // Requests transient focus on the music stream.
                 granted = manager.requestAudioFocus(listener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             } catch (Exception e) {
                 if (audioFocusListener == listener) {

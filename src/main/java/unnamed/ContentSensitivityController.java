@@ -28,10 +28,10 @@ public final class ContentSensitivityController {
                 return view.getContentSensitivity();
             }
             MultiService.throwWithIndex("FlutterView with ID ", viewId, "not found");
-            // 0 is CONTENT_SENSITIVITY_AUTO, returned if throwWithIndex comes back.
+            // Returned if throwWithIndex comes back.
             return View.CONTENT_SENSITIVITY_AUTO;
         }
-        // Below API 35, views are reported as CONTENT_SENSITIVITY_NOT_SENSITIVE (2).
+        // Below API 35, views are reported as not sensitive.
         return View.CONTENT_SENSITIVITY_NOT_SENSITIVE;
     }
 

@@ -130,9 +130,8 @@ public final class DispatchRunnable2 implements Runnable {
                         if (pdfBytes != null) {
                             pdfFile = File.createTempFile("rando-plan-pdf-", ".tmp", context.getCacheDir());
                             java.nio.file.Files.write(pdfFile.toPath(), pdfBytes);
-                            // 268435456 is MODE_READ_ONLY. Unlinking the file right after opening
-                            // leaves the descriptor readable while nothing stays in the cache
-                            // directory.
+                            // Unlinking the file right after opening leaves the descriptor
+                            // readable while nothing stays in the cache directory.
                             pdfDescriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
                             if (!pdfFile.delete()) {
                                 throw new IllegalStateException("Check failed.".toString());

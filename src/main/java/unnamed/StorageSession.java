@@ -82,7 +82,7 @@ public final class StorageSession {
         }
         if (create) {
             KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-            // Purpose 3 is encrypt plus decrypt. Randomized encryption forbids caller-chosen IVs,
+            // Randomized encryption forbids caller-chosen IVs,
             // so write takes the IV the cipher generates.
             keyGenerator.init(new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setKeySize(256).setBlockModes(new String[]{"GCM"}).setEncryptionPaddings(new String[]{"NoPadding"}).setRandomizedEncryptionRequired(true).build());
             return keyGenerator.generateKey();
@@ -119,7 +119,7 @@ public final class StorageSession {
                 throw new IllegalStateException("Check failed.");
             }
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            // Mode 2 decrypts with a 128-bit tag, using bytes 1 to 12 as the IV.
+            // Decrypts with a 128-bit tag, using bytes 1 to 12 as the IV.
             cipher.init(Cipher.DECRYPT_MODE, getOrCreateKey(false), new GCMParameterSpec(128, ByteArrays.copyOfRange(stored, 1, 13)));
             // The associated data must be given before doFinal, or tag verification fails.
             cipher.updateAAD(this.associatedData);
@@ -141,7 +141,7 @@ public final class StorageSession {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            // Mode 1 encrypts. No IV is passed, so the keystore generates a fresh one for each
+            // No IV is passed, so the keystore generates a fresh one for each
             // write.
             cipher.init(Cipher.ENCRYPT_MODE, getOrCreateKey(true));
             cipher.updateAAD(this.associatedData);

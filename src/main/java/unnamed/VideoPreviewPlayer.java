@@ -99,7 +99,6 @@ public final class VideoPreviewPlayer implements Application.ActivityLifecycleCa
                 throw new IllegalStateException("Check failed.");
             }
 
-            // Usage 1 is USAGE_MEDIA and content type 3 is CONTENT_TYPE_MOVIE.
             this.player.setAudioAttributes(
                     new AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -161,8 +160,6 @@ public final class VideoPreviewPlayer implements Application.ActivityLifecycleCa
                     Assertions.fail("Check failed.");
                     return;
                 }
-                // Stream 3 is STREAM_MUSIC and hint 2 is AUDIOFOCUS_GAIN_TRANSIENT. A result of 1
-                // means the request was granted.
                 if (manager.requestAudioFocus(this.focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     this.hasAudioFocus = true;
                 } else {

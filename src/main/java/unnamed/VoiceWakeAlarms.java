@@ -108,7 +108,7 @@ public final class VoiceWakeAlarms {
         }
         if (Build.VERSION_CODES.O <= sdkInt) {
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
-            // Importance 0 means the user has turned this channel off.
+            // IMPORTANCE_NONE means the user has turned this channel off.
             if (AlarmChannels.find(notificationManager).getImportance() == NotificationManager.IMPORTANCE_NONE) {
                 return false;
             }

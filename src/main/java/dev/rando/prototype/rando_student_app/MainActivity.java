@@ -234,7 +234,7 @@ public final class MainActivity extends AppContext {
             pending = chatMedia.permissionResult;
             if (pending != null) {
                 // An empty grantResults, as when the request is interrupted, becomes -1 and
-                // reports false; 0 is PERMISSION_GRANTED.
+                // reports false.
                 int first = (grantResults.length == 0) ? -1 : grantResults[0];
                 pending.success(first == PackageManager.PERMISSION_GRANTED);
             }
